@@ -1,0 +1,130 @@
+package com.tormeren.community.ui.main.item;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.ad;
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.load.d;
+import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.request.g;
+import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
+import com.tormeren.community.R;
+import com.tormeren.data.bean.ArticleBean;
+
+import eu.davidea.b.b;
+import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.flexibleadapter.c.f;
+
+import java.util.List;
+import java.util.Locale;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+/**
+ * Feed row for an article with a cover picture, showing time, author, like and comment counts, and
+ * a video mark.
+ */
+public class ArticleWithImageItem extends AbstractModelItem {
+    @Override
+    public void a(a_2 adapter, RecyclerView.x holder, int i, List list) {
+        bindItemData(adapter, (ArticleWithImageViewHolder) holder, i, list);
+    }
+
+    @Override
+    public RecyclerView.x b(View view, a_2 adapter) {
+        return createViewHolder(view, adapter);
+    }
+
+    public ArticleWithImageItem(ArticleBean articleBean) {
+        super(articleBean);
+    }
+
+    @Override
+    public int b() {
+        return R.layout.community_item_article_with_image;
+    }
+
+    public ArticleWithImageViewHolder createViewHolder(View view, a_2<f> adapter) {
+        return new ArticleWithImageViewHolder(view, adapter);
+    }
+
+    public void bindItemData(a_2<f> adapter, ArticleWithImageViewHolder holder, int i, List<Object> list) {
+        holder.titleView.setText(((ArticleBean) getModel()).getTitle());
+        holder.timeView.setText(((ArticleBean) getModel()).getUpdatetime_text());
+        b_2.a(holder.avatarView).a(((ArticleBean) getModel()).getAvatar()).a(R.drawable.main_ic_default_avatar).b(R.drawable.main_ic_default_avatar).l().a(holder.avatarView);
+        holder.userNameView.setText(((ArticleBean) getModel()).getAuthor());
+
+        // The video mark keys on getVideo_file(), while the picture below keys on getVideo_img();
+        // both also need getVideoIndex() to be 0.
+        if (!TextUtils.isEmpty(((ArticleBean) getModel()).getVideo_file()) && ((ArticleBean) getModel()).getVideoIndex() == 0) {
+            holder.videoMarkView.setVisibility(View.VISIBLE);
+        } else {
+            holder.videoMarkView.setVisibility(View.GONE);
+        }
+        //加载图片
+        //视频帖
+        if (!TextUtils.isEmpty(((ArticleBean) getModel()).getVideo_img()) && ((ArticleBean) getModel()).getVideoIndex() == 0) {
+            // Only the top corners are rounded, unlike the all-corner card in
+            // ArticleWithConfigItem.
+            b_2.a(holder.picView)
+                    .a(((ArticleBean) getModel()).getVideo_img())
+                    .a(R.drawable.pic_banner_place_holder)
+                    .b(R.drawable.pic_banner_place_holder)
+                    .a(g.b(new d(new i(), new RoundedCornersTransformation(ad.a(13.0F), 0, RoundedCornersTransformation.CornerType.TOP))))
+                    .a(holder.picView);
+        } else if (((ArticleBean) getModel()).getImage() != null && !((ArticleBean) getModel()).getImage().isEmpty()) {
+            //图片帖
+            b_2.a(holder.picView)
+                    .a(((ArticleBean) getModel()).getImage().get(0).getUrl())
+                    .a(R.drawable.pic_banner_place_holder)
+                    .b(R.drawable.pic_banner_place_holder)
+                    .a(g.b(new d(new i(), new RoundedCornersTransformation(ad.a(13.0F), 0, RoundedCornersTransformation.CornerType.TOP))))
+                    .a(holder.picView);
+        }
+        // 点赞数，评论数
+        int like_number = ((ArticleBean) getModel()).getLikes();
+        String likeNumberText;
+        // Same ten-thousand formatting as the other article rows, e.g. 25000 likes show as "2.5w".
+        if (like_number >= 10000) {
+            likeNumberText = String.format(Locale.getDefault(), "%.1fw", like_number / 10000f);
+        } else {
+            likeNumberText = String.valueOf(like_number);
+        }
+        holder.likeNumView.setText(likeNumberText);
+
+        int comment_number = ((ArticleBean) getModel()).getComments();
+        String commentNumberText;
+        if (comment_number >= 10000) {
+            commentNumberText = String.format(Locale.getDefault(), "%.1fw", comment_number / 10000f);
+        } else {
+            commentNumberText = String.valueOf(comment_number);
+        }
+        holder.commentNumView.setText(commentNumberText);
+    }
+
+    /**
+     * Field lookups must match ids in community_item_article_with_image, or binding throws on a
+     * null view.
+     */
+    public static class ArticleWithImageViewHolder extends b {
+        private TextView titleView, timeView, userNameView, likeNumView, commentNumView;
+        private ImageView picView, avatarView, videoMarkView;
+
+        ArticleWithImageViewHolder(View itemView, a_2 adapter) {
+            super(itemView, adapter);
+            picView = itemView.findViewById(R.id.iv_pic);
+            titleView = itemView.findViewById(R.id.tv_title);
+            timeView = itemView.findViewById(R.id.tv_time);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            userNameView = itemView.findViewById(R.id.tv_user_name);
+            likeNumView = itemView.findViewById(R.id.tv_like_num);
+            commentNumView = itemView.findViewById(R.id.tv_comment_num);
+            videoMarkView = itemView.findViewById(R.id.iv_video_mark);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.tormeren.community.ui.main.item;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b_2;
+import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
+import com.tormeren.community.R;
+import com.tormeren.data.bean.ArticleBean;
+
+import eu.davidea.b.b;
+import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.flexibleadapter.c.f;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Text-only feed row: title, description, time, author, likes and comments, with no picture
+ * loading.
+ */
+public class ArticleWithoutImageItem extends AbstractModelItem {
+    @Override
+    public void a(a_2 adapter, RecyclerView.x holder, int i, List list) {
+        bindItemData(adapter, (ArticleWithoutImageViewHolder) holder, i, list);
+    }
+
+    @Override
+    public RecyclerView.x b(View view, a_2 adapter) {
+        return createViewHolder(view, adapter);
+    }
+
+    public ArticleWithoutImageItem(ArticleBean articleBean) {
+        super(articleBean);
+    }
+
+    @Override
+    public int b() {
+        return R.layout.community_item_article_without_image;
+    }
+
+    public ArticleWithoutImageViewHolder createViewHolder(View view, a_2<f> adapter) {
+        return new ArticleWithoutImageViewHolder(view, adapter);
+    }
+
+    public void bindItemData(a_2<f> adapter, ArticleWithoutImageViewHolder holder, int i, List<Object> list) {
+        holder.titleView.setText(((ArticleBean) getModel()).getTitle());
+        holder.descriptionView.setText(((ArticleBean) getModel()).getDescription());
+        holder.timeView.setText(((ArticleBean) getModel()).getUpdatetime_text());
+        b_2.a(holder.avatarView).a(((ArticleBean) getModel()).getAvatar()).a(R.drawable.main_ic_default_avatar).b(R.drawable.main_ic_default_avatar).l().a(holder.avatarView);
+        holder.userNameView.setText(((ArticleBean) getModel()).getAuthor());
+        // 点赞数，评论数
+        int like_number = ((ArticleBean) getModel()).getLikes();
+        String likeNumberText;
+        // 10000 or more becomes one decimal of ten thousands, e.g. 10000 gives "1.0w"; below that
+        // the raw number is shown.
+        if (like_number >= 10000) {
+            likeNumberText = String.format(Locale.getDefault(), "%.1fw", like_number / 10000f);
+        } else {
+            likeNumberText = String.valueOf(like_number);
+        }
+        holder.likeNumView.setText(likeNumberText);
+
+        int comment_number = ((ArticleBean) getModel()).getComments();
+        String commentNumberText;
+        if (comment_number >= 10000) {
+            commentNumberText = String.format(Locale.getDefault(), "%.1fw", comment_number / 10000f);
+        } else {
+            commentNumberText = String.valueOf(comment_number);
+        }
+        holder.commentNumView.setText(commentNumberText);
+    }
+
+    /**
+     * Holds only the views in community_item_article_without_image; there is no picture view to
+     * clear on recycling.
+     */
+    public static class ArticleWithoutImageViewHolder extends b {
+        private TextView titleView, descriptionView, timeView, userNameView, likeNumView, commentNumView;
+        private ImageView avatarView;
+
+        ArticleWithoutImageViewHolder(View itemView, a_2 adapter) {
+            super(itemView, adapter);
+            titleView = itemView.findViewById(R.id.tv_title);
+            timeView = itemView.findViewById(R.id.tv_time);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            userNameView = itemView.findViewById(R.id.tv_user_name);
+            likeNumView = itemView.findViewById(R.id.tv_like_num);
+            commentNumView = itemView.findViewById(R.id.tv_comment_num);
+            descriptionView = itemView.findViewById(R.id.tv_description);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.tormeren.community.ui.prize;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.tormeren.base.common.BaseActivity;
+import com.tormeren.base.util.ActivityFragmentUtils;
+import com.tormeren.community.R;
+
+public class CommunityMyZanMessageActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_fragment;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The fragment is looked up by its class's simple name, so after a configuration change
+        // the restored fragment is reused instead of stacking a second copy in the container.
+        Fragment findFragmentByTag = findFragment(CommunityMyZanMessageFragment.class.getSimpleName());
+        if (findFragmentByTag == null) {
+            findFragmentByTag = CommunityMyZanMessageFragment.newInstance();
+            ActivityFragmentUtils.addFragment(m(), findFragmentByTag, CommunityMyZanMessageFragment.class.getSimpleName(), R.id.fl_container);
+        }
+    }
+}

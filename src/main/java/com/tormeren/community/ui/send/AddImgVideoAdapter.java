@@ -1,0 +1,35 @@
+package com.tormeren.community.ui.send;
+
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
+import com.tormeren.data.bean.BaseAddBean;
+
+import java.util.List;
+
+/**
+ * Mixed image and video list. Each item's view type is its BaseAddBean type, so every type must
+ * match a registered provider.
+ */
+public class AddImgVideoAdapter extends MultipleItemRvAdapter {
+
+    @Override
+    protected int getViewType(Object item) {
+        return resolveViewType((BaseAddBean) item);
+    }
+
+    public AddImgVideoAdapter(List data) {
+        super(data);
+        // Must run after super so the providers from registerItemProvider are set up before use.
+        finishInitialize();
+    }
+
+    protected int resolveViewType(BaseAddBean item) {
+        return item.getType();
+    }
+
+    @Override
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new AddImgItemProvider());
+        mProviderDelegate.registerProvider(new AddVideoItemProvider());
+    }
+
+}

@@ -1,0 +1,712 @@
+package com.tormeren.community.ui.send.article;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.u;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tormeren.base.common.FZFragment;
+import com.tormeren.base.common.ToastUtil;
+import com.tormeren.base.net.BaseObserver;
+import com.tormeren.base.net.BaseResponse;
+import com.tormeren.base.net.NetSchedulers;
+import com.tormeren.base.net.ApiClient;
+import com.tormeren.base.net.ResponseObserver;
+import com.tormeren.base.util.AndroidFileUtils;
+import com.tormeren.base.util.RxUtils;
+import com.tormeren.base.widget.FZDialog;
+import com.tormeren.community.R;
+import com.tormeren.community.ui.send.AddImgVideoAdapter;
+import com.tormeren.community.util.MatisseImageEngine;
+import com.tormeren.UserSession;
+import com.tormeren.data.DataConstant;
+import com.tormeren.data.bean.ArticleBean;
+import com.tormeren.data.bean.BaseAddBean;
+import com.tormeren.data.bean.ContentAddBean;
+import com.tormeren.data.bean.SimpleAddBean;
+import com.tormeren.analytics.EventTracker;
+import com.tormeren.api.FavoriteArticleApi;
+import com.upyun.library.a.f;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.internal.a.d;
+
+import io.reactivex.h;
+import io.reactivex.i;
+import io.reactivex.j;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for writing or editing a community article: title, body text and up to 6 image/video
+ * items. Text limits are counted in gb2312 bytes, so one Chinese character costs 2 bytes and the
+ * 40 and 1000 character limits shown to the user become 80 and 2000 bytes.
+ */
+public class PublishArticleFragment extends FZFragment {
+    private int strategyId;
+    private ArticleBean article;
+    private RecyclerView imageRecycler;
+    private AddImgVideoAdapter imageAdapter;
+    private EditText titleEdit, introEdit;
+    private View shareButton;
+
+    // 0 新建, 1 编辑, 2 审核中只读
+    private int mode =0;
+    private String titleText;
+    private String contentText;
+    private ArrayList<ContentAddBean> contentBeans;
+    private int uploadIndex;
+
+    public static PublishArticleFragment newInstance(int strategyId, ArticleBean article) {
+        PublishArticleFragment fragment = new PublishArticleFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("community_send_strategy_id", strategyId);
+        bundle.putParcelable("community_send_config_article", article);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int d() {
+        return R.layout.community_fragment_publish_article;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        Bundle bundle = o();
+        if (bundle != null) {
+            strategyId = bundle.getInt("community_send_strategy_id");
+            article = bundle.getParcelable("community_send_config_article");
+        }
+        EventTracker.getInstance().onEvent(r(), "社区_发帖");
+    }
+
+    @Override
+    public void a(View returnView, Bundle savedInstanceState) {
+        super.a(returnView, savedInstanceState);
+
+        TextView label = g(R.id.tv_label_add_title);
+        label.setText(a(R.string.community_label_publish_article_title, 40));
+        label = g(R.id.tv_label_add_content);
+        label.setText(a(R.string.community_label_publish_article_content, 1000));
+        label = g(R.id.tv_label_add_image);
+        label.setText(a(R.string.community_label_publish_article_image, 6));
+
+        imageRecycler = g(R.id.rv_img_video);
+        imageAdapter = new AddImgVideoAdapter(null);
+        imageRecycler.setLayoutManager(new GridLayoutManager(ay(), 3));
+        imageRecycler.setHasFixedSize(true);
+        imageRecycler.setAdapter(imageAdapter);
+
+        imageAdapter.addData(new SimpleAddBean());
+        imageAdapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
+        imageAdapter.setOnItemChildClickListener((adapter, view, position) -> onItemChildClick(adapter, view, position));
+
+        titleEdit = g(R.id.et_title);
+        titleEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // 限制长度, 中文2个字节
+                try {
+                    // Text past 80 gb2312 bytes is cut to the first 80 bytes and written back.
+                    // setText fires this watcher again, but the new text is within the limit, so
+                    // the loop stops after one pass.
+                    if (s.toString().getBytes("gb2312").length > 80) {
+                        byte[] bytes = s.toString().getBytes("gb2312");
+                        byte[] data_sub = new byte[80];
+                        // The cut is made on raw bytes, so it can split a 2-byte character. For
+                        // example, 39 Chinese characters plus "ab" is 80 bytes and stays; one more
+                        // Chinese character makes 82 bytes, and the last 2 are dropped.
+                        System.arraycopy(bytes, 0, data_sub, 0, 80);
+                        titleEdit.setText(new String(data_sub, Charset.forName("gb2312")));
+                        // setText puts the cursor at the start, so it is moved back to the end
+                        // after the cut.
+                        titleEdit.setSelection(titleEdit.length());
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        introEdit = g(R.id.et_intro);
+        introEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // 限制长度, 中文2个字节
+                try {
+                    // Same byte cut as the title, with a limit of 2000 bytes (1000 Chinese
+                    // characters).
+                    if (s.toString().getBytes("gb2312").length > 2000) {
+                        byte[] bytes = s.toString().getBytes("gb2312");
+                        byte[] data_sub = new byte[2000];
+                        System.arraycopy(bytes, 0, data_sub, 0, 2000);
+                        introEdit.setText(new String(data_sub, Charset.forName("gb2312")));
+                        introEdit.setSelection(introEdit.length());
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        shareButton = g(R.id.btn_share);
+        g.a(shareButton, view -> onShareClick(view));
+
+        if (article != null) {
+            fillFromArticle(article);
+            // Only the status "hidden" makes the article read-only. The fields stay editable in
+            // the widget; the focus listeners below take focus away and show a toast instead.
+            if (u.a(article.getStatus(), "hidden")) {
+                // audit mode
+                mode = 2;
+                titleEdit.setCursorVisible(false);
+                introEdit.setCursorVisible(false);
+                titleEdit.setOnFocusChangeListener((v, hasFocus) -> onTitleFocusChange(v, hasFocus));
+                introEdit.setOnFocusChangeListener((v, hasFocus) -> onIntroFocusChange(v, hasFocus));
+                shareButton.setVisibility(View.GONE);
+            } else {
+                mode = 1;
+            }
+        }
+    }
+
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        if (mode == 2) {
+            ToastUtil.show(b(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            return;
+        }
+        // Only the trailing add slot (SimpleAddBean) opens the picker. Clicks on real items do
+        // nothing here.
+        if (adapter.getData().get(position) instanceof SimpleAddBean) {
+            new com.tbruyelle.a.b(t()).c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .a(a())
+                    .a(new BaseObserver<Boolean>() {
+                        @Override
+                        public void a(Boolean aBoolean) {
+                            if (aBoolean) {
+                                openImagePicker();
+                            } else {
+                                ToastUtil.show(PublishArticleFragment.this.a(R.string.error_no_permission_to_read_storage,
+                                        PublishArticleFragment.this.b(R.string.app_name)));
+                            }
+                        }
+                    });
+        }
+    }
+
+    private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        if (mode == 2) {
+            ToastUtil.show(b(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            return;
+        }
+        if (view.getId() == R.id.iv_remove) {
+            // The list is not full when its last entry is the add slot. If the list was full (6
+            // items, no add slot), removing one frees a place, so the add slot is appended again.
+            boolean not_full = imageAdapter.getData().get(imageAdapter.getData().size() - 1) instanceof SimpleAddBean;
+            imageAdapter.remove(position);
+            if (!not_full) {
+                imageAdapter.addData(new SimpleAddBean());
+                imageAdapter.notifyDataSetChanged();
+            }
+
+            // Posted so the layout is requested after the adapter has applied the removal.
+            imageRecycler.post(() -> relayoutAfterRemove());
+        }
+    }
+
+    private void relayoutAfterRemove() {
+        imageRecycler.requestLayout();
+    }
+
+    private void onShareClick(View view) {
+        validateAndSubmit();
+    }
+
+    private void onTitleFocusChange(View v, boolean hasFocus) {
+        if (hasFocus && mode == 2) {
+            ToastUtil.show(b(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            v.clearFocus();
+        }
+    }
+
+    private void onIntroFocusChange(View v, boolean hasFocus) {
+        if (hasFocus && mode == 2) {
+            ToastUtil.show(b(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            v.clearFocus();
+        }
+    }
+
+    private void fillFromArticle(ArticleBean bean) {
+        if (bean == null) return;
+        titleEdit.setText(bean.getTitle());
+        introEdit.setText(bean.getContent());
+        List<BaseAddBean> list = imageAdapter.getData();
+        list.clear();
+        // Images are inserted at index 0 in reverse order, which keeps the server's order in the
+        // list.
+        for (int i = bean.getImage().size() - 1; i >= 0; --i) {
+            list.add(0, bean.getImage().get(i));
+       }
+        if (u.b(bean.getVideo_file())) {
+            ContentAddBean videoBean = new ContentAddBean();
+            videoBean.url = bean.getVideo_file();
+            if (u.b(bean.getVideo_img())) {
+                videoBean.videoCover = bean.getVideo_img();
+            }
+            videoBean.video = true;
+            // The video goes back to the position the server reported. That index must be between
+            // 0 and the image count, or add throws.
+            list.add(bean.getVideoIndex(), videoBean);
+        }
+        // The add slot is shown only while there are fewer than 6 content items.
+        if (list.size() < 6)
+            list.add(new SimpleAddBean());
+        imageAdapter.setNewData(list);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Request code 1 matches the f(1) call in openImagePicker.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            List<Uri> list = Matisse.a(data);
+            List<BaseAddBean> list2 = imageAdapter.getData();
+            // Before picking, the last entry is always the add slot, because the picker opens only
+            // from that slot. It is removed here and added back after the new items if there is
+            // room.
+            list2.remove(list2.size() - 1);  // 移除末尾的添加按钮
+            List<String> paths = Matisse.b(data);
+            for (int i = 0; i < list.size(); ++i) {
+                boolean broken = false;
+                // Paths that fail n.b show a toast and are skipped. The other files in the pick
+                // are still added.
+                if (n.b(paths.get(i))) {
+                    Uri uri = list.get(i);
+                    ContentAddBean bean = new ContentAddBean();
+                    bean.path = paths.get(i);
+                    for (MimeType mimeType : MimeType.ofVideo()) {
+                        if (r() != null && mimeType.checkType(r().getContentResolver(), uri)) {
+                            // A video is allowed only when it is the only file picked. With more
+                            // files, the loop stops at the video, so that file and every file
+                            // after it are dropped, while files picked before it stay.
+                            if (list.size() > 1) {
+                                broken = true;
+                                ToastUtil.show(b(R.string.almost_one_video));
+                            }
+                            bean.video = true;
+                            break;
+                        }
+                    }
+                    if (broken) break;
+                    list2.add(list2.size(), bean);
+                } else {
+                    f().a(() -> showBrokenFileToast());
+                }
+            }
+            if (list2.size() < 6) {
+                list2.add(new SimpleAddBean());
+            }
+            imageAdapter.setNewData(list2);
+        }
+    }
+
+    private void showBrokenFileToast() {
+        ToastUtil.show(b(R.string.contains_broken_file));
+    }
+
+    @Override
+    public boolean ax() {
+        handleExit();
+        return true;
+    }
+
+    @Override
+    public boolean aw() {
+        handleExit();
+        return true;
+    }
+
+    private void openImagePicker() {
+        // Free places = 6 minus the content items, where the content count is size - 1 because of
+        // the add slot. For example, with 2 items plus the add slot, remain = 6 - 3 + 1 = 4.
+        int remain = 6 - imageAdapter.getData().size() + 1;
+        boolean hasVideo = false;
+        if (imageAdapter.getData().size() - 1 > 0) {
+            for (BaseAddBean bean : imageAdapter.getData()) {
+                if (bean instanceof ContentAddBean && ((ContentAddBean) bean).video) {
+                    hasVideo = true;
+                    break;
+                }
+            }
+        }
+        Set<MimeType> mimeTypes;
+        // When a video is already in the list, only images can be picked, which keeps at most one
+        // video per article.
+        if (hasVideo) {
+            mimeTypes = MimeType.ofImage();
+        } else {
+            mimeTypes = MimeType.ofAll();
+        }
+
+        Matisse.a(aB())
+                .a(mimeTypes)
+                .b(true)
+                .b(remain)
+                .e(w().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .a(hasVideo)
+                .a(new com.zhihu.matisse.b.a() {
+                    @Override
+                    public com.zhihu.matisse.internal.a.c a(Context context, d item) {
+                        if (MimeType.isVideo(item.b)) {
+                            // Limits per file: video duration above 300000 (shown to the user as
+                            // 300), video size of 500 MiB (524288000 bytes) or more, and image
+                            // size of 15 MiB (15728640 bytes) or more.
+                            if (item.e > 300000L) {
+                                return new com.zhihu.matisse.internal.a.c(PublishArticleFragment.this.a(R.string.community_publish_article_video_too_long, 300));
+                            } else if (item.d >= 524288000L) {
+                                return new com.zhihu.matisse.internal.a.c(PublishArticleFragment.this.b(R.string.community_publish_article_video_file_too_big));
+                            }
+                        } else if (MimeType.isImage(item.b)) {
+                            if (item.d >= 15728640L) {
+                                return new com.zhihu.matisse.internal.a.c(PublishArticleFragment.this.b(R.string.community_publish_article_image_file_too_big));
+                            }
+                        }
+                        return null;
+                    }
+                })
+                .d(-1)
+                .a(0.85f)
+                .a(new MatisseImageEngine())
+                .f(1);
+
+        imageRecycler.post(() -> relayoutAfterPick());
+    }
+
+    private void relayoutAfterPick() {
+        imageRecycler.requestLayout();
+    }
+
+    private void validateAndSubmit() {
+        if (!t.a()) {
+            ToastUtil.show(b(R.string.net_error_notice));
+            return;
+        }
+        titleText = titleEdit.getText().toString();
+        try {
+            // Checks run in order: network, title present, title bytes, then content or images.
+            // Empty body text is allowed only when there is at least one image or video.
+            if (ae.a((CharSequence) titleText.trim())) {
+                ToastUtil.show(b(R.string.please_input_title));
+                return;
+            }
+            // 限制长度, 中文2个字节
+            if (titleText.getBytes("gb2312").length > 80) {
+                ToastUtil.show(a(R.string.share_config_title_length, 40));
+                return;
+            }
+            contentBeans = new ArrayList<>();
+            for (BaseAddBean bean : imageAdapter.getData()) {
+                if (bean instanceof ContentAddBean) {
+                    contentBeans.add((ContentAddBean) bean);
+                }
+            }
+            contentText = introEdit.getText().toString();
+
+            if (ae.a((CharSequence) contentText.trim())) {
+                // 内容为空视图片是否为空
+                if (contentBeans.isEmpty()) {
+                    ToastUtil.show(b(R.string.community_publish_article_empty_content_and_image));
+                    return;
+                }
+            } else if (contentText.getBytes("gb2312").length > 2000) {
+                ToastUtil.show(a(R.string.community_publish_article_content_too_long, 1000));
+                return;
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        a(b(R.string.compressing_content), false);
+        r.a(t());
+        // The button stays disabled until a failure path turns it back on, which prevents a second
+        // submit while uploads run.
+        shareButton.setEnabled(false);
+        compressAndUpload(contentBeans);
+    }
+
+    private void compressAndUpload(ArrayList<ContentAddBean> beans) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        h.a((j<Object>) emitter -> compressImages(beans, options, emitter))
+                .a(a())
+                .a(NetSchedulers.handleErrors())
+                .a(RxUtils.applyIo2MainSchedulers())
+                .a(new BaseObserver<Object>() {
+                    @Override
+                    public void a(Object o) {
+                        super.a(o);
+                        uploadIndex = 0;
+                        uploadNextContent();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        super.a(e);
+                        shareButton.setEnabled(true);
+                    }
+                });
+    }
+
+    private void compressImages(ArrayList<ContentAddBean> beans, BitmapFactory.Options options, i emitter) throws IOException {
+        for (ContentAddBean bean : beans) {
+            // Only local image files are recompressed. Videos, items that already have only a url,
+            // and files ending in "gif" (kept animated) pass through unchanged.
+            if (!bean.video && u.b(bean.path) && !bean.path.endsWith("gif")) {
+                // The target size is 1024 and the output goes to the app cache. Only the first
+                // output file is used, because one path goes in.
+                File toFile = top.zibin.luban.d.a(ay())
+                        .a(bean.path)
+                        .a(1024)
+                        .b(AndroidFileUtils.getCacheDir(ay()).getAbsolutePath())
+                        .b().get(0);
+                // Because inJustDecodeBounds is set, this reads only the size of the compressed
+                // file, to give its width and height.
+                BitmapFactory.decodeFile(toFile.getAbsolutePath(), options);
+                bean.width = options.outWidth;
+                bean.height = options.outHeight;
+                bean.path = toFile.getAbsolutePath();
+            }
+        }
+        emitter.a(new Object());
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        f().a((Object) null);
+    }
+
+    private void uploadNextContent() {
+        // Items are uploaded one at a time, driven by uploadIndex. Once every item is handled, the
+        // article itself is sent.
+        if (uploadIndex >= contentBeans.size()) {
+            publishArticle();
+            return;
+        }
+        a(String.format(b(R.string.uploading_content_no_exit_), uploadIndex + 1, contentBeans.size()), false);
+        // Items that already have a url (from the server when editing, or from an earlier try) are
+        // skipped, so a retry does not upload them again.
+        if (u.b(contentBeans.get(uploadIndex).url)) {
+            ++uploadIndex;
+            // The next step is posted instead of called directly, so long runs of skipped items do
+            // not keep growing the call stack.
+            f().a(() -> uploadNextContent());
+            return;
+        }
+        // 保存路径: 年/月日/文件名
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        File file = new File(contentBeans.get(uploadIndex).path);
+        // Missing local files are skipped silently, and that item is still sent with no url.
+        if (!file.exists()) {
+            ++uploadIndex;
+            f().a(() -> uploadNextContent());
+            return;
+        }
+        String username = UserSession.getInstance().getUsername();
+        String suffix = n.k(file);
+        String filename = username + System.currentTimeMillis() + "." + suffix;
+        // The month and day are joined with no separator, so March 5 and 30 May both give "35";
+        // the file name is what keeps keys apart. For example, 2024/35/<user><millis>.jpg.
+        String saveKey = year + "/" + month + day + "/" + filename;
+
+        Map paramsMap = new HashMap<>();
+        paramsMap.put("bucket", DataConstant.UPYUN_COMMUNITY_BUCKET);
+        paramsMap.put("expiration", "9990000000");
+        paramsMap.put("content-type", "application/octet-stream");
+        paramsMap.put("save-key", saveKey);
+        paramsMap.put("content-md5", com.upyun.library.c.c.a(file));
+        f.a().a(file, paramsMap, DataConstant.UPYUN_OPERATER,
+                com.upyun.library.c.c.a(DataConstant.UPYUN_PASSWORD),  // md5码的密码
+                (isSuccess, s) -> onUploadResult(isSuccess, s),
+                null);
+    }
+
+    private void onUploadResult(boolean isSuccess, String response) {
+        if (isSuccess) {
+            try {
+                JSONObject json = new JSONObject(response);
+                contentBeans.get(uploadIndex).url = DataConstant.UPYUN_COMMUNITY_URI + json.optString("url");
+                // The local path is cleared after upload, so the item is sent by url only.
+                contentBeans.get(uploadIndex).path = null;
+                ++uploadIndex;
+                f().a(() -> uploadNextContent());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                // When the response cannot be parsed, the progress dialog is left open and
+                // uploadIndex is not moved forward.
+                shareButton.setEnabled(true);
+            }
+        } else {
+            f().a(() -> onUploadFailed());
+        }
+    }
+
+    private void onUploadFailed() {
+        if (!t.a()) {
+            ToastUtil.show(b(R.string.net_error_notice));
+        } else {
+            ToastUtil.show(b(R.string.upload_failed_retry));
+        }
+        // uploadIndex is kept, so pressing share again restarts from the start, and items already
+        // done are skipped because they have a url.
+        aA();
+        shareButton.setEnabled(true);
+    }
+
+    private void publishArticle() {
+        // The first video is taken out of the list and sent on its own as the video url plus its
+        // index; the images are sent as JSON. An index of -1 means there is no video.
+        int idx = -1;
+        for (int i = 0; i < contentBeans.size(); ++i) {
+            if (contentBeans.get(i).video) {
+                idx = i;
+                break;
+            }
+        }
+        ContentAddBean bean = null;
+        String video = "";
+        if (idx != -1) {
+            bean = contentBeans.remove(idx);  // 临时移除,为重新上传留坐标
+            video = bean.url;
+        }
+
+        h<BaseResponse<Object>> publishApi;
+        ContentAddBean b = bean;
+        if (mode == 1) {
+            publishApi = ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class).updateArticle(article.getId(), titleText, contentText, ApiClient.getInstance().getGson().toJson(contentBeans), video, idx);
+        } else if (mode == 0) {
+            publishApi = ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class).publishArticle(strategyId, titleText, contentText, ApiClient.getInstance().getGson().toJson(contentBeans), video, "", idx);
+        } else return;
+        int index = idx;
+        publishApi.a(NetSchedulers.checkResponse())
+                .a(NetSchedulers.handleErrors())
+                .a(RxUtils.applyIo2MainSchedulers())
+                .a(a())
+                .a(new ResponseObserver<BaseResponse<Object>>() {
+                    @Override
+                    public void a(BaseResponse<Object> response) {
+                        ToastUtil.show(PublishArticleFragment.this.b(R.string.share_success), 3000, Gravity.CENTER);
+                        f().a(() -> finishWithResult(), 2500L);
+                    }
+
+                    private void finishWithResult() {
+                        t().setResult(Activity.RESULT_OK);
+                        t().finish();
+                    }
+
+                    @Override
+                    public void onFailure(String reason, int code_ignore) {
+                        super.onFailure(reason, code_ignore);
+                        ToastUtil.showError(reason);
+                        shareButton.setEnabled(true);
+                        aA();
+                    }
+
+                    @Override
+                    public void onLoading(boolean loading) {
+                        if (loading) {
+                            // The video is put back when the request starts loading, so
+                            // contentBeans is whole again for a retry and its index is not lost.
+                            if (index != -1)  // 把临时移走的放回去
+                                contentBeans.add(index, b);
+                            PublishArticleFragment.this.a(PublishArticleFragment.this.b(R.string.uploading_article_no_exit), false);
+                        } else {
+                            aA();
+                        }
+                    }
+                });
+    }
+
+    private void handleExit() {
+        // Modes 0 and 1 ask before leaving, because unsent edits would be lost. Read-only mode
+        // leaves at once.
+        if (mode == 0 || mode == 1) {
+            new FZDialog.Builder()
+                    .setTitle(b(R.string.exit_confirm_question))
+                    .setContent(b(R.string.sharing_confirm_content))
+                    .setNegativeText(b(R.string.share_config_continue_edit))
+                    .setPositiveText(b(R.string.share_config_quit))
+                    .setPositiveColor(R.color.color_notice)
+                    .setNegativeColor(R.color.colorPrimary)
+                    .setCancelable(false)
+                    .setNegativeListener(DialogFragment::d)
+                    .setPositiveListener(f -> dismissAndFinish(f))
+                    .build()
+                    .a(z(), "exit_confirm");
+        } else {
+            V.finish();
+        }
+    }
+
+    private void dismissAndFinish(DialogFragment fragment) {
+        fragment.d();
+        V.finish();
+    }
+
+
+}

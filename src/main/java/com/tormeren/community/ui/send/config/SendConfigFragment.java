@@ -1,0 +1,881 @@
+package com.tormeren.community.ui.send.config;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.u;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tormeren.DeviceCodes;
+import com.tormeren.UserSession;
+import com.tormeren.api.FavoriteArticleApi;
+import com.tormeren.base.common.AppLog;
+import com.tormeren.base.common.FZFragment;
+import com.tormeren.base.common.ToastUtil;
+import com.tormeren.base.net.ApiClient;
+import com.tormeren.base.net.BaseObserver;
+import com.tormeren.base.net.BaseResponse;
+import com.tormeren.base.net.NetSchedulers;
+import com.tormeren.base.net.ResponseObserver;
+import com.tormeren.base.util.ActivityFragmentUtils;
+import com.tormeren.base.util.AndroidFileUtils;
+import com.tormeren.base.util.RxUtils;
+import com.tormeren.base.widget.FZDialog;
+import com.tormeren.community.R;
+import com.tormeren.community.ui.send.AddImgVideoAdapter;
+import com.tormeren.community.util.PicassoEngine;
+import com.tormeren.data.DataConstant;
+import com.tormeren.data.bean.ArticleBean;
+import com.tormeren.data.bean.BaseAddBean;
+import com.tormeren.data.bean.CfgInfoBean;
+import com.tormeren.data.bean.ContentAddBean;
+import com.tormeren.data.bean.SimpleAddBean;
+import com.tormeren.stat.EventTracker;
+import com.upyun.library.a.f;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.a_2;
+import com.zhihu.matisse.internal.a.d;
+
+import io.reactivex.i;
+import io.reactivex.j;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *
+ * 分享配置
+ */
+
+public class SendConfigFragment extends FZFragment {
+    private EditText titleEdit;
+    private EditText sharpPointEdit;
+    private EditText introEdit;
+    private RecyclerView imgVideoList;
+    private AddImgVideoAdapter imgVideoAdapter;
+    private com.tbruyelle.a.b rxPermissions;
+
+    private String title;
+    private String sharpPoint;
+    private String intro;
+    private ArrayList<ContentAddBean> contentList;
+    /**
+     * Position in contentList of the next item to upload; it moves forward only after that item is
+     * done.
+     */
+    private int uploadIndex;
+
+    private String mConfigId;
+    private int mStrategyId;
+    private int mGamePadType;
+    private String mGameName;
+    private String mConfigName;
+    private TextView infoView;
+    private ImageView gameIcon;
+    private TextView configNameView;
+    private View shareButton;
+    private ArticleBean articleBean;
+    /**
+     * 0 = new share, 1 = editing an existing article, 2 = read-only. Mode 2 is set from the
+     * article status check against "hidden" in a(View, Bundle).
+     */
+    private int editMode = 0;
+    private String mPackageName;
+
+    public static SendConfigFragment newInstance(@NonNull String configId, int strategyId, int gamePadType,
+                                                 String gameName, String configName, ArticleBean articleBean, String packageName) {
+        SendConfigFragment fragment = new SendConfigFragment();
+        Bundle bundle = new Bundle();
+        // These keys must match the ones read back in a(View, Bundle).
+        bundle.putString("community_send_config_id", configId);
+        bundle.putInt("community_send_strategy_id", strategyId);
+        bundle.putInt("community_send_game_pad_type", gamePadType);
+        bundle.putString("community_send_game_name", gameName);
+        bundle.putString("community_send_game_package_name", packageName);
+        bundle.putString("community_send_config_name", configName);
+        bundle.putParcelable("community_send_config_article", articleBean);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.community_layout_fragment_send_config;
+    }
+
+    @Override
+    public String toString() {
+        return "SendConfigFragment{" +
+                "mConfigId='" + mConfigId + '\'' +
+                ", mStrategyId=" + mStrategyId +
+                ", mGamePadType=" + mGamePadType +
+                ", mGameName='" + mGameName + '\'' +
+                ", mConfigName='" + mConfigName + '\'' +
+                ", articleBean=" + (articleBean == null ? "" : articleBean.toString()) +
+                ", mPackageName='" + mPackageName + '\'' +
+                '}';
+    }
+
+    @Override
+    public void b(@Nullable Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        EventTracker.getInstance().onEvent(r(), "社区_发帖");
+    }
+
+    @Override
+    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        rxPermissions = new com.tbruyelle.a.b(t());
+        initView(view);
+        // Without arguments all config fields keep their defaults.
+        Bundle bundle = o();
+        if (bundle != null) {
+            mConfigId = bundle.getString("community_send_config_id");
+            mStrategyId = bundle.getInt("community_send_strategy_id");
+            mGamePadType = bundle.getInt("community_send_game_pad_type");
+            mGameName = bundle.getString("community_send_game_name");
+            mPackageName = bundle.getString("community_send_game_package_name");
+            mConfigName = bundle.getString("community_send_config_name");
+            articleBean = bundle.getParcelable("community_send_config_article");
+        }
+        mTitleView.setText(R.string.share_your_config);
+        titleEdit = findView(R.id.et_title);
+        sharpPointEdit = findView(R.id.et_sharp_point);
+        introEdit = findView(R.id.et_intro);
+        imgVideoList = findView(R.id.rv_img_video);
+        gameIcon = findView(R.id.iv_game_icon);
+        configNameView = findView(R.id.tv_config_name);
+        TextView downloadStatus = findView(R.id.tv_download_status);
+        infoView = findView(R.id.tv_info);
+        View forkTriple = findView(R.id.tv_config_operate);
+        forkTriple.setVisibility(View.GONE);
+        downloadStatus.setText(a(R.string.no_download_current));
+        configNameView.setText(mConfigName);
+        infoView.setText(String.format("%s", Build.BRAND));
+
+        // The icon lookup expects the local device type, so the network type is converted first.
+        int localType = CfgInfoBean.convertNetDeviceTypeToLocal(mGamePadType);
+        gameIcon.setImageResource(CfgInfoBean.getConfigDeviceMark(localType));
+        shareButton = findView(R.id.btn_share);
+        imgVideoAdapter = new AddImgVideoAdapter(null);
+        // 3 columns with at most 6 items gives at most two rows.
+        imgVideoList.setLayoutManager(new GridLayoutManager(ay(), 3));
+        // With fixed size, adapter changes do not resize the list. That is why a requestLayout is
+        // posted after items are removed or picked, so the grid can gain or lose a row.
+        imgVideoList.setHasFixedSize(true);
+        imgVideoList.setAdapter(imgVideoAdapter);
+        // The list always ends with this add slot while it holds fewer than 6 items.
+        imgVideoAdapter.addData(new SimpleAddBean());
+        imgVideoAdapter.setOnItemClickListener(this::onItemClick);
+        imgVideoAdapter.setOnItemChildClickListener(this::onItemChildClick);
+        titleEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                try {
+                    int maxLength = 24;
+                    // The limit counts GB2312 bytes, not characters: "abc" is 3 bytes and each
+                    // Chinese character is 2, so 24 bytes holds 12 Chinese or 24 Latin characters.
+                    byte[] bytes = s.toString().getBytes("gb2312");
+                    if (bytes.length > maxLength) {
+                        byte[] truncated = new byte[maxLength];
+                        System.arraycopy(bytes, 0, truncated, 0, maxLength);
+                        // setText fires this watcher again; the cut text is at most 24 bytes, so
+                        // the second pass makes no change and the recursion stops.
+                        titleEdit.setText(new String(truncated, Charset.forName("gb2312")));
+                        // setText moves the cursor to the start, so it is put back at the end.
+                        titleEdit.setSelection(titleEdit.length());
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        introEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                try {
+                    int maxLength = 2000;
+                    byte[] bytes = s.toString().getBytes("gb2312");
+                    if (bytes.length > maxLength) {
+                        byte[] truncated = new byte[maxLength];
+                        System.arraycopy(bytes, 0, truncated, 0, maxLength);
+                        introEdit.setText(new String(truncated, Charset.forName("gb2312")));
+                        introEdit.setSelection(introEdit.length());
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        sharpPointEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                try {
+                    int maxLength = 200;
+                    byte[] bytes = s.toString().getBytes("gb2312");
+                    if (bytes.length > maxLength) {
+                        byte[] truncated = new byte[maxLength];
+                        System.arraycopy(bytes, 0, truncated, 0, maxLength);
+                        sharpPointEdit.setText(new String(truncated, Charset.forName("gb2312")));
+                        sharpPointEdit.setSelection(sharpPointEdit.length());
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        g.a(shareButton, this::onShareClick);
+        // Opening with an article means it is being edited, so fields, config name, device info
+        // and media come from it instead of the arguments.
+        if (articleBean != null) {
+            fillFromArticle(articleBean);
+            if (u.a(articleBean.getStatus(), "hidden")) {
+                editMode = 2;
+                // Read-only mode hides the cursors, refuses focus with a toast and hides the share
+                // button, so nothing can be changed or submitted.
+                titleEdit.setCursorVisible(false);
+                introEdit.setCursorVisible(false);
+                sharpPointEdit.setCursorVisible(false);
+                titleEdit.setOnFocusChangeListener(this::onTitleFocusChange);
+                sharpPointEdit.setOnFocusChangeListener(this::onSharpPointFocusChange);
+                introEdit.setOnFocusChangeListener(this::onIntroFocusChange);
+                shareButton.setVisibility(View.GONE);
+            } else {
+                editMode = 1;
+            }
+        }
+    }
+
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        // Read-only articles cannot change their media.
+        if (editMode == 2) {
+            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            return;
+        }
+        // Only the add slot opens the picker; taps on existing media do nothing here.
+        if (adapter.getData().get(position) instanceof SimpleAddBean) {
+            rxPermissions
+                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .a(a())
+                    .a(new BaseObserver<Boolean>() {
+                        @Override
+                        public void a(Boolean hasPermission) {
+                            // The picker opens only when both storage permissions are granted.
+                            if (hasPermission) {
+                                pickImagesAndVideos();
+                            } else {
+                                ToastUtil.show(SendConfigFragment.this.a(R.string.error_no_permission_to_read_storage,
+                                        SendConfigFragment.this.b(R.string.app_name)));
+                            }
+                        }
+                    });
+        }
+
+    }
+
+    private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        if (editMode == 2) {
+            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            return;
+        }
+        int id = view.getId();
+        if (id == R.id.iv_remove) {
+            // Decided before removing: if the last item is real content, the list held 6 items and
+            // had no add slot, so one is appended after the removal.
+            boolean appendSimpleAdd = !(imgVideoAdapter.getData().get(imgVideoAdapter.getData().size() - 1) instanceof SimpleAddBean);
+            imgVideoAdapter.remove(position);
+            if (appendSimpleAdd) {
+                imgVideoAdapter.addData(new SimpleAddBean());
+                imgVideoAdapter.notifyDataSetChanged();
+            }
+            imgVideoList.post(this::refreshImgVideoList);
+        }
+    }
+
+    private void refreshImgVideoList() {
+        imgVideoList.requestLayout();
+    }
+
+    private void onShareClick(View view) {
+        submitArticle();
+    }
+
+    private void onTitleFocusChange(View view, boolean hasFocus) {
+        if (hasFocus && editMode == 2) {
+            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            view.clearFocus();
+        }
+    }
+
+    private void onSharpPointFocusChange(View view, boolean hasFocus) {
+        if (hasFocus && editMode == 2) {
+            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            view.clearFocus();
+        }
+    }
+
+    private void onIntroFocusChange(View view, boolean hasFocus) {
+        if (hasFocus && editMode == 2) {
+            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            view.clearFocus();
+        }
+    }
+
+    private void fillFromArticle(ArticleBean articleBean) {
+        if (articleBean == null) {
+            return;
+        }
+        titleEdit.setText(articleBean.getTitle());
+        sharpPointEdit.setText(articleBean.getDescription());
+        introEdit.setText(articleBean.getContent());
+        mConfigName = articleBean.getCfgInfo().getTitle();
+        configNameView.setText(mConfigName);
+        infoView.setText(articleBean.getCfgInfo().getModelName());
+        // The device type is taken from the article's own gamepad name, replacing the value from
+        // the arguments.
+        mGamePadType = DeviceCodes.getDeviceType(articleBean.getCfgInfo().getGamepad());
+        int localType = CfgInfoBean.convertNetDeviceTypeToLocal(mGamePadType);
+        gameIcon.setImageResource(CfgInfoBean.getConfigDeviceMark(localType));
+        List<BaseAddBean> list = imgVideoAdapter.getData();
+        list.clear();
+        // Walking backwards while inserting at index 0 keeps the article's original image order.
+        for (int i = articleBean.getImage().size() - 1; i >= 0; i--) {
+            ContentAddBean imgBean = new ContentAddBean();
+            imgBean.width = articleBean.getImage().get(i).getWidth();
+            imgBean.height = articleBean.getImage().get(i).getHeight();
+            imgBean.url = articleBean.getImage().get(i).getUrl();
+            list.add(0, imgBean);
+        }
+        if (u.b(articleBean.getVideo_img()) && u.b(articleBean.getVideo_img())) {
+            ContentAddBean videoBean = new ContentAddBean();
+            videoBean.url = articleBean.getVideo_file();
+            videoBean.video = true;
+            // The video goes back to the position saved at publish time. This index must not
+            // exceed the number of images, or add throws.
+            list.add(articleBean.getVideoIndex(), videoBean);
+        }
+        // At most 6 media items are allowed; the add slot is appended only while there is room.
+        if (list.size() < 6) {
+            list.add(new SimpleAddBean());
+        }
+        imgVideoAdapter.setNewData(list);
+    }
+
+    @Override
+    public boolean a(@NonNull MenuItem item) {
+        int itemId = item.getItemId();
+
+        if (itemId == android.R.id.home) {
+            onBackPressed();
+        }
+        // Every menu item is reported as handled, not only the home button.
+        return true;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, @Nullable Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Request code 1 is the only result handled here, and only on success.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            List<Uri> uris = a_2.a(data);
+            List<BaseAddBean> list = imgVideoAdapter.getData();
+            // The picker is opened only by tapping the add slot, so the last item here is that
+            // slot. It is dropped so that new items are added before it, then re-added below only
+            // while there is room.
+            list.remove(list.size() - 1);
+            List<String> paths = a_2.b(data);
+            for (int i = 0; i < uris.size(); i++) {
+                // A file failing this check is skipped with a toast, and the rest are still
+                // processed.
+                if (!n.b(paths.get(i))) {
+                    f().a(this::showBrokenFileToast);
+                    continue;
+                }
+                Uri uri = uris.get(i);
+                ContentAddBean bean = new ContentAddBean();
+                bean.path = paths.get(i);
+                boolean jump = false;
+                for (MimeType type : MimeType.ofVideo()) {
+                    if (r() != null && type.checkType(r().getContentResolver(), uri)) {
+                        // When a video is picked together with other items, the loop stops at the
+                        // video. Items before it are kept; the video and everything after it are
+                        // dropped.
+                        if (uris.size() > 1) {
+                            ToastUtil.show(b(R.string.almost_one_video));
+                            jump = true;
+                        }
+                        bean.video = true;
+                        break;
+                    }
+                }
+                if (jump) {
+                    break;
+                }
+                list.add(list.size(), bean);
+            }
+            if (list.size() < 6) {
+                list.add(new SimpleAddBean());
+            }
+            imgVideoAdapter.setNewData(list);
+        }
+    }
+
+    private void showBrokenFileToast() {
+        ToastUtil.show(b(R.string.contains_broken_file));
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        confirmExit();
+        return true;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        confirmExit();
+        return true;
+    }
+
+    private void pickImagesAndVideos() {
+        // The adapter list includes the add slot, so it is excluded from the count. For example, 3
+        // items plus the slot gives size 4, so 6 - 3 = 3 more can be picked.
+        int maxSelectable = 6 - (imgVideoAdapter.getData().size() - 1);
+        boolean videoAdded = false;
+        if (imgVideoAdapter.getData().size() - 1 > 0) {
+            for (BaseAddBean addBean : imgVideoAdapter.getData()) {
+                if (addBean instanceof ContentAddBean && ((ContentAddBean) addBean).video) {
+                    videoAdded = true;
+                    break;
+                }
+            }
+        }
+        Set<MimeType> types;
+        // Only one video is allowed per article, so once a video is present the picker offers
+        // images only.
+        if (videoAdded) {
+            types = MimeType.ofImage();
+        } else {
+            types = MimeType.ofAll();
+        }
+        a_2.a(aB())
+                .a(types)
+                .b(true)
+                .b(maxSelectable)
+                .e(w().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .a(new com.zhihu.matisse.b.a() {
+                    @Override
+                    public com.zhihu.matisse.internal.a.c a(Context context, d item) {
+                        if (MimeType.isVideo(item.b)) {
+                            // The message is formatted with 300 while the check uses 300000;
+                            // change both together.
+                            if (item.e > 300000) {
+                                return new com.zhihu.matisse.internal.a.c(SendConfigFragment.this.a(R.string.community_publish_article_video_too_long, (int) 300));
+                            }
+
+                            // 524288000 is 500 × 1024 × 1024. Videos at or above this value are
+                            // rejected.
+                            if (item.d >= 524288000L) {
+                                return new com.zhihu.matisse.internal.a.c(SendConfigFragment.this.b(R.string.community_publish_article_video_file_too_big));
+                            }
+
+                        } else if (MimeType.isImage(item.b)) {
+                            // 15728640 is 15 × 1024 × 1024. Images at or above this value are
+                            // rejected.
+                            if (item.d >= 15728640L) {
+                                return new com.zhihu.matisse.internal.a.c(SendConfigFragment.this.b(R.string.share_config_image_length));
+                            }
+                        }
+                        return null;
+                    }
+                })
+                .d(-1)
+                .a(0.85f)
+                .a(new PicassoEngine())
+                .f(1);
+        imgVideoList.post(this::refreshListAfterPick);
+    }
+
+    private void refreshListAfterPick() {
+        imgVideoList.requestLayout();
+    }
+
+    private void submitArticle() {
+        if (!t.a()) {
+            ToastUtil.show(b(R.string.net_error_notice));
+            return;
+        }
+        title = titleEdit.getText().toString();
+        try {
+            if (ae.a((CharSequence) title.trim())) {
+                ToastUtil.show(b(R.string.please_input_title));
+                return;
+            } else if (title.getBytes("gb2312").length > 24) {
+                ToastUtil.show(a(R.string.share_config_title_length, 12));
+                return;
+            }
+            sharpPoint = sharpPointEdit.getText().toString();
+            if (ae.a((CharSequence) sharpPoint.trim())) {
+                ToastUtil.show(b(R.string.please_input_sharp_point));
+                return;
+            } else if (sharpPoint.getBytes("gb2312").length > 200) {
+                // 200 bytes is 100 two-byte characters; keep this in step with the watcher limit
+                // of 200.
+                ToastUtil.show(a(R.string.share_config_share_point_length, 50+50));
+                return;
+            }
+            intro = introEdit.getText().toString();
+            if (ae.a((CharSequence) intro.trim())) {
+                ToastUtil.show(b(R.string.please_input_intro));
+                return;
+            } else if (intro.getBytes("gb2312").length > 2000) {
+                // 2000 bytes is 1000 two-byte characters; keep this in step with the watcher limit
+                // of 2000.
+                ToastUtil.show(a(R.string.share_config_description_length, 500+500));
+                return;
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        // Only real media is collected; the add slot is left out. An empty result stops
+        // submission.
+        contentList = new ArrayList<>();
+        for (BaseAddBean addBean : imgVideoAdapter.getData()) {
+            if (addBean instanceof ContentAddBean) {
+                contentList.add((ContentAddBean) addBean);
+            }
+        }
+        if (contentList.isEmpty()) {
+            ToastUtil.show(b(R.string.add_at_least_one_pic));
+            return;
+        }
+
+        // The button stays disabled for the whole compress, upload and publish chain, and is
+        // re-enabled on each failure path.
+        showLoading(b(R.string.compressing_content), false);
+        shareButton.setEnabled(false);
+        compressAndUpload(contentList);
+
+    }
+
+    private void compressAndUpload(final ArrayList<ContentAddBean> list) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        // With inJustDecodeBounds set, decodeFile loads no pixels and only fills outWidth and
+        // outHeight. The same Options object is reused for every image.
+        options.inJustDecodeBounds = true;
+        io.reactivex.h.a((j<Object>) emitter -> compressImages(list, options, emitter))
+                .a(a())
+                .a(NetSchedulers.commonTransformer())
+                .a(RxUtils.applyIo2MainSchedulers())
+                .a(new BaseObserver<Object>() {
+                    @Override
+                    public void a(Object o) {
+                        super.a(o);
+                        // Uploading starts only after every image is compressed, and always from
+                        // the first item.
+                        uploadIndex = 0;
+                        uploadNextContent();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        super.a(e);
+                        // A compression error re-enables the button so the user can try again.
+                        shareButton.setEnabled(true);
+                    }
+                });
+    }
+
+    private void compressImages(ArrayList<ContentAddBean> list, BitmapFactory.Options options, i emitter) throws IOException {
+        List<File> files;
+        for (ContentAddBean contentAddBean : list) {
+            // Only local images with a path are compressed, and GIFs keep their original file.
+            // Videos and already-uploaded items pass through unchanged.
+            if (!contentAddBean.video && u.b(contentAddBean.path) && !contentAddBean.path.endsWith("gif")) {
+                files = top.zibin.luban.d.a(ay())
+                        .a(contentAddBean.path)
+                        .a(1024)
+                        .b(AndroidFileUtils.getCacheDir(ay()).getAbsolutePath())
+                        .b();
+                // One input path is given, so the first output file is the compressed version of
+                // that image.
+                File file = files.get(0);
+                BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                contentAddBean.width = options.outWidth;
+                contentAddBean.height = options.outHeight;
+                contentAddBean.path = file.getAbsolutePath();
+            }
+        }
+        emitter.a(new Object());
+    }
+
+    private void uploadNextContent() {
+        if (uploadIndex >= contentList.size()) {
+            publishArticle();
+            return;
+        }
+        // uploadIndex is zero-based, so the first upload of three shows 0 and 3.
+        showLoading(String.format(b(R.string.uploading_content_no_exit_), uploadIndex, contentList.size()), false);
+        // Items that already have a url are skipped. This covers media loaded from an existing
+        // article and items uploaded before a failed attempt, so a retry resumes where it stopped.
+        if (u.b(contentList.get(uploadIndex).url)) {
+            uploadIndex++;
+            f().a(this::uploadNextContent);
+        } else {
+            // The date is read in GMT+08:00 regardless of the device zone. Calendar.MONTH is
+            // zero-based, hence the +1.
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DATE);
+            File file = new File(contentList.get(uploadIndex).path);
+            // A file that no longer exists is skipped without uploading and without any message.
+            if (!file.exists()) {
+                uploadIndex++;
+                f().a(this::uploadNextContent);
+                return;
+            }
+            String keyPath = UserSession.getInstance().getUserId() + System.currentTimeMillis() + "." + n.k(file);
+            // Month and day are joined with no separator or zero padding.
+            String path = year + "/" + month + day + "/" + keyPath;
+            Map<String, Object> params = new HashMap<>();
+            params.put("bucket", DataConstant.UPYUN_COMMUNITY_BUCKET);
+            params.put("expiration", "9990000000");
+            params.put("content-type", "application/octet-stream");
+            params.put("save-key", path);
+            String md5 = com.upyun.library.c.c.a(file);
+            params.put("content-md5", md5);
+            f.a().a(file, params, DataConstant.UPYUN_OPERATER, com.upyun.library.c.c.a(DataConstant.UPYUN_PASSWORD),
+                    this::onUploadResult, null);
+        }
+
+    }
+
+    private void onUploadResult(boolean result, String response) {
+        if (result) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                // The stored url is the bucket base URI followed by the "url" field of the
+                // response.
+                contentList.get(uploadIndex).url = DataConstant.UPYUN_COMMUNITY_URI + jsonObject.optString("url");
+                // Setting url and clearing path marks the item as uploaded. A retry then skips it
+                // both here and in compressImages, which only handles items with a path.
+                contentList.get(uploadIndex).path = null;
+                uploadIndex++;
+                f().a(this::uploadNextContent);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                shareButton.setEnabled(true);
+            }
+        } else {
+            f().a(this::onUploadFailed);
+        }
+    }
+
+    private void onUploadFailed() {
+        if (!t.a()) {
+            ToastUtil.show(b(R.string.net_error_notice));
+        } else {
+            ToastUtil.show(b(R.string.upload_failed_retry));
+        }
+        hideLoading();
+        // After a failure, already-uploaded items keep their url, so the next attempt uploads only
+        // the rest.
+        shareButton.setEnabled(true);
+    }
+
+    private void publishArticle() {
+        int index = -1;
+        ContentAddBean video = null;
+        for (int i = 0; i < contentList.size(); i++) {
+            if (contentList.get(i).video) {
+                index = i;
+                break;
+            }
+        }
+        String videoImg = "";
+        if (index != -1) {
+            // The video is taken out so that only images go into the JSON list; its url is sent
+            // separately with its position, which is -1 when there is no video.
+            video = contentList.remove(index);
+            videoImg = video.url;
+        }
+        io.reactivex.h<BaseResponse<Object>> observable;
+        if (editMode == 1) {
+            observable = ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class).updateConfigArticle(articleBean.getId(), title, articleBean.getCfg_id(), articleBean.getStrategy_id(), sharpPoint, intro, ApiClient.getInstance().getGson().toJson(contentList), videoImg, index);
+        } else if (editMode == 0) {
+            String device = UserSession.getInstance().getDeviceName();
+            int type = DeviceCodes.getDeviceType(device);
+            int localMode = DeviceCodes.getDeviceMode(type);
+            AppLog.log("flydigitestdata 当前记录的 手柄名称:" + device + " 手柄类型:" + type + " 手柄模式：" + localMode);
+            AppLog.log("flydigitestdata 当前配置云端模式:" + mGamePadType + " 配置本地模式:" + CfgInfoBean.convertNetDeviceTypeToLocal(mGamePadType));
+            switch (type){
+                // The current device's type is 2, so its name is replaced only for a config of
+                // type 3.
+                case 2:
+                    // 半柄配置仍按半柄上传
+                    if(mGamePadType==3){
+                        device = "半柄";
+                    }
+                    break;
+                default:
+                    // 当前手柄模式与配置模式不一致时，按配置的类型上传
+                    if(localMode != CfgInfoBean.convertNetDeviceTypeToLocal(mGamePadType)){
+                        if (mGamePadType == 1) {
+                            device = "全柄";
+                        } else if (mGamePadType == 2) {
+                            device = "键鼠";
+                        } else if (mGamePadType == 3) {
+                            device = "半柄";
+                        } else {
+                            device = "全柄";
+                        }
+                    }
+                    break;
+            }
+
+            observable = ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class)
+                    .shareConfigArticle(UserSession.getInstance().getUserId(), title, mConfigId, mStrategyId, sharpPoint, intro, ApiClient.getInstance().getGson().toJson(contentList), videoImg, "", mGameName, device, String.valueOf(mGamePadType), Build.BRAND, mPackageName, index);
+        } else {
+            // Read-only mode never publishes; the share button is hidden in that mode anyway.
+            return;
+        }
+        // Effectively final copies for use inside the observer.
+        int finalIndex = index;
+        ContentAddBean finalVideo = video;
+        observable.a(NetSchedulers.apiTransformer())
+                .a(NetSchedulers.commonTransformer())
+                .a(RxUtils.applyIo2MainSchedulers())
+                .a(a())
+                .a(new ResponseObserver<BaseResponse<Object>>() {
+                    @Override
+                    public void a(BaseResponse<Object> baseResponse) {
+                        FZDialog dialog = new FZDialog.Builder()
+                                .setCancelable(false)
+                                .setTitle(SendConfigFragment.this.b(R.string.share_config_title))
+                                .setContent(SendConfigFragment.this.b(R.string.share_config_content))
+                                .setSingleButtonText(SendConfigFragment.this.b(R.string.share_config_ok))
+                                .setOnSingleButtonClick(this::dismissAndFinish)
+                                .build();
+                        ActivityFragmentUtils.showDialogFragment(SendConfigFragment.this.z(), dialog);
+                    }
+
+                    private void dismissAndFinish(DialogFragment dialogFragment) {
+                        dialogFragment.d();
+                        // RESULT_OK tells the calling activity that the article was sent.
+                        SendConfigFragment.this.t().setResult(Activity.RESULT_OK);
+                        SendConfigFragment.this.t().finish();
+                    }
+
+                    @Override
+                    public void onFailure(String message, int code) {
+                        super.onFailure(message, code);
+                        ToastUtil.showError(message);
+                        shareButton.setEnabled(true);
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onLoading(boolean loadingState) {
+                        if (loadingState) {
+                            // The video is put back at its original position once loading starts.
+                            // The request arguments were already built above, so this does not
+                            // change what is sent.
+                            if (finalIndex != -1) {
+                                contentList.add(finalIndex, finalVideo);
+                            }
+                            showLoading(SendConfigFragment.this.b(R.string.uploading_article_no_exit), false);
+                        } else {
+                            hideLoading();
+                        }
+                    }
+                });
+    }
+
+    private void confirmExit() {
+        // Editable modes ask before leaving; read-only mode exits directly because there is
+        // nothing to lose.
+        if (editMode==0 || editMode==1){
+            new FZDialog.Builder()
+                    .setTitle(b(R.string.exit_confirm_question))
+                    .setContent(b(R.string.sharing_confirm_content))
+                    .setCancelText(b(R.string.share_config_continue_edit))
+                    .setConfirmText(b(R.string.share_config_quit))
+                    .setConfirmColor(R.color.color_notice)
+                    .setCancelColor(R.color.colorPrimary)
+                    .setCancelable(false)
+                    .setOnCancelClick(DialogFragment::d)
+                    .setOnConfirmClick(this::dismissDialogAndFinish)
+                    .build()
+                    .a(z(), "exit_confirm");
+        }else{
+            mActivity.finish();
+        }
+
+    }
+
+    private void dismissDialogAndFinish(DialogFragment dialogFragment) {
+        dialogFragment.d();
+        mActivity.finish();
+    }
+}

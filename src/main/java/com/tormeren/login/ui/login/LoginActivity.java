@@ -1,0 +1,29 @@
+package com.tormeren.login.ui.login;
+
+import android.os.Bundle;
+
+import com.tormeren.base.common.BaseActivity;
+import com.tormeren.base.util.ActivityFragmentUtils;
+import com.tormeren.login.R;
+
+public class LoginActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_fragment;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (findFragment(LoginFragment.class.getSimpleName()) == null) {
+            LoginFragment fragment = LoginFragment.newInstance();
+            ActivityFragmentUtils.addFragment(getSupportFragmentManager(), fragment, LoginFragment.class.getSimpleName(), R.id.fl_container);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
