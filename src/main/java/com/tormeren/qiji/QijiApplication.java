@@ -1,0 +1,19 @@
+package com.tormeren.qiji;
+
+import android.app.Application;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.Utils;
+
+/**
+ * The program's application: sets up the libraries every screen relies on.
+ */
+public class QijiApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+        ARouter.init(this);
+    }
+}

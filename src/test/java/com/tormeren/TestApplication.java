@@ -1,0 +1,39 @@
+package com.tormeren;
+
+import android.content.SharedPreferences;
+
+import com.tormeren.qiji.QijiApplication;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The program's application as Robolectric hosts it. ARouter finds its route tables by scanning
+ * the APK's dex files, which the host lacks; this fills ARouter's own route cache with the
+ * generated table classes first, as an installed APK's scan would.
+ */
+public class TestApplication extends QijiApplication {
+
+    @Override
+    public void onCreate() {
+        SharedPreferences sp = getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE);
+        sp.edit().putStringSet("ROUTER_MAP", routeClasses())
+                .putString("LAST_VERSION_NAME", "1.0")
+                .putInt("LAST_VERSION_CODE", 1)
+                .commit();
+        super.onCreate();
+    }
+
+    private static Set<String> routeClasses() {
+        Set<String> names = new HashSet<>();
+        String[] files = new File(System.getProperty("build.dir", "target"),
+                "classes/com/alibaba/android/arouter/routes").list();
+        for (String f : files == null ? new String[0] : files) {
+            if (f.startsWith("ARouter$$") && f.endsWith(".class") && f.indexOf('$', 9) > 0) {
+                names.add("com.alibaba.android.arouter.routes." + f.substring(0, f.length() - 6));
+            }
+        }
+        return names;
+    }
+}
