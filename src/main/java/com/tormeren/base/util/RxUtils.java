@@ -1,11 +1,12 @@
 package com.tormeren.base.util;
 
-import io.reactivex.android.b.a;
-import io.reactivex.l;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxUtils {
 
-    public static <T> l<T, T> applyIo2MainSchedulers() {
-        return observable -> observable.b(io.reactivex.e.a.b()).a(a.a());
+    public static <T> ObservableTransformer<T, T> applyIo2MainSchedulers() {
+        return observable -> observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -16,7 +16,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.StringUtils;
 import com.tormeren.base.R;
 import com.tormeren.base.common.ToastUtil;
 import com.tormeren.base.util.Utils;
@@ -56,7 +56,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
         args.putString("share_content", shareContent);
         args.putParcelable("share_img_bitmap", shareBitmap);
         args.putBoolean("share_to_copy", shareToCopy);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -72,7 +72,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
         args.putString("share_content", shareContent);
         args.putString("share_img", shareNetImageUrl);
         args.putBoolean("share_to_copy", shareToCopy);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -82,7 +82,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle arguments = o();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             shareLink = arguments.getString("share_link");
             shareTitle = arguments.getString("share_title");
@@ -96,29 +96,29 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
         platformActionListener = new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                ToastUtil.show(b(R.string.share_success));
+                ToastUtil.show(getString(R.string.share_success));
                 if (callback != null) {
                     callback.onShareSuccess();
                 }
-                a();
+                dismissAllowingStateLoss();
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    a();
-                    if (!B()) return;
+                    dismissAllowingStateLoss();
+                    if (!isAdded()) return;
                     if (TextUtils.equals(throwable.toString(), "cn.sharesdk.wechat.utils.WechatClientNotExistException")) {
-                        ToastUtil.show(b(R.string.wechat_not_exist));
+                        ToastUtil.show(getString(R.string.wechat_not_exist));
                     } else {
-                        ToastUtil.show(b(R.string.share_failed));
+                        ToastUtil.show(getString(R.string.share_failed));
                     }
                 });
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                a();
+                dismissAllowingStateLoss();
             }
         };
         bottomSheetDialog.findViewById(R.id.tv_cancel).setOnClickListener(this::onCancelClick);
@@ -132,7 +132,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     private void onCancelClick(View view) {
-        d();
+        dismiss();
     }
 
     private void onWechatClick(View view) {
@@ -148,35 +148,35 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     private void onCopyClick(View view) {
-        Utils.copyToClipboard(r(), shareLink);
-        ToastUtil.show(b(R.string.already_copied));
+        Utils.copyToClipboard(getContext(), shareLink);
+        ToastUtil.show(getString(R.string.already_copied));
         if (callback != null) {
             callback.onShare();
         }
-        d();
+        dismiss();
     }
 
     private void share(String platformName) {
         Platform platform = ShareSDK.getPlatform(platformName);
         Platform.ShareParams sp = new Platform.ShareParams();
-        if (!ae.a((CharSequence) shareContent)) {
+        if (!StringUtils.isEmpty(shareContent)) {
             sp.setText(shareContent);
         }
-        if (!ae.a((CharSequence) shareTitle)) {
+        if (!StringUtils.isEmpty(shareTitle)) {
             sp.setTitle(shareTitle);
         }
-        if (!ae.a((CharSequence) shareLink)) {
+        if (!StringUtils.isEmpty(shareLink)) {
             sp.setTitleUrl(shareLink);
         }
-        if (!ae.a((CharSequence) shareLink)) {
+        if (!StringUtils.isEmpty(shareLink)) {
             sp.setUrl(shareLink);
         }
         if (shareBitmap != null) {
             sp.setImageData(shareBitmap);
-        } else if (!ae.a((CharSequence) shareImageUrl)) {
+        } else if (!StringUtils.isEmpty(shareImageUrl)) {
             sp.setImageUrl(shareImageUrl);
         } else {
-            sp.setImageData(BitmapFactory.decodeResource(w(), R.mipmap.ic_launcher));
+            sp.setImageData(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         }
         sp.setShareType(4);
         platform.setPlatformActionListener(platformActionListener);

@@ -1,6 +1,6 @@
 package com.tormeren.base.ui.web;
 
-import com.alibaba.android.arouter.a.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -10,7 +10,7 @@ public class WebActivity$$ARouter$$Autowired implements ISyringe {
   @Override
   public void inject(Object target) {
     // Fetched on every injection even though none of the fields read below need it.
-    serializationService = a.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     WebActivity substitute = (WebActivity)target;
     // A missing extra leaves the field null.
     substitute.webUrl = substitute.getIntent().getStringExtra("web_url");

@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.t;
-import com.blankj.utilcode.util.u;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.ClickUtils;
+import com.blankj.utilcode.util.FragmentUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.tormeren.base.R;
 import com.tormeren.base.common.BaseActivity;
 import com.tormeren.base.common.ToastUtil;
@@ -20,6 +22,7 @@ import com.tormeren.base.widget.ShareBottomSheetDialog;
 /**
  * @Description 有分享功能的webActivity
  */
+@Route(path = "/web/main")
 public class WebActivity extends BaseActivity implements WebFragment.PageCallback {
 
     /**
@@ -47,10 +50,10 @@ public class WebActivity extends BaseActivity implements WebFragment.PageCallbac
         super.onCreate(savedInstanceState);
         // Injection must run before webUrl and webTitle are read below, or both stay null for the
         // first fragment.
-        com.alibaba.android.arouter.a.a.a().a(this);
+        ARouter.getInstance().inject(this);
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        toolbarTitle = (TextView) findViewById(R.id.tv_title_toolbar);
+        titleView = (TextView) findViewById(R.id.tv_title_toolbar);
 
         try {
             //硬件加速
@@ -59,20 +62,20 @@ public class WebActivity extends BaseActivity implements WebFragment.PageCallbac
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (u.b(webTitle)) {
-            toolbarTitle.setText(webTitle);
+        if (ObjectUtils.isNotEmpty(webTitle)) {
+            titleView.setText(webTitle);
         }
 
 
         // After a recreation the fragment manager restores the old WebFragment, so a second one is
         // only added when none exists.
-        if (findFragment(WebFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(WebFragment.class.getName()) == null) {
             WebFragment webFragment = WebFragment.newInstance(webUrl);
-            o.b(getSupportFragmentManager(), webFragment, R.id.fl_container);
+            FragmentUtils.replace(getSupportFragmentManager(), webFragment, R.id.fl_container);
         }
 
-        g.a(findViewById(R.id.btn_share), this::onShareClick);
-        g.a(findViewById(R.id.btn_close), this::onCloseClick);
+        ClickUtils.applySingleDebouncing(findViewById(R.id.btn_share), this::onShareClick);
+        ClickUtils.applySingleDebouncing(findViewById(R.id.btn_close), this::onCloseClick);
     }
 
     private void onShareClick(View view) {
@@ -85,7 +88,7 @@ public class WebActivity extends BaseActivity implements WebFragment.PageCallbac
 
     private void share() {
         // Sharing is refused with a toast while the check fails, so no dialog opens.
-        if (!t.a()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtil.show(getString(R.string.net_error_notice));
             return;
         }
@@ -97,10 +100,10 @@ public class WebActivity extends BaseActivity implements WebFragment.PageCallbac
             @Override
             public void onShareSuccess() {
                 dialog.dismiss();
-                WebFragment oldFragment = (WebFragment) findFragment(WebFragment.class.getSimpleName());
+                WebFragment oldFragment = (WebFragment) findFragmentByTag(WebFragment.class.getName());
                 if (oldFragment == null){
                     WebFragment fragment = WebFragment.newInstanceWithSource(webUrl, "share");
-                    o.b(getSupportFragmentManager(), fragment, R.id.fl_container);
+                    FragmentUtils.replace(getSupportFragmentManager(), fragment, R.id.fl_container);
                 } else {
                     // The new arguments replace all old ones, so both keys must be set before
                     // reload reads them.
@@ -114,24 +117,22 @@ public class WebActivity extends BaseActivity implements WebFragment.PageCallbac
 
 
             @Override
-            public void onActionFinished() {
+            public void onShare() {
 
             }
         });
         dialog.show(getSupportFragmentManager(), ShareBottomSheetDialog.class.getSimpleName());
     }
 
-    /**
-     * webUrl is not re-injected here, so a newly created fragment gets the URL from the first
-     * intent.
-     */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        WebFragment webFragment = (WebFragment) findFragment(WebFragment.class.getSimpleName());
+        setIntent(intent);
+        ARouter.getInstance().inject(this);
+        WebFragment webFragment = (WebFragment) findFragmentByTag(WebFragment.class.getName());
         if (webFragment == null) {
             webFragment = WebFragment.newInstance(webUrl);
-            o.b(getSupportFragmentManager(), webFragment, R.id.fl_container);
+            FragmentUtils.replace(getSupportFragmentManager(), webFragment, R.id.fl_container);
         } else {
             Bundle bu = new Bundle();
             // The new intent's extras replace the fragment's arguments and reload uses them.
@@ -145,8 +146,8 @@ public class WebActivity extends BaseActivity implements WebFragment.PageCallbac
     public void onPageTitleReceived(String title) {
         this.pageTitle = title;
         // The page title only reaches the toolbar when no fixed title was passed in.
-        if (u.a(webTitle)) {
-            toolbarTitle.setText(title);
+        if (ObjectUtils.isEmpty(webTitle)) {
+            titleView.setText(title);
         }
     }
 
