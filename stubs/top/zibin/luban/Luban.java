@@ -12,9 +12,12 @@ import android.os.Looper;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +99,12 @@ public class Luban {
             return files;
         }
 
+        private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
+            try (InputStream stream = new BufferedInputStream(new FileInputStream(path))) {
+                return BitmapFactory.decodeStream(stream, null, options);
+            }
+        }
+
         private File compress(String path) throws IOException {
             File source = new File(path);
             if ((filter != null && !filter.apply(path)) || source.length() <= ignoreBy * 1024L) {
@@ -103,13 +112,13 @@ public class Luban {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            decode(path, options);
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;
             while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2 * MAX_SIDE) {
                 options.inSampleSize *= 2;
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = decode(path, options);
             if (bitmap == null) {
                 throw new IOException("not an image: " + path);
             }
