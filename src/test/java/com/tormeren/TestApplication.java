@@ -3,6 +3,7 @@ package com.tormeren;
 import android.content.SharedPreferences;
 
 import com.tormeren.qiji.QijiApplication;
+import com.tormeren.standin.BackendServer;
 
 import java.io.File;
 import java.util.HashSet;
@@ -11,12 +12,14 @@ import java.util.Set;
 /**
  * The program's application as Robolectric hosts it. ARouter finds its route tables by scanning
  * the APK's dex files, which the host lacks; this fills ARouter's own route cache with the
- * generated table classes first, as an installed APK's scan would.
+ * generated table classes first, as an installed APK's scan would. The app's server is the
+ * backend stand-in, started on this machine before the program runs.
  */
 public class TestApplication extends QijiApplication {
 
     @Override
     public void onCreate() {
+        BackendServer.start();
         SharedPreferences sp = getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE);
         sp.edit().putStringSet("ROUTER_MAP", routeClasses())
                 .putString("LAST_VERSION_NAME", "1.0")

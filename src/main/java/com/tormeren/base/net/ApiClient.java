@@ -2,6 +2,13 @@ package com.tormeren.base.net;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -11,7 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * The app's one Retrofit client. The server it talks to is the setting {@link #BASE_URL_KEY}
  * (a system property, default {@link #DEFAULT_BASE_URL}); it is read on every getRetrofit(), so
- * the start and the tests point the app at the server they run on this machine.
+ * the start and the tests point the app at the server they run on this machine. The server's
+ * session cookie is kept for the later requests.
  */
 public class ApiClient {
 
@@ -21,7 +29,7 @@ public class ApiClient {
     private static final ApiClient INSTANCE = new ApiClient();
 
     private final Gson gson = new Gson();
-    private final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = new OkHttpClient.Builder().cookieJar(new SessionCookies()).build();
     private Retrofit retrofit;
 
     public static ApiClient getInstance() {
@@ -47,5 +55,29 @@ public class ApiClient {
 
     public Gson getGson() {
         return gson;
+    }
+
+    /** The cookies the server set, by name, until they expire. */
+    private static class SessionCookies implements CookieJar {
+
+        private final Map<String, Cookie> cookies = new HashMap<>();
+
+        @Override
+        public synchronized void saveFromResponse(HttpUrl url, List<Cookie> list) {
+            for (Cookie cookie : list) {
+                cookies.put(cookie.name(), cookie);
+            }
+        }
+
+        @Override
+        public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+            List<Cookie> valid = new ArrayList<>();
+            for (Cookie cookie : cookies.values()) {
+                if (cookie.expiresAt() > System.currentTimeMillis() && cookie.matches(url)) {
+                    valid.add(cookie);
+                }
+            }
+            return valid;
+        }
     }
 }
