@@ -317,7 +317,7 @@ public class BackendServer extends Dispatcher {
         user.addProperty("uid", String.valueOf(nextId++));
         user.addProperty("phone", phone);
         user.addProperty("password", password);
-        user.addProperty("username", "用户" + phone.substring(phone.length() - 4) + user.get("uid").getAsString());
+        user.addProperty("username", "用户" + user.get("uid").getAsString());
         user.addProperty("avatar", "");
         users.add(user);
         return user;

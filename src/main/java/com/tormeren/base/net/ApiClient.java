@@ -1,7 +1,11 @@
 package com.tormeren.base.net;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +32,18 @@ public class ApiClient {
 
     private static final ApiClient INSTANCE = new ApiClient();
 
-    private final Gson gson = new Gson();
+    /** Leaves out local files (FirmwareInfoBean.file): they are never sent or answered. */
+    private final Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return false;
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return clazz == File.class;
+        }
+    }).create();
     private final OkHttpClient client = new OkHttpClient.Builder().cookieJar(new SessionCookies()).build();
     private Retrofit retrofit;
 
