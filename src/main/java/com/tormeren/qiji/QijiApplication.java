@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
+import com.tormeren.data.DBManager;
 
 /**
  * The program's application: sets up the libraries every screen relies on.
@@ -15,5 +16,6 @@ public class QijiApplication extends Application {
         super.onCreate();
         Utils.init(this);
         ARouter.init(this);
+        DBManager.getInstance().init(this);
     }
 }

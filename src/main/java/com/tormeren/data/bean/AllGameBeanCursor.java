@@ -5,7 +5,7 @@ import com.tormeren.converter.StringListConverter;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.a;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public final class AllGameBeanCursor extends Cursor<AllGameBean> {
         return ID_GETTER.getId(entity);
     }
 
-    static final class Factory implements a<AllGameBean> {
+    static final class Factory implements CursorFactory<AllGameBean> {
         @Override
         public Cursor<AllGameBean> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new AllGameBeanCursor(tx, cursor, boxStore);

@@ -4,8 +4,8 @@ import com.tormeren.converter.StringListConverter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.a;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public final class AllGameBean_ implements EntityInfo<AllGameBean> {
     public static final Class<AllGameBean> __ENTITY_CLASS = AllGameBean.class;
-    public static final a<AllGameBean> __CURSOR_FACTORY = new AllGameBeanCursor.Factory();
+    public static final CursorFactory<AllGameBean> __CURSOR_FACTORY = new AllGameBeanCursor.Factory();
     public static final String __DB_NAME = "AllGameBean";
     public static final int __ENTITY_ID = 7;
     public static final String __ENTITY_NAME = "AllGameBean";
@@ -43,7 +43,7 @@ public final class AllGameBean_ implements EntityInfo<AllGameBean> {
     public static final Property<AllGameBean> version;
     public static final Property<AllGameBean> versionCode;
 
-    static final class AllGameBeanIdGetter implements b<AllGameBean> {
+    static final class AllGameBeanIdGetter implements IdGetter<AllGameBean> {
         AllGameBeanIdGetter() {
         }
 
@@ -76,11 +76,11 @@ public final class AllGameBean_ implements EntityInfo<AllGameBean> {
         return __ENTITY_CLASS;
     }
 
-    public a<AllGameBean> getCursorFactory() {
+    public CursorFactory<AllGameBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
-    public b<AllGameBean> getIdGetter() {
+    public IdGetter<AllGameBean> getIdGetter() {
         return __ID_GETTER;
     }
 

@@ -43,7 +43,7 @@ public final class GameCatEntityCursor extends Cursor<GameCatEntity> {
         // Only the first two string slots are used. Every other slot passes 0, so nothing else is
         // written.
         long __assignedId = collect313311(cursor, entity.idDB, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
-                __id, id, __id2, title, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                __id, id, __id2, title, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // The ID returned by the store is written back, so a later put of the same object updates
         // it instead of inserting it again.
         entity.idDB = __assignedId;

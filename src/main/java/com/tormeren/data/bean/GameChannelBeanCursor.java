@@ -35,7 +35,7 @@ public final class GameChannelBeanCursor extends Cursor<GameChannelBean> {
 
         // packageName is the only value passed; the other slots are zero or null and are ignored.
         long __assignedId = collect313311(cursor, entity.idDB, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
-                __id, packageName, 0, null, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                __id, packageName, 0, null, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // Storing the assigned ID back means a second put of this object updates its row.
         entity.idDB = __assignedId;
         return __assignedId;

@@ -41,7 +41,7 @@ public final class LocalCommunitySearchHistoryBeanCursor extends Cursor<LocalCom
         // The keyword goes in the first string slot and timestamp in the first long slot.
         // timestamp is always written because a long has no null to skip.
         long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
-                __id, keyword, 0, null, 0, null, 0, null, __ID_timestamp, entity.timestamp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                __id, keyword, 0, null, 0, null, 0, null, __ID_timestamp, entity.timestamp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // Write the assigned ID back so that later puts update this entry.
         entity.id = __assignedId;
         return __assignedId;

@@ -3,7 +3,7 @@ package com.tormeren.data.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.a;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for table "UserInfo". Generated, in case you wonder.
@@ -48,7 +48,7 @@ public final class UserInfoCursor extends Cursor<UserInfo> {
     return __assignedId;
   }
 
-  static final class Factory implements a<UserInfo> {
+  static final class Factory implements CursorFactory<UserInfo> {
     @Override
     public Cursor<UserInfo> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
       return new UserInfoCursor(tx, cursor, boxStore);

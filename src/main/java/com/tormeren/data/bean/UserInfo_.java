@@ -2,8 +2,8 @@ package com.tormeren.data.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.a;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "UserInfo". Can be used for QueryBuilder and for referencing DB names.
@@ -21,7 +21,7 @@ public final class UserInfo_ implements EntityInfo<UserInfo> {
 
   public static final Class<UserInfo> __ENTITY_CLASS = UserInfo.class;
 
-  public static final a<UserInfo> __CURSOR_FACTORY = new UserInfoCursor.Factory();
+  public static final CursorFactory<UserInfo> __CURSOR_FACTORY = new UserInfoCursor.Factory();
 
   static final UserInfoIdGetter __ID_GETTER = new UserInfoIdGetter();
 
@@ -82,19 +82,19 @@ public final class UserInfo_ implements EntityInfo<UserInfo> {
   }
 
   @Override
-  public b<UserInfo> getIdGetter() {
+  public IdGetter<UserInfo> getIdGetter() {
     return __ID_GETTER;
   }
 
   @Override
-  public a<UserInfo> getCursorFactory() {
+  public CursorFactory<UserInfo> getCursorFactory() {
     return __CURSOR_FACTORY;
   }
 
   /**
    * Reads num directly, so an unsaved object reports 0.
    */
-  static final class UserInfoIdGetter implements b<UserInfo> {
+  static final class UserInfoIdGetter implements IdGetter<UserInfo> {
     @Override
     public long getId(UserInfo object) {
       return object.num;

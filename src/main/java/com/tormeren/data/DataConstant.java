@@ -1,0 +1,27 @@
+package com.tormeren.data;
+
+import android.os.Environment;
+
+/**
+ * Shared constants of the data layer: where key configs are kept and the UpYun bucket that
+ * community and avatar images are uploaded to.
+ */
+public class DataConstant {
+
+    /**
+     * Directory of the key configs; a game's own config is "&lt;package&gt;.local.fdg".
+     */
+    public static final String CONFIG_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + "/feizhi/config/";
+
+    public static final String UPYUN_COMMUNITY_BUCKET = "community";
+
+    public static final String UPYUN_OPERATER = "community";
+
+    public static final String UPYUN_PASSWORD = "community";
+
+    /**
+     * Host the bucket's files are served from; an upload answers with the path under it.
+     */
+    public static final String UPYUN_COMMUNITY_URI = "http://img.community.example";
+}
