@@ -21,7 +21,8 @@ public class DataConstant {
     public static final String UPYUN_PASSWORD = "community";
 
     /**
-     * Host the bucket's files are served from; an upload answers with the path under it.
+     * Put before the url an upload answers with. The upload server (the backend stand-in) answers
+     * with the file's full URL, so nothing goes before it.
      */
-    public static final String UPYUN_COMMUNITY_URI = "http://img.community.example";
+    public static final String UPYUN_COMMUNITY_URI = "";
 }
