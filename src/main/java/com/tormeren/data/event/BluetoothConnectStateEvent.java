@@ -3,7 +3,7 @@ package com.tormeren.data.event;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.blankj.utilcode.util.af;
+import com.blankj.utilcode.util.TimeUtils;
 import com.tormeren.data.DeviceInfo;
 
 import java.util.Objects;
@@ -293,7 +293,7 @@ public class BluetoothConnectStateEvent implements Parcelable {
     public String toString() {
         return "BluetoothConnectStateEvent{" +
                 "deviceInfo=" + deviceInfo +
-                "time="+ af.a(timestamp)+
+                "time="+ TimeUtils.millis2String(timestamp)+
                 '}';
     }
 

@@ -1,0 +1,32 @@
+package com.tormeren.device;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.tormeren.baseProvider.IDeviceManagerProvider;
+
+/**
+ * 设备模块入口：连接手柄并同步本地游戏列表。
+ */
+@Route(path = "/device/provider")
+public class DeviceManagerProvider implements IDeviceManagerProvider {
+
+    @Override
+    public void init(Context context) {
+    }
+
+    @Override
+    public void start(Context context) {
+        DeviceManager.getInstance().start(context);
+        syncGames(context);
+    }
+
+    @Override
+    public void checkDevice(Context context) {
+        start(context);
+    }
+
+    /** 游戏列表同步（GameScanIntentService） */
+    private void syncGames(Context context) {
+    }
+}
