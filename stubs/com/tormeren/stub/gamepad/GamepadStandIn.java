@@ -39,6 +39,7 @@ import java.util.TreeMap;
  * <li>0x2F c: {@code BB 2F c 00} then bytes 1..14 of the LED frame last applied (c = 0xFF) or
  * last applied for effect group c (0 gradient, 1 kill, 2 swim, 3 warn), then seq and sum.</li>
  * </ul>
+ * The device information service gives the firmware version ("1.0.0" unless set).
  * Key presses are reported in 14 bytes: bit k of bytes 4-5 (little end first) for keys 0..15,
  * byte 8 bits 0/3/4 for MENU(24)/HOME(27)/BACK(28), byte 9 bits 0..3 for M1..M4 (18..21).
  */
@@ -52,6 +53,11 @@ public class GamepadStandIn {
             DeviceManager.WRITE_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
     private final BluetoothGattCharacteristic notifyCharacteristic = new BluetoothGattCharacteristic(
             DeviceManager.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+
+    private final BluetoothGattService deviceInfoService =
+            new BluetoothGattService(DeviceManager.DEVICE_INFO_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final BluetoothGattCharacteristic firmware = new BluetoothGattCharacteristic(
+            DeviceManager.FIRMWARE_UUID, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
 
     private final Map<Integer, byte[]> blocks = new HashMap<>();
     private final TreeMap<Integer, byte[]> packets = new TreeMap<>();
@@ -69,10 +75,20 @@ public class GamepadStandIn {
                 DeviceManager.CLIENT_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(writeCharacteristic);
         service.addCharacteristic(notifyCharacteristic);
+        firmware.setValue("1.0.0");
+        deviceInfoService.addCharacteristic(firmware);
     }
 
-    public BluetoothGattService getService() {
-        return service;
+    /** The pad's GATT services: its data service and the device information (firmware version). */
+    public List<BluetoothGattService> getServices() {
+        List<BluetoothGattService> services = new ArrayList<>();
+        services.add(service);
+        services.add(deviceInfoService);
+        return services;
+    }
+
+    public void setFirmwareVersion(String version) {
+        firmware.setValue(version);
     }
 
     public BluetoothGattCharacteristic getNotifyCharacteristic() {
@@ -110,6 +126,11 @@ public class GamepadStandIn {
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
                 program.onDescriptorWrite(g, descriptor, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                program.onCharacteristicRead(g, characteristic, status);
             }
 
             @Override

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 
 import com.tormeren.DeviceCodes;
 import com.tormeren.data.DeviceInfo;
@@ -19,6 +20,7 @@ import com.tormeren.data.event.DeviceModeEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.UUID;
@@ -34,6 +36,9 @@ public class DeviceManager {
     public static final UUID NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     public static final UUID WRITE_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     public static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** 标准的设备信息服务与其中的固件版本 */
+    public static final UUID DEVICE_INFO_UUID = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+    public static final UUID FIRMWARE_UUID = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
 
     private static final DeviceManager INSTANCE = new DeviceManager();
 
@@ -98,6 +103,10 @@ public class DeviceManager {
         deviceInfo.setDeviceName(device.getName());
         deviceInfo.setDeviceMac(device.getAddress());
         deviceInfo.setConnectState(1);
+        if (deviceInfo.getMappingMode() == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Android Q 起手柄以系统 HID 映射
+            deviceInfo.setMappingMode(3);
+        }
         postState();
         gatt = device.connectGatt(context.getApplicationContext(), false, callback);
         if (gatt == null) {
@@ -203,7 +212,7 @@ public class DeviceManager {
             g.setCharacteristicNotification(notify, true);
             BluetoothGattDescriptor config = notify.getDescriptor(CLIENT_CONFIG_UUID);
             if (config == null) {
-                onReady(g);
+                readFirmware(g);
             } else {
                 config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 g.writeDescriptor(config);
@@ -212,7 +221,31 @@ public class DeviceManager {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            onReady(g);
+            readFirmware(g);
+        }
+
+        /** 读固件版本，读不了时直接就绪 */
+        private void readFirmware(BluetoothGatt g) {
+            BluetoothGattService info = g.getService(DEVICE_INFO_UUID);
+            BluetoothGattCharacteristic firmware = info == null ? null : info.getCharacteristic(FIRMWARE_UUID);
+            if (firmware == null || !g.readCharacteristic(firmware)) {
+                onReady(g);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            onCharacteristicRead(g, characteristic, characteristic.getValue(), status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            if (FIRMWARE_UUID.equals(characteristic.getUuid())) {
+                if (status == BluetoothGatt.GATT_SUCCESS && value != null) {
+                    deviceInfo.setFirmwareVersion(new String(value, StandardCharsets.UTF_8).trim());
+                }
+                onReady(g);
+            }
         }
 
         @Override

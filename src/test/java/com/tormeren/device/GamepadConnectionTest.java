@@ -69,6 +69,7 @@ public class GamepadConnectionTest {
         assertEquals("apex", state.getDeviceCode());
         assertTrue(DeviceManager.getInstance().isConnected());
         assertEquals(3, DeviceManager.getInstance().getDeviceType());
+        assertEquals("1.0.0", state.getFirmwareVersion());
 
         GamepadLink.unplug(device);
         idle();

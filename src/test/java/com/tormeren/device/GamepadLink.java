@@ -36,7 +36,7 @@ public final class GamepadLink {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(device)));
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
-            shadow.addDiscoverableService(pad.getService());
+            pad.getServices().forEach(shadow::addDiscoverableService);
             shadow.allowCharacteristicNotification(pad.getNotifyCharacteristic());
             shadow.setGattCallback(pad.attach(gatt, shadow.getGattCallback()));
             new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(ADDRESS));
