@@ -123,14 +123,14 @@ public class BackendServer extends Dispatcher {
         synchronized (BACKEND) {
             JsonObject game = new JsonObject();
             game.addProperty("id", String.valueOf(BACKEND.nextId++));
-            game.addProperty("packageName", packageName);
+            game.addProperty("pkgname", packageName);
             game.addProperty("title", title);
             game.addProperty("version", "1.0");
-            game.addProperty("versionCode", 1);
+            game.addProperty("myversion", 1);
             BACKEND.games.add(game);
             if (channel) {
                 JsonObject bean = new JsonObject();
-                bean.addProperty("packageName", packageName);
+                bean.addProperty("pkgname", packageName);
                 BACKEND.channels.add(bean);
             }
             BACKEND.gameVersion++;
@@ -186,6 +186,11 @@ public class BackendServer extends Dispatcher {
         JsonObject user = sessions.get(cookie(request, "token"));
         if (path.startsWith("files/")) {
             byte[] file = files.get(path.substring("files/".length()));
+            for (JsonObject a : articles) {
+                if (a.has("cfg_info") && is(a.getAsJsonObject("cfg_info"), "url", url.toString())) {
+                    a.getAsJsonObject("cfg_info").addProperty("downnum", a.getAsJsonObject("cfg_info").get("downnum").getAsInt() + 1);
+                }
+            }
             return file == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(file));
         }
         if (path.startsWith("upload/")) {
@@ -348,7 +353,7 @@ public class BackendServer extends Dispatcher {
         switch (action) {
             case "game_cats":
                 JsonObject list = new JsonObject();
-                list.add("gameCatList", gson.toJsonTree(gameCats));
+                list.add("strategyList", gson.toJsonTree(gameCats));
                 return ok(list);
             case "game_cat":
                 JsonObject cat = find(gameCats, "id", p.get("id"));
@@ -442,7 +447,7 @@ public class BackendServer extends Dispatcher {
                     info.addProperty("gamepad", p.get("gamepad_type"));
                     info.addProperty("modelName", p.get("device") + " " + p.get("brand"));
                     info.addProperty("downnum", 0);
-                    article.add("cfgInfo", info);
+                    article.add("cfg_info", info);
                 }
                 articles.add(article);
                 return edit(article, p, user);
@@ -461,7 +466,7 @@ public class BackendServer extends Dispatcher {
         article.addProperty("content", p.get("content"));
         article.add("image", JsonParser.parseString(p.get("images")));
         article.addProperty("video_file", p.get("video_file"));
-        article.addProperty("videoIndex", Integer.parseInt(p.get("video_index")));
+        article.addProperty("video_index_id", Integer.parseInt(p.get("video_index")));
         for (String key : new String[]{"description", "strategy_id", "cfg_id"}) {
             if (p.containsKey(key)) article.addProperty(key, p.get(key));
         }
