@@ -187,8 +187,9 @@ public class BackendServer extends Dispatcher {
         if (path.startsWith("files/")) {
             byte[] file = files.get(path.substring("files/".length()));
             for (JsonObject a : articles) {
-                if (a.has("cfg_info") && is(a.getAsJsonObject("cfg_info"), "url", url.toString())) {
-                    a.getAsJsonObject("cfg_info").addProperty("downnum", a.getAsJsonObject("cfg_info").get("downnum").getAsInt() + 1);
+                JsonObject cfg = a.getAsJsonObject("cfg_info");
+                if (cfg != null && str(cfg, "url").endsWith(url.encodedPath())) {
+                    cfg.addProperty("downnum", cfg.get("downnum").getAsInt() + 1);
                 }
             }
             return file == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(file));
