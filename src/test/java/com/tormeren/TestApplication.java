@@ -6,6 +6,8 @@ import com.tormeren.qiji.QijiApplication;
 import com.tormeren.standin.BackendServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,7 +27,25 @@ public class TestApplication extends QijiApplication {
                 .putString("LAST_VERSION_NAME", "1.0")
                 .putInt("LAST_VERSION_CODE", 1)
                 .commit();
+        resetARouter();
         super.onCreate();
+    }
+
+    private static void resetARouter() {
+        try {
+            for (String name : new String[] {"com.alibaba.android.arouter.launcher.ARouter",
+                    "com.alibaba.android.arouter.launcher._ARouter"}) {
+                Field hasInit = Class.forName(name).getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.setBoolean(null, false);
+            }
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse")
+                    .getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Set<String> routeClasses() {
