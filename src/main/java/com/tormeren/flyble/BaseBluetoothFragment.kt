@@ -13,13 +13,15 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import android.view.View
-import com.blankj.utilcode.util.ae
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.IntentUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.StringUtils
 import com.tormeren.base.common.AppLog
 import com.tormeren.base.common.FZFragment
 import com.tormeren.base.util.ActivityFragmentUtils
 import com.tormeren.base.widget.FZDialog
+import com.tormeren.device_manager.R
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
@@ -50,6 +52,9 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
 
     //当前执行的操作
     protected var currentAction: String = "None"
+
+    /** 蓝牙操作类，由子类提供 */
+    protected abstract fun createDeviceController(): BluetoothDeviceController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,12 +105,11 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
             activity?.unregisterReceiver(mBondStateReceiver)
             activity?.unregisterReceiver(mConnectStateReceiver)
             //去掉Handler消息
-            getTaskQueue().remove(scanTimeoutRunnable)
-            getTaskQueue().remove(connectTimeoutRunnable)
-            getTaskQueue().remove(createBondTimeoutRunnable)
-            getTaskQueue().remove(removeBondTimeoutRunnable)
-            // Clears the 2-second connect check and the bond timeouts posted straight to the
-            // handler, which the task-queue removals above do not cover.
+            getHandler().removeCallbacks(scanTimeoutRunnable)
+            getHandler().removeCallbacks(connectTimeoutRunnable)
+            getHandler().removeCallbacks(createBondTimeoutRunnable)
+            getHandler().removeCallbacks(removeBondTimeoutRunnable)
+            // Also clears the 2-second connect check and any other callback left on the handler.
             getHandler().removeCallbacksAndMessages(null)
         } catch (e: Exception) {
             Log.w(TAG, "广播未注册过或已被解除")
@@ -131,7 +135,7 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
     override fun callOpenBluetooth() {
         val enableBtIntent = Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE)
         //先判断是否设备支持蓝牙
-        if (q.a(enableBtIntent)) {
+        if (IntentUtils.isIntentAvailable(enableBtIntent)) {
             startActivityForResult(enableBtIntent, ACTION_REQUEST_ENABLE_BLUETOOTH)
         } else {
             val msg = getString(R.string.device_no_bluetooth)
@@ -148,7 +152,7 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
         currentAction = action
         val activity = getActivity()
         val rxPermissions = RxPermissions(
-                (if (activity != null) activity else com.blankj.utilcode.util.a.b()))
+                (if (activity != null) activity else ActivityUtils.getTopActivity()))
         // On Android, BLE scan results need location permission; if it is denied nothing happens
         // and no failure callback is called.
         rxPermissions.request(android.Manifest.permission.ACCESS_FINE_LOCATION).subscribe({ granted ->
@@ -180,10 +184,10 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
 
     //停止扫描
     protected fun stopScan() {
-        getTaskQueue().remove(checkGpsRunnable)
+        getHandler().removeCallbacks(checkGpsRunnable)
         // Only scan-related actions are stopped; the action is cleared only if a scan was actually
         // running, so bond or remove-bond actions stay untouched.
-        if (u.a(currentAction, "scan") || u.a(currentAction, "dfuUpgrade") || u.a(currentAction, "reconnect") || u.a(currentAction, "connect")) {
+        if (ObjectUtils.equals(currentAction, "scan") || ObjectUtils.equals(currentAction, "dfuUpgrade") || ObjectUtils.equals(currentAction, "reconnect") || ObjectUtils.equals(currentAction, "connect")) {
             if (operator.isScanning()) {
                 operator.stopScan()
                 currentAction = "None"
@@ -310,20 +314,20 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
     override fun onBluetoothOpened() {
         Log.i(TAG, "蓝牙已打开")
         //去掉打开蓝牙的Handler消息
-        getTaskQueue().remove(openBluetoothTimeoutRunnable)
+        getHandler().removeCallbacks(openBluetoothTimeoutRunnable)
     }
 
     open fun onBluetoothOpenFailed(message:String) {
         Log.w(TAG, message)
         //去掉打开蓝牙的Handler消息
-        getTaskQueue().remove(openBluetoothTimeoutRunnable)
+        getHandler().removeCallbacks(openBluetoothTimeoutRunnable)
         onOperationFailed()
     }
 
     open fun onBluetoothOpenDeny() {
         Log.w(TAG, "用户拒绝打开蓝牙")
         //去掉打开蓝牙的Handler消息
-        getTaskQueue().remove(openBluetoothTimeoutRunnable)
+        getHandler().removeCallbacks(openBluetoothTimeoutRunnable)
     }
 
     override fun onBluetoothClosed() {
@@ -342,9 +346,9 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
         scanTimestamp = System.currentTimeMillis()
         Log.i(TAG, "开始扫描,扫描模式：$currentAction,当前时间：$scanTimestamp")
         //7秒后扫描超时
-        getTaskQueue().post(scanTimeoutRunnable, TIMEOUT_SCAN)
+        getHandler().postDelayed(scanTimeoutRunnable, TIMEOUT_SCAN)
         //1秒后检查GPS开启情况
-        getTaskQueue().post(checkGpsRunnable, 1000)
+        getHandler().postDelayed(checkGpsRunnable, 1000)
     }
 
     open fun onBluetoothOpenTimeout() {
@@ -367,7 +371,7 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
 
     override fun onLeScanGotResult() {
         //去掉检查GPS状态的Handler消息
-        getTaskQueue().remove(checkGpsRunnable)
+        getHandler().removeCallbacks(checkGpsRunnable)
     }
 
     open fun onScanTimeout() {
@@ -403,7 +407,7 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
         if (mBluetoothDevice == null) {
             return
         }
-        getTaskQueue().remove(scanTimeoutRunnable)
+        getHandler().removeCallbacks(scanTimeoutRunnable)
         Log.i(TAG, "扫描到" + device.name + "(" + device.address + ")，信号值：" + rssi + ",耗时：" + scanTimestamp)
         // Only connectType 2 connects through the app; system connects (0) go through bonding and
         // the bond broadcasts.
@@ -543,8 +547,8 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
                 if (hasDialogShown) {
                     return false
                 }
-                val confirmDialog = FZDialog.Builder().setTitle(getString(R.string.msg_location_permission_on_10_title)).setMessage(getString(R.string.msg_location_permission_on_10)).setCancelText(getString(R.string.cancel)).setConfirmText(getString(R.string.setting_now)).setCancelable(false).setConfirmListener(FZDialog.OnActionListener { dialogFragment ->
-                    dialogFragment.d()
+                val confirmDialog = FZDialog.Builder().setTitle(getString(R.string.msg_location_permission_on_10_title)).setContent(getString(R.string.msg_location_permission_on_10)).setNegativeText(getString(R.string.cancel)).setPositiveText(getString(R.string.setting_now)).setCancelable(false).setPositiveListener(FZDialog.OnActionListener { dialogFragment ->
+                    dialogFragment.dismiss()
                     //调用系统打开GPS定位的设置界面
                     val intent = Intent()
                     intent
@@ -552,9 +556,9 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
                     startActivityForResult(intent,
                             ACTION_REQUEST_ENABLE_GPS)
                     hasDialogShown = false
-                }).setCancelListener(FZDialog.OnActionListener {
+                }).setNegativeListener(FZDialog.OnActionListener {
                         dialogFragment ->
-                    dialogFragment.a()
+                    dialogFragment.dismissAllowingStateLoss()
                     onGPSOpenDeny()
                     hasDialogShown = false
                 }).build()
@@ -568,6 +572,41 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
     }
 
     override fun onProxyGot() {}
+
+    /** 定位权限或定位被拒绝 */
+    open fun onPermissionDenied() {}
+
+    /** 打开、关闭蓝牙、配对、取消配对或连接失败 */
+    open fun onOperationFailed() {}
+
+    /** 关闭蓝牙再打开（关闭的广播里重新打开） */
+    fun restartBluetooth(deviceName: String) {
+        Log.i(TAG, "重启蓝牙后重新连接$deviceName")
+        currentAction = "restartBluetooth"
+        operator.closeBluetooth()
+    }
+
+    /** 通过系统连接该地址的手柄：未配对时先配对，配对成功后在配对广播里连接 */
+    fun systemConnect(deviceMac: String) {
+        val device = operator.getBondedDevice(deviceMac)
+        mBluetoothDevice = device
+        if (device.bondState != BluetoothDevice.BOND_BONDED) {
+            currentAction = "bond"
+            operator.createBond(device)
+        } else if (operator.connect(device)) {
+            // 同配对广播里的连接：2 秒后再看是否连上
+            getHandler().postDelayed({
+                if (operator.isDeviceConnected(device)) {
+                    isConnected = true
+                    onDeviceConnected(device)
+                } else {
+                    onDeviceConnectFailed(device)
+                }
+            }, 2000L)
+        } else {
+            onDeviceConnectFailed(device)
+        }
+    }
 
     open fun onConnectTimeout() {}
 
@@ -599,17 +638,17 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
                     when (this@BaseBluetoothFragment.currentAction) {
                         //重连
                         "reconnect" -> {
-                            getTaskQueue().post(openBluetoothTimeoutRunnable,
+                            getHandler().postDelayed(openBluetoothTimeoutRunnable,
                                     7000)
                             operator.openBluetooth()
                         }
                         "restartBluetooth" -> {
-                            getTaskQueue().post(openBluetoothTimeoutRunnable,
+                            getHandler().postDelayed(openBluetoothTimeoutRunnable,
                                     7000)
                             operator.openBluetooth()
                         }
                         "removeBondAndRestartBluetooth" -> {
-                            getTaskQueue().post(openBluetoothTimeoutRunnable,
+                            getHandler().postDelayed(openBluetoothTimeoutRunnable,
                                     7000)
                             operator.openBluetooth()
                         }
@@ -622,7 +661,7 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
                 // Requiring TURNING_ON as the previous state keeps a repeated ON broadcast from
                 // firing onBluetoothOpened twice.
                 if (previousState == android.bluetooth.BluetoothAdapter.STATE_TURNING_ON) {
-                    getTaskQueue().remove(openBluetoothTimeoutRunnable)
+                    getHandler().removeCallbacks(openBluetoothTimeoutRunnable)
                     this@BaseBluetoothFragment.onBluetoothOpened()
                 }
             }
@@ -748,9 +787,9 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
             val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
             // Broadcasts for devices with no name are ignored; subclasses may override
             // isDeviceCanUse to accept more than the tracked device.
-            if (device != null && !ae.a(device.name) && this@BaseBluetoothFragment.isDeviceCanUse(device)) {
+            if (device != null && !StringUtils.isEmpty(device.name) && this@BaseBluetoothFragment.isDeviceCanUse(device)) {
                 this@BaseBluetoothFragment.mBluetoothDevice = device
-                val action = ae.b(intent.action)
+                val action = StringUtils.null2Length0(intent.action)
                 when (action) {
                     // This action is not in the registered filter, so this branch is reached only
                     // if the filter changes.
