@@ -71,11 +71,15 @@ public class DeviceManager {
     }
 
     /**
-     * 连接第一个已配对且型号已知的手柄；已有连接时不重连。无论如何都把当前状态再发一次。
+     * 连接第一个已配对且型号已知的手柄。已连接或正在连接时什么也不做（页面收到连上的状态时会再调用这里），
+     * 找不到手柄时发出未连接的状态。
      */
     public synchronized void start(Context context) {
+        if (gatt != null) {
+            return;
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (gatt == null && adapter != null && adapter.isEnabled()) {
+        if (adapter != null && adapter.isEnabled()) {
             try {
                 for (BluetoothDevice device : adapter.getBondedDevices()) {
                     if (DeviceCodes.getDeviceIdByName(device.getName()) != -1) {

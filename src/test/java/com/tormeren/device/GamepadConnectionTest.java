@@ -78,6 +78,16 @@ public class GamepadConnectionTest {
     }
 
     @Test
+    public void screenAskingForTheLinkOnEachConnectedStateConnectsOnce() {
+        Screen screen = new Screen();
+        EventBus.getDefault().register(screen);
+        EventBus.getDefault().unregister(screen);
+
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+        assertTrue(DeviceManager.getInstance().isConnected());
+    }
+
+    @Test
     public void writtenFramesReachThePadAndItsAnswersComeBack() {
         IRemoteProvider remote = (IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation();
         remote.sendActionWithBytes(context, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array",
@@ -103,6 +113,17 @@ public class GamepadConnectionTest {
 
         assertEquals(0xEE, answers.get(0)[1] & 0xFF);
         assertEquals(9, answers.get(0)[2]);
+    }
+
+    /** As the LED screen does: each connected state it is given asks for the test mode again. */
+    public static class Screen {
+        @Subscribe(sticky = true)
+        public void onEvent(BluetoothConnectStateEvent event) {
+            if (event.isConnected()) {
+                ((IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation())
+                        .sendAction(RuntimeEnvironment.getApplication(), "device_uart_test");
+            }
+        }
     }
 
     /** A 20-byte frame: the given leading bytes, sequence in byte 18, checksum in byte 19. */
