@@ -229,7 +229,7 @@ public class DeviceBluetoothController implements BluetoothDeviceController {
     @Override
     public boolean connect(BluetoothDevice device) {
         boolean started = inputProxy != null && invoke(inputProxy, "connect", device);
-        started |= DeviceManager.getInstance().connect(context, device);
+        started |= context != null && DeviceManager.getInstance().connect(context, device);
         if (started && view != null) {
             view.onDeviceConnect(device);
         }
