@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tormeren.device_manager.R;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * Rows show one String each. A null or empty item leaves the name view's text as it was.
@@ -33,8 +33,8 @@ public class SpaceSettingKeyImportListAdapter extends BaseQuickAdapter<String, B
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         BaseViewHolder helper = super.onCreateViewHolder(parent, position);
-        // Every new holder goes through b.a before it is returned, as in the other space adapters.
-        b.a(helper.itemView);
+        // Every new holder goes through AutoUtils.autoSize before it is returned, as in the other space adapters.
+        AutoUtils.autoSize(helper.itemView);
         return helper;
     }
 

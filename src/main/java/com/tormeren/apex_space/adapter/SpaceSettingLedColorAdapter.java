@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tormeren.device_manager.R;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * 灯光颜色 adapter
@@ -35,7 +35,7 @@ public class SpaceSettingLedColorAdapter extends BaseQuickAdapter<Integer,BaseVi
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         BaseViewHolder helper = super.onCreateViewHolder(parent, position);
-        b.a(helper.itemView);
+        AutoUtils.autoSize(helper.itemView);
         return helper;
     }
 

@@ -3,7 +3,7 @@ package com.tormeren.apex_space.adapter;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -31,9 +31,9 @@ public class SpaceSettingLedTypeAdapter extends BaseQuickAdapter<LedTypeBean.Led
     protected void bindLedType(BaseViewHolder helper, LedTypeBean.LedTypeItem item) {
         TextView tv_name = helper.getView(R.id.tv_name);
         if (item.isSelected()){
-            tv_name.setTextColor(b.c(mContext,R.color.colorPrimaryDark));
+            tv_name.setTextColor(ContextCompat.getColor(mContext,R.color.colorPrimaryDark));
         }else {
-            tv_name.setTextColor(b.c(mContext,R.color.white));
+            tv_name.setTextColor(ContextCompat.getColor(mContext,R.color.white));
         }
         tv_name.setText(item.getName());
     }
@@ -41,9 +41,7 @@ public class SpaceSettingLedTypeAdapter extends BaseQuickAdapter<LedTypeBean.Led
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         BaseViewHolder helper = super.onCreateViewHolder(parent, position);
-        // The autolayout b is written out in full because the import b here is
-        // androidx.core.content.b.
-        com.zhy.autolayout.c.b.a(helper.itemView);
+        com.zhy.autolayout.utils.AutoUtils.autoSize(helper.itemView);
         return helper;
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tormeren.device_manager.R;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.Collection;
 import java.util.List;
@@ -40,8 +40,8 @@ public class SpaceSettingMakeMacroDetailAdapter extends BaseQuickAdapter<String,
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         BaseViewHolder helper = super.onCreateViewHolder(parent, position);
-        // Every new holder goes through b.a before it is returned, as in the other space adapters.
-        b.a(helper.itemView);
+        // Every new holder goes through AutoUtils.autoSize before it is returned, as in the other space adapters.
+        AutoUtils.autoSize(helper.itemView);
         return helper;
     }
 }

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tormeren.apex_space.bean.KeyMacroBean;
 import com.tormeren.device_manager.R;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * 宏列表 adapter
@@ -37,7 +37,7 @@ public class SpaceSettingMakeMacroListAdapter extends BaseQuickAdapter<KeyMacroB
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         BaseViewHolder helper = super.onCreateViewHolder(parent, position);
-        b.a(helper.itemView);
+        AutoUtils.autoSize(helper.itemView);
         return helper;
     }
 

@@ -23,7 +23,7 @@ public class SpaceHomeActivity extends BaseActivity {
         if (findFragmentByTag(SpaceHomeFragment.class.getSimpleName()) == null) {
             SpaceHomeFragment fragment = SpaceHomeFragment.newInstance();
             ActivityFragmentUtils.addFragment(
-                    m(),
+                    getSupportFragmentManager(),
                     fragment,
                     SpaceHomeFragment.class.getSimpleName(),
                     R.id.fl_container

@@ -57,8 +57,8 @@ public class SpaceHomeFragment extends FZFragment {
         registerEventBus();
     }
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterEventBus();
     }
     /**
@@ -133,13 +133,13 @@ public class SpaceHomeFragment extends FZFragment {
                 .setPositiveText(rightText)
                 .setCancelable(true)
                 .setPositiveListener((dialog) -> connectDevice(dialog))
-                .setNegativeListener((dialog) -> dialog.d())
-                .show(x(), "space_home_warn");
+                .setNegativeListener((dialog) -> dialog.dismiss())
+                .show(getParentFragmentManager(), "space_home_warn");
     }
 
     private void connectDevice(DialogFragment dialog) {
-        ARouter.getInstance().build("/device/connection").navigation(r());
-        dialog.d();
+        ARouter.getInstance().build("/device/connection").navigation(getContext());
+        dialog.dismiss();
     }
 
     private void showJustLookDialog(String title, String message, String leftText, String rightText) {
@@ -147,8 +147,8 @@ public class SpaceHomeFragment extends FZFragment {
                 .setTitle(title)
                 .setMessage(message)
                 .setSingleButtonText(leftText)
-                .setSingleButtonListener((dialog) -> dialog.d())
-                .show(x(), "space_home_just_look");
+                .setSingleButtonListener((dialog) -> dialog.dismiss())
+                .show(getParentFragmentManager(), "space_home_just_look");
     }
 
     /**

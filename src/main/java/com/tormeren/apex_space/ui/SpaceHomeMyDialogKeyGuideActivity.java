@@ -27,10 +27,10 @@ public class SpaceHomeMyDialogKeyGuideActivity extends BaseActivity {
     }
 
     private void onKeyTextClick(View view) {
-        // Result 2000 is set before r(). Back and menu are swallowed below, so tapping the key
+        // Result 2000 is set before finish(). Back and menu are swallowed below, so tapping the key
         // text is the only way out.
         setResult(2000);
-        r();
+        finish();
     }
 
     @Override

@@ -272,7 +272,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
                 inputStream.close();
                 // Every matching asset is appended to the same file, opened in append mode, so
                 // each start adds another copy of the content.
-                File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.configDir + getPackageName() + ".微信跳一跳.apex");
+                File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + getPackageName() + ".微信跳一跳.apex");
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
@@ -309,7 +309,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         MacroGroupBean macroGroupBean = new MacroGroupBean();
         macroGroupBean.setMacros(new ArrayList<KeyMacroBean>());
         macroGroupBeans.add(macroGroupBean);
-        File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.configDir);
+        File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR);
         File[] list = file.listFiles();
         if (list == null) {
             return;

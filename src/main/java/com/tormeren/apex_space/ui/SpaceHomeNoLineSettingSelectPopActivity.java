@@ -27,7 +27,7 @@ public class SpaceHomeNoLineSettingSelectPopActivity extends BaseActivity {
         if (findFragmentByTag(SpaceHomeNoLineSettingSelectPopFragment.class.getSimpleName()) == null) {
             SpaceHomeNoLineSettingSelectPopFragment fragment = SpaceHomeNoLineSettingSelectPopFragment.newInstance(keyId);
             ActivityFragmentUtils.addFragment(
-                    m(),
+                    getSupportFragmentManager(),
                     fragment,
                     SpaceHomeNoLineSettingSelectPopFragment.class.getSimpleName(),
                     R.id.fl_container

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.tormeren.apex_space.common.ApexConfig;
+import com.tormeren.apex_space.keys.ApexConfig;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.baseProvider.IRemoteProvider;
 import com.tormeren.data.event.BluetoothDeviceOperateEvent;
@@ -49,7 +49,7 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
         SpaceHomeNoLineSettingSelectPopFragment fragment = new SpaceHomeNoLineSettingSelectPopFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("key_id", keyId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -61,8 +61,8 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (o() != null) {
-            keyId = o().getInt("key_id", -1);
+        if (getArguments() != null) {
+            keyId = getArguments().getInt("key_id", -1);
         }
 
         // Registered before the views are looked up. A sticky event here reaches views only
@@ -229,14 +229,14 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         ((IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation()).updateFloatWindow(activity, "device_uart_test");
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterEventBus();
     }
 

@@ -26,7 +26,7 @@ public class SpaceHomeSettingLedColorActivity extends BaseActivity {
         if (findFragmentByTag(SpaceHomeSettingLedColorFragment.class.getSimpleName()) == null) {
             SpaceHomeSettingLedColorFragment fragment = SpaceHomeSettingLedColorFragment.newInstance(col);
             ActivityFragmentUtils.addFragment(
-                    m(),
+                    getSupportFragmentManager(),
                     fragment,
                     SpaceHomeSettingLedColorFragment.class.getSimpleName(),
                     R.id.fl_container

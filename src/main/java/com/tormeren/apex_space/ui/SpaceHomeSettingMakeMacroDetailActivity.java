@@ -395,7 +395,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
      */
     private void onGuideClick(View v) {
         // 宏录制指导
-        ApexConfig.saveGuideShown(this);
+        ApexConfig.setGuideShown(this);
         // 录制指导隐藏
         guideLayout.setVisibility(View.GONE);
         // 开始录制
@@ -647,14 +647,14 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
                 if (listMacroFiles().get(i).equals(getPackageName() + "." + macroName + ".apex.macro")) {
                     // The file name is the package name, a dot, the macro name and ".apex.macro".
                     // This matches the prefix and suffix that listMacroFiles filters on.
-                    File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.macroDir + getPackageName() + "." + macroName + ".apex.macro");
+                    File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR + getPackageName() + "." + macroName + ".apex.macro");
                     if (file.isFile() && file.exists()) {
                         file.delete();
                     }
                 }
             }
             PrintStream ps = null;
-            File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.macroDir + getPackageName() + "." + macroName + ".apex.macro");
+            File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR + getPackageName() + "." + macroName + ".apex.macro");
             // The macro directory is created on the first save.
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -692,7 +692,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
     private List<String> listMacroFiles() {
         List<String> filesName = new ArrayList<String>() {
         };
-        File f = new File(Environment.getExternalStorageDirectory() + ApexConfig.macroDir);
+        File f = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR);
         File[] files = f.listFiles();
         // 目录不存在时没有文件
         if (files != null) {

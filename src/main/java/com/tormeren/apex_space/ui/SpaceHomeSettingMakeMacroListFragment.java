@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.ad;
+import com.blankj.utilcode.util.SizeUtils;
 import com.tormeren.apex_space.adapter.SpaceSettingMakeMacroListAdapter;
 import com.tormeren.apex_space.bean.KeyMacroBean;
 import com.tormeren.apex_space.bean.SpaceMacroActionBean;
@@ -132,11 +132,11 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         publicRecycler.setNestedScrollingEnabled(false);
 
         if (keyId != -1) {
-            keyNameView.setText(ApexConfig.getKeyTitle(keyId));
+            keyNameView.setText(ApexConfig.getKeyName(keyId));
         }
 
         // Runs before guideShown is read below.
-        ApexConfig.prepareConfig(mActivity);
+        ApexConfig.loadGuideState(mActivity);
         if (!ApexConfig.guideShown) {
             // The guide stays visible until its button calls markGuideShown.
             guideLayout.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
             actionWarnView.setText(R.string.make_macro_game_action_desc);
             ObjectAnimator animator = ObjectAnimator.ofFloat(
                     slideView, "translationX",
-                    startX, ad.a(0.0F));
+                    startX, SizeUtils.dp2px(0.0F));
             animator.setDuration(500).start();
             // Creating a macro is offered only on the user tab.
             createMacroView.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
             actionWarnView.setText(R.string.make_macro_game_action_import_desc);
             ObjectAnimator animator = ObjectAnimator.ofFloat(
                     slideView, "translationX",
-                    endX, ad.a(180.0F));
+                    endX, SizeUtils.dp2px(180.0F));
             animator.setDuration(500).start();
             createMacroView.setVisibility(View.GONE);
             publicRecycler.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         // First-run path: marks the guide as seen, hides it, and then goes straight to creating a
         // macro.
         firstCreateView.setOnClickListener(v -> {
-            ApexConfig.markGuideShown(mActivity);
+            ApexConfig.setGuideShown(mActivity);
             guideLayout.setVisibility(View.GONE);
             //紧接着让创建按键
             createMacroView.performClick();

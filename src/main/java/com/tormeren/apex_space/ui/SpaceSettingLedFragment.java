@@ -42,6 +42,7 @@ import com.tormeren.device_manager.R;
 import com.tormeren.util.DriverUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,11 +124,11 @@ public class SpaceSettingLedFragment extends FZFragment {
                         // closes the page, and after an apply the page closes straight away only
                         // once the dialog has been turned off.
                         if (pendingAction == 21) {
-                            ToastUtil.show(b(R.string.space_setting_led_preview_success));
+                            ToastUtil.show(getString(R.string.space_setting_led_preview_success));
                             ax();
                         } else {
                             if (ApexConfig.applyDialogDisabled) {
-                                ToastUtil.show(b(R.string.space_setting_led_apply_success));
+                                ToastUtil.show(getString(R.string.space_setting_led_apply_success));
                                 ax();
                             } else {
                                 showExitDialog();
@@ -148,8 +149,8 @@ public class SpaceSettingLedFragment extends FZFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         b(view);
         aG();
 
@@ -379,7 +380,7 @@ public class SpaceSettingLedFragment extends FZFragment {
         ARouter.getInstance()
                 .build("/web/main")
                 .withString("web_url", url)
-                .withString("web_title", b(R.string.space_setting_led_help_title))
+                .withString("web_title", getString(R.string.space_setting_led_help_title))
                 .navigation();
     }
 
@@ -460,7 +461,7 @@ public class SpaceSettingLedFragment extends FZFragment {
      */
     private void showColorPopup(DeviceSettingLedView targetView) {
         View popupView = LayoutInflater.from(V).inflate(R.layout.pop_window_setting_led_list, null);
-        com.zhy.autolayout.c.b.a(popupView);
+        AutoUtils.autoSize(popupView);
         PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView list = popupView.findViewById(R.id.rv_game_type);
@@ -483,18 +484,18 @@ public class SpaceSettingLedFragment extends FZFragment {
     private void onColorItemClick(DeviceSettingLedView targetView, PopupWindow popupWindow,
                                   BaseQuickAdapter adapter, View view, int position) {
         // The last cell opens the custom color page, and request code 0x64 brings the result back
-        // into a(int, int, Intent). The other cells map by position to colorResIds. colorIcons has
+        // into onActivityResult. The other cells map by position to colorResIds. colorIcons has
         // 8 entries and colorResIds has 7, so positions 0..6 line up.
         if (position + 1 == colorIcons.size()) {
             // 自定义颜色
             Intent intent = new Intent(V, SpaceHomeSettingLedColorActivity.class);
             intent.putExtra("color", colorExtra);
-            a(intent, 0x64);
+            startActivityForResult(intent, 0x64);
         } else {
             // 使用预设
             targetView.setBackgroundResource(colorIcons.get(position));
             // The color's alpha is masked off. For example, 0xFFFF0000 gives r=255, g=0, b=0.
-            int rgbInt = w().getColor(colorResIds[position]);
+            int rgbInt = getResources().getColor(colorResIds[position]);
             int r = (rgbInt & 0xff0000) >> 16;
             int g = (rgbInt & 0xff00) >> 8;
             int b = (rgbInt & 0xff);
@@ -539,12 +540,12 @@ public class SpaceSettingLedFragment extends FZFragment {
     private void showTypePopup() {
         View popupView = LayoutInflater.from(V)
                 .inflate(R.layout.pop_window_setting_led_list, null);
-        com.zhy.autolayout.c.b.a(popupView);
+        AutoUtils.autoSize(popupView);
         PopupWindow popupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rcView = popupView.findViewById(R.id.rv_game_type);
-        rcView.setLayoutManager(new LinearLayoutManager(r()));
+        rcView.setLayoutManager(new LinearLayoutManager(getContext()));
         typeAdapter = new SpaceSettingLedTypeAdapter();
         rcView.setAdapter(typeAdapter);
         typeAdapter.addData(typeItems);
@@ -678,8 +679,8 @@ public class SpaceSettingLedFragment extends FZFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0x64:
                 if (data != null) {
@@ -737,17 +738,17 @@ public class SpaceSettingLedFragment extends FZFragment {
         // The first failure shows its toast and sends nothing. pendingAction is already set by the
         // caller either way.
         if (!deviceConnected) {
-            ToastUtil.show(b(R.string.you_disconnect_macro));
+            ToastUtil.show(getString(R.string.you_disconnect_macro));
             return;
         }
 
         if (EmulatorChecker.isEmulator()) {
-            ToastUtil.show(b(R.string.space_setting_warning_x86_connect));
+            ToastUtil.show(getString(R.string.space_setting_warning_x86_connect));
             return;
         }
 
         if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getCurrentDevice()) != 3) {
-            ToastUtil.show(b(R.string.space_setting_device_limit_description));
+            ToastUtil.show(getString(R.string.space_setting_device_limit_description));
             return;
         }
         // The usage event is logged only for apply (20), never for preview. It is logged before
@@ -1030,8 +1031,8 @@ public class SpaceSettingLedFragment extends FZFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         ((IRemoteProvider) ARouter.getInstance()
                 .build("/float/provider")
                 .navigation())
@@ -1043,7 +1044,7 @@ public class SpaceSettingLedFragment extends FZFragment {
     * 点击返回键关闭页面
     */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home){
             ax();
         }
@@ -1071,12 +1072,12 @@ public class SpaceSettingLedFragment extends FZFragment {
                 ((IRemoteProvider) ARouter.getInstance()
                         .build("/float/provider")
                         .navigation())
-                        .sendAction(t(), "remote_action_t_mode_only_gatt_mode");
+                        .sendAction(getContext(), "remote_action_t_mode_only_gatt_mode");
             } else {
                 ((IRemoteProvider) ARouter.getInstance()
                         .build("/float/provider")
                         .navigation())
-                        .sendAction(t(), "device_uart_test");
+                        .sendAction(getContext(), "device_uart_test");
             }
             onDeviceConnected();
         } else {

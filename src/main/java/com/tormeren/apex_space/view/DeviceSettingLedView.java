@@ -60,15 +60,15 @@ public class DeviceSettingLedView extends BaseCustomView {
 
     /**
      * The arrow is always collapsed on click, but expanded is only flipped when a listener is set;
-     * true means the next click reports onExpand.
+     * true means the next click reports onOperate.
      */
     private void onItemClick(View v) {
         collapseDirection();
         if (operateListener != null) {
             if (expanded) {
-                operateListener.onExpand();
+                operateListener.onOperate();
             } else {
-                operateListener.onCollapse();
+                operateListener.onCancel();
             }
             expanded = !expanded;
         }
@@ -78,7 +78,7 @@ public class DeviceSettingLedView extends BaseCustomView {
      * colorMode 1 shows the text value; any other value shows the color swatch. A postion outside
      * 0 to 3 leaves the title unchanged.
      */
-    public void setTypeAndColor(int colorMode,int postion){
+    public void init(int colorMode,int postion){
         if (colorMode==1){
             typeName.setVisibility(VISIBLE);
             colorImage.setVisibility(GONE);
@@ -102,15 +102,15 @@ public class DeviceSettingLedView extends BaseCustomView {
         }
     }
     /**
-     * Makes the next click report onExpand again.
+     * Makes the next click report onOperate again.
      */
-    public void resetExpanded() {
+    public void onPopupDismiss() {
         expanded = true;
     }
 
     public interface OperateListener {
-        void onExpand();// 展开
-        void onCollapse();// 收起
+        void onOperate();// 展开
+        void onCancel();// 收起
     }
 
     public void setCoverView(boolean isCover){
@@ -146,7 +146,7 @@ public class DeviceSettingLedView extends BaseCustomView {
         DirectionIcons.setExpanded(directionImage, false);
     }
 
-    public void expandDirection() {
+    public void refreshState() {
         DirectionIcons.setExpanded(directionImage, true);
     }
 

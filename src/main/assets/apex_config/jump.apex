@@ -1,0 +1,1 @@
+{"mode":3,"title":"微信跳一跳","description":"M1 当作 A 键，M2 连点 A","data":[{"type":"mapping","data":{"keyid":18,"targetid":4,"type":-1,"meta":0}},{"type":"macro","data":{"keyid":19,"title":"","config":[{"step_0":10,"step_1":0,"btn_state_0":16,"btn_state_1":0,"meta":0},{"step_0":20,"step_1":0,"btn_state_0":0,"btn_state_1":0,"meta":0}]}}]}
