@@ -12,8 +12,8 @@ import com.tormeren.DeviceCodes;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.base.common.ToastUtil;
 import com.tormeren.base.widget.FZDialog;
-import com.tormeren.core.DeviceManager;
-import com.tormeren.core.EmulatorChecker;
+import com.tormeren.device.DeviceManager;
+import com.tormeren.device.EmulatorChecker;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
 import com.tormeren.device_manager.R;
 
@@ -48,10 +48,11 @@ public class SpaceHomeFragment extends FZFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        titleText.setText(R.string.action_apex_space);
+        titleView.setText(R.string.action_apex_space);
         keyText = (TextView) findView(R.id.tv_setting_key);
         ledText = (TextView) findView(R.id.tv_setting_led);
         connectIcon = (ImageView) findView(R.id.image_gamepad_connect_state);
+        refreshConnectView();
         // Registered after the views are found, because the sticky connection event can arrive
         // during registration and it touches connectIcon.
         registerEventBus();
@@ -62,8 +63,8 @@ public class SpaceHomeFragment extends FZFragment {
         unregisterEventBus();
     }
     /**
-     * The click listeners are only attached here, so the entries do nothing until a connection
-     * event has been handled.
+     * Attaches the click listeners; runs once the views are found and again on each connection
+     * event.
      */
     private void refreshConnectView() {
         if (connected) {
@@ -106,14 +107,14 @@ public class SpaceHomeFragment extends FZFragment {
                     getString(R.string.space_setting_just_look),
                     getString(R.string.connect_macro));
             return false;
-        } else if (EmulatorChecker.isX86()) {
+        } else if (EmulatorChecker.isEmulator()) {
             showJustLookDialog(getString(R.string.warm_prompt),
                     getString(R.string.space_setting_warning_x86_connect),
                     getString(R.string.space_setting_just_look),
                     getString(R.string.space_setting_warning_x86_connect)
             );
             return false;
-        } else if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getCurrentDevice()) != 3) {
+        } else if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getDeviceName()) != 3) {
             // 仅支持设备类型 3
             showJustLookDialog(getString(R.string.warm_prompt),
                     getString(R.string.space_setting_device_limit_description),
@@ -128,7 +129,7 @@ public class SpaceHomeFragment extends FZFragment {
     private void showWarnDialog(String title, String message, String leftText, String rightText) {
         new FZDialog.Builder()
                 .setTitle(title)
-                .setMessage(message)
+                .setContent(message)
                 .setNegativeText(leftText)
                 .setPositiveText(rightText)
                 .setCancelable(true)
@@ -145,7 +146,7 @@ public class SpaceHomeFragment extends FZFragment {
     private void showJustLookDialog(String title, String message, String leftText, String rightText) {
         new FZDialog.Builder()
                 .setTitle(title)
-                .setMessage(message)
+                .setContent(message)
                 .setSingleButtonText(leftText)
                 .setSingleButtonListener((dialog) -> dialog.dismiss())
                 .show(getParentFragmentManager(), "space_home_just_look");

@@ -549,7 +549,8 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
             e.printStackTrace();
         }
         Intent intent = new Intent(this, SpaceSettingSaveActivity.class);
-        intent.putExtra("title", configName);
+        // A pad that holds no config reports no name; the save page then offers the default name.
+        intent.putExtra("title", configName == null ? getString(R.string.default_setting) : configName);
         intent.putExtra("config", jsonObject.toString());
         startActivityForResult(intent, 200);
 
@@ -715,12 +716,15 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
                 // screen opened in onCreate.
                 if (resultCode == 2000) {
                     ApexConfig.setGuideShown(this);
+                    initDefaultBindings();
                     mM1.performClick();
                 }
             } else {
-                // Saving takes a snapshot for onBackPressed before the result code is checked.
-                savedBindings.clear();
-                savedBindings.addAll(bindings);
+                // Only a real save (result data present) takes the snapshot for onBackPressed.
+                if (data != null) {
+                    savedBindings.clear();
+                    savedBindings.addAll(bindings);
+                }
                 if (resultCode == 1) {
                     configName = data.getStringExtra("config_name");
                     mTvConfig.setText(getString(R.string.space_configuration_name) + configName);

@@ -81,7 +81,7 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
     }
 
     private void onContentClick(View view) {
-        finishActivity();
+        finishPage();
     }
 
     /**
@@ -91,14 +91,14 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
     private void onSettingClick(View view) {
         Intent intent = new Intent();
         activity.setResult(101, intent);
-        finishActivity();
+        finishPage();
     }
 
     private void onRecoverClick(View view) {
         Intent intent = new Intent();
         intent.putExtra("position", keyId);      //还原的键位id；
         activity.setResult(102, intent);
-        finishActivity();
+        finishPage();
     }
 
     private void updateTitle() {
@@ -224,7 +224,7 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
         Intent intent = new Intent();
         intent.putExtra("position", keyId);
         activity.setResult(100, intent);
-        finishActivity();
+        finishPage();
 
     }
 
@@ -245,7 +245,7 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
         // Every menu item is consumed. Only home finishes the activity.
         switch (item.getItemId()) {
             case android.R.id.home:
-                finishActivity();
+                finishPage();
                 break;
         }
         return true;

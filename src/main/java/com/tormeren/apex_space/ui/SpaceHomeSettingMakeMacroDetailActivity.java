@@ -149,11 +149,9 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
         // 继承onCreate
         super.onCreate(savedInstanceState);
         // 标题和返回按钮是否显示
-        initTitleBar();
+        initToolbar();
         // 设置标题
-        titleText.setText(R.string.make_macro_manage_detail_title);
-        // 返回按钮点击事件
-        initBackButton();
+        titleView.setText(R.string.make_macro_manage_detail_title);
         // 获取传递过来的参数
         keyId = getIntent().getIntExtra("key_id", -1);
         // A null name means a new macro, which is saved through the save screen instead of being
@@ -248,7 +246,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // 释放资源
-        release();
+        unregisterEventBus();
     }
 
     /**
@@ -439,7 +437,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
                     return;
                 }
                 // Apex是否连接
-                if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getConnectedDevice()) != 3) {
+                if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getDeviceName()) != 3) {
                     // 您的手柄不能使用宏功能
                     ToastUtil.show(getString(R.string.space_setting_device_limit_description));
                     // Only device type 3 from DeviceCodes may save macros.

@@ -58,7 +58,7 @@ public class SpaceHomeSettingMakeMacroDetailSaveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initToolbar();
-        toolbarTitle.setText(getString(R.string.make_macro_manage_detail_title));
+        titleView.setText(getString(R.string.make_macro_manage_detail_title));
         // Defaults to -1 when the caller passes no key. It is sent back unchanged as "position".
         macroId = getIntent().getIntExtra("key_id", -1);
         macroList = (ArrayList<SpaceMacroActionBean>) getIntent().getSerializableExtra("list_macro");

@@ -108,25 +108,25 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        initTitleBar(view);
+        initToolbar(view);
         if (getArguments() != null) {
             keyId = getArguments().getInt("key_id", -1);
         }
-        toolbarTitle.setText(R.string.make_macro_manage_list_title);
+        titleView.setText(R.string.make_macro_manage_list_title);
 
 
-        privateTab = (TextView) findViewById(R.id.tv_page_private);
-        publicTab = (TextView) findViewById(R.id.tv_page_public);
-        slideView = findViewById(R.id.view_slide);
-        actionWarnView = (TextView) findViewById(R.id.tv_action_warn);
+        privateTab = (TextView) findView(R.id.tv_page_private);
+        publicTab = (TextView) findView(R.id.tv_page_public);
+        slideView = findView(R.id.view_slide);
+        actionWarnView = (TextView) findView(R.id.tv_action_warn);
 
-        privateRecycler = (RecyclerView) findViewById(R.id.rv_content_private);
-        publicRecycler = (RecyclerView) findViewById(R.id.rv_content_public);
-        createMacroView = (TextView) findViewById(R.id.tv_create_macro);
-        keyNameView = (TextView) findViewById(R.id.tv_key_name);
-        helpIcon = (ImageView) findViewById(R.id.iv_help);
-        guideLayout = (AutoRelativeLayout) findViewById(R.id.rl_layout_guide);
-        firstCreateView = (TextView) findViewById(R.id.tv_first_create_macro);
+        privateRecycler = (RecyclerView) findView(R.id.rv_content_private);
+        publicRecycler = (RecyclerView) findView(R.id.rv_content_public);
+        createMacroView = (TextView) findView(R.id.tv_create_macro);
+        keyNameView = (TextView) findView(R.id.tv_key_name);
+        helpIcon = (ImageView) findView(R.id.iv_help);
+        guideLayout = (AutoRelativeLayout) findView(R.id.rl_layout_guide);
+        firstCreateView = (TextView) findView(R.id.tv_first_create_macro);
 
         privateRecycler.setNestedScrollingEnabled(false);
         publicRecycler.setNestedScrollingEnabled(false);
@@ -136,7 +136,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         }
 
         // Runs before guideShown is read below.
-        ApexConfig.loadGuideState(mActivity);
+        ApexConfig.loadGuideState(activity);
         if (!ApexConfig.guideShown) {
             // The guide stays visible until its button calls markGuideShown.
             guideLayout.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         publicMacros.clear();
         String[] files = null;
         try {
-            files = mActivity.getAssets().list("apex_config");
+            files = activity.getAssets().list("apex_config");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
             if (files[i].endsWith("apex.macro")) {
                 InputStream in = null;
                 try {
-                    in = mActivity.getAssets().open("apex_config/" + files[i]);
+                    in = activity.getAssets().open("apex_config/" + files[i]);
 
                     if (in != null) {
                         KeyMacroBean bean = new KeyMacroBean();
@@ -240,7 +240,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         File[] files = baseFile.listFiles();
         // the macro directory may not exist yet
         for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].isFile() && files[i].getName().startsWith(mActivity.getPackageName()) &&
+            if (files[i].isFile() && files[i].getName().startsWith(activity.getPackageName()) &&
                     files[i].getName().endsWith("apex.macro")) {
 
                 InputStream in = null;
@@ -313,13 +313,13 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
      * Delete confirmation for the row at deletePosition.
      */
     private void showConfirmDialog(String title, String desc, String cancel, String confirm) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        View mView = LayoutInflater.from(mActivity).inflate(R.layout.space_layout_mydialog_set_key_sucess, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View mView = LayoutInflater.from(activity).inflate(R.layout.space_layout_mydialog_set_key_sucess, null);
 
-        TextView titleView = (TextView) mView.findViewById(R.id.tv_title);
-        TextView descView = (TextView) mView.findViewById(R.id.tv_desc);
-        TextView cancelView = (TextView) mView.findViewById(R.id.tv_cancel);
-        TextView confirmView = (TextView) mView.findViewById(R.id.tv_confirm);
+        TextView titleView = (TextView) mView.findView(R.id.tv_title);
+        TextView descView = (TextView) mView.findView(R.id.tv_desc);
+        TextView cancelView = (TextView) mView.findView(R.id.tv_cancel);
+        TextView confirmView = (TextView) mView.findView(R.id.tv_confirm);
         titleView.setText(title);
         descView.setText(desc);
         cancelView.setText(cancel);
@@ -346,7 +346,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
                 // The path is rebuilt from the title, so this finds the file only when its name
                 // follows the "<package>.<title>.apex.macro" pattern.
                 File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR +
-                        mActivity.getPackageName() + "." + privateMacros.get(deletePosition).getTitle() + ".apex.macro");
+                        activity.getPackageName() + "." + privateMacros.get(deletePosition).getTitle() + ".apex.macro");
                 // The list and adapter change only when the file was really there, so screen and
                 // storage stay in step.
                 if (file.isFile() && file.exists()) {
@@ -403,7 +403,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         // First-run path: marks the guide as seen, hides it, and then goes straight to creating a
         // macro.
         firstCreateView.setOnClickListener(v -> {
-            ApexConfig.setGuideShown(mActivity);
+            ApexConfig.setGuideShown(activity);
             guideLayout.setVisibility(View.GONE);
             //紧接着让创建按键
             createMacroView.performClick();
@@ -426,7 +426,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
     public void openMacroDetail(int keyID, String name, ArrayList<SpaceMacroActionBean> dataList) {
         // A null or empty name and a null list are left out, which tells the detail page it is
         // creating rather than editing. Request code 500 is checked in onActivityResult.
-        Intent intent = new Intent(mActivity, SpaceHomeSettingMakeMacroDetailActivity.class);
+        Intent intent = new Intent(activity, SpaceHomeSettingMakeMacroDetailActivity.class);
         intent.putExtra("key_id", keyID);
         if (!TextUtils.isEmpty(name)) {
             intent.putExtra("macro_name", name);
@@ -450,8 +450,8 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
             if (data != null) {
                 // Passes the detail page's result on to the host activity with code 100 and closes
                 // the list.
-                mActivity.setResult(100, data);
-                finishFragment();
+                activity.setResult(100, data);
+                finishPage();
             }
         }
     }
@@ -461,7 +461,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            finishFragment();
+            finishPage();
         }
         return true;
     }

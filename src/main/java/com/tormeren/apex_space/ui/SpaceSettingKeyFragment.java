@@ -30,7 +30,7 @@ public class SpaceSettingKeyFragment extends FZFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        toolbarTitle.setText(R.string.space_setting_key_title);
+        titleView.setText(R.string.space_setting_key_title);
         modeOneView = findView(R.id.al_mode_1);
         modeTwoView = findView(R.id.al_mode_2);
         setupClickListeners();
@@ -44,13 +44,13 @@ public class SpaceSettingKeyFragment extends FZFragment {
     }
 
     private void launchSettingType3(View view) {
-        Intent intent = new Intent(hostActivity, SpaceHomeNoLineSettingActivity.class);
+        Intent intent = new Intent(activity, SpaceHomeNoLineSettingActivity.class);
         intent.putExtra("type", 3);
         startActivityForResult(intent, 100);
     }
 
     private void launchSettingType1(View view) {
-        Intent intent = new Intent(hostActivity, SpaceHomeNoLineSettingActivity.class);
+        Intent intent = new Intent(activity, SpaceHomeNoLineSettingActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, 200);
     }
@@ -63,13 +63,13 @@ public class SpaceSettingKeyFragment extends FZFragment {
         if (requestCode != 100 || resultCode != Activity.RESULT_OK) {
             return;
         }
-        closePage();
+        finishPage();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            closePage();
+            finishPage();
         }
         // Returns true for every item, not only home.
         return true;

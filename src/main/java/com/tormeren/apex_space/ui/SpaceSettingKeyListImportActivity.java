@@ -19,7 +19,7 @@ public class SpaceSettingKeyListImportActivity extends BaseActivity {
         String[] listString = getIntent().getStringArrayExtra("list_string");
         // The fragment is added only when none with this tag exists. After recreation the restored
         // fragment is reused instead of a second copy being stacked.
-        if (findFragment(SpaceSettingKeyListImportFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(SpaceSettingKeyListImportFragment.class.getSimpleName()) == null) {
             SpaceSettingKeyListImportFragment fragment = SpaceSettingKeyListImportFragment.newInstance(listString);
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), fragment, SpaceSettingKeyListImportFragment.class.getSimpleName(), R.id.fl_container);
         }

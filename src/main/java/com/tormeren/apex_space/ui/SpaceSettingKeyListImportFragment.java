@@ -53,7 +53,7 @@ public class SpaceSettingKeyListImportFragment extends FZFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        toolbarTitle.setText(R.string.space_setting_key_list_title);
+        titleView.setText(R.string.space_setting_key_list_title);
         contentList = (RecyclerView) findView(R.id.rv_content);
         contentList.setNestedScrollingEnabled(false);
         if (getArguments() != null) {
@@ -81,8 +81,8 @@ public class SpaceSettingKeyListImportFragment extends FZFragment {
         intent.putExtra("title", configNames.get(position));
         // Result code 100, with the picked name under "title", is what this page reports to its
         // caller.
-        hostActivity.setResult(100, intent);
-        closePage();
+        activity.setResult(100, intent);
+        finishPage();
     }
 
     private boolean onItemLongClicked(BaseQuickAdapter adapter, View view, int position) {
@@ -97,8 +97,8 @@ public class SpaceSettingKeyListImportFragment extends FZFragment {
 
     private void showConfirmDialog(int position, String title, String desc,
                                   String cancelText, String confirmText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-        View dialogView = LayoutInflater.from(hostActivity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View dialogView = LayoutInflater.from(activity)
                 .inflate(R.layout.space_layout_mydialog_set_key_sucess, null);
 
         TextView titleView = dialogView.findViewById(R.id.tv_title);
@@ -132,7 +132,7 @@ public class SpaceSettingKeyListImportFragment extends FZFragment {
             // The path is external storage + CONFIG_DIR + "<package>.<name>.apex", the same
             // pattern the save screen writes.
             String filePath = Environment.getExternalStorageDirectory()
-                    + ApexConfig.CONFIG_DIR + hostActivity.getPackageName()
+                    + ApexConfig.CONFIG_DIR + activity.getPackageName()
                     + "." + selectedName + ".apex";
             boolean success = deleteFileAt(filePath);
             if (success) {
@@ -167,7 +167,7 @@ public class SpaceSettingKeyListImportFragment extends FZFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            closePage();
+            finishPage();
         }
         return true;
     }

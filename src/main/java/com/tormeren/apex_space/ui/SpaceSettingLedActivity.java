@@ -31,7 +31,7 @@ public class SpaceSettingLedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The fragment is added only when its tag is absent, so after recreation the restored
         // fragment is kept and not duplicated.
-        if (findFragment(SpaceSettingLedFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(SpaceSettingLedFragment.class.getSimpleName()) == null) {
             SpaceSettingLedFragment fragment = SpaceSettingLedFragment.newInstance();
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), fragment, SpaceSettingLedFragment.class.getSimpleName(), R.id.fl_container);
         }

@@ -39,7 +39,7 @@ import com.tormeren.data.event.BluetoothDeviceOperateEvent;
 import com.tormeren.device.DeviceManager;
 import com.tormeren.device.EmulatorChecker;
 import com.tormeren.device_manager.R;
-import com.tormeren.util.DriverUtils;
+import com.tormeren.driver.DriverUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -125,11 +125,11 @@ public class SpaceSettingLedFragment extends FZFragment {
                         // once the dialog has been turned off.
                         if (pendingAction == 21) {
                             ToastUtil.show(getString(R.string.space_setting_led_preview_success));
-                            ax();
+                            finishPage();
                         } else {
                             if (ApexConfig.applyDialogDisabled) {
                                 ToastUtil.show(getString(R.string.space_setting_led_apply_success));
-                                ax();
+                                finishPage();
                             } else {
                                 showExitDialog();
                             }
@@ -140,7 +140,7 @@ public class SpaceSettingLedFragment extends FZFragment {
     };
 
     @Override
-    protected int d() {
+    protected int getLayoutId() {
         return R.layout.space_layout_fragment_setting_led;
     }
 
@@ -151,30 +151,30 @@ public class SpaceSettingLedFragment extends FZFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        b(view);
-        aG();
+        initToolbar(view);
+        registerEventBus();
 
-        Y.setText(R.string.space_setting_led_title);
+        titleView.setText(R.string.space_setting_led_title);
 
-        helpIcon = (ImageView) g(R.id.iv_help);
-        typeView = (DeviceSettingLedView) g(R.id.sslv_view_layout_type); // 类型
-        colorView = (DeviceSettingLedView) g(R.id.sslv_view_layout_color); // 色彩
-        colorView1 = (DeviceSettingLedView) g(R.id.sslv_view_layout_color_1);
-        colorView2 = (DeviceSettingLedView) g(R.id.sslv_view_layout_color_2);
-        randomColorLayout = (AutoLinearLayout) g(R.id.al_layout_color_random); // 随机色彩
-        timeLayout = (AutoLinearLayout) g(R.id.al_layout_time); // 时长
-        lightLayout = (AutoLinearLayout) g(R.id.al_layout_light); // 灯光亮度
-        typeDescText = (TextView) g(R.id.type_desc);
-        randomSwitch = (ImageView) g(R.id.iv_switch_random);
-        previewText = (TextView) g(R.id.tv_preview);
-        applyText = (TextView) g(R.id.tv_apply);
-        timeSeekBar = (SeekBar) g(R.id.sb_seek_bar_time);
-        lightSeekBar = (SeekBar) g(R.id.seek_bar_light);
-        lightValueText = (TextView) g(R.id.tv_value_light);
-        typeNames.add(V.getResources().getString(R.string.space_setting_led_name_desc_hide)); // 按渐变场景变化模式
-        typeNames.add(V.getResources().getString(R.string.space_setting_led_name_desc_kill)); // 即时反馈灯效
-        typeNames.add(V.getResources().getString(R.string.space_setting_led_name_desc_swim)); // 方向感知模式
-        typeNames.add(V.getResources().getString(R.string.space_setting_led_name_desc_warn)); // 关黑警戒
+        helpIcon = (ImageView) findView(R.id.iv_help);
+        typeView = (DeviceSettingLedView) findView(R.id.sslv_view_layout_type); // 类型
+        colorView = (DeviceSettingLedView) findView(R.id.sslv_view_layout_color); // 色彩
+        colorView1 = (DeviceSettingLedView) findView(R.id.sslv_view_layout_color_1);
+        colorView2 = (DeviceSettingLedView) findView(R.id.sslv_view_layout_color_2);
+        randomColorLayout = (AutoLinearLayout) findView(R.id.al_layout_color_random); // 随机色彩
+        timeLayout = (AutoLinearLayout) findView(R.id.al_layout_time); // 时长
+        lightLayout = (AutoLinearLayout) findView(R.id.al_layout_light); // 灯光亮度
+        typeDescText = (TextView) findView(R.id.type_desc);
+        randomSwitch = (ImageView) findView(R.id.iv_switch_random);
+        previewText = (TextView) findView(R.id.tv_preview);
+        applyText = (TextView) findView(R.id.tv_apply);
+        timeSeekBar = (SeekBar) findView(R.id.sb_seek_bar_time);
+        lightSeekBar = (SeekBar) findView(R.id.seek_bar_light);
+        lightValueText = (TextView) findView(R.id.tv_value_light);
+        typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_hide)); // 按渐变场景变化模式
+        typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_kill)); // 即时反馈灯效
+        typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_swim)); // 方向感知模式
+        typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_warn)); // 关黑警戒
         LedTypeBean deviceBagBean = new LedTypeBean();
         typeItems = deviceBagBean.getList();
         // Only the first type is marked as selected, which matches the ledMode default of 1 and
@@ -190,10 +190,10 @@ public class SpaceSettingLedFragment extends FZFragment {
             typeItems.add(temp);
         }
         // 描述
-        typeDescs.add(V.getResources().getString(R.string.space_setting_led_desc_1)); // 按渐变场景变化模式
-        typeDescs.add(V.getResources().getString(R.string.space_setting_led_desc_2)); // 即时反馈灯效
-        typeDescs.add(V.getResources().getString(R.string.space_setting_led_desc_3)); // 方向感知模式
-        typeDescs.add(V.getResources().getString(R.string.space_setting_led_desc_4)); // 关黑警戒
+        typeDescs.add(activity.getResources().getString(R.string.space_setting_led_desc_1)); // 按渐变场景变化模式
+        typeDescs.add(activity.getResources().getString(R.string.space_setting_led_desc_2)); // 即时反馈灯效
+        typeDescs.add(activity.getResources().getString(R.string.space_setting_led_desc_3)); // 方向感知模式
+        typeDescs.add(activity.getResources().getString(R.string.space_setting_led_desc_4)); // 关黑警戒
         // 颜色选择弹窗的背景图
         for (int res : bgResIds) {
             colorIcons.add(res);
@@ -204,15 +204,15 @@ public class SpaceSettingLedFragment extends FZFragment {
         // 发送握手包以获取设备状态
         sendHandshake();
 
-        ApexConfig.loadConfig(V);
+        ApexConfig.loadConfig(activity);
     }
 
     /**
      * 显示应用成功后的对话框
      */
     private void showExitDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(V);
-        View dialogView = LayoutInflater.from(V).inflate(R.layout.space_layout_mydialog_gamepad_led, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.space_layout_mydialog_gamepad_led, null);
         TextView cancelTv = dialogView.findViewById(R.id.tv_cancel);
         TextView enableTv = dialogView.findViewById(R.id.tv_confirm);
         Dialog dialog = builder.create();
@@ -231,9 +231,9 @@ public class SpaceSettingLedFragment extends FZFragment {
      * 取消按钮：不再显示对话框并关闭页面
      */
     private void onExitConfirmed(Dialog dialog, View v) {
-        ApexConfig.disableApplyDialog(V);
+        ApexConfig.disableApplyDialog(activity);
         dialog.dismiss();
-        ax();
+        finishPage();
     }
 
     /**
@@ -241,7 +241,7 @@ public class SpaceSettingLedFragment extends FZFragment {
      */
     private void onExitCancelled(Dialog dialog, View v) {
         dialog.dismiss();
-        ax();
+        finishPage();
     }
 
     private void bindListeners() {
@@ -460,13 +460,13 @@ public class SpaceSettingLedFragment extends FZFragment {
      * 显示颜色选择弹窗
      */
     private void showColorPopup(DeviceSettingLedView targetView) {
-        View popupView = LayoutInflater.from(V).inflate(R.layout.pop_window_setting_led_list, null);
+        View popupView = LayoutInflater.from(activity).inflate(R.layout.pop_window_setting_led_list, null);
         AutoUtils.autoSize(popupView);
         PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView list = popupView.findViewById(R.id.rv_game_type);
         list.setHasFixedSize(true);
-        list.setLayoutManager(new GridLayoutManager(ay(), 4));
+        list.setLayoutManager(new GridLayoutManager(getHostContext(), 4));
         SpaceSettingLedColorAdapter adapter = new SpaceSettingLedColorAdapter();
         list.setAdapter(adapter);
         adapter.addData(colorIcons);
@@ -488,7 +488,7 @@ public class SpaceSettingLedFragment extends FZFragment {
         // 8 entries and colorResIds has 7, so positions 0..6 line up.
         if (position + 1 == colorIcons.size()) {
             // 自定义颜色
-            Intent intent = new Intent(V, SpaceHomeSettingLedColorActivity.class);
+            Intent intent = new Intent(activity, SpaceHomeSettingLedColorActivity.class);
             intent.putExtra("color", colorExtra);
             startActivityForResult(intent, 0x64);
         } else {
@@ -538,7 +538,7 @@ public class SpaceSettingLedFragment extends FZFragment {
      * 显示类型选择弹窗
      */
     private void showTypePopup() {
-        View popupView = LayoutInflater.from(V)
+        View popupView = LayoutInflater.from(activity)
                 .inflate(R.layout.pop_window_setting_led_list, null);
         AutoUtils.autoSize(popupView);
         PopupWindow popupWindow = new PopupWindow(popupView,
@@ -719,11 +719,11 @@ public class SpaceSettingLedFragment extends FZFragment {
                     // Result 0 also turns off the apply dialog before closing, and result 1 only
                     // closes. Any other value leaves the page open.
                     if (data.getIntExtra("result", -1) == 0) {
-                        ApexConfig.disableApplyDialog(V);
-                        ax();
+                        ApexConfig.disableApplyDialog(activity);
+                        finishPage();
                     }
                     if (data.getIntExtra("result", -1) == 1) {
-                        ax();
+                        finishPage();
                     }
                 }
                 break;
@@ -747,7 +747,7 @@ public class SpaceSettingLedFragment extends FZFragment {
             return;
         }
 
-        if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getCurrentDevice()) != 3) {
+        if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getDeviceName()) != 3) {
             ToastUtil.show(getString(R.string.space_setting_device_limit_description));
             return;
         }
@@ -757,19 +757,19 @@ public class SpaceSettingLedFragment extends FZFragment {
             String selectedLedName = "";
             switch (ledMode) {
                 case 0:
-                    selectedLedName = V.getResources().getString(R.string.space_setting_led_name_style_warn);
+                    selectedLedName = activity.getResources().getString(R.string.space_setting_led_name_style_warn);
                     break;
                 case 1:
-                    selectedLedName = V.getResources().getString(R.string.space_setting_led_name_style_swim_self_color);
+                    selectedLedName = activity.getResources().getString(R.string.space_setting_led_name_style_swim_self_color);
                     break;
                 case 2:
-                    selectedLedName = V.getResources().getString(R.string.space_setting_led_name_style_swim_random_color);
+                    selectedLedName = activity.getResources().getString(R.string.space_setting_led_name_style_swim_random_color);
                     break;
                 case 3:
-                    selectedLedName = V.getResources().getString(R.string.space_setting_led_name_style_kill);
+                    selectedLedName = activity.getResources().getString(R.string.space_setting_led_name_style_kill);
                     break;
                 case 4:
-                    selectedLedName = V.getResources().getString(R.string.space_setting_led_name_style_swim);
+                    selectedLedName = activity.getResources().getString(R.string.space_setting_led_name_style_swim);
                     break;
                 default:
                     break;
@@ -781,8 +781,8 @@ public class SpaceSettingLedFragment extends FZFragment {
 
             // 获取版本号
             try {
-                PackageInfo packageInfo = V.getPackageManager().getPackageInfo(
-                        V.getPackageName(), 0);
+                PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(
+                        activity.getPackageName(), 0);
                 map.put("version", packageInfo.versionName);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -807,7 +807,7 @@ public class SpaceSettingLedFragment extends FZFragment {
                 }
             }
             map.put("RGB_Color", sb.toString());
-            MobclickAgent.onEvent(V, "Apex_Apply_Led", map);
+            MobclickAgent.onEvent(activity, "Apex_Apply_Led", map);
         }
 
         // Clearing waitingAck here stops the handshake chain. Any status replies still arriving
@@ -892,7 +892,7 @@ public class SpaceSettingLedFragment extends FZFragment {
             switch (mode) {
                 case 0:
                     ledMode = mode;
-                    typeView.setStateText(V.getResources().getString(R.string.space_setting_led_name_desc_warn));
+                    typeView.setStateText(activity.getResources().getString(R.string.space_setting_led_name_desc_warn));
                     showTypeDesc(3);
                     updateTypeSelection(3);
                     // applyModeState runs before the stored values below are assigned. The seek
@@ -908,7 +908,7 @@ public class SpaceSettingLedFragment extends FZFragment {
                     break;
                 case 1:
                     ledMode = mode;
-                    typeView.setStateText(V.getResources().getString(R.string.space_setting_led_name_desc_hide));
+                    typeView.setStateText(activity.getResources().getString(R.string.space_setting_led_name_desc_hide));
                     showTypeDesc(0);
                     updateTypeSelection(0);
                     applyModeState(0);
@@ -926,7 +926,7 @@ public class SpaceSettingLedFragment extends FZFragment {
                     break;
                 case 2:
                     ledMode = mode;
-                    typeView.setStateText(V.getResources().getString(R.string.space_setting_led_name_desc_hide));
+                    typeView.setStateText(activity.getResources().getString(R.string.space_setting_led_name_desc_hide));
                     showTypeDesc(0);
                     updateTypeSelection(0);
                     applyModeState(0);
@@ -949,7 +949,7 @@ public class SpaceSettingLedFragment extends FZFragment {
                     break;
                 case 3:
                     ledMode = mode;
-                    typeView.setStateText(V.getResources().getString(R.string.space_setting_led_name_desc_kill));
+                    typeView.setStateText(activity.getResources().getString(R.string.space_setting_led_name_desc_kill));
                     showTypeDesc(1);
                     updateTypeSelection(1);
                     applyModeState(1);
@@ -966,7 +966,7 @@ public class SpaceSettingLedFragment extends FZFragment {
                     break;
                 case 4:
                     ledMode = mode;
-                    typeView.setStateText(V.getResources().getString(R.string.space_setting_led_name_desc_swim));
+                    typeView.setStateText(activity.getResources().getString(R.string.space_setting_led_name_desc_swim));
                     showTypeDesc(2);
                     updateTypeSelection(2);
                     applyModeState(2);
@@ -1036,8 +1036,8 @@ public class SpaceSettingLedFragment extends FZFragment {
         ((IRemoteProvider) ARouter.getInstance()
                 .build("/float/provider")
                 .navigation())
-                .sendAction(ay(), "remote_action_end_test_keymapping");
-        aH();
+                .sendAction(getHostContext(), "remote_action_end_test_keymapping");
+        unregisterEventBus();
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class SpaceSettingLedFragment extends FZFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home){
-            ax();
+            finishPage();
         }
         return true;
     }
@@ -1148,7 +1148,7 @@ public class SpaceSettingLedFragment extends FZFragment {
         ((IRemoteProvider) ARouter.getInstance()
                 .build("/float/provider")
                 .navigation())
-                .sendActionWithBytes(V, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array", data);
+                .sendActionWithBytes(activity, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array", data);
     }
 
 }

@@ -51,7 +51,7 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initTitleBar();
+		initToolbar();
 		titleView.setText(R.string.space_setting_save_title);
 		saveApplyView = findViewById(R.id.tv_save_apply);
 		saveView = findViewById(R.id.tv_save);
