@@ -975,7 +975,6 @@ public class SpaceSettingLedFragment extends FZFragment {
             }
             stateRestored = true;
         } else {
-            lightValueText.setText(String.valueOf(DriverUtils.toUnsignedInt(data[6])));
             // Here data[4] is switched on as a signed byte. Mode values 0..4 behave the same as
             // the masked value in the first branch.
             switch (data[4]) {
@@ -1023,10 +1022,11 @@ public class SpaceSettingLedFragment extends FZFragment {
                     swimBrightness = DriverUtils.toUnsignedInt(data[6]);
                     break;
             }
-            // This runs after the switch, and the seek bar listener then writes data[6] into the
-            // brightness field of the current ledMode. That may be a different mode from the one
-            // in the reply.
-            lightSeekBar.setProgress(DriverUtils.toUnsignedInt(data[6]));
+            // Only the reply for the effect on screen moves the brightness bar (its listener also
+            // sets the label and that mode's field); replies for other effects are only stored.
+            if ((data[4] & 0xff) == ledMode) {
+                lightSeekBar.setProgress(DriverUtils.toUnsignedInt(data[6]));
+            }
         }
     }
 

@@ -1,0 +1,55 @@
+package com.tormeren.apex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.tormeren.apex_space.ui.SpaceHomeActivity;
+import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
+import com.tormeren.apex_space.ui.SpaceSettingLedActivity;
+import com.tormeren.device_manager.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the apex home lets the key and LED settings open only for a connected pad of type 3. */
+@RunWith(RobolectricTestRunner.class)
+public class ApexHomeTest extends PadTest {
+
+    private SpaceHomeActivity openHome() {
+        return start(SpaceHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SpaceHomeActivity.class));
+    }
+
+    @Test
+    public void connectedApexOpensKeyAndLedSettings() {
+        connect("Apex 2");
+        SpaceHomeActivity home = openHome();
+        click(home, R.id.tv_setting_key);
+        assertEquals(SpaceSettingKeyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        click(home, R.id.tv_setting_led);
+        assertEquals(SpaceSettingLedActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheRightPadTheEntriesWarn() {
+        SpaceHomeActivity home = openHome();
+        click(home, R.id.tv_setting_led);
+        DialogFragment warn = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("space_home_warn");
+        assertNotNull("disconnected: offer to connect", warn);
+        warn.getView().findViewById(R.id.btn_dialog_positive).performClick();
+        idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("space_home_warn"));
+
+        connect("Q1");
+        click(home, R.id.tv_setting_key);
+        assertNotNull("not an apex pad: just look", home.getSupportFragmentManager().findFragmentByTag("space_home_just_look"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}

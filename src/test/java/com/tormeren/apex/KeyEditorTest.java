@@ -1,0 +1,68 @@
+package com.tormeren.apex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.tormeren.apex_space.ui.SpaceHomeActivity;
+import com.tormeren.apex_space.ui.SpaceHomeMyDialogKeyGuideActivity;
+import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
+import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingSelectPopActivity;
+import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
+import com.tormeren.device_manager.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Job 3: from the home through the chooser, the editor reads the pad (empty on first run, after
+ * the key guide), remaps M1 to A through the key pick pop, writes the config to the pad, and a
+ * new editor reads the mapping back from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyEditorTest extends PadTest {
+
+    @Test
+    public void remapWriteAndReadBack() {
+        connect("Apex 2");
+        SpaceHomeActivity home = start(SpaceHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SpaceHomeActivity.class));
+        click(home, R.id.tv_setting_key);
+        SpaceSettingKeyActivity chooser = next(home, SpaceSettingKeyActivity.class);
+        click(chooser, R.id.al_mode_2);
+        SpaceHomeNoLineSettingActivity editor = next(chooser, SpaceHomeNoLineSettingActivity.class);
+
+        SpaceHomeMyDialogKeyGuideActivity guide = next(editor, SpaceHomeMyDialogKeyGuideActivity.class);
+        click(guide, R.id.tv_the_key);
+        returnResult(editor, guide);
+        assertEquals(0x3F, pad.getReceived().get(0)[0]);
+
+        SpaceHomeNoLineSettingSelectPopActivity pop = next(editor, SpaceHomeNoLineSettingSelectPopActivity.class);
+        pad.pressKeys(4);
+        idle();
+        returnResult(editor, pop);
+        pad.pressKeys();
+        idle();
+        assertEquals("A", text(editor, R.id.key_M1));
+
+        int sent = pad.getReceived().size();
+        click(editor, R.id.tv_apply);
+        List<byte[]> frames = pad.getReceived().subList(sent, pad.getReceived().size());
+        assertArrayEquals(new byte[]{0x32, 0x31, 0x30, 0x33},
+                new byte[]{frames.get(0)[0], frames.get(1)[0], frames.get(2)[0], frames.get(3)[0]});
+        assertEquals(1, pad.getKeyMode());
+        byte[] mapping = frames.get(1);
+        assertArrayEquals(new byte[]{18, 4, (byte) 0xFF, 0}, java.util.Arrays.copyOfRange(mapping, 14, 18));
+
+        SpaceHomeNoLineSettingActivity again = start(SpaceHomeNoLineSettingActivity.class,
+                new Intent(editor, SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
+        assertEquals("A", text(again, R.id.key_M1));
+        assertEquals("B", text(again, R.id.key_B));
+        assertTrue(text(again, R.id.config_name).startsWith("配置名称"));
+    }
+}
