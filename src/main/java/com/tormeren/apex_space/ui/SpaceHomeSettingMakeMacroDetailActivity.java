@@ -149,11 +149,9 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
         // 继承onCreate
         super.onCreate(savedInstanceState);
         // 标题和返回按钮是否显示
-        initTitleBar();
+        initToolbar();
         // 设置标题
-        titleText.setText(R.string.make_macro_manage_detail_title);
-        // 返回按钮点击事件
-        initBackButton();
+        titleView.setText(R.string.make_macro_manage_detail_title);
         // 获取传递过来的参数
         keyId = getIntent().getIntExtra("key_id", -1);
         // A null name means a new macro, which is saved through the save screen instead of being
@@ -248,7 +246,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // 释放资源
-        release();
+        unregisterEventBus();
     }
 
     /**
@@ -395,7 +393,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
      */
     private void onGuideClick(View v) {
         // 宏录制指导
-        ApexConfig.saveGuideShown(this);
+        ApexConfig.setGuideShown(this);
         // 录制指导隐藏
         guideLayout.setVisibility(View.GONE);
         // 开始录制
@@ -439,7 +437,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
                     return;
                 }
                 // Apex是否连接
-                if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getConnectedDevice()) != 3) {
+                if (DeviceCodes.getDeviceType(DeviceManager.getInstance().getDeviceName()) != 3) {
                     // 您的手柄不能使用宏功能
                     ToastUtil.show(getString(R.string.space_setting_device_limit_description));
                     // Only device type 3 from DeviceCodes may save macros.
@@ -647,14 +645,14 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
                 if (listMacroFiles().get(i).equals(getPackageName() + "." + macroName + ".apex.macro")) {
                     // The file name is the package name, a dot, the macro name and ".apex.macro".
                     // This matches the prefix and suffix that listMacroFiles filters on.
-                    File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.macroDir + getPackageName() + "." + macroName + ".apex.macro");
+                    File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR + getPackageName() + "." + macroName + ".apex.macro");
                     if (file.isFile() && file.exists()) {
                         file.delete();
                     }
                 }
             }
             PrintStream ps = null;
-            File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.macroDir + getPackageName() + "." + macroName + ".apex.macro");
+            File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR + getPackageName() + "." + macroName + ".apex.macro");
             // The macro directory is created on the first save.
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -692,7 +690,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
     private List<String> listMacroFiles() {
         List<String> filesName = new ArrayList<String>() {
         };
-        File f = new File(Environment.getExternalStorageDirectory() + ApexConfig.macroDir);
+        File f = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR);
         File[] files = f.listFiles();
         // 目录不存在时没有文件
         if (files != null) {
