@@ -59,9 +59,7 @@ public class EasySwipeMenuLayout extends ViewGroup {
         scrollTo(clamp(getScrollX()), 0);
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
+    private void findChildren() {
         content = contentId != NO_ID ? findViewById(contentId) : getChildAt(0);
         leftMenu = leftMenuId != NO_ID ? findViewById(leftMenuId) : null;
         rightMenu = rightMenuId != NO_ID ? findViewById(rightMenuId)
@@ -70,6 +68,9 @@ public class EasySwipeMenuLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (content == null) {
+            findChildren();
+        }
         measureChild(content, widthMeasureSpec, heightMeasureSpec);
         int height = content.getMeasuredHeight();
         int menuHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);

@@ -1,57 +1,62 @@
 // Stand-in for EasySnackBar (com.sun.easysnackbar), which no registry here serves: a snackbar that
-// shows a view of the app's own, at the bottom or the top, over Material's Snackbar.
+// shows a view of the app's own, at the bottom or the top. Robolectric never loads classes of
+// com.sun.* into its Android sandbox, so this class names no Android type (its views are Objects,
+// the View the caller expects is a type parameter) and hands the work to easysnackbar.SnackbarBridge,
+// loaded by the class loader of the views it is given.
 package com.sun.easysnackbar;
 
-import android.graphics.Color;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import com.google.android.material.snackbar.Snackbar;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 public class EasySnackBar {
 
-    public static final int LENGTH_INDEFINITE = Snackbar.LENGTH_INDEFINITE;
-    public static final int LENGTH_SHORT = Snackbar.LENGTH_SHORT;
-    public static final int LENGTH_LONG = Snackbar.LENGTH_LONG;
+    private final Class<?> bridge;
+    private final Object snackbar;
 
-    private final Snackbar snackbar;
-
-    private EasySnackBar(Snackbar snackbar) {
+    private EasySnackBar(Class<?> bridge, Object snackbar) {
+        this.bridge = bridge;
         this.snackbar = snackbar;
     }
 
-    /** Inflates the layout that the snackbar will show. */
-    public static View convertToContentView(View view, int layoutId) {
-        return LayoutInflater.from(view.getContext()).inflate(layoutId, null, false);
+    /** Inflates the layout (a View) that the snackbar will show. */
+    @SuppressWarnings("unchecked")
+    public static <V> V convertToContentView(Object view, int layoutId) {
+        Class<?> bridge = bridge(view);
+        return (V) call(bridge, "convertToContentView", new Class<?>[]{Object.class, int.class}, view, layoutId);
     }
 
-    /** A snackbar in the window of view, showing contentView for duration (LENGTH_*), at the top if showOnTop. */
-    public static EasySnackBar make(View view, View contentView, int duration, boolean showOnTop) {
-        Snackbar snackbar = Snackbar.make(view, "", duration);
-        ViewGroup layout = (ViewGroup) snackbar.getView();
-        layout.removeAllViews();
-        layout.setPadding(0, 0, 0, 0);
-        layout.setBackgroundColor(Color.TRANSPARENT);
-        layout.addView(contentView, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (showOnTop) {
-            ViewGroup.LayoutParams lp = layout.getLayoutParams();
-            if (lp instanceof FrameLayout.LayoutParams) {
-                ((FrameLayout.LayoutParams) lp).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            } else if (lp instanceof CoordinatorLayout.LayoutParams) {
-                ((CoordinatorLayout.LayoutParams) lp).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            }
-            snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
-        }
-        return new EasySnackBar(snackbar);
+    /** A snackbar in the window of view, showing contentView for duration (Snackbar.LENGTH_*), at the top if showOnTop. */
+    public static EasySnackBar make(Object view, Object contentView, int duration, boolean showOnTop) {
+        Class<?> bridge = bridge(view);
+        return new EasySnackBar(bridge, call(bridge, "make",
+                new Class<?>[]{Object.class, Object.class, int.class, boolean.class}, view, contentView, duration, showOnTop));
     }
 
     public void show() {
-        snackbar.show();
+        call(bridge, "show", new Class<?>[]{Object.class}, snackbar);
+    }
+
+    private static Class<?> bridge(Object view) {
+        ClassLoader loader = view.getClass().getClassLoader();
+        if (loader == null || loader == Object.class.getClassLoader()) {
+            loader = EasySnackBar.class.getClassLoader();
+        }
+        try {
+            return Class.forName("easysnackbar.SnackbarBridge", true, loader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object call(Class<?> bridge, String name, Class<?>[] types, Object... args) {
+        try {
+            Method method = bridge.getMethod(name, types);
+            return method.invoke(null, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -28,7 +28,7 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public boolean isGranted(String permission) {
+    private boolean isGranted(String permission) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -21,10 +21,6 @@ public class MagicIndicator extends FrameLayout {
         super(context, attrs);
     }
 
-    public IPagerNavigator getNavigator() {
-        return navigator;
-    }
-
     /** Shows this navigator (a View) in place of the last one. */
     public void setNavigator(IPagerNavigator navigator) {
         if (this.navigator == navigator) {
