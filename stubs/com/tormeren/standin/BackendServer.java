@@ -37,7 +37,8 @@ import okio.Buffer;
  * loopback port (OkHttp's MockWebServer with this Dispatcher) that serves the paths of the
  * com.tormeren.api interfaces, the UpYun form upload (upload/) and the stored files (files/) from
  * data it keeps in memory: accounts, SMS codes, sessions, game sections, articles, likes,
- * comments, key configs, firmware, game lists, the update info and the splash ad.
+ * comments, key configs, firmware, game lists, the update info, the splash ad and the
+ * statistics the app sends ({@link #statistics()}).
  * {@link #start()} runs it once and points ApiClient at it (the setters start it too). An SMS
  * code is "sent" by keeping it: {@link #smsCode(String)} reads it as the phone would.
  */
@@ -68,6 +69,7 @@ public class BackendServer extends Dispatcher {
     private int gameVersion = 1;
     private final Map<String, JsonObject> updates = new HashMap<>();
     private JsonObject ad;
+    private final List<JsonArray> statistics = new ArrayList<>();
 
     private BackendServer() {
         gameCats.add(gameCat(1, "动作游戏"));
@@ -171,6 +173,14 @@ public class BackendServer extends Dispatcher {
         }
     }
 
+    /** The statistics requests received so far, each the list of records it sent. */
+    public static List<JsonArray> statistics() {
+        start();
+        synchronized (BACKEND) {
+            return new ArrayList<>(BACKEND.statistics);
+        }
+    }
+
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
@@ -243,6 +253,9 @@ public class BackendServer extends Dispatcher {
                 return ok(gson.toJsonTree(channels));
             case "game/all":
                 return ok(gson.toJsonTree(games));
+            case "statistics":
+                statistics.add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
+                return ok(null);
             default:
                 return new MockResponse().setResponseCode(404);
         }

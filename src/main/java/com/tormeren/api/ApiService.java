@@ -1,5 +1,6 @@
 package com.tormeren.api;
 
+import com.google.gson.JsonArray;
 import com.tormeren.base.net.BaseResponse;
 import com.tormeren.data.bean.AdvertiseBean;
 import com.tormeren.data.bean.CloudConfigBean;
@@ -8,6 +9,7 @@ import com.tormeren.data.bean.FirmwareInfoBean;
 import java.util.List;
 
 import io.reactivex.Observable;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -15,7 +17,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * Firmware, the splash ad and the signed-in user's key configs kept on the server.
+ * Firmware, the splash ad, the signed-in user's key configs kept on the server, and statistics.
  */
 public interface ApiService {
 
@@ -38,4 +40,8 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("config/delete")
     Observable<BaseResponse<Object>> deleteConfig(@Field("id") int id);
+
+    /** Statistics records, each {type, data}; the server keeps them. */
+    @POST("statistics")
+    Observable<BaseResponse<Object>> sendStatistics(@Body JsonArray records);
 }

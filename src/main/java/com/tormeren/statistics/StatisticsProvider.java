@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tormeren.baseProvider.IStatisticsProvider;
 
 /**
  * Forwards statistics requests to StatisticsService as intents; init does nothing.
  */
+@Route(path = "/statistics/provider")
 public class StatisticsProvider implements IStatisticsProvider {
 
     @Override

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.StringUtils;
 import com.tormeren.action.LogAction;
 import com.tormeren.base.common.AppLog;
 
@@ -33,9 +33,9 @@ public class StatisticsService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            // ae.b gets the raw action first; any action other than "statistics_send_data" is
+            // A null action reads as ""; any action other than "statistics_send_data" is
             // ignored.
-            String action = ae.b(intent.getAction());
+            String action = StringUtils.null2Length0(intent.getAction());
             if ("statistics_send_data".equalsIgnoreCase(action)) {
                 int type = intent.getIntExtra("statistics_type", -1);
                 LogAction logAction = intent.getParcelableExtra("statistics_data");
