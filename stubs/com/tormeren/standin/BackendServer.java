@@ -139,6 +139,24 @@ public class BackendServer extends Dispatcher {
         }
     }
 
+    /** Adds a game of the game category (a section id) whose package downloads from the server; returns its id. */
+    public static String addGame(String catId, String packageName, String title, int versionCode, byte[] apk) {
+        start();
+        synchronized (BACKEND) {
+            addGame(packageName, title, false);
+            JsonObject game = BACKEND.games.get(BACKEND.games.size() - 1);
+            game.addProperty("myversion", versionCode);
+            game.addProperty("cateid", catId);
+            JsonArray category = new JsonArray();
+            category.add(str(find(BACKEND.gameCats, "id", catId), "title"));
+            game.add("category", category);
+            game.addProperty("size", apk.length + "B");
+            game.addProperty("description", title);
+            game.addProperty("link", BACKEND.store("games/" + packageName + ".apk", apk));
+            return str(game, "id");
+        }
+    }
+
     /** Publishes a release of an app type ("6": this app) with its package. */
     public static void setUpdate(String type, int versionCode, String versionName, String point,
                                  boolean force, boolean notice, byte[] apk) {
@@ -253,6 +271,24 @@ public class BackendServer extends Dispatcher {
                 return ok(gson.toJsonTree(channels));
             case "game/all":
                 return ok(gson.toJsonTree(games));
+            case "game/cat":
+                JsonObject gameCat = find(gameCats, "id", p.get("id"));
+                if (gameCat == null) return fail(404, "类目不存在");
+                List<JsonObject> inCat = new ArrayList<>();
+                for (JsonObject g : games) {
+                    if (is(g, "cateid", p.get("id"))) inCat.add(g);
+                }
+                JsonObject page = new JsonObject();
+                page.addProperty("total", inCat.size());
+                page.addProperty("total_page", 1);
+                page.addProperty("cur_page", 1);
+                page.add("cateid", gameCat.get("id"));
+                page.add("catename", gameCat.get("title"));
+                page.add("list", gson.toJsonTree(inCat));
+                return ok(page);
+            case "game/detail":
+                JsonObject game = find(games, "id", p.get("id"));
+                return game == null ? fail(404, "游戏不存在") : ok(game);
             case "statistics":
                 statistics.add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
                 return ok(null);

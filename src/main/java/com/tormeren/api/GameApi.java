@@ -2,6 +2,8 @@ package com.tormeren.api;
 
 import com.tormeren.base.net.BaseResponse;
 import com.tormeren.data.bean.AllGameBean;
+import com.tormeren.data.bean.GameBean;
+import com.tormeren.data.bean.GameInCat;
 import com.tormeren.data.bean.GameChannelBean;
 import com.tormeren.data.bean.GameVersionBean;
 
@@ -9,9 +11,11 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
- * The game lists: their version, the packages with a key config channel, and all games.
+ * The game lists: their version, the packages with a key config channel, all games, the games of
+ * a category and one game.
  */
 public interface GameApi {
 
@@ -23,4 +27,10 @@ public interface GameApi {
 
     @GET("game/all")
     Observable<BaseResponse<List<AllGameBean>>> getAllGames();
+
+    @GET("game/cat")
+    Observable<BaseResponse<GameInCat>> getGamesInCat(@Query("id") String catId);
+
+    @GET("game/detail")
+    Observable<BaseResponse<GameBean>> getGameDetail(@Query("id") String gameId);
 }

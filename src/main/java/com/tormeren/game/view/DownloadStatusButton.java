@@ -16,33 +16,33 @@ public class DownloadStatusButton extends BaseLayoutView {
     /**
      * 未下载
      */
-    private static final int UNDOWNLOADED = 1;
+    public static final int UNDOWNLOADED = 1;
 
     /**
      * 下载中
      */
-    private static final int DOWNLOADING = 2;
+    public static final int DOWNLOADING = 2;
 
     /**
      * 可打开
      */
-    private static final int SUCCESS = 3;
+    public static final int SUCCESS = 3;
 
     /**
      * 二次安装
      */
-    private static final int AGAIN_INSTALL = 4;
+    public static final int AGAIN_INSTALL = 4;
 
 
     /**
      * 升级
      */
-    private static final int AGAIN_UPDATE = 5;
+    public static final int AGAIN_UPDATE = 5;
 
     /**
      * 暂停
      */
-    private static final int PAUSE = 6;
+    public static final int PAUSE = 6;
 
     /**
      * 当前下载状态
@@ -168,7 +168,7 @@ public class DownloadStatusButton extends BaseLayoutView {
         this.listener = listener;
     }
 
-    interface OperateListener {
+    public interface OperateListener {
 
         void onDownload();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormeren.base.common.BaseLayoutView;
-import com.tormeren.base.imageloader.ImageLoader;
+import com.tormeren.base.image.ImageLoader;
 import com.tormeren.data.bean.SearchRecoBean;
 import com.tormeren.game.R;
 
@@ -73,7 +73,7 @@ public class SearchRecoView extends BaseLayoutView {
     }
 
     @Override
-    protected void initViews(AttributeSet attrs) {
+    protected void initView(AttributeSet attrs) {
         row1 = findViewById(R.id.ll_1);
         icon1 = findViewById(R.id.iv_icon_1);
         title1 = findViewById(R.id.tv_title_1);

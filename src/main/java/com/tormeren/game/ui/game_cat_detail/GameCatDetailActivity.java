@@ -41,7 +41,7 @@ public class GameCatDetailActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            closePage();
+            finishPage();
         }
         // Returns true for every item, so no menu item reaches the base handling.
         return true;
