@@ -7,15 +7,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * One statistics record: the event, when it happened, who and which app version reported it,
- * and named extras. StatisticsService receives it as the extra "statistics_data" and queues it
+ * One statistics record: the event, when it happened, the app version that reported it, and
+ * named extras. StatisticsService receives it as the extra "statistics_data" and queues it
  * until it is sent.
  */
 public class LogAction implements Parcelable {
 
     private String event;
     private long time;
-    private String userId;
     private String appVersion;
     private final Map<String, String> extras = new LinkedHashMap<>();
 
@@ -25,7 +24,6 @@ public class LogAction implements Parcelable {
     protected LogAction(Parcel in) {
         event = in.readString();
         time = in.readLong();
-        userId = in.readString();
         appVersion = in.readString();
         for (int i = in.readInt(); i > 0; i--) {
             extras.put(in.readString(), in.readString());
@@ -40,10 +38,6 @@ public class LogAction implements Parcelable {
         this.time = time;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
     }
@@ -56,7 +50,6 @@ public class LogAction implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(event);
         dest.writeLong(time);
-        dest.writeString(userId);
         dest.writeString(appVersion);
         dest.writeInt(extras.size());
         for (Map.Entry<String, String> e : extras.entrySet()) {
