@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,11 +20,12 @@ import com.tormeren.stub.gamepad.GamepadStandIn;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 
 /**
  * The apex screens against the gamepad stand-in: {@link #connect} pairs the pad and starts the
@@ -33,6 +35,12 @@ public abstract class PadTest {
 
     protected final GamepadStandIn pad = new GamepadStandIn();
     private BluetoothDevice device;
+
+    /** A phone with its shared storage mounted. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     protected void connect(String name) {
         device = GamepadLink.pair(name, pad);
@@ -52,10 +60,6 @@ public abstract class PadTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void wait(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,0 +1,58 @@
+package com.tormeren.apex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormeren.apex_space.keys.ApexConfig;
+import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
+import com.tormeren.apex_space.ui.SpaceSettingKeyListImportActivity;
+import com.tormeren.device_manager.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Job 5: the editor's import lists the saved configs; a pick loads one, a long press deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportConfigTest extends PadTest {
+
+    @Test
+    public void pickLoadsAPresetAndLongPressDeletes() {
+        connect("Apex 2");
+        SpaceHomeNoLineSettingActivity editor = start(SpaceHomeNoLineSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
+        click(editor, R.id.tv_input);
+        SpaceSettingKeyListImportActivity list = next(editor, SpaceSettingKeyListImportActivity.class);
+        assertArrayEquals(new String[]{"默认设置", "微信跳一跳"}, list.getIntent().getStringArrayExtra("list_string"));
+        RecyclerView rows = list.findViewById(R.id.rv_content);
+
+        item(rows, 0).performLongClick();
+        clickInDialog(R.id.tv_confirm);
+        assertEquals(editor.getString(R.string.default_setting_cannot_delete), ShadowToast.getTextOfLatestToast());
+
+        item(rows, 1).performClick();
+        returnResult(editor, list);
+        assertEquals("A", text(editor, R.id.key_M1));
+        assertEquals("M2", text(editor, R.id.key_M2));
+        assertTrue(text(editor, R.id.config_name).endsWith("微信跳一跳"));
+
+        list = start(SpaceSettingKeyListImportActivity.class, list.getIntent());
+        item(list.<RecyclerView>findViewById(R.id.rv_content), 1).performLongClick();
+        clickInDialog(R.id.tv_confirm);
+        File preset = new File(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR
+                + editor.getPackageName() + ".微信跳一跳.apex");
+        assertFalse(preset.exists());
+        assertEquals(1, list.<RecyclerView>findViewById(R.id.rv_content).getAdapter().getItemCount());
+    }
+}

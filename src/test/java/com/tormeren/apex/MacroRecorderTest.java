@@ -1,0 +1,103 @@
+package com.tormeren.apex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ListView;
+
+import com.tormeren.apex_space.bean.SpaceMacroActionBean;
+import com.tormeren.apex_space.keys.ApexConfig;
+import com.tormeren.apex_space.ui.SpaceHomeSettingMakeMacroDetailActivity;
+import com.tormeren.apex_space.ui.SpaceHomeSettingMakeMacroDetailSaveActivity;
+import com.tormeren.device_manager.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Job 8: the recorder turns the pad's key changes into steps with delays, a delay is edited, a
+ * new macro goes on to the save page, an existing one is saved in place.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MacroRecorderTest.Keyboard.class)
+public class MacroRecorderTest extends PadTest {
+
+    /** Hiding the keyboard reports whether it was shown, as on a device. */
+    @Implements(InputMethodManager.class)
+    public static class Keyboard extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean hideSoftInputFromWindow(IBinder token, int flags, ResultReceiver receiver) {
+            boolean shown = isSoftInputVisible();
+            super.hideSoftInputFromWindow(token, flags, receiver);
+            return shown;
+        }
+    }
+
+    private static Intent detail(int key) {
+        return new Intent(RuntimeEnvironment.getApplication(), SpaceHomeSettingMakeMacroDetailActivity.class).putExtra("key_id", key);
+    }
+
+    @Test
+    public void recordsKeyChangesAndSaves() throws Exception {
+        connect("Apex 2");
+        SpaceHomeSettingMakeMacroDetailActivity recorder = start(SpaceHomeSettingMakeMacroDetailActivity.class, detail(19));
+        click(recorder, R.id.ll_first_restart);
+        assertEquals(View.GONE, recorder.findViewById(R.id.rl_layout_guide).getVisibility());
+        // the recorder times steps by the wall clock
+        pad.pressKeys(4);
+        idle();
+        Thread.sleep(50);
+        pad.pressKeys(4);
+        idle();
+        Thread.sleep(300);
+        pad.pressKeys();
+        idle();
+        click(recorder, R.id.ll_layout_restart);
+        assertEquals("已录制 2 个动作", text(recorder, R.id.tv_number));
+
+        ListView steps = recorder.findViewById(R.id.lv_list_view);
+        SpaceMacroActionBean first = (SpaceMacroActionBean) steps.getAdapter().getItem(0);
+        int delay = first.getDelayTime();
+        assertTrue(delay >= 300 && delay % 10 == 0);
+        assertEquals(0x10, first.getBtnState0());
+        steps.getAdapter().getView(0, null, steps).findViewById(R.id.tv_delay).performClick();
+        clickInDialog(R.id.tv_time_add);
+        clickInDialog(R.id.tv_ok);
+        assertEquals(delay + 10, first.getDelayTime());
+
+        click(recorder, R.id.tv_apply);
+        Intent save = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(SpaceHomeSettingMakeMacroDetailSaveActivity.class.getName(), save.getComponent().getClassName());
+        ArrayList<?> encoded = (ArrayList<?>) save.getSerializableExtra("list_macro");
+        assertEquals((delay + 10) / 10, ((SpaceMacroActionBean) encoded.get(0)).getStep0());
+
+        ArrayList<SpaceMacroActionBean> existing = new ArrayList<>(encoded.size());
+        for (Object step : encoded) {
+            existing.add((SpaceMacroActionBean) step);
+        }
+        SpaceHomeSettingMakeMacroDetailActivity editor = start(SpaceHomeSettingMakeMacroDetailActivity.class,
+                detail(19).putExtra("macro_name", "我的宏").putExtra("list_macro", existing));
+        click(editor, R.id.tv_apply);
+        assertTrue(editor.isFinishing());
+        assertEquals(100, shadowOf(editor).getResultCode());
+        assertTrue(new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR
+                + editor.getPackageName() + ".我的宏.apex.macro").isFile());
+    }
+}
