@@ -57,9 +57,9 @@ public class ClipImageLayout extends RelativeLayout
     }
 
     public void loadImage(Context context,String path){
-        Glide.b(context)
-                .a("file://" + path)
-                .a(zoomView);
+        Glide.with(context)
+                .load("file://" + path)
+                .into(zoomView);
     }
 
 

@@ -25,8 +25,8 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.ae;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.tormeren.UserSession;
 import com.tormeren.api.AccountApi;
 import com.tormeren.base.common.AppLog;
@@ -46,6 +46,7 @@ import com.tormeren.login.SimpleTextWatcher;
 import com.tormeren.login.ui.register.RegisterActivity;
 import com.tormeren.login.ui.reset.ResetPasswordActivity;
 import com.sun.easysnackbar.EasySnackBar;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -100,7 +101,7 @@ public class LoginFragment extends FZFragment{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
-            goBack();
+            finishPage();
         }
 
         return true;
@@ -109,9 +110,9 @@ public class LoginFragment extends FZFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initTitleBar(view);
+        initToolbar(view);
 
-        mTitleView.setText(R.string.login);
+        titleView.setText(R.string.login);
 
         mAccountInput = (EditText) findView(R.id.et_account);
         mClearAccountIcon = (ImageView) findView(R.id.iv_clear_account);
@@ -200,11 +201,11 @@ public class LoginFragment extends FZFragment{
     }
 
     private void onForgetPasswordClick(View view) {
-        ResetPasswordActivity.launch(mActivity);
+        ResetPasswordActivity.launch(activity);
     }
 
     private void onRegisterClick(View view) {
-        RegisterActivity.start(mActivity);
+        RegisterActivity.start(activity);
     }
 
     private void onLoginClick(View view) {
@@ -219,13 +220,13 @@ public class LoginFragment extends FZFragment{
         String account = mAccountInput.getText().toString().trim();
         String password = mPasswordInput.getText().toString().trim();
 
-        if(ae.a((CharSequence)account)) {
+        if(StringUtils.isEmpty((CharSequence)account)) {
             setLeftDrawable(mAccountInput, R.drawable.login_ic_account_red);
             showErrorSnackBar(getString(R.string.please_input_login_accoutn));
             return;
         }
 
-        if(ae.a((CharSequence)password)) {
+        if(StringUtils.isEmpty((CharSequence)password)) {
             setLeftDrawable(mPasswordInput, R.drawable.login_ic_password_red);
             showErrorSnackBar(getString(R.string.please_input_login_password));
             return;
@@ -246,7 +247,7 @@ public class LoginFragment extends FZFragment{
 
         ApiClient.getInstance().getRetrofit()
                 .create(AccountApi.class)
-                .login(RequestEncoder.encode(account),
+                .login(RequestEncoder.encodePhone(account),
                         RequestEncoder.encodePassword(password), "2", "")
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .compose(NetSchedulers.handleResponse())
@@ -257,7 +258,7 @@ public class LoginFragment extends FZFragment{
                         if(response.data != null && !TextUtils.isEmpty(response.data.uid)) {
                             UserSession.getInstance().saveAccount(response.data);
                             ToastUtil.show(getString(R.string.login_success));
-                            mActivity.finish();
+                            activity.finish();
                         } else {
                             mLoginInProgress = false;
                             ToastUtil.showError(getString(R.string.server_return_data_error));
@@ -295,18 +296,18 @@ public class LoginFragment extends FZFragment{
     }
 
     private void setLeftDrawable(EditText input, int resId) {
-        Drawable accountDrawable = w().getDrawable(resId);
+        Drawable accountDrawable = getResources().getDrawable(resId);
         input.setCompoundDrawablesWithIntrinsicBounds(accountDrawable, null, null, null);
-        input.setCompoundDrawablePadding(com.zhy.autolayout.c.b.d(18));
+        input.setCompoundDrawablePadding(AutoUtils.getPercentWidthSize(18));
     }
 
     private void showErrorSnackBar(String notice) {
-        View view = EasySnackBar.a(mAccountInput, R.layout.login_error_notice);
+        View view = EasySnackBar.convertToContentView(mAccountInput, R.layout.login_error_notice);
 
         TextView noticeText = view.findViewById(R.id.tv_notice);
         noticeText.setText(notice);
 
-        EasySnackBar.a(mAccountInput, view, -1, true).a();
+        EasySnackBar.make(mAccountInput, view, EasySnackBar.LENGTH_SHORT, true).show();
     }
 
     /**
@@ -317,7 +318,7 @@ public class LoginFragment extends FZFragment{
 
         Platform platform = ShareSDK.getPlatform(Wechat.NAME);
         if (!platform.isClientValid()) {
-            ToastUtil.show(mActivity.getString(R.string.third_wechat_error));
+            ToastUtil.show(activity.getString(R.string.third_wechat_error));
         }
 
         if(platform.isAuthValid()) {
@@ -350,19 +351,19 @@ public class LoginFragment extends FZFragment{
                 mThirdPartyInfo = buildUserJson(userId, gender, nickname, avatar, province, city);
 
                 loginWithThirdParty();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                dismissLoading();
-                ToastUtil.show(mActivity.getString(R.string.third_login_fail));
+                hideLoading();
+                ToastUtil.show(activity.getString(R.string.third_login_fail));
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                dismissLoading();
-                ToastUtil.show(mActivity.getString(R.string.third_login_cancel));
+                hideLoading();
+                ToastUtil.show(activity.getString(R.string.third_login_cancel));
             }
         });
 
@@ -411,21 +412,21 @@ public class LoginFragment extends FZFragment{
                 mThirdPartyInfo = buildUserJson(userId, gender, nickname, avatar, province, city);
 
                 loginWithThirdParty();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                dismissLoading();
-                if(F()) {
+                hideLoading();
+                if(isAdded()) {
                     ToastUtil.show(getString(R.string.third_login_fail));
                 }
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                dismissLoading();
-                if(F()) {
+                hideLoading();
+                if(isAdded()) {
                     ToastUtil.show(getString(R.string.third_login_cancel));
                 }
             }
@@ -448,14 +449,14 @@ public class LoginFragment extends FZFragment{
                         if(response.data != null) {
                             FZUserAccount data = response.data;
                             if(TextUtils.isEmpty(data.uid) || data.uid.equals("0")) {
-                                showBindPhoneDialog(mActivity);
+                                showBindPhoneDialog(activity);
                             } else {
-                                ToastUtil.show(mActivity.getString(R.string.login_success));
+                                ToastUtil.show(activity.getString(R.string.login_success));
                                 UserSession.getInstance().saveAccount(response.data);
-                                mActivity.finish();
+                                activity.finish();
                             }
                         } else {
-                            ToastUtil.showError(mActivity.getString(R.string.server_return_data_error));
+                            ToastUtil.showError(activity.getString(R.string.server_return_data_error));
                         }
                     }
 
@@ -492,7 +493,7 @@ public class LoginFragment extends FZFragment{
                     setLeftDrawable(mPhoneInput, R.drawable.login_ic_phone_black);
                     mClearPhoneIcon.setVisibility(View.VISIBLE);
                     mVerifyCodeButton.setBackgroundResource(R.drawable.login_btn_solid_blue);
-                    mVerifyCodeButton.setTextColor(w().getColor(R.color.color_white));
+                    mVerifyCodeButton.setTextColor(getResources().getColor(R.color.color_white));
                 } else {
                     setLeftDrawable(mPhoneInput, R.drawable.login_ic_phone_gray);
                     mClearPhoneIcon.setVisibility(View.GONE);
@@ -552,14 +553,14 @@ public class LoginFragment extends FZFragment{
 
     private void attemptBindPhone() {
         String phone = mPhoneInput.getText().toString().trim();
-        if(!x.a(phone)) {
-            ToastUtil.show(mActivity.getString(R.string.please_input_correct_phone_number));
+        if(!RegexUtils.isMobileExact(phone)) {
+            ToastUtil.show(activity.getString(R.string.please_input_correct_phone_number));
             setLeftDrawable(mPhoneInput, R.drawable.login_ic_phone_red);
             return;
         }
 
         String code = mVerifyCodeInput.getText().toString().trim();
-        if(ae.a((CharSequence)code)) {
+        if(StringUtils.isEmpty((CharSequence)code)) {
             ToastUtil.show(getString(R.string.please_input_verify_code));
             setLeftDrawable(mVerifyCodeInput, R.drawable.login_ic_system_code_red);
             return;
@@ -573,7 +574,7 @@ public class LoginFragment extends FZFragment{
 
         ApiClient.getInstance().getRetrofit()
                 .create(AccountApi.class)
-                .bindPhone(RequestEncoder.encode(phoneNum), verifyCode, mThirdPartyInfo, mLoginType)
+                .bindPhone(RequestEncoder.encodePhone(phoneNum), verifyCode, mThirdPartyInfo, mLoginType)
                 .compose(NetSchedulers.handleResponse())
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .compose(bindToLifecycle())
@@ -584,7 +585,7 @@ public class LoginFragment extends FZFragment{
                             AppLog.log(getClass().getSimpleName() + " " + response.data);
                             ToastUtil.show(getString(R.string.third_login_bind_phone_success));
                             UserSession.getInstance().saveAccount(response.data);
-                            mActivity.finish();
+                            activity.finish();
                         } else {
                             ToastUtil.showError(getString(R.string.server_return_data_error));
                         }
@@ -593,12 +594,12 @@ public class LoginFragment extends FZFragment{
                             mBindPhoneDialog.dismiss();
                         }
 
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
                     public void onError(String msg, int code) {
-                        dismissLoading();
+                        hideLoading();
                         ToastUtil.show(msg);
                     }
                 });
@@ -609,7 +610,7 @@ public class LoginFragment extends FZFragment{
      * */
     private void requestVerifyCode(Context context) {
         String phone = mPhoneInput.getText().toString().trim();
-        if(!x.a(phone)) {
+        if(!RegexUtils.isMobileExact(phone)) {
             showErrorSnackBar(context.getString(R.string.please_input_correct_phone_number));
 
             setLeftDrawable(mPhoneInput, R.drawable.login_ic_phone_red);
@@ -620,7 +621,7 @@ public class LoginFragment extends FZFragment{
 
         ApiClient.getInstance().getRetrofit()
                 .create(AccountApi.class)
-                .getVerifyCode(RequestEncoder.encode(phone), mThirdPartyInfo, mLoginType)
+                .getVerifyCode(RequestEncoder.encodePhone(phone), mThirdPartyInfo, mLoginType)
                 .compose(NetSchedulers.handleResponse())
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .compose(bindToLifecycle())
@@ -645,7 +646,7 @@ public class LoginFragment extends FZFragment{
     private void startCountdown() {
         final int countdown = 120;
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .d(countdown)
+                .take(countdown)
                 .map(t -> countdown - t)
                 .compose(NetSchedulers.handleResponse())
                 .compose(RxUtils.applyIo2MainSchedulers())
@@ -660,7 +661,7 @@ public class LoginFragment extends FZFragment{
 
                     @Override
                     public void onNext(Long value) {
-                        mVerifyCodeButton.setText(String.format(mActivity.getString(R.string._s_get_verify_code), value));
+                        mVerifyCodeButton.setText(String.format(activity.getString(R.string._s_get_verify_code), value));
                     }
 
                     @Override

@@ -36,6 +36,7 @@ import com.tormeren.login.LoginCallback;
 import com.tormeren.login.R;
 import com.tormeren.login.SimpleTextWatcher;
 import com.sun.easysnackbar.EasySnackBar;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -95,7 +96,7 @@ public class RegisterFragment extends FZFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initTitleBar(view);
+        initToolbar(view);
         titleView.setText(R.string.register);
         contentScrollView = (NestedScrollView) findView(R.id.nsv_content);
         phoneInput = (EditText) findView(R.id.et_phone);
@@ -125,12 +126,12 @@ public class RegisterFragment extends FZFragment {
                     setEditTextIcon(phoneInput, R.drawable.login_ic_phone_black);
                     clearPhoneIcon.setVisibility(View.VISIBLE);
                     getVerifyCodeView.setBackgroundResource(R.drawable.login_btn_solid_blue);
-                    getVerifyCodeView.setTextColor(mActivity.getResources().getColor(R.color.white));
+                    getVerifyCodeView.setTextColor(activity.getResources().getColor(R.color.white));
                 } else {
                     setEditTextIcon(phoneInput, R.drawable.login_ic_phone_gray);
                     clearPhoneIcon.setVisibility(View.GONE);
                     getVerifyCodeView.setBackgroundResource(R.drawable.login_bg_gray_stroke);
-                    getVerifyCodeView.setTextColor(mActivity.getResources().getColor(R.color.colorTextSecondary));
+                    getVerifyCodeView.setTextColor(activity.getResources().getColor(R.color.colorTextSecondary));
                 }
             }
         });
@@ -255,18 +256,18 @@ public class RegisterFragment extends FZFragment {
                 null, null, null);
         // The padding goes through the autolayout helper, so the 18 is scaled to the screen and
         // not used as raw pixels.
-        editText.setCompoundDrawablePadding(com.zhy.autolayout.c.b.d(18));
+        editText.setCompoundDrawablePadding(AutoUtils.getPercentWidthSize(18));
     }
 
     /**
      * 发送验证码
      */
     private void requestVerifyCode() {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideSoftInput(activity);
         String phone = phoneInput.getText().toString().trim();
         // On failure the icon turns red and returns early. No countdown starts and no request goes
         // out.
-        if (!RegexUtils.a(phone)) {
+        if (!RegexUtils.isMobileExact(phone)) {
             showErrorNotice(getString(R.string.please_input_correct_phone_number));
             setEditTextIcon(phoneInput, R.drawable.login_ic_phone_red);
             return;
@@ -284,7 +285,7 @@ public class RegisterFragment extends FZFragment {
                 .subscribe(new LoginCallback<LoginBaseResponse>() {
                     @Override
                     public void onSuccess(LoginBaseResponse loginBaseResponse) {
-                        ToastUtil.showToast(getString(R.string.get_verify_code_success));
+                        ToastUtil.show(getString(R.string.get_verify_code_success));
                     }
 
                     @Override
@@ -372,7 +373,7 @@ public class RegisterFragment extends FZFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item returns true, marking it handled; only the home item closes the fragment.
         if (item.getItemId() == android.R.id.home) {
-            closeFragment();
+            finishPage();
         }
         return true;
     }
@@ -384,7 +385,7 @@ public class RegisterFragment extends FZFragment {
         String phone = phoneInput.getText().toString().trim();
         // Checks run in order and stop at the first failure, so only one error notice shows at a
         // time.
-        if (!RegexUtils.a(phone)) {
+        if (!RegexUtils.isMobileExact(phone)) {
             showErrorNotice(getString(R.string.please_input_correct_phone_number));
             setEditTextIcon(phoneInput, R.drawable.login_ic_phone_red);
             return;
@@ -440,9 +441,9 @@ public class RegisterFragment extends FZFragment {
                 .subscribe(new LoginCallback<LoginBaseResponse>() {
                     @Override
                     public void onSuccess(LoginBaseResponse response) {
-                        ToastUtil.showToast(getString(R.string.register_success_notice));
+                        ToastUtil.show(getString(R.string.register_success_notice));
                         // After success the fragment closes and no login is done here.
-                        closeFragment();
+                        finishPage();
                     }
 
                     @Override
@@ -479,10 +480,10 @@ public class RegisterFragment extends FZFragment {
      */
     private void showErrorNotice(String msg) {
         // The notice is anchored to the phone field whichever field failed.
-        View view = EasySnackBar.a(phoneInput, R.layout.login_error_notice);
+        View view = EasySnackBar.convertToContentView(phoneInput, R.layout.login_error_notice);
         TextView tvNotice = view.findViewById(R.id.tv_notice);
         tvNotice.setText(msg);
-        EasySnackBar.a(phoneInput, view, -1, true)
-                .a();
+        EasySnackBar.make(phoneInput, view, EasySnackBar.LENGTH_SHORT, true)
+                .show();
     }
 }

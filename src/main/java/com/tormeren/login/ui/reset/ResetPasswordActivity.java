@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tormeren.base.common.BaseActivity;
 import com.tormeren.base.util.ActivityFragmentUtils;
 import com.tormeren.login.R;
 
+@Route(path = "/login/reset_password")
 public class ResetPasswordActivity extends BaseActivity {
 
     @Override

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.ae;
-import com.blankj.utilcode.util.r;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.tormeren.api.AccountApi;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.base.common.ToastUtil;
@@ -28,6 +28,7 @@ import com.tormeren.login.LoginCallback;
 import com.tormeren.login.R;
 import com.tormeren.login.SimpleTextWatcher;
 import com.sun.easysnackbar.EasySnackBar;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -71,8 +72,8 @@ public class ResetPasswordFragment extends FZFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        bindViews(view);
-        // bindViews must run before titleView is used.
+        initToolbar(view);
+        // initToolbar must run before titleView is used.
         titleView.setText(R.string.reset_password);
 
         phoneEdit = (EditText) findView(R.id.et_phone);
@@ -94,7 +95,7 @@ public class ResetPasswordFragment extends FZFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == android.R.id.home) {
-            back();
+            finishPage();
         }
 
         // Every menu item is reported as consumed, not only the home button.
@@ -234,10 +235,10 @@ public class ResetPasswordFragment extends FZFragment {
 
     private void requestVerifyCode() {
         // Runs before validation, so it still happens when the phone number is rejected.
-        r.a(rootView);
+        KeyboardUtils.hideSoftInput(rootView);
 
         final String phone = phoneEdit.getText().toString().trim();
-        if (!x.a(phone)) {
+        if (!RegexUtils.isMobileExact(phone)) {
             showError(getString(R.string.please_input_correct_phone_number));
             setLeftIcon(phoneEdit, R.drawable.login_ic_phone_red);
             return;
@@ -252,7 +253,7 @@ public class ResetPasswordFragment extends FZFragment {
                 .getRetrofit()
                 .create(AccountApi.class)
                 .getPhoneVerifyCode(RequestEncoder.encodePhone(phone), verifyToken)
-                .compose(NetSchedulers.io())
+                .subscribeOn(NetSchedulers.io())
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .compose(bindToLifecycle())
                 .subscribe(new LoginCallback<LoginBaseResponse>() {
@@ -296,7 +297,7 @@ public class ResetPasswordFragment extends FZFragment {
                 .take(120)
                 .map(aLong -> 120 - aLong)
                 .compose(bindToLifecycle())
-                .compose(NetSchedulers.io())
+                .subscribeOn(NetSchedulers.io())
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .subscribe(new BaseObserver<Long>() {
                     @Override
@@ -328,7 +329,7 @@ public class ResetPasswordFragment extends FZFragment {
 
     private void submitReset() {
         final String phone = phoneEdit.getText().toString().trim();
-        if (!x.a(phone)) {
+        if (!RegexUtils.isMobileExact(phone)) {
             showError(getString(R.string.please_input_correct_phone_number));
             setLeftIcon(phoneEdit, R.drawable.login_ic_phone_red);
             return;
@@ -336,7 +337,7 @@ public class ResetPasswordFragment extends FZFragment {
 
         final String verifyCode = verifyCodeEdit.getText().toString().trim();
         // Checks only that the code is present; its format and correctness are left to the server.
-        if (ae.a((CharSequence) verifyCode)) {
+        if (StringUtils.isEmpty((CharSequence) verifyCode)) {
             showError(getString(R.string.please_input_verify_code));
             setLeftIcon(verifyCodeEdit, R.drawable.login_ic_system_code_red);
             return;
@@ -379,7 +380,7 @@ public class ResetPasswordFragment extends FZFragment {
                         verifyCode,
                         RequestEncoder.encodePassword(password)
                 )
-                .compose(NetSchedulers.io())
+                .subscribeOn(NetSchedulers.io())
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .compose(bindToLifecycle())
                 .subscribe(new LoginCallback<LoginBaseResponse>() {
@@ -388,7 +389,7 @@ public class ResetPasswordFragment extends FZFragment {
                         ToastUtil.show(getString(R.string.reset_password_success));
                         // Leaves the screen only after a successful reset; on failure the user
                         // stays with the inputs intact.
-                        back();
+                        finishPage();
                     }
 
                     @Override
@@ -432,18 +433,18 @@ public class ResetPasswordFragment extends FZFragment {
     private void setLeftIcon(EditText editText, int icon) {
         final Drawable drawable = getResources().getDrawable(icon);
         editText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        editText.setCompoundDrawablePadding(com.zhy.autolayout.c.b.d(18));
+        editText.setCompoundDrawablePadding(AutoUtils.getPercentWidthSize(18));
     }
 
     private void showError(String errorMessage) {
         // The snackbar is anchored to passwordEdit regardless of which field failed validation.
-        final View errorNoticeRoot = EasySnackBar.a(passwordEdit, R.layout.login_error_notice);
+        final View errorNoticeRoot = EasySnackBar.convertToContentView(passwordEdit, R.layout.login_error_notice);
 
         final TextView notice = errorNoticeRoot.findViewById(R.id.tv_notice);
         notice.setText(errorMessage);
 
         EasySnackBar
-                .a(passwordEdit, errorNoticeRoot, -1, true)
-                .a();
+                .make(passwordEdit, errorNoticeRoot, EasySnackBar.LENGTH_SHORT, true)
+                .show();
     }
 }

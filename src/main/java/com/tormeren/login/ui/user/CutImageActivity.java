@@ -22,7 +22,7 @@ public class CutImageActivity extends BaseActivity {
         String imagePath = getIntent().getStringExtra("imagePath");
         // After a recreation the fragment manager restores the fragment by tag, so adding again
         // would stack a second cropper.
-        if (findFragment(CutImageFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(CutImageFragment.class.getSimpleName()) == null) {
             CutImageFragment cutImageFragment = CutImageFragment.newInstance(imagePath);
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), cutImageFragment,
                     CutImageFragment.class.getSimpleName(), R.id.fl_container);

@@ -74,7 +74,7 @@ public class CutImageFragment extends FZFragment {
         if (arguments != null) {
             tempPath = arguments.getString("main_cut_image_path");
         }
-        clipLayout = (ClipImageLayout) findViewById(R.id.cut_layout);
+        clipLayout = (ClipImageLayout) findView(R.id.cut_layout);
         mGson = ApiClient.getInstance().getGson();
 
         // tempPath stays null when no arguments were set; loadImage receives it as is.
@@ -114,8 +114,8 @@ public class CutImageFragment extends FZFragment {
             }
             // image is null only when building the File itself threw.
             if (image != null) {
-                Luban.with(activity).load(image).a(100)
-                        .b(getSaveDir())
+                Luban.with(activity).load(image).ignoreBy(100)
+                        .setTargetDir(getSaveDir())
                         .filter(input -> isNotGif(input))
                         .setCompressListener(new OnCompressListener() {
                             @Override
@@ -169,7 +169,7 @@ public class CutImageFragment extends FZFragment {
                             public void onError(Throwable e) {
                                 ToastUtil.show(getString(R.string.cut_image_error));
                             }
-                        }).a();
+                        }).launch();
             } else {
                 ToastUtil.show(getString(R.string.cut_image_error));
             }
@@ -192,11 +192,11 @@ public class CutImageFragment extends FZFragment {
     private void updateAvatar(String url) {
         ApiClient.getInstance().getRetrofit().create(AccountApi.class)
                 .updateProfile(UserSession.getInstance().getToken(), "3", url)
-                .a(NetSchedulers.loginResponseTransformer())
-                .a(NetSchedulers.commonTransformer())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new LoginCallback<LoginBaseResponse>() {
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new LoginCallback<LoginBaseResponse>() {
                     @Override
                     public void onSuccess(LoginBaseResponse response) {
                         if (response.state == 0) {
@@ -221,8 +221,8 @@ public class CutImageFragment extends FZFragment {
 
                     @Override
                     public void onLoading(boolean show) {
-                        // Loading UI is shown or hidden only while B() is true.
-                        if (B()) {
+                        // Loading UI is shown or hidden only while isAdded() is true.
+                        if (isAdded()) {
                             if (show) {
                                 showLoading(getString(R.string.update_nickname_name_updating), true);
                             } else {
@@ -256,7 +256,7 @@ public class CutImageFragment extends FZFragment {
         // Both checks run on every item, and true is returned for every item, including ones
         // neither branch handles.
         if (itemId == android.R.id.home) {
-            goBack();
+            finishPage();
         }
         if (itemId == R.id.menu_cut_image) {
             cropAndUpload();
@@ -265,8 +265,8 @@ public class CutImageFragment extends FZFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         // cutBitmap is set only once a crop has been made, so it can be null here.
         if (cutBitmap != null) {
             cutBitmap.recycle();

@@ -26,7 +26,7 @@ public class NicknameEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Skips adding when a fragment with this tag already exists, as after recreation.
-        if (findFragment(NicknameEditFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(NicknameEditFragment.class.getSimpleName()) == null) {
             NicknameEditFragment nicknameEditFragment = NicknameEditFragment.newInstance();
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), nicknameEditFragment,
                     NicknameEditFragment.class.getSimpleName(), R.id.fl_container);

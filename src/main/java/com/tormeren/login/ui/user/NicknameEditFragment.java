@@ -43,11 +43,11 @@ public class NicknameEditFragment extends FZFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Turns on the options menu that holds the submit action.
-        c(true);
+        setHasOptionsMenu(true);
         initToolbar(view);
         titleView.setText(R.string.nickname);
-        nicknameEdit = (EditText) findViewById(R.id.et_nickname);
-        clearButton = (ImageView) findViewById(R.id.iv_clear);
+        nicknameEdit = (EditText) findView(R.id.et_nickname);
+        clearButton = (ImageView) findView(R.id.iv_clear);
         String name = UserSession.getInstance().getAccount().username;
         // The clear button shows only when there is a current name; afterwards the text watcher
         // keeps it in step with the field.
@@ -80,11 +80,11 @@ public class NicknameEditFragment extends FZFragment {
     private void requestNicknameChange(String nickname) {
         ApiClient.getInstance().getRetrofit().create(AccountApi.class)
                 .checkNickname(nickname)
-                .a(NetSchedulers.loginResponseTransformer())
-                .a(NetSchedulers.commonTransformer())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new LoginCallback<LoginBaseResponse>() {
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new LoginCallback<LoginBaseResponse>() {
                     @Override
                     public void onSuccess(LoginBaseResponse response) {
                         // Any other state ends without a message to the user.
@@ -116,11 +116,11 @@ public class NicknameEditFragment extends FZFragment {
     private void saveNickname(String nickname) {
         ApiClient.getInstance().getRetrofit().create(AccountApi.class)
                 .updateNickname(UserSession.getInstance().getToken(), nickname)
-                .a(NetSchedulers.loginResponseTransformer())
-                .a(NetSchedulers.commonTransformer())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new LoginCallback<LoginBaseResponse<List<Object>>>() {
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new LoginCallback<LoginBaseResponse<List<Object>>>() {
                     @Override
                     public void onSuccess(LoginBaseResponse<List<Object>> response) {
                         if (response.state == 0) {
@@ -161,7 +161,7 @@ public class NicknameEditFragment extends FZFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            goBack();
+            finishPage();
         }
         if (itemId == R.id.menu_reset_nickname) {
             submitNickname();

@@ -12,8 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FragmentUtils;
 import com.bumptech.glide.Glide;
 import com.tormeren.UserSession;
 import com.tormeren.api.AccountApi;
@@ -76,8 +77,8 @@ public class ProfileNewActivity extends BaseActivity {
     private void requestPermissionsAndPick(View view) {
         // Storage and camera access are both needed because the picker can capture a new photo as
         // well as choose one.
-        rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .d(this::onPermissionResult);
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(this::onPermissionResult);
     }
 
     private void bindClickListeners() {
@@ -96,7 +97,7 @@ public class ProfileNewActivity extends BaseActivity {
     }
 
     private void openNicknameEdit(View view) {
-        com.blankj.utilcode.util.a.a(this, NicknameEditActivity.newIntent(this), 3);
+        ActivityUtils.startActivityForResult(this, NicknameEditActivity.newIntent(this), 3);
     }
 
     private static void openResetPassword(View view) {
@@ -110,10 +111,10 @@ public class ProfileNewActivity extends BaseActivity {
     private void showProfile(FZUserAccount account) {
         Glide.with(avatarView)
                 .load(account.avatar)
-                .a(R.drawable.main_ic_default_avatar)
-                .b(R.drawable.main_ic_default_avatar)
-                .l()
-                .b(true)
+                .placeholder(R.drawable.main_ic_default_avatar)
+                .error(R.drawable.main_ic_default_avatar)
+                .dontAnimate()
+                .skipMemoryCache(true)
                 .into(avatarView);
         nicknameItem.setNotice(account.username);
     }
@@ -125,21 +126,21 @@ public class ProfileNewActivity extends BaseActivity {
     private void openImagePicker() {
         Matisse.from(this)
                 .choose(MimeType.ofImage())
-                .a(R.style.Matisse_Dracula)
-                .b(true)
-                .c(true)
-                .captureStrategy(new CaptureStrategy(true, d.c() + ".fileprovider"))
-                .b(1)
-                .d(true)
-                .c(10)
+                .theme(R.style.Matisse_Dracula)
+                .countable(true)
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(true, AppUtils.getAppPackageName() + ".fileprovider"))
+                .maxSelectable(1)
+                .originalEnable(true)
+                .maxOriginalSize(10)
                 .thumbnailScale(0.85f)
                 .imageEngine(new MatisseImageEngine())
-                .f(1);
+                .forResult(1);
     }
 
     private void showLogoutDialog() {
         // A dialog already showing under the tag "exit" blocks a second one on repeated taps.
-        if (o.a(getSupportFragmentManager(), "exit") != null) {
+        if (FragmentUtils.findFragment(getSupportFragmentManager(), "exit") != null) {
             return;
         }
         new FZDialog.Builder()
@@ -147,7 +148,7 @@ public class ProfileNewActivity extends BaseActivity {
                 .setContent(getString(R.string.logout_notice))
                 .setPositiveText(getString(R.string.logout_account))
                 .setNegativeText(getString(R.string.cancel))
-                .setNegativeListener(DialogFragment::d)
+                .setNegativeListener(DialogFragment::dismiss)
                 .setPositiveListener(this::logout)
                 .build()
                 .show(getSupportFragmentManager(), "exit");
@@ -155,15 +156,15 @@ public class ProfileNewActivity extends BaseActivity {
 
     private void logout(DialogFragment fragment) {
         // The dialog is closed before the request starts, so the loading view stands alone.
-        fragment.d();
+        fragment.dismiss();
         showLoading(getString(R.string.logouting), false);
         ApiClient.getInstance().getRetrofit().create(AccountApi.class)
                 .logout()
-                .a(NetSchedulers.baseResponseTransformer())
-                .a(NetSchedulers.commonTransformer())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(this::onLogoutSuccess, this::onLogoutError);
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(this::onLogoutSuccess, this::onLogoutError);
     }
 
     private void onLogoutSuccess(BaseResponse response) {
@@ -201,7 +202,7 @@ public class ProfileNewActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            goBack();
+            finishPage();
         }
         return true;
     }

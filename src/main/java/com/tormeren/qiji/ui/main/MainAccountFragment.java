@@ -12,9 +12,11 @@ import androidx.fragment.app.DialogFragment;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.t;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ClickUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tormeren.UserSession;
@@ -51,6 +53,7 @@ import java.text.DecimalFormat;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import qiu.niorgai.StatusBarCompat;
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
 /**
@@ -82,8 +85,8 @@ public class MainAccountFragment extends FZFragment {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         avatarView = findView(R.id.civ_avatar);
         loginRegisterLayout = findView(R.id.ll_login_register);
@@ -91,37 +94,37 @@ public class MainAccountFragment extends FZFragment {
         registerText = findView(R.id.tv_register);
         usernameText = findView(R.id.tv_username);
 
-        g.a(loginText, this::onLoginClick);
-        g.a(registerText, this::onRegisterClick);
-        g.a(avatarView, this::onAvatarClick);
+        ClickUtils.applySingleDebouncing(loginText, this::onLoginClick);
+        ClickUtils.applySingleDebouncing(registerText, this::onRegisterClick);
+        ClickUtils.applySingleDebouncing(avatarView, this::onAvatarClick);
         myMessageView = findView(R.id.ov_my_message);
-        g.a(myMessageView, this::onMyMessageClick);
+        ClickUtils.applySingleDebouncing(myMessageView, this::onMyMessageClick);
 
         OperateView myZanView = findView(R.id.ov_my_zan);
-        g.a(myZanView, this::onZanClick);
+        ClickUtils.applySingleDebouncing(myZanView, this::onZanClick);
 
         OperateView mySharedConfigView = findView(R.id.ov_my_shared_config);
-        g.a(mySharedConfigView, this::onSharedConfigClick);
+        ClickUtils.applySingleDebouncing(mySharedConfigView, this::onSharedConfigClick);
 
         OperateView myPublishedArticleView = findView(R.id.ov_my_published_article);
-        g.a(myPublishedArticleView, this::onPublishedArticleClick);
+        ClickUtils.applySingleDebouncing(myPublishedArticleView, this::onPublishedArticleClick);
 
         View configSyncView = findView(R.id.ov_config_sync);
-        g.a(configSyncView, this::onConfigSyncClick);
+        ClickUtils.applySingleDebouncing(configSyncView, this::onConfigSyncClick);
 
         View settingView = findView(R.id.ov_setting);
-        g.a(settingView, MainAccountFragment::onSettingClick);
+        ClickUtils.applySingleDebouncing(settingView, MainAccountFragment::onSettingClick);
 
         View contactUsView = findView(R.id.ov_contact_us);
-        g.a(contactUsView, MainAccountFragment::onContactUsClick);
+        ClickUtils.applySingleDebouncing(contactUsView, MainAccountFragment::onContactUsClick);
 
 
         View aboutPhoneView = findView(R.id.ov_about_phone);
-        g.a(aboutPhoneView, MainAccountFragment::onAboutPhoneClick);
+        ClickUtils.applySingleDebouncing(aboutPhoneView, MainAccountFragment::onAboutPhoneClick);
 
         checkUpgradeView = findView(R.id.ov_check_upgrade);
-        checkUpgradeView.setNotice(String.format(b(R.string.current_version_), com.blankj.utilcode.util.d.e()));
-        g.a(checkUpgradeView, this::onCheckUpgradeClick);
+        checkUpgradeView.setNotice(String.format(getString(R.string.current_version_), AppUtils.getAppVersionName()));
+        ClickUtils.applySingleDebouncing(checkUpgradeView, this::onCheckUpgradeClick);
 
         refreshAccountInfo();
 
@@ -137,49 +140,49 @@ public class MainAccountFragment extends FZFragment {
     }
 
     private void onLoginClick(View view) {
-        MainNavigator.toLogin(r());
+        MainNavigator.toLogin(getContext());
     }
 
     private void onRegisterClick(View view) {
-        MainNavigator.toRegister(r());
+        MainNavigator.toRegister(getContext());
     }
 
     private void onAvatarClick(View view) {
         if (UserSession.getInstance().isLoggedIn()) {
             //登录账号后,点击头像进入个人信息界面
-            ProfileNewActivity.start(r());
+            ProfileNewActivity.start(getContext());
         } else {
-            MainNavigator.toLogin(r());
+            MainNavigator.toLogin(getContext());
         }
     }
 
     private void onMyMessageClick(View view) {
         if (!UserSession.getInstance().isLoggedIn()) {
-            MainNavigator.toLogin(r());
+            MainNavigator.toLogin(getContext());
         } else {
-            ARouter.a().a("/community/my_message").navigation();
+            ARouter.getInstance().build("/community/my_message").navigation();
         }
     }
 
     private void onZanClick(View view) {
         if (!UserSession.getInstance().isLoggedIn()) {
-            MainNavigator.toLogin(r());
+            MainNavigator.toLogin(getContext());
         } else {
-            ARouter.a().a("/community/zan_message").navigation();
+            ARouter.getInstance().build("/community/zan_message").navigation();
         }
     }
 
     private void onSharedConfigClick(View view) {
         if (!UserSession.getInstance().isLoggedIn()) {
-            MainNavigator.toLogin(r());
+            MainNavigator.toLogin(getContext());
         } else {
-            ARouter.a().a("/community/my_shared_config").navigation();
+            ARouter.getInstance().build("/community/my_shared_config").navigation();
         }
     }
 
     private void onPublishedArticleClick(View view) {
         if (!UserSession.getInstance().isLoggedIn()) {
-            MainNavigator.toLogin(r());
+            MainNavigator.toLogin(getContext());
         } else {
             //我的文章的权限
             checkPublishPermission();
@@ -187,11 +190,11 @@ public class MainAccountFragment extends FZFragment {
     }
 
     private void onConfigSyncClick(View view) {
-        MainNavigator.toConfigSync(r());
+        MainNavigator.toConfigSync(getContext());
     }
 
     private static void onSettingClick(View view) {
-        ARouter.a().a("/device/setting").navigation();
+        ARouter.getInstance().build("/device/setting").navigation();
     }
 
     private static void onContactUsClick(View view) {
@@ -199,7 +202,7 @@ public class MainAccountFragment extends FZFragment {
     }
 
     private static void onAboutPhoneClick(View view) {
-        ARouter.a().a("/account/about_phone").navigation();
+        ARouter.getInstance().build("/account/about_phone").navigation();
     }
 
     private void onCheckUpgradeClick(View view) {
@@ -209,21 +212,21 @@ public class MainAccountFragment extends FZFragment {
     private void checkPublishPermission() {
         ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class)
                 .checkPermission("v1.archives", "addArticle")
-                .a(NetSchedulers.extractData())
-                .a(NetSchedulers.handleError())
-                .a(a())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .c(this::showCheckingPermission)
-                .a(this::handlePublishPermission, this::handlePublishError);
+                .compose(NetSchedulers.extractData())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .doOnSubscribe(this::showCheckingPermission)
+                .subscribe(this::handlePublishPermission, this::handlePublishError);
     }
 
-    private void showCheckingPermission(io.reactivex.disposables.b disposable) {
-        showLoading(b(R.string.checking_permission), false);
+    private void showCheckingPermission(io.reactivex.disposables.Disposable disposable) {
+        showLoading(getString(R.string.checking_permission), false);
     }
 
     private void handlePublishPermission(AuthBean authBean) {
         if (authBean.is_allow) {
-            ARouter.a().a("/community/my_publish_article").navigation();
+            ARouter.getInstance().build("/community/my_publish_article").navigation();
         } else {
             //无权限
             showNoPublishPermissionDialog();
@@ -240,71 +243,71 @@ public class MainAccountFragment extends FZFragment {
                 ToastUtil.show(throwable.getMessage());
             }
         } else {
-            ToastUtil.show(b(R.string.net_error_notice));
+            ToastUtil.show(getString(R.string.net_error_notice));
         }
         hideLoading();
     }
 
     private void showNoPublishPermissionDialog() {
         FZDialog fzDialog = new FZDialog.Builder()
-                .setTitle(b(R.string.community_has_not_publish_article_permission_title))
-                .setContent(b(R.string.community_has_not_publish_article_permission_content))
-                .setNegativeText(b(R.string.cancel))
+                .setTitle(getString(R.string.community_has_not_publish_article_permission_title))
+                .setContent(getString(R.string.community_has_not_publish_article_permission_content))
+                .setNegativeText(getString(R.string.cancel))
                 .setNegativeListener(dialog -> {
-                    dialog.d();
+                    dialog.dismiss();
                 })
-                .setPositiveText(b(R.string.community_has_not_publish_article_permission_request))
+                .setPositiveText(getString(R.string.community_has_not_publish_article_permission_request))
                 .setPositiveListener(MainAccountFragment::openPublishArticleWeb)
                 .build();
-        ActivityFragmentUtils.showDialogFragment(y(), fzDialog);
+        ActivityFragmentUtils.showDialogFragment(getParentFragmentManager(), fzDialog);
     }
 
     private static void openPublishArticleWeb(DialogFragment dialog) {
-        ARouter.a().a("/web/main")
+        ARouter.getInstance().build("/web/main")
                 .withString("web_url", "http://bbs.forum.example/detail/6572&hideTop=1")
                 .navigation();
-        dialog.d();
+        dialog.dismiss();
     }
 
     /**
      * 数据统计
      */
     @Override
-    public void M() {
-        super.M();
-        EventTracker.getInstance().trackPage(r(), "账号首页");
+    public void onResume() {
+        super.onResume();
+        EventTracker.getInstance().trackPage(getContext(), "账号首页");
     }
 
     @Override
     protected void initStatusBar() {
-        if (t() != null)
-            getUiHandler()
+        if (getActivity() != null)
+            getHandler()
             .post(this::applyStatusBarStyle);
     }
 
 
     private void applyStatusBarStyle() {
-        qiu.niorgai.a.c(t());
-        qiu.niorgai.a.a(t(), true);
+        StatusBarCompat.cancelLightStatusBar(getActivity());
+        StatusBarCompat.translucentStatusBar(getActivity(), true);
     }
 
     private void refreshAccountInfo() {
-        RequestOptions imgOptions = new RequestOptions().a(R.drawable.main_ic_default_avatar);
+        RequestOptions imgOptions = new RequestOptions().placeholder(R.drawable.main_ic_default_avatar);
         if (UserSession.getInstance().isLoggedIn()) {
             loginRegisterLayout.setVisibility(View.GONE);
             usernameText.setVisibility(View.VISIBLE);
-            usernameText.setText(UserSession.getInstance().getUser().username);
-            Glide.a(this)
-                    .b(imgOptions)
-                    .a(UserSession.getInstance().getUser().avatar)
-                    .a(avatarView);
+            usernameText.setText(UserSession.getInstance().getAccount().username);
+            Glide.with(this)
+                    .applyDefaultRequestOptions(imgOptions)
+                    .load(UserSession.getInstance().getAccount().avatar)
+                    .into(avatarView);
         } else {
             loginRegisterLayout.setVisibility(View.VISIBLE);
             usernameText.setVisibility(View.GONE);
-            Glide.a(this)
-                    .b(imgOptions)
-                    .a("")
-                    .a(avatarView);
+            Glide.with(this)
+                    .applyDefaultRequestOptions(imgOptions)
+                    .load("")
+                    .into(avatarView);
         }
     }
 
@@ -314,18 +317,18 @@ public class MainAccountFragment extends FZFragment {
         myMessageView.setMessageNotice(badgeEvent.getUnreadMessageBean().getTotal());
         AppLog.log(badgeEvent);
 
-        HermesEventBus.a().b(BadgeEvent.class);
+        HermesEventBus.getDefault().removeStickyEvent(BadgeEvent.class);
     }
 
 
     private void checkUpgrade(boolean forceCheck) {
         ApiClient.getInstance().getRetrofit().create(UpdateApi.class)
                 .getUpdateInfo("6")
-                .a(NetSchedulers.checkResponse())
-                .a(NetSchedulers.handleError())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(a())
-                .a(new ApiObserver<BaseResponse<UpdateInfoBean>>() {
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ApiObserver<BaseResponse<UpdateInfoBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<UpdateInfoBean> response) {
                         if (response.data != null) {
@@ -343,7 +346,7 @@ public class MainAccountFragment extends FZFragment {
                     public void onLoading(boolean flag) {
                         if (forceCheck) {
                             if (flag) {
-                                showLoading(MainAccountFragment.this.b(R.string.check_updating), true);
+                                showLoading(MainAccountFragment.this.getString(R.string.check_updating), true);
                             } else {
                                 hideLoading();
                             }
@@ -355,7 +358,7 @@ public class MainAccountFragment extends FZFragment {
     private void showUpdateDialog(UpdateInfoBean updateInfoBean, boolean forceCheck) {
         if (!updateInfoBean.needUpdate()) {
             if (forceCheck) {
-                ToastUtil.show(b(R.string.latest_version_notice));
+                ToastUtil.show(getString(R.string.latest_version_notice));
             }
             return;
         }
@@ -366,7 +369,7 @@ public class MainAccountFragment extends FZFragment {
         }
 
         checkUpgradeView.showDot(true);
-        checkUpgradeView.setNotice(String.format(b(R.string.latest_version_), updateInfoBean.versionName));
+        checkUpgradeView.setNotice(String.format(getString(R.string.latest_version_), updateInfoBean.versionName));
 
         if (updateInfoBean.noNotice() && !forceCheck) {
             return;
@@ -380,7 +383,7 @@ public class MainAccountFragment extends FZFragment {
                     .setCancelable(false)
                     .setForce(true)
                     .setForceUpdateListener(this::onForceUpdateConfirm)
-                    .build(com.blankj.utilcode.util.a.b());
+                    .build(ActivityUtils.getTopActivity());
             updateDialog.show();
         } else {
             updateDialog = new UpdateDialog.Builder()
@@ -389,44 +392,44 @@ public class MainAccountFragment extends FZFragment {
                     .setCancelable(true)
                     .setCancelListener(Dialog::dismiss)
                     .setConfirmListener(this::onUpdateLaterClick)
-                    .build(com.blankj.utilcode.util.a.b());
+                    .build(ActivityUtils.getTopActivity());
             updateDialog.show();
         }
     }
 
-    private void onForceUpdateConfirm(androidx.appcompat.app.h dialog) {
+    private void onForceUpdateConfirm(androidx.appcompat.app.AppCompatDialog dialog) {
         dialog.dismiss();
-        if (MainNavigator.openMarket(r())) {
+        if (MainNavigator.openMarket(getContext())) {
             return;
         }
         downloadOrInstallApk();
     }
 
-    private void onUpdateLaterClick(androidx.appcompat.app.h dialog) {
+    private void onUpdateLaterClick(androidx.appcompat.app.AppCompatDialog dialog) {
         dialog.dismiss();
         checkDataNetworkAndDownload();
     }
 
     private void checkDataNetworkAndDownload() {
-        if (t.b()) {
+        if (NetworkUtils.isMobileData()) {
             new FZDialog.Builder()
-                    .setTitle(b(R.string.net_status_notice))
-                    .setContent(b(R.string.data_net_notice))
-                    .setPositiveText(b(R.string.use_data_download))
+                    .setTitle(getString(R.string.net_status_notice))
+                    .setContent(getString(R.string.data_net_notice))
+                    .setPositiveText(getString(R.string.use_data_download))
                     .setPositiveListener(this::onDataNetConfirm)
-                    .setNegativeText(b(R.string.cancel))
+                    .setNegativeText(getString(R.string.cancel))
                     .setNegativeListener(dialog -> {
-                        dialog.d();
+                        dialog.dismiss();
                     })
                     .build()
-                    .a(V.m(), "exit");
+                    .show(activity.getSupportFragmentManager(), "exit");
         } else {
             downloadOrInstallApk();
         }
     }
 
     private void onDataNetConfirm(DialogFragment dialog) {
-        dialog.d();
+        dialog.dismiss();
 
         downloadOrInstallApk();
     }
@@ -435,28 +438,28 @@ public class MainAccountFragment extends FZFragment {
         if (updateInfo != null) {
             decimalFormat = new DecimalFormat("#.0");
 
-            File downloadDir = AndroidFileUtils.getCacheDir(getSafeContext());
+            File downloadDir = AndroidFileUtils.getCacheDir(getHostContext());
 
-            DownloadEntity entity = Aria.download(this).getDownloadEntity(updateInfo.apk_url);
+            DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(updateInfo.apk_url);
             boolean isDownloaded = false;
             if (entity != null) {
                 isDownloaded = entity.isComplete() && entity.getFileSize() > 0;
             }
-            if (isDownloaded && Aria.download(this).getDownloadEntity(updateInfo.apk_url).isComplete()) {
-                String path = Aria.download(this).getDownloadEntity(updateInfo.apk_url).getFilePath();
+            if (isDownloaded && Aria.download(this).getFirstDownloadEntity(updateInfo.apk_url).isComplete()) {
+                String path = Aria.download(this).getFirstDownloadEntity(updateInfo.apk_url).getFilePath();
                 hideLoading();
                 try {
-                    com.blankj.utilcode.util.d.a(path);
+                    AppUtils.installApp(path);
                 } catch (NullPointerException ignored) {
 
                 }
             } else {
-                showLoading(b(R.string.downloading), false);
+                showLoading(getString(R.string.downloading), false);
                 String apkName = new File(updateInfo.versionName + ".apk").getName();
                 Aria.download(this)
                         .load(updateInfo.apk_url)
                         .setFilePath(downloadDir + File.separator + apkName)
-                        .start();
+                        .create();
             }
         }
     }
@@ -500,12 +503,12 @@ public class MainAccountFragment extends FZFragment {
         if (decimalFormat != null) {
             percentStr = decimalFormat.format(percent);
         }
-        showLoading(String.format(b(R.string.download_), percentStr), false);
+        showLoading(String.format(getString(R.string.download_), percentStr), false);
     }
 
     private void onDownloadFailed() {
         hideLoading();
-        ToastUtil.showError(b(R.string.update_error_notice));
+        ToastUtil.showError(getString(R.string.update_error_notice));
         if (updateInfo != null && updateInfo.needForceUpdate()) {
             checkUpgrade(true);
         }
@@ -514,7 +517,7 @@ public class MainAccountFragment extends FZFragment {
     private void onDownloadComplete(DownloadTask task) {
         hideLoading();
         try {
-            com.blankj.utilcode.util.d.a(task.getDownloadPath());
+            AppUtils.installApp(task.getFilePath());
         } catch (Exception e) {
         }
 

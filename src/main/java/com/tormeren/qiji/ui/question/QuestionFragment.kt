@@ -11,14 +11,15 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.ah
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.ClickUtils
+import com.blankj.utilcode.util.Utils
 import com.tormeren.analytics.AnalyticsTracker
 import com.tormeren.base.common.FZRecyclerViewFragment
 import com.tormeren.base.net.RetrofitManager
 import com.tormeren.base.util.AndroidFileUtils
 import com.tormeren.base.util.FloatWindowParamManager
 import com.tormeren.qiji.R
+import eu.davidea.flexibleadapter.SelectableAdapter
 
 class QuestionFragment : FZRecyclerViewFragment() {
     companion object {
@@ -59,10 +60,10 @@ class QuestionFragment : FZRecyclerViewFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         mAppBarLayout?.visibility = View.GONE
-        g.a(view.findViewById<TextView>(R.id.btn_close), View.OnClickListener {
+        ClickUtils.applySingleDebouncing(view.findViewById<TextView>(R.id.btn_close), View.OnClickListener {
             uploadAnswer(true)
         })
-        mAdapter.o(1)
+        mAdapter.setMode(SelectableAdapter.Mode.SINGLE)
         showQuestion(currentQuestion)
     }
 
@@ -73,7 +74,7 @@ class QuestionFragment : FZRecyclerViewFragment() {
             val list = question.answers.map {
                 AnswerItem(it)
             }
-            mAdapter.a(list)
+            mAdapter.updateDataSet(list)
             //设置文字大小
             val str =
                 SpannableStringBuilder("${pos + 1}/${bean.questions.size}").apply {
@@ -85,7 +86,7 @@ class QuestionFragment : FZRecyclerViewFragment() {
                     )
                     setSpan(
                         ForegroundColorSpan(
-                            ContextCompat.getColor(ah.a(), R.color.colorPrimary)
+                            ContextCompat.getColor(Utils.getApp(), R.color.colorPrimary)
                         ),
                         0,
                         indexOf("/"),
@@ -94,15 +95,15 @@ class QuestionFragment : FZRecyclerViewFragment() {
                 }
             view?.findViewById<TextView>(R.id.tv_pos)?.text = str
         }
-        mAdapter.a()
+        mAdapter.clearSelection()
     }
 
     override fun onItemClick(view: View?, position: Int): Boolean {
         // -1 means no valid adapter position was clicked.
         if (position == -1) return false
-        val item = mAdapter.f(position)
+        val item = mAdapter.getItem(position)
         if (item is AnswerItem) {
-            mAdapter.e(position)
+            mAdapter.toggleSelection(position)
             val answer = item.answer as Answer
             // Keys use the 1-based question number, so answering the same question again
             // overwrites its earlier entry instead of adding one.

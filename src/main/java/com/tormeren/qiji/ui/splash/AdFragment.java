@@ -79,7 +79,7 @@ public class AdFragment extends FZFragment {
         jumpText.setOnClickListener(this::onSkipClick);
         logoImage.setVisibility(adBean.getHasLogo() == 1 ? View.VISIBLE : View.GONE);
         // Image loading is posted rather than run inline, so it happens after view setup returns.
-        getTaskRunner().post(this::loadAdImage);
+        getHandler().post(this::loadAdImage);
     }
 
     private void onAdClick(View view) {
@@ -109,7 +109,7 @@ public class AdFragment extends FZFragment {
     }
 
     private void loadAdImage() {
-        Glide.with(this).load(adBean.getLocalPath()).g().into(adImage);
+        Glide.with(this).load(adBean.getLocalPath()).centerCrop().into(adImage);
     }
 
     // Ticks once per second, showing 3..0 on the skip button, then skips the ad
@@ -117,9 +117,9 @@ public class AdFragment extends FZFragment {
         // The stream emits 4, 3, 2, 1 once a second and the button shows number - 1, so 3, 2, 1,
         // 0; at 1 (shown as 0) the ad is skipped unless it was clicked. The lifecycle binding
         // stops ticks once the fragment goes away.
-        Observable.a(1, TimeUnit.SECONDS)
-                .d(4)
-                .c(aLong -> 4 - aLong)
+        Observable.interval(1, TimeUnit.SECONDS)
+                .take(4)
+                .map(aLong -> 4 - aLong)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .subscribe(new BaseObserver<Long>() {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.ad;
+import com.blankj.utilcode.util.SizeUtils;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.qiji.R;
 
@@ -52,8 +52,8 @@ public class GuideFragment extends FZFragment {
         CircleNavigator navigator = new CircleNavigator(activity);
         navigator.setSelectedCircleColor(Color.parseColor("#FF0074FF"));
         navigator.setNormalCircleColor(Color.parseColor("#FF868788"));
-        // Six units of spacing passed through ad.a before going to the navigator.
-        navigator.setCircleSpacing(ad.a(6));
+        // Six units of spacing passed through SizeUtils.dp2px before going to the navigator.
+        navigator.setCircleSpacing(SizeUtils.dp2px(6));
         // The count is read once, so the adapter's page count must not change afterwards or the
         // dots fall out of sync.
         navigator.setCircleCount(adapter.getCount());

@@ -62,7 +62,7 @@ public class SplashFragment extends FZFragment implements SplashContract.SplashV
         grantedCount = 0;
         RxPermissions rxPermissions = new RxPermissions(getActivity());
         // Emits one result per permission; only when all three are granted does startup go on.
-        rxPermissions.d(
+        rxPermissions.requestEach(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION)
