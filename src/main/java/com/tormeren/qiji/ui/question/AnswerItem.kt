@@ -29,6 +29,6 @@ class AnswerItem(val answer: Any) : AbstractFlexibleItem<AnswerItem.ViewHolder>(
     }
 
     class ViewHolder(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter) {
-        val text: TextView = view.findViewById(R.id.tv_answer)
+        val text: TextView = view.findViewById(R.id.tv_answer)!!
     }
 }
