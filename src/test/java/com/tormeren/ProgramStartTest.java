@@ -1,7 +1,6 @@
 package com.tormeren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.tormeren.login.Await;
 import com.tormeren.qiji.ui.main.MainActivity;
 import com.tormeren.qiji.ui.splash.SplashActivity;
+import com.tormeren.standin.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +39,11 @@ public class ProgramStartTest {
 
     @Test
     public void launcherReachesHome() throws Exception {
+        BackendServer.start();
+        Await.grantStartPermissions();
+        SPUtils.getInstance("sp_app").put("guide_show", true);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the launcher started nothing", next);
+        Intent next = Await.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
