@@ -1,0 +1,101 @@
+package com.tormeren.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.UserSession;
+import com.tormeren.api.AccountApi;
+import com.tormeren.base.net.ApiClient;
+import com.tormeren.base.net.RequestEncoder;
+import com.tormeren.login.ui.login.LoginActivity;
+import com.tormeren.standin.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The login screen from its route "/login/login", against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        UserSession.getInstance().clearAccount();
+    }
+
+    static Activity open(String route) {
+        ARouter.getInstance().build(route).navigation(RuntimeEnvironment.getApplication());
+        android.content.Intent intent = Await.nextStarted();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void register(String phone, String password) {
+        AccountApi api = ApiClient.getInstance().getRetrofit().create(AccountApi.class);
+        api.getVerifyCode(RequestEncoder.encodePhone(phone)).blockingFirst();
+        api.register(RequestEncoder.encodePhone(phone), BackendServer.smsCode(phone),
+                RequestEncoder.encodePassword(password)).blockingFirst();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Whether a view of the window shows the text (the error snackbar, for one). */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void qqLoginBindsAPhone() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        Activity login = open("/login/login");
+
+        login.findViewById(R.id.iv_qq).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(dialog, R.id.et_phone, "13900000012");
+        dialog.findViewById(R.id.tv_get_verify_code).performClick();
+        Await.until(() -> BackendServer.smsCode("13900000012") != null);
+        type(dialog, R.id.et_phone_verify_code, BackendServer.smsCode("13900000012"));
+        dialog.findViewById(R.id.btn_register).performClick();
+
+        Await.until(login::isFinishing);
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        assertEquals("13900000012", UserSession.getInstance().getAccount().phone);
+    }
+}
