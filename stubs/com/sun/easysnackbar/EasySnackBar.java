@@ -10,6 +10,9 @@ import java.lang.reflect.Method;
 
 public class EasySnackBar {
 
+    /** Snackbar.LENGTH_SHORT */
+    public static final int LENGTH_SHORT = -1;
+
     private final Class<?> bridge;
     private final Object snackbar;
 
