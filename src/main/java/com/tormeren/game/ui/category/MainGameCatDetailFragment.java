@@ -133,13 +133,13 @@ public class MainGameCatDetailFragment extends FZFragment {
                 boolean ok = response.isSuccessful();
                 apk.getParentFile().mkdirs();
                 try (BufferedSink sink = Okio.buffer(Okio.sink(tmp))) {
-                    ok = ok && sink.writeAll(response.body().source()) >= 0 && tmp.renameTo(apk);
+                    sink.writeAll(response.body().source());
                 } catch (IOException e) {
                     ok = false;
                 } finally {
                     response.close();
                 }
-                boolean done = ok;
+                boolean done = ok && tmp.renameTo(apk);
                 getHandler().post(() -> finished(game, c, done));
             }
         });
