@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tormeren.baseProvider.IDeviceManagerProvider;
+import com.tormeren.device_manager.service.GameScanIntentService;
 
 /**
  * 设备模块入口：连接手柄并同步本地游戏列表。
@@ -18,15 +19,11 @@ public class DeviceManagerProvider implements IDeviceManagerProvider {
     @Override
     public void start(Context context) {
         DeviceManager.getInstance().start(context);
-        syncGames(context);
+        GameScanIntentService.enqueueScan(context);
     }
 
     @Override
     public void checkDevice(Context context) {
         start(context);
-    }
-
-    /** 游戏列表同步（GameScanIntentService） */
-    private void syncGames(Context context) {
     }
 }

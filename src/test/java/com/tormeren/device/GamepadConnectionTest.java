@@ -15,6 +15,7 @@ import com.tormeren.baseProvider.IDeviceManagerProvider;
 import com.tormeren.baseProvider.IRemoteProvider;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
 import com.tormeren.data.event.BluetoothDeviceOperateEvent;
+import com.tormeren.device_manager.service.GameScanIntentService;
 import com.tormeren.stub.gamepad.GamepadStandIn;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pad's connection as the splash starts it, and frames written through the remote provider
+ * The pad's connection and the game sync as the splash starts them, and frames written through the remote provider
  * answered by the pad.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,9 @@ public class GamepadConnectionTest {
     }
 
     @Test
-    public void startConnectsThePadAndReportsItsState() {
+    public void startConnectsThePadAndSyncsTheGames() {
+        assertEquals(GameScanIntentService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         BluetoothConnectStateEvent state = EventBus.getDefault().getStickyEvent(BluetoothConnectStateEvent.class);
         assertTrue(state.isConnected());
         assertEquals("apex", state.getDeviceCode());
