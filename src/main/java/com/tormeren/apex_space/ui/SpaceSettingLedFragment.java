@@ -1067,13 +1067,13 @@ public class SpaceSettingLedFragment extends FZFragment {
 
     private void handleConnectState(BluetoothConnectStateEvent event) {
         if (event.isConnected()) {
-            // 连接成功，按是否T模式通知悬浮窗
-            if (event.isTMode()) {
+            // 连接成功，按是否T模式通知悬浮窗；只在刚连上时通知，因为通知后连接状态会再发一次
+            if (!deviceConnected && event.isTMode()) {
                 ((IRemoteProvider) ARouter.getInstance()
                         .build("/float/provider")
                         .navigation())
                         .sendAction(getContext(), "remote_action_t_mode_only_gatt_mode");
-            } else {
+            } else if (!deviceConnected) {
                 ((IRemoteProvider) ARouter.getInstance()
                         .build("/float/provider")
                         .navigation())
