@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -11,6 +12,7 @@ import android.os.Environment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormeren.apex_space.keys.ApexConfig;
+import com.tormeren.apex_space.ui.SpaceHomeMyDialogKeyGuideActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyListImportActivity;
 import com.tormeren.device_manager.R;
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 5: the editor's import lists the saved configs; a pick loads one, a long press deletes it. */
+/**
+ * Job 5 (and the editor's import, job 3): the import lists the saved configs; a pick loads one, whose
+ * mapping and macro the editor writes to the pad and reads back; a long press deletes a config.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImportConfigTest extends PadTest {
 
@@ -32,6 +37,9 @@ public class ImportConfigTest extends PadTest {
         connect("Apex 2");
         SpaceHomeNoLineSettingActivity editor = start(SpaceHomeNoLineSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
+        SpaceHomeMyDialogKeyGuideActivity guide = next(editor, SpaceHomeMyDialogKeyGuideActivity.class);
+        click(guide, R.id.tv_the_key);
+        returnResult(editor, guide);
         click(editor, R.id.tv_input);
         SpaceSettingKeyListImportActivity list = next(editor, SpaceSettingKeyListImportActivity.class);
         assertArrayEquals(new String[]{"默认设置", "微信跳一跳"}, list.getIntent().getStringArrayExtra("list_string"));
@@ -46,6 +54,18 @@ public class ImportConfigTest extends PadTest {
         assertEquals("A", text(editor, R.id.key_M1));
         assertEquals("M2", text(editor, R.id.key_M2));
         assertTrue(text(editor, R.id.config_name).endsWith("微信跳一跳"));
+
+        int sent = pad.getReceived().size();
+        click(editor, R.id.tv_apply);
+        StringBuilder commands = new StringBuilder();
+        for (byte[] frame : pad.getReceived().subList(sent, pad.getReceived().size())) {
+            commands.append(Integer.toHexString(frame[0])).append(' ');
+        }
+        assertEquals("32 31 31 30 31 31 31 31 31 31 31 31 30 33 ", commands.toString());
+        SpaceHomeNoLineSettingActivity again = start(SpaceHomeNoLineSettingActivity.class, editor.getIntent());
+        assertEquals("A", text(again, R.id.key_M1));
+        assertEquals(R.drawable.apex_bg_red_5_stroke_gray,
+                shadowOf(again.findViewById(R.id.key_M2).getBackground()).getCreatedFromResId());
 
         list = start(SpaceSettingKeyListImportActivity.class, list.getIntent());
         item(list.<RecyclerView>findViewById(R.id.rv_content), 1).performLongClick();
