@@ -37,7 +37,8 @@ import okio.Buffer;
  * loopback port (OkHttp's MockWebServer with this Dispatcher) that serves the paths of the
  * com.tormeren.api interfaces, the UpYun form upload (upload/) and the stored files (files/) from
  * data it keeps in memory: accounts, SMS codes, sessions, game sections, articles, likes,
- * comments, key configs, firmware, game lists, the update info and the splash ad.
+ * comments, key configs, firmware, game lists, the update info, the splash ad and the
+ * statistics the app sends ({@link #statistics()}).
  * {@link #start()} runs it once and points ApiClient at it (the setters start it too). An SMS
  * code is "sent" by keeping it: {@link #smsCode(String)} reads it as the phone would.
  */
@@ -68,6 +69,7 @@ public class BackendServer extends Dispatcher {
     private int gameVersion = 1;
     private final Map<String, JsonObject> updates = new HashMap<>();
     private JsonObject ad;
+    private final List<JsonArray> statistics = new ArrayList<>();
 
     private BackendServer() {
         gameCats.add(gameCat(1, "动作游戏"));
@@ -123,14 +125,14 @@ public class BackendServer extends Dispatcher {
         synchronized (BACKEND) {
             JsonObject game = new JsonObject();
             game.addProperty("id", String.valueOf(BACKEND.nextId++));
-            game.addProperty("packageName", packageName);
+            game.addProperty("pkgname", packageName);
             game.addProperty("title", title);
             game.addProperty("version", "1.0");
-            game.addProperty("versionCode", 1);
+            game.addProperty("myversion", 1);
             BACKEND.games.add(game);
             if (channel) {
                 JsonObject bean = new JsonObject();
-                bean.addProperty("packageName", packageName);
+                bean.addProperty("pkgname", packageName);
                 BACKEND.channels.add(bean);
             }
             BACKEND.gameVersion++;
@@ -171,6 +173,14 @@ public class BackendServer extends Dispatcher {
         }
     }
 
+    /** The statistics requests received so far, each the list of records it sent. */
+    public static List<JsonArray> statistics() {
+        start();
+        synchronized (BACKEND) {
+            return new ArrayList<>(BACKEND.statistics);
+        }
+    }
+
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
@@ -186,6 +196,12 @@ public class BackendServer extends Dispatcher {
         JsonObject user = sessions.get(cookie(request, "token"));
         if (path.startsWith("files/")) {
             byte[] file = files.get(path.substring("files/".length()));
+            for (JsonObject a : articles) {
+                JsonObject cfg = a.getAsJsonObject("cfg_info");
+                if (cfg != null && str(cfg, "url").endsWith(url.encodedPath())) {
+                    cfg.addProperty("downnum", cfg.get("downnum").getAsInt() + 1);
+                }
+            }
             return file == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(file));
         }
         if (path.startsWith("upload/")) {
@@ -237,6 +253,9 @@ public class BackendServer extends Dispatcher {
                 return ok(gson.toJsonTree(channels));
             case "game/all":
                 return ok(gson.toJsonTree(games));
+            case "statistics":
+                statistics.add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
+                return ok(null);
             default:
                 return new MockResponse().setResponseCode(404);
         }
@@ -348,7 +367,7 @@ public class BackendServer extends Dispatcher {
         switch (action) {
             case "game_cats":
                 JsonObject list = new JsonObject();
-                list.add("gameCatList", gson.toJsonTree(gameCats));
+                list.add("strategyList", gson.toJsonTree(gameCats));
                 return ok(list);
             case "game_cat":
                 JsonObject cat = find(gameCats, "id", p.get("id"));
@@ -442,7 +461,7 @@ public class BackendServer extends Dispatcher {
                     info.addProperty("gamepad", p.get("gamepad_type"));
                     info.addProperty("modelName", p.get("device") + " " + p.get("brand"));
                     info.addProperty("downnum", 0);
-                    article.add("cfgInfo", info);
+                    article.add("cfg_info", info);
                 }
                 articles.add(article);
                 return edit(article, p, user);
@@ -461,7 +480,7 @@ public class BackendServer extends Dispatcher {
         article.addProperty("content", p.get("content"));
         article.add("image", JsonParser.parseString(p.get("images")));
         article.addProperty("video_file", p.get("video_file"));
-        article.addProperty("videoIndex", Integer.parseInt(p.get("video_index")));
+        article.addProperty("video_index_id", Integer.parseInt(p.get("video_index")));
         for (String key : new String[]{"description", "strategy_id", "cfg_id"}) {
             if (p.containsKey(key)) article.addProperty(key, p.get(key));
         }

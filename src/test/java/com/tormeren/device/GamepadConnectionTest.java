@@ -15,6 +15,7 @@ import com.tormeren.baseProvider.IDeviceManagerProvider;
 import com.tormeren.baseProvider.IRemoteProvider;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
 import com.tormeren.data.event.BluetoothDeviceOperateEvent;
+import com.tormeren.device_manager.service.GameScanIntentService;
 import com.tormeren.stub.gamepad.GamepadStandIn;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pad's connection as the splash starts it, and frames written through the remote provider
+ * The pad's connection and the game sync as the splash starts them, and frames written through the remote provider
  * answered by the pad.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,9 @@ public class GamepadConnectionTest {
     }
 
     @Test
-    public void startConnectsThePadAndReportsItsState() {
+    public void startConnectsThePadAndSyncsTheGames() {
+        assertEquals(GameScanIntentService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         BluetoothConnectStateEvent state = EventBus.getDefault().getStickyEvent(BluetoothConnectStateEvent.class);
         assertTrue(state.isConnected());
         assertEquals("apex", state.getDeviceCode());
@@ -75,6 +78,16 @@ public class GamepadConnectionTest {
         idle();
         assertTrue(EventBus.getDefault().getStickyEvent(BluetoothConnectStateEvent.class).isDisconnected());
         assertFalse(DeviceManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void screenAskingForTheLinkOnEachConnectedStateConnectsOnce() {
+        Screen screen = new Screen();
+        EventBus.getDefault().register(screen);
+        EventBus.getDefault().unregister(screen);
+
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+        assertTrue(DeviceManager.getInstance().isConnected());
     }
 
     @Test
@@ -103,6 +116,17 @@ public class GamepadConnectionTest {
 
         assertEquals(0xEE, answers.get(0)[1] & 0xFF);
         assertEquals(9, answers.get(0)[2]);
+    }
+
+    /** As the LED screen does: each connected state it is given asks for the test mode again. */
+    public static class Screen {
+        @Subscribe(sticky = true)
+        public void onEvent(BluetoothConnectStateEvent event) {
+            if (event.isConnected()) {
+                ((IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation())
+                        .sendAction(RuntimeEnvironment.getApplication(), "device_uart_test");
+            }
+        }
     }
 
     /** A 20-byte frame: the given leading bytes, sequence in byte 18, checksum in byte 19. */
