@@ -3,6 +3,7 @@ package com.tormeren.apex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import com.tormeren.apex_space.ui.SpaceHomeMyDialogKeyGuideActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingSelectPopActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
+import com.tormeren.base.ui.web.WebActivity;
 import com.tormeren.device_manager.R;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import java.util.List;
 /**
  * Job 3: from the home through the chooser, the editor reads the pad (empty on first run, after
  * the key guide), remaps M1 to A through the key pick pop, writes the config to the pad, and a
- * new editor reads the mapping back from it.
+ * new editor reads the mapping back from it and opens its help.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyEditorTest extends PadTest {
@@ -64,5 +66,10 @@ public class KeyEditorTest extends PadTest {
         assertEquals("A", text(again, R.id.key_M1));
         assertEquals("B", text(again, R.id.key_B));
         assertTrue(text(again, R.id.config_name).startsWith("配置名称"));
+
+        click(again, R.id.iv_help);
+        Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(help.getStringExtra("web_url").contains("id=684"));
     }
 }
