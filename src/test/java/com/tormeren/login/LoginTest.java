@@ -79,6 +79,27 @@ public class LoginTest {
     }
 
     @Test
+    public void accountLoginRefusesEmptyFieldsAndWrongPassword() {
+        register("13900000011", "goodpass1");
+        Activity login = open("/login/login");
+        View root = login.getWindow().getDecorView();
+
+        root.findViewById(R.id.btn_login).performClick();
+        Await.until(() -> shows(root, "请输入账号"));
+
+        type(root, R.id.et_account, "13900000011");
+        type(root, R.id.et_password, "wrongpass");
+        root.findViewById(R.id.btn_login).performClick();
+        Await.until(() -> shows(root, "密码错误"));
+        assertFalse(UserSession.getInstance().isLoggedIn());
+
+        type(root, R.id.et_password, "goodpass1");
+        root.findViewById(R.id.btn_login).performClick();
+        Await.until(login::isFinishing);
+        assertEquals("13900000011", UserSession.getInstance().getAccount().phone);
+    }
+
+    @Test
     public void qqLoginBindsAPhone() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";

@@ -307,7 +307,7 @@ public class LoginFragment extends FZFragment{
         TextView noticeText = view.findViewById(R.id.tv_notice);
         noticeText.setText(notice);
 
-        EasySnackBar.make(mAccountInput, view, EasySnackBar.LENGTH_SHORT, true).show();
+        EasySnackBar.make(mAccountInput, view, -1, true).show();
     }
 
     /**

@@ -483,7 +483,7 @@ public class RegisterFragment extends FZFragment {
         View view = EasySnackBar.convertToContentView(phoneInput, R.layout.login_error_notice);
         TextView tvNotice = view.findViewById(R.id.tv_notice);
         tvNotice.setText(msg);
-        EasySnackBar.make(phoneInput, view, EasySnackBar.LENGTH_SHORT, true)
+        EasySnackBar.make(phoneInput, view, -1, true)
                 .show();
     }
 }

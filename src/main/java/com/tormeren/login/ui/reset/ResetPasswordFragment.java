@@ -444,7 +444,7 @@ public class ResetPasswordFragment extends FZFragment {
         notice.setText(errorMessage);
 
         EasySnackBar
-                .make(passwordEdit, errorNoticeRoot, EasySnackBar.LENGTH_SHORT, true)
+                .make(passwordEdit, errorNoticeRoot, -1, true)
                 .show();
     }
 }
