@@ -2,10 +2,12 @@ package com.tormeren.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -17,15 +19,23 @@ import com.tormeren.api.AccountApi;
 import com.tormeren.base.net.ApiClient;
 import com.tormeren.base.net.RequestEncoder;
 import com.tormeren.base.ui.web.WebActivity;
+import com.tormeren.login.ui.user.CutImageActivity;
 import com.tormeren.login.ui.user.NicknameEditActivity;
 import com.tormeren.login.ui.user.ProfileNewActivity;
 import com.tormeren.standin.BackendServer;
+import com.zhihu.matisse.MatisseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -94,5 +104,28 @@ public class ProfileTest {
         Intent web = Await.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://portal.example/read.php?id=818&hideTop=1", web.getStringExtra("web_url"));
+    }
+    @Test
+    public void avatarIsPickedCroppedAndUploaded() throws Exception {
+        loginAs("13900000033");
+        Await.grantStartPermissions();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity profile = Robolectric.buildActivity(ProfileNewActivity.class).setup().get();
+        profile.findViewById(R.id.ov_avatar).performClick();
+        Await.until(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));
+
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity cut = Robolectric.buildActivity(CutImageActivity.class, crop).setup().get();
+        shadowOf(cut).clickMenuItem(R.id.menu_cut_image);
+        Await.until(cut::isFinishing);
+        String url = shadowOf(cut).getResultIntent().getStringExtra("url");
+        assertEquals(url, UserSession.getInstance().getAccount().avatar);
+        assertTrue(url.startsWith(ApiClient.getBaseUrl()));
     }
 }
