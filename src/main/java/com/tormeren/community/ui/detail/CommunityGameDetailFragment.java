@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.ad;
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.base.image.ImageLoader;
@@ -30,6 +30,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,7 +57,7 @@ public class CommunityGameDetailFragment extends FZFragment {
         CommunityGameDetailFragment fragment = new CommunityGameDetailFragment();
         Bundle args = new Bundle();
         args.putParcelable("game_cat", gameCat);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,7 +69,7 @@ public class CommunityGameDetailFragment extends FZFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle arguments = o();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // gameCat is read without a fallback; later lines dereference it unconditionally, so
             // the fragment must be created through newInstance with a non-null game.
@@ -81,37 +82,37 @@ public class CommunityGameDetailFragment extends FZFragment {
         gameNameView = (TextView) findView(R.id.tv_game_name);
         gameDescView = (TextView) findView(R.id.tv_game_desc);
         toolbar = (Toolbar) findView(R.id.appbar_layout_toolbar);
-        f.a(toolbar);
+        BarUtils.addMarginTopEqualStatusBarHeight(toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         magicIndicator = (MagicIndicator) findView(R.id.magic_indicator);
         viewPager = (ViewPager) findView(R.id.vp_community_detail);
         collapsingToolbar.setTitle("");
-        collapsingToolbar.setCollapsedTitleTextColor(w().getColor(R.color.colorTextTitle));
+        collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.colorTextTitle));
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
         // The listener swaps the navigation icon and title between the expanded and collapsed
         // header states.
-        appBarLayout.a((AppBarLayout.c) this::onOffsetChanged);
-        pagerAdapter = new GameDetailPagerAdapter(z(), gameCat);
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this::onOffsetChanged);
+        pagerAdapter = new GameDetailPagerAdapter(getChildFragmentManager(), gameCat);
         viewPager.setAdapter(pagerAdapter);
         // Offscreen limit 1 is used when u.b reports nav as matching; otherwise every nav page is
         // kept alive, so switching tabs does not reload them. Example: 4 nav entries keep 4 pages
         // offscreen.
-        if (u.b(gameCat.nav)) {
+        if (ObjectUtils.isNotEmpty(gameCat.nav)) {
             viewPager.setOffscreenPageLimit(1);
         } else {
             viewPager.setOffscreenPageLimit(gameCat.nav.size());
         }
         // The background is requested through ImageLoader and again directly through Glide into
         // the same view; the later request governs what is finally shown.
-        ImageLoader.getInstance().loadImage(this, gameIconView, gameCat.icon_image);
-        ImageLoader.getInstance().loadImage(this, gameBgView, gameCat.bg_image);
+        ImageLoader.getInstance().load(this, gameIconView, gameCat.icon_image);
+        ImageLoader.getInstance().load(this, gameBgView, gameCat.bg_image);
 
         Glide.with(this).load(gameCat.bg_image).into(gameBgView);
 
         gameDescView.setText(gameCat.sub_title);
         gameNameView.setText(gameCat.title);
         // The tab indicator is built only in the same u.b case; otherwise it is hidden entirely.
-        if (u.b(gameCat.nav)) {
+        if (ObjectUtils.isNotEmpty(gameCat.nav)) {
             initMagicIndicator();
         } else {
             magicIndicator.setVisibility(View.GONE);
@@ -120,7 +121,7 @@ public class CommunityGameDetailFragment extends FZFragment {
     }
 
     private void onNavigationClick(View view) {
-        closePage();
+        finishPage();
     }
 
     private void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
@@ -132,7 +133,7 @@ public class CommunityGameDetailFragment extends FZFragment {
             collapsingToolbar.setTitle("");
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_left);
-            toolbar.setTitleTextColor(w().getColor(R.color.colorTextTitle));
+            toolbar.setTitleTextColor(getResources().getColor(R.color.colorTextTitle));
             toolbar.setTitle(gameCat.title);
         }
     }
@@ -145,44 +146,44 @@ public class CommunityGameDetailFragment extends FZFragment {
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, false);
         }
-        EventBus.a().d(new StrategyArticleListFragment.TypeEvent(1));
+        EventBus.getDefault().post(new StrategyArticleListFragment.TypeEvent(1));
     }
 
     private void initMagicIndicator() {
-        CommonNavigator commonNavigator = new CommonNavigator(r());
+        CommonNavigator commonNavigator = new CommonNavigator(getContext());
         // Adjust mode spreads the titles across the full width instead of letting them scroll.
         commonNavigator.setAdjustMode(true);
 
-        commonNavigator.setBackgroundColor(w().getColor(R.color.white));
+        commonNavigator.setBackgroundColor(getResources().getColor(R.color.white));
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // Tab count and titles come from the pager adapter, so the indicator and the pager
                 // always agree on the number of pages.
-                return pagerAdapter.b();
+                return pagerAdapter.getCount();
             }
 
             @Override
-            public IPagerTitleView a(Context context, int index) {
-                net.lucode.hackware.magicindicator.b.a.d.a commonPagerTitleView = new net.lucode.hackware.magicindicator.b.a.d.a(getHostContext()) {
+            public IPagerTitleView getTitleView(Context context, int index) {
+                ColorTransitionPagerTitleView commonPagerTitleView = new ColorTransitionPagerTitleView(getHostContext()) {
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         // Bold is applied on selection and normal on deselection, so exactly the
                         // current tab title is bold.
-                        super.a(index, totalCount);
+                        super.onSelected(index, totalCount);
                         setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     }
 
                     @Override
-                    public void b(int index, int totalCount) {
-                        super.b(index, totalCount);
+                    public void onDeselected(int index, int totalCount) {
+                        super.onDeselected(index, totalCount);
                         setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
                 };
-                commonPagerTitleView.setSelectedColor(w().getColor(R.color.colorPrimary));
-                commonPagerTitleView.setNormalColor(w().getColor(R.color.colorTextPrimary));
+                commonPagerTitleView.setSelectedColor(getResources().getColor(R.color.colorPrimary));
+                commonPagerTitleView.setNormalColor(getResources().getColor(R.color.colorTextPrimary));
                 commonPagerTitleView.setTextSize(14);
-                commonPagerTitleView.setText(pagerAdapter.c(index));
+                commonPagerTitleView.setText(pagerAdapter.getPageTitle(index));
                 commonPagerTitleView.setOnClickListener(view -> onPageClick(index, view));
                 return commonPagerTitleView;
             }
@@ -194,12 +195,12 @@ public class CommunityGameDetailFragment extends FZFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(ad.a(2.0F));
+                indicator.setLineHeight(SizeUtils.dp2px(2.0F));
                 // Mode 2 together with the 40dp width gives a fixed-width line under each title
                 // rather than one stretched to the tab.
                 indicator.setMode(2);
                 indicator.setLineWidth(UIUtil.dip2px(context, 40.0));
-                indicator.setColors(w().getColor(R.color.colorPrimary));
+                indicator.setColors(getResources().getColor(R.color.colorPrimary));
                 return indicator;
             }
         });

@@ -21,10 +21,10 @@ import com.tormeren.data.bean.ArticleBean;
 import com.tormeren.data.bean.CommunityGameCat;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.c.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.Subscribe;
  * One tab of a game's strategy articles: pull to refresh, load more pages of 10, and empty or
  * error views added beside the refresh layout.
  */
-public class StrategyArticleListFragment extends FZLazyFragment implements ArticleListContract.View, FlexibleAdapter.c,
-        FlexibleAdapter.j, FlexibleAdapter.o {
+public class StrategyArticleListFragment extends FZLazyFragment implements ArticleListContract.View, FlexibleAdapter.EndlessScrollListener,
+        FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnUpdateListener {
 
     private RecyclerView recyclerView;
     private FlexibleAdapter adapter;
@@ -58,7 +58,7 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
         bundle.putString("tab_name", cat.name);
         bundle.putInt("tab_id", cat.id);
         bundle.putString("strategy_name", title);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -67,7 +67,7 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
         super.onCreate(savedInstanceState);
         // Arguments are read in onCreate rather than onViewCreated so type and ids are set before
         // any TypeEvent can arrive.
-        Bundle arguments = o();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             type = arguments.getInt("type");
             strategyId = arguments.getInt("strategy_id");
@@ -83,7 +83,7 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
     protected void loadData() {
         // Loading is driven through the refresh layout, whose refresh callback issues the page 1
         // request.
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -99,18 +99,18 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
         initRecyclerView(recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
-        DividerItemDecoration divider = new DividerItemDecoration(r(), DividerItemDecoration.VERTICAL);
-        divider.setDrawable(ContextCompat.a(r(), R.drawable.shape_divider_list_item));
+        DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.shape_divider_list_item));
 
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         adapter = new FlexibleAdapter<>(null, this, true);
         // Threshold 10 matches the page size used in every request.
-        adapter.h(10);
+        adapter.setEndlessPageSize(10);
         recyclerView.setAdapter(adapter);
 
         emptyView.setOnClickListener(this::onRetryClick);
         errorView.setOnClickListener(this::onRefreshClick);
-        refreshLayout.a((d) this::onRefresh);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
         // emptyView and errorView become siblings of the refresh layout; the show* methods below
         // toggle visibility across all children of this container.
         container = (ViewGroup) refreshLayout.getParent();
@@ -132,8 +132,8 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseResources();
     }
 
@@ -144,66 +144,65 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
     }
 
     @Override
-    public <T extends f> void onArticlesLoaded(boolean isRefresh, List<T> items) {
+    public <T extends IFlexible> void onArticlesLoaded(boolean isRefresh, List<T> items) {
         showContentView();
         if (isRefresh) {
-            adapter.a(items);
-            refreshLayout.b();
+            adapter.updateDataSet(items);
+            refreshLayout.finishRefresh();
         } else {
-            adapter.b(items);
+            adapter.onLoadMoreComplete(items);
         }
         // A page that is a whole multiple of 10 may have more after it, so the load-more progress
-        // item is re-added; e.g. 10 items re-arm it, 7 items end paging. An empty page also gives
-        // remainder 0 and re-adds it.
-        if (items.size() % 10 == 0) {
-            adapter.a(this, progressItem);
+        // item is re-added; e.g. 10 items re-arm it, 7 items end paging; an empty page ends it too.
+        if (!items.isEmpty() && items.size() % 10 == 0) {
+            adapter.setEndlessScrollListener(this, progressItem);
         }
     }
 
     @Override
     public void onArticlesLoadFailed(boolean isRefresh, Throwable e) {
         if (isRefresh) {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
             showErrorView();
         } else {
-            ToastUtil.show(b(R.string.api_error_notice));
+            ToastUtil.show(getString(R.string.api_error_notice));
             // Passing null ends the pending load-more without adding items.
-            adapter.b((List) null);
+            adapter.onLoadMoreComplete((List) null);
         }
     }
 
     @Override
-    public void b(int lastPosition, int currentPage) {
+    public void onLoadMore(int lastPosition, int currentPage) {
         // currentPage counts pages already loaded, so the next request is currentPage + 1.
         presenter.loadArticles(type, strategyId, tabId, currentPage + 1, 10);
     }
 
     @Override
-    public boolean a(View view, int position) {
+    public boolean onItemClick(View view, int position) {
         // Clicks within 500 ms of the previous one are ignored to avoid opening an article twice.
         if (System.currentTimeMillis() - lastClickTime < 500L) {
             return false;
         }
         lastClickTime = System.currentTimeMillis();
-        f item = adapter.f(position);
+        IFlexible item = adapter.getItem(position);
         if (item instanceof ArticleWithConfigItem) {
-            ArticleBean articleBean = (ArticleBean) ((ArticleWithConfigItem) item).getData();
+            ArticleBean articleBean = (ArticleBean) ((ArticleWithConfigItem) item).getModel();
             // The source string joins strategy name and tab name with an underscore, e.g.
             // "Game_Guide"; either part prints as "null" if missing.
-            ARouter.a().build("/community/article_config")
+            ARouter.getInstance().build("/community/article_config")
                     .withString("comment_article_source",strategyName+"_"+tabName)
                     .withParcelable("article_info", articleBean).navigation();
         } else if (item instanceof ArticleWithImageItem) {
-            ArticleBean articleBean = (ArticleBean) ((ArticleWithImageItem) item).getData();
-            ARouter.a().build("/community/article")
+            ArticleBean articleBean = (ArticleBean) ((ArticleWithImageItem) item).getModel();
+            ARouter.getInstance().build("/community/article")
                     .withInt("community_message_type",articleBean.getType())
                     .withString("community_message_id", String.valueOf(articleBean.getId()))
                     .withString("community_message_title",articleBean.getTitle())
                     .withString("comment_article_source",strategyName+"_"+tabName)
                     .navigation();
         } else if (item instanceof ArticleWithoutImageItem) {
-            ArticleBean articleBean = (ArticleBean) ((ArticleWithoutImageItem) item).getData();
-            ARouter.a().build("/community/article")
+            ArticleBean articleBean = (ArticleBean) ((ArticleWithoutImageItem) item).getModel();
+            ARouter.getInstance().build("/community/article")
                     .withInt("community_message_type",articleBean.getType())
                     .withString("community_message_title",articleBean.getTitle())
                     .withString("community_message_id", String.valueOf(articleBean.getId()))
@@ -214,11 +213,11 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
     }
 
     @Override
-    public void f(int position) {
+    public void noMoreLoad(int position) {
     }
 
     @Override
-    public void h(int status) {
+    public void onUpdateEmptyView(int status) {
         // Status 0 shows the empty view; any other status shows the list.
         if (status == 0) {
             showEmptyView();
@@ -274,17 +273,17 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStop() {
+        super.onStop();
         // Ends any running refresh animation on this lifecycle step.
-        refreshLayout.b();
+        refreshLayout.finishRefresh();
     }
 
     @Subscribe
     public void onEvent(TypeEvent type) {
         // Only lists whose type matches the event scroll to the top and reload; others ignore it.
         if (this.type == type.getType()) {
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
             loadData();
         }
     }

@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.FragmentUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.tormeren.UserSession;
 import com.tormeren.analytics.AnalyticsTracker;
 import com.tormeren.api.FavoriteArticleApi;
@@ -26,11 +26,14 @@ import com.tormeren.base.widget.FZDialog;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.AuthBean;
 import com.tormeren.data.bean.CommunityGameCat;
-import com.tormeren.stats.EventTracker;
+import com.tormeren.analytics.EventTracker;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import io.reactivex.disposables.Disposable;
+
+import qiu.niorgai.StatusBarCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +41,7 @@ import java.util.Map;
 /**
  * 游戏攻略详情
  */
+@Route(path = "/community/category")
 public class StrategyDetailActivity extends BaseActivity {
 
     private FloatingActionMenu fabMenu;
@@ -55,7 +59,7 @@ public class StrategyDetailActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        qiu.niorgai.a.a(this, true);
+        StatusBarCompat.translucentStatusBar(this, true);
     }
 
     @Override
@@ -99,11 +103,11 @@ public class StrategyDetailActivity extends BaseActivity {
         ApiClient.getInstance().getRetrofit()
                 .create(FavoriteArticleApi.class)
                 .getGameCat(gameCatId)
-                .a(NetSchedulers.responseTransformer())
-                .a(NetSchedulers.commonTransformer())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ApiObserver<BaseResponse<CommunityGameCat>>() {
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ApiObserver<BaseResponse<CommunityGameCat>>() {
 
                     @Override
                     public void onSuccess(BaseResponse<CommunityGameCat> response) {
@@ -129,8 +133,8 @@ public class StrategyDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onLoadingChanged(boolean show) {
-                        super.onLoadingChanged(show);
+                    public void onLoading(boolean show) {
+                        super.onLoading(show);
                         if (show) {
                             showLoading(getString(R.string.loading), true);
                         } else {
@@ -154,11 +158,11 @@ public class StrategyDetailActivity extends BaseActivity {
         String tag = CommunityGameDetailFragment.class.getSimpleName();
         // A fragment restored by the fragment manager under the same tag is reused, so no second
         // copy is created on recreation.
-        detailFragment = (CommunityGameDetailFragment) findFragment(tag);
+        detailFragment = (CommunityGameDetailFragment) findFragmentByTag(tag);
         if (detailFragment == null) {
             detailFragment = CommunityGameDetailFragment.newInstance(gameCat);
         }
-        o.b(getSupportFragmentManager(), detailFragment, R.id.fl_container);
+        FragmentUtils.replace(getSupportFragmentManager(), detailFragment, R.id.fl_container);
     }
 
     private void initViews() {
@@ -174,11 +178,11 @@ public class StrategyDetailActivity extends BaseActivity {
 
     private static void toggleFabs(FloatingActionButton fabAction, FloatingActionButton fabConfig, boolean opened) {
         if (opened) {
-            fabAction.a(true);
-            fabConfig.a(true);
+            fabAction.show(true);
+            fabConfig.show(true);
         } else {
-            fabAction.b(true);
-            fabConfig.b(true);
+            fabAction.hide(true);
+            fabConfig.hide(true);
         }
     }
 
@@ -193,12 +197,12 @@ public class StrategyDetailActivity extends BaseActivity {
     private void dispatchAction(int action) {
         // The menu is collapsed first so it is never left open behind a toast, the login screen or
         // the auth dialog.
-        fabMenu.c(false);
+        fabMenu.close(false);
         if (UserSession.getInstance().isLoggedIn()) {
             boolean hasPermission = false;
             // With an empty or missing nav list hasPermission stays false and the "not open" toast
             // is shown.
-            if (u.b(gameCat.nav)) {
+            if (ObjectUtils.isNotEmpty(gameCat.nav)) {
                 //是否攻略中都有此权限
                 for (CommunityGameCat.NavBean navBean : gameCat.nav) {
                     boolean dispatchPermission;
@@ -289,12 +293,12 @@ public class StrategyDetailActivity extends BaseActivity {
         ApiClient.getInstance().getRetrofit()
                 .create(FavoriteArticleApi.class)
                 .checkAuth(gameCat.id, subject)
-                .a(NetSchedulers.dataTransformer())
-                .a(NetSchedulers.commonTransformer())
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .c(this::onAuthSubscribe)
-                .a(authBean -> handleAuthResult(action, authBean), this::handleAuthError);
+                .compose(NetSchedulers.extractData())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .doOnSubscribe(this::onAuthSubscribe)
+                .subscribe(authBean -> handleAuthResult(action, authBean), this::handleAuthError);
     }
 
     private void onAuthSubscribe(Disposable d) {
@@ -317,7 +321,7 @@ public class StrategyDetailActivity extends BaseActivity {
                         .withBoolean("sync_config_share", true)
                         .withInt("community_send_strategy_id", gameCat.id)
                         .withString("sync_config_game_name", gameTitle)
-                        .navigation(this, 4097);
+                        .navigation(this, 4096);
             }
 
         } else {
@@ -347,9 +351,9 @@ public class StrategyDetailActivity extends BaseActivity {
                 .setTitle(getString(R.string.community_has_not_publish_article_permission_title))
                 .setContent(getString(R.string.community_has_not_publish_article_permission_content))
                 .setNegativeText(getString(R.string.cancel))
-                .setOnNegativeClick(DialogFragment::d)
+                .setNegativeListener(DialogFragment::dismiss)
                 .setPositiveText(getString(R.string.community_has_not_publish_article_permission_request))
-                .setOnPositiveClick(StrategyDetailActivity::openPermissionRequest)
+                .setPositiveListener(StrategyDetailActivity::openPermissionRequest)
                 .build();
         ActivityFragmentUtils.showDialogFragment(getSupportFragmentManager(), dialog);
     }
@@ -358,6 +362,6 @@ public class StrategyDetailActivity extends BaseActivity {
         ARouter.getInstance().build("/web/main")
                 .withString("web_url", "http://bbs.example/detail/6572&hideTop=1")
                 .navigation();
-        fragment.d();
+        fragment.dismiss();
     }
 }

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.aa;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.z;
-import com.tormeren.analytics.EventReporter;
+import com.blankj.utilcode.util.ClickUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.tormeren.report.EventReporter;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.base.common.FZLazyFragment;
 import com.tormeren.base.common.ToastUtil;
@@ -31,13 +31,15 @@ import com.tormeren.community.ui.main.item.DeviceHelpVideoItem;
 import com.tormeren.data.bean.ArticleBean;
 import com.tormeren.data.bean.DeviceBean;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
-import com.tormeren.stats.EventTracker;
+import com.tormeren.analytics.EventTracker;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
+
+import qiu.niorgai.StatusBarCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +79,8 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadMoreAdapter = new LoadingMoreItem();
         deviceList = new ArrayList<>(5);
         deviceList.add(new DeviceBean()
@@ -88,7 +90,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
                 .setDeviceBgPic(R.drawable.device_ic_wasp2_bg));
         // The return value of this call is discarded, so the "wasp-bt" entry below is always added
         // whatever is stored.
-        z.a("sp_app").c("function_config_waspbt", 0);
+        SPUtils.getInstance("sp_app").getInt("function_config_waspbt", 0);
         deviceList.add(new DeviceBean().setDeviceCode("wasp-bt").setDeviceShortName(getString(R.string.device_name_waspbt)).setDevicePic(R.drawable.device_ic_wasp_bt).setDeviceBgPic(R.drawable.device_ic_wasp_a_bg));
         deviceList.add(new DeviceBean().setDeviceCode("wasp-n").setDeviceShortName(getString(R.string.device_name_wasp_simple)).setDevicePic(R.drawable.device_ic_wasp).setDeviceBgPic(R.drawable.device_ic_wasp_a_bg));
         deviceList.add(new DeviceBean()
@@ -125,16 +127,16 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         initLayout();
-        g.a(findViewById(R.id.btn_search), this::onSearchClick);
+        ClickUtils.applySingleDebouncing(findView(R.id.btn_search), this::onSearchClick);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_community);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_community);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.srl_community);
+        recyclerView = (RecyclerView) findView(R.id.rv_community);
 
-        setupRecyclerView(recyclerView);
+        initRecyclerView(recyclerView);
 
         // The loading and error views are added as siblings of the refresh layout, so
         // showErrorView and showContentView can switch them by visibility.
@@ -153,13 +155,13 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
 
         adapter = new FlexibleAdapter<>(null, this, true);
         // 10 matches the page size passed to loadArticles.
-        adapter.h(10);
+        adapter.setEndlessPageSize(10);
         recyclerView.setAdapter(adapter);
 
         loadingView.setOnClickListener(this::onRefreshClick);
         errorView.setOnClickListener(this::onScrollTopClick);
         // A pull-to-refresh after the first load passes true; the first load passes false.
-        refreshLayout.a((d) this::onRefreshRequested);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefreshRequested);
     }
 
     private void onSearchClick(View view) {
@@ -168,14 +170,14 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
     }
 
     private void onRefreshClick(View v) {
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 
     private void onScrollTopClick(View v) {
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 
-    private void onRefreshRequested(i rl) {
+    private void onRefreshRequested(RefreshLayout rl) {
         // A refresh always starts again at page 1 with 10 items.
         presenter.loadArticles(1, 10, !firstLoad);
     }
@@ -195,22 +197,22 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
     }
 
     private void applyStatusBarStyle() {
-        qiu.niorgai.a.a(getActivity(), ContextCompat.getColor(getActivity(), R.color.white));
-        qiu.niorgai.a.b(getActivity());
+        StatusBarCompat.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.white));
+        StatusBarCompat.changeToLightStatusBar(getActivity());
     }
 
     @Override
-    public void k() {
+    public void onStop() {
         // Stops any refresh animation before the view is torn down.
-        refreshLayout.e(false);
-        super.k();
+        refreshLayout.finishRefresh(false);
+        super.onStop();
     }
 
     @Override
-    public void l() {
-        onViewDestroyed();
+    public void onDestroyView() {
+        releaseResources();
 
-        super.l();
+        super.onDestroyView();
     }
 
     @Override
@@ -224,13 +226,13 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
 
     @Override
     protected void onRefreshCompleted() {
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 
     @Override
     public void noMoreLoad(int count) {
-        adapter.f();
-        adapter.d(new NoMoreDataItem(getString(R.string.no_more_data)));
+        adapter.removeAllScrollableFooters();
+        adapter.addScrollableFooter(new NoMoreDataItem(getString(R.string.no_more_data)));
     }
 
     @Override
@@ -249,7 +251,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
 
         lastClickTime = clickTimestamp;
 
-        IFlexible item = adapter.f(position);
+        IFlexible item = adapter.getItem(position);
         //视频和设备切换按钮
         if (item instanceof DeviceHelpVideoItem) {
             if (view.getId() == R.id.btn_change) {
@@ -266,10 +268,10 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
                 popWindow.setOnDeviceSelectListener((window, which) -> onDeviceSelected(position, item, window, which));
 
                 //弹窗高度为条目下方到屏幕底部的距离
-                View dependView = recyclerView.f(position).itemView;
+                View dependView = recyclerView.findViewHolderForAdapterPosition(position).itemView;
                 Rect hitRect = new Rect();
                 dependView.getGlobalVisibleRect(hitRect);
-                popWindow.setHeight(aa.b() - hitRect.bottom);
+                popWindow.setHeight(ScreenUtils.getScreenHeight() - hitRect.bottom);
                 // The expand arrow comes back when the popup closes, whether or not a device was
                 // picked.
                 popWindow.setOnDismissListener(() -> resetExpandIcon(view));
@@ -345,8 +347,8 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
         if (refresh) {
             showContentView();
 
-            adapter.a(items);
-            refreshLayout.b(0);
+            adapter.updateDataSet(items);
+            refreshLayout.finishRefresh(0);
 
             // A refreshed list is taken to be 3 leading items plus whole pages of 10. With 13 or
             // 23 items endless loading stays on; with 15 it is turned off and the end-of-list item
@@ -358,7 +360,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
             }
         } else {
             // A load-more result is appended to the list.
-            adapter.b(items);
+            adapter.onLoadMoreComplete(items);
         }
 
         if (firstLoad) {
@@ -372,14 +374,14 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
         if (refresh) {
             // The error view is shown only when the adapter is empty; a failed refresh over
             // existing content keeps that content.
-            if (adapter.c()) {
+            if (adapter.isEmpty()) {
                 showErrorView();
             }
-            refreshLayout.b(0);
+            refreshLayout.finishRefresh(0);
         } else {
             ToastUtil.show(getString(R.string.api_error_notice));
             // A null list ends the load-more indicator after a failed page load.
-            adapter.b((List) null);
+            adapter.onLoadMoreComplete((List) null);
         }
     }
 
@@ -436,10 +438,10 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
             // Row 0 is kept for the device item: it is updated in place if present, otherwise a
             // new one is added.
             if (adapter.getItemCount() > 0
-                    && adapter.f(0) instanceof DeviceHelpVideoItem) {
-                adapter.updateItem(adapter.f(0), selectedDevice);
+                    && adapter.getItem(0) instanceof DeviceHelpVideoItem) {
+                adapter.updateItem(adapter.getItem(0), selectedDevice);
             } else {
-                adapter.n(new DeviceHelpVideoItem(selectedDevice));
+                adapter.addScrollableHeader(new DeviceHelpVideoItem(selectedDevice));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.tormeren.community.ui.send;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.MultipleItemRvAdapter;
 import com.tormeren.data.bean.BaseAddBean;
 
@@ -9,14 +10,14 @@ import java.util.List;
  * Mixed image and video list. Each item's view type is its BaseAddBean type, so every type must
  * match a registered provider.
  */
-public class AddImgVideoAdapter extends MultipleItemRvAdapter {
+public class AddImgVideoAdapter extends MultipleItemRvAdapter<BaseAddBean, BaseViewHolder> {
 
     @Override
-    protected int getViewType(Object item) {
-        return resolveViewType((BaseAddBean) item);
+    protected int getViewType(BaseAddBean item) {
+        return resolveViewType(item);
     }
 
-    public AddImgVideoAdapter(List data) {
+    public AddImgVideoAdapter(List<BaseAddBean> data) {
         super(data);
         // Must run after super so the providers from registerItemProvider are set up before use.
         finishInitialize();

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.tormeren.community.ui.main.CommunityMainFragment;
 import com.tormeren.qiji.R;
 
 /**
@@ -43,6 +44,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment createTab(int tabId) {
+        if (tabId == R.id.main_tab_community) return CommunityMainFragment.newInstance();
         return new Fragment();
     }
 }

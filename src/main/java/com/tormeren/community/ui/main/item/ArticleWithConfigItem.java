@@ -7,19 +7,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.ad;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.g;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.ArticleBean;
 import com.tormeren.data.bean.CfgInfoBean;
 
-import eu.davidea.b.b;
-import eu.davidea.flexibleadapter.a_2;
-import eu.davidea.flexibleadapter.c.f;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 import java.util.Locale;
@@ -32,15 +32,15 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class ArticleWithConfigItem extends AbstractModelItem {
     @Override
-    public void a(a_2 adapter, RecyclerView.x holder, int i, List list) {
-        // The cast holds only because b(View, a_2) below always builds an
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
+        // The cast holds only because createViewHolder below always builds an
         // ArticleWithConfigViewHolder for this item.
         bindItemData(adapter, (ArticleWithConfigViewHolder) holder, i, list);
     }
 
     @Override
-    public RecyclerView.x b(View view, a_2 adapter) {
-        return createViewHolder(view, adapter);
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return createItemViewHolder(view, adapter);
     }
 
     public ArticleWithConfigItem(ArticleBean articleBean) {
@@ -52,15 +52,15 @@ public class ArticleWithConfigItem extends AbstractModelItem {
      * stay null and binding throws.
      */
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.community_item_article_with_config;
     }
 
-    public ArticleWithConfigViewHolder createViewHolder(View view, a_2<f> adapter) {
+    public ArticleWithConfigViewHolder createItemViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new ArticleWithConfigViewHolder(view, adapter);
     }
 
-    public void bindItemData(a_2<f> adapter, ArticleWithConfigViewHolder holder, int i, List<Object> list) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithConfigViewHolder holder, int i, List<Object> list) {
         holder.titleView.setText(((ArticleBean) getModel()).getTitle());
         // getCfgInfo() is dereferenced with no null check, so every ArticleBean bound here must
         // carry a config.
@@ -78,7 +78,7 @@ public class ArticleWithConfigItem extends AbstractModelItem {
         }
         holder.downloadStatusView.setText(downnumText);
         holder.userNameView.setText(((ArticleBean) getModel()).getUsername());
-        b_2.a(holder.avatarView).a(((ArticleBean) getModel()).getAvatar()).a(R.drawable.main_ic_default_avatar).b(R.drawable.main_ic_default_avatar).l().a(holder.avatarView);
+        Glide.with(holder.avatarView).load(((ArticleBean) getModel()).getAvatar()).error(R.drawable.main_ic_default_avatar).placeholder(R.drawable.main_ic_default_avatar).circleCrop().into(holder.avatarView);
         // The config's version is mapped to a local device type first; any value other than 1 or 2
         // falls to the whole-grip icon.
         int localDeviceType = CfgInfoBean.convertNetDeviceTypeToLocal(((ArticleBean) getModel()).getCfgInfo().getVersion());
@@ -99,36 +99,36 @@ public class ArticleWithConfigItem extends AbstractModelItem {
         if (!TextUtils.isEmpty(((ArticleBean) getModel()).getVideo_img()) && ((ArticleBean) getModel()).getVideoIndex() == 0) {
             // A video cover is used only when it is non-empty and getVideoIndex() is 0; otherwise
             // the first attached image is tried.
-            b_2.a(holder.picView)
-                    .a(((ArticleBean) getModel()).getVideo_img())
-                    .b(R.drawable.pic_banner_place_holder)
-                    .a(R.drawable.pic_banner_place_holder)
-                    .a(g.b(new d(new i(), new RoundedCornersTransformation(ad.a(13.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
-                    .a(holder.picView);
+            Glide.with(holder.picView)
+                    .load(((ArticleBean) getModel()).getVideo_img())
+                    .placeholder(R.drawable.pic_banner_place_holder)
+                    .error(R.drawable.pic_banner_place_holder)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(SizeUtils.dp2px(13.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
+                    .into(holder.picView);
         } else if (((ArticleBean) getModel()).getImage() != null && !((ArticleBean) getModel()).getImage().isEmpty()) {
             //图片帖
-            b_2.a(holder.picView)
-                    .a(((ArticleBean) getModel()).getImage().get(0).getUrl())
-                    .b(R.drawable.pic_banner_place_holder)
-                    .a(R.drawable.pic_banner_place_holder)
-                    .a(g.b(new d(new i(), new RoundedCornersTransformation(ad.a(13.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
-                    .a(holder.picView);
+            Glide.with(holder.picView)
+                    .load(((ArticleBean) getModel()).getImage().get(0).getUrl())
+                    .placeholder(R.drawable.pic_banner_place_holder)
+                    .error(R.drawable.pic_banner_place_holder)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(SizeUtils.dp2px(13.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
+                    .into(holder.picView);
         } else {
             // With neither a cover nor images, the placeholder itself is loaded through the same
             // rounded transform, so a recycled row never keeps the previous article's picture.
-            b_2.a(holder.picView)
-                    .a(R.drawable.pic_banner_place_holder)
-                    .a(g.b(new d(new i(), new RoundedCornersTransformation(ad.a(13.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
-                    .a(holder.picView);
+            Glide.with(holder.picView)
+                    .load(R.drawable.pic_banner_place_holder)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(SizeUtils.dp2px(13.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
+                    .into(holder.picView);
         }
 
     }
 
-    public static class ArticleWithConfigViewHolder extends b {
+    public static class ArticleWithConfigViewHolder extends FlexibleViewHolder {
         private TextView titleView, gameNameView, platformNameView, userNameView, downloadStatusView;
         private ImageView avatarView, deviceIconView, picView;
 
-        ArticleWithConfigViewHolder(View itemView, a_2 adapter) {
+        ArticleWithConfigViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
             titleView = itemView.findViewById(R.id.tv_title);
             gameNameView = itemView.findViewById(R.id.tv_game_name);

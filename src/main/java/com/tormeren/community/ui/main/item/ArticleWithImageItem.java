@@ -7,18 +7,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.ad;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.g;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.ArticleBean;
 
-import eu.davidea.b.b;
-import eu.davidea.flexibleadapter.a_2;
-import eu.davidea.flexibleadapter.c.f;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 import java.util.Locale;
@@ -31,13 +31,13 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class ArticleWithImageItem extends AbstractModelItem {
     @Override
-    public void a(a_2 adapter, RecyclerView.x holder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
         bindItemData(adapter, (ArticleWithImageViewHolder) holder, i, list);
     }
 
     @Override
-    public RecyclerView.x b(View view, a_2 adapter) {
-        return createViewHolder(view, adapter);
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return createItemViewHolder(view, adapter);
     }
 
     public ArticleWithImageItem(ArticleBean articleBean) {
@@ -45,18 +45,18 @@ public class ArticleWithImageItem extends AbstractModelItem {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.community_item_article_with_image;
     }
 
-    public ArticleWithImageViewHolder createViewHolder(View view, a_2<f> adapter) {
+    public ArticleWithImageViewHolder createItemViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new ArticleWithImageViewHolder(view, adapter);
     }
 
-    public void bindItemData(a_2<f> adapter, ArticleWithImageViewHolder holder, int i, List<Object> list) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithImageViewHolder holder, int i, List<Object> list) {
         holder.titleView.setText(((ArticleBean) getModel()).getTitle());
         holder.timeView.setText(((ArticleBean) getModel()).getUpdatetime_text());
-        b_2.a(holder.avatarView).a(((ArticleBean) getModel()).getAvatar()).a(R.drawable.main_ic_default_avatar).b(R.drawable.main_ic_default_avatar).l().a(holder.avatarView);
+        Glide.with(holder.avatarView).load(((ArticleBean) getModel()).getAvatar()).error(R.drawable.main_ic_default_avatar).placeholder(R.drawable.main_ic_default_avatar).circleCrop().into(holder.avatarView);
         holder.userNameView.setText(((ArticleBean) getModel()).getAuthor());
 
         // The video mark keys on getVideo_file(), while the picture below keys on getVideo_img();
@@ -71,20 +71,20 @@ public class ArticleWithImageItem extends AbstractModelItem {
         if (!TextUtils.isEmpty(((ArticleBean) getModel()).getVideo_img()) && ((ArticleBean) getModel()).getVideoIndex() == 0) {
             // Only the top corners are rounded, unlike the all-corner card in
             // ArticleWithConfigItem.
-            b_2.a(holder.picView)
-                    .a(((ArticleBean) getModel()).getVideo_img())
-                    .a(R.drawable.pic_banner_place_holder)
-                    .b(R.drawable.pic_banner_place_holder)
-                    .a(g.b(new d(new i(), new RoundedCornersTransformation(ad.a(13.0F), 0, RoundedCornersTransformation.CornerType.TOP))))
-                    .a(holder.picView);
+            Glide.with(holder.picView)
+                    .load(((ArticleBean) getModel()).getVideo_img())
+                    .error(R.drawable.pic_banner_place_holder)
+                    .placeholder(R.drawable.pic_banner_place_holder)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(SizeUtils.dp2px(13.0F), 0, RoundedCornersTransformation.CornerType.TOP))))
+                    .into(holder.picView);
         } else if (((ArticleBean) getModel()).getImage() != null && !((ArticleBean) getModel()).getImage().isEmpty()) {
             //图片帖
-            b_2.a(holder.picView)
-                    .a(((ArticleBean) getModel()).getImage().get(0).getUrl())
-                    .a(R.drawable.pic_banner_place_holder)
-                    .b(R.drawable.pic_banner_place_holder)
-                    .a(g.b(new d(new i(), new RoundedCornersTransformation(ad.a(13.0F), 0, RoundedCornersTransformation.CornerType.TOP))))
-                    .a(holder.picView);
+            Glide.with(holder.picView)
+                    .load(((ArticleBean) getModel()).getImage().get(0).getUrl())
+                    .error(R.drawable.pic_banner_place_holder)
+                    .placeholder(R.drawable.pic_banner_place_holder)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(SizeUtils.dp2px(13.0F), 0, RoundedCornersTransformation.CornerType.TOP))))
+                    .into(holder.picView);
         }
         // 点赞数，评论数
         int like_number = ((ArticleBean) getModel()).getLikes();
@@ -111,11 +111,11 @@ public class ArticleWithImageItem extends AbstractModelItem {
      * Field lookups must match ids in community_item_article_with_image, or binding throws on a
      * null view.
      */
-    public static class ArticleWithImageViewHolder extends b {
+    public static class ArticleWithImageViewHolder extends FlexibleViewHolder {
         private TextView titleView, timeView, userNameView, likeNumView, commentNumView;
         private ImageView picView, avatarView, videoMarkView;
 
-        ArticleWithImageViewHolder(View itemView, a_2 adapter) {
+        ArticleWithImageViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
             picView = itemView.findViewById(R.id.iv_pic);
             titleView = itemView.findViewById(R.id.tv_title);

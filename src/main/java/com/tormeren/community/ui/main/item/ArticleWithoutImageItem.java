@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.ArticleBean;
 
-import eu.davidea.b.b;
-import eu.davidea.flexibleadapter.a_2;
-import eu.davidea.flexibleadapter.c.f;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,13 +24,13 @@ import java.util.Locale;
  */
 public class ArticleWithoutImageItem extends AbstractModelItem {
     @Override
-    public void a(a_2 adapter, RecyclerView.x holder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
         bindItemData(adapter, (ArticleWithoutImageViewHolder) holder, i, list);
     }
 
     @Override
-    public RecyclerView.x b(View view, a_2 adapter) {
-        return createViewHolder(view, adapter);
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return createItemViewHolder(view, adapter);
     }
 
     public ArticleWithoutImageItem(ArticleBean articleBean) {
@@ -38,19 +38,19 @@ public class ArticleWithoutImageItem extends AbstractModelItem {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.community_item_article_without_image;
     }
 
-    public ArticleWithoutImageViewHolder createViewHolder(View view, a_2<f> adapter) {
+    public ArticleWithoutImageViewHolder createItemViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new ArticleWithoutImageViewHolder(view, adapter);
     }
 
-    public void bindItemData(a_2<f> adapter, ArticleWithoutImageViewHolder holder, int i, List<Object> list) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithoutImageViewHolder holder, int i, List<Object> list) {
         holder.titleView.setText(((ArticleBean) getModel()).getTitle());
         holder.descriptionView.setText(((ArticleBean) getModel()).getDescription());
         holder.timeView.setText(((ArticleBean) getModel()).getUpdatetime_text());
-        b_2.a(holder.avatarView).a(((ArticleBean) getModel()).getAvatar()).a(R.drawable.main_ic_default_avatar).b(R.drawable.main_ic_default_avatar).l().a(holder.avatarView);
+        Glide.with(holder.avatarView).load(((ArticleBean) getModel()).getAvatar()).error(R.drawable.main_ic_default_avatar).placeholder(R.drawable.main_ic_default_avatar).circleCrop().into(holder.avatarView);
         holder.userNameView.setText(((ArticleBean) getModel()).getAuthor());
         // 点赞数，评论数
         int like_number = ((ArticleBean) getModel()).getLikes();
@@ -78,11 +78,11 @@ public class ArticleWithoutImageItem extends AbstractModelItem {
      * Holds only the views in community_item_article_without_image; there is no picture view to
      * clear on recycling.
      */
-    public static class ArticleWithoutImageViewHolder extends b {
+    public static class ArticleWithoutImageViewHolder extends FlexibleViewHolder {
         private TextView titleView, descriptionView, timeView, userNameView, likeNumView, commentNumView;
         private ImageView avatarView;
 
-        ArticleWithoutImageViewHolder(View itemView, a_2 adapter) {
+        ArticleWithoutImageViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
             titleView = itemView.findViewById(R.id.tv_title);
             timeView = itemView.findViewById(R.id.tv_time);

@@ -4,21 +4,24 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.request.g;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.CommunityGameCat;
 import com.tormeren.data.bean.CommunityGameCatList;
 
-import eu.davidea.b.b;
-import eu.davidea.flexibleadapter.a_2;
-import eu.davidea.flexibleadapter.c.f;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -30,13 +33,13 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class CategoryItem extends AbstractModelItem {
     @Override
-    public void a(a_2 adapter, RecyclerView.x holder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
         bindItemData(adapter, (CategoryListViewHolder) holder, i, list);
     }
 
     @Override
-    public RecyclerView.x b(View view, a_2 adapter) {
-        return createViewHolder(view, adapter);
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return createItemViewHolder(view, adapter);
     }
 
     public CategoryItem(CommunityGameCatList communityGameCatList) {
@@ -44,22 +47,22 @@ public class CategoryItem extends AbstractModelItem {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.community_item_category;
     }
 
-    public CategoryListViewHolder createViewHolder(View view, a_2<f> adapter) {
+    public CategoryListViewHolder createItemViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new CategoryListViewHolder(view, adapter);
     }
 
-    public void bindItemData(a_2<f> adapter, CategoryListViewHolder holder, int i, List<Object> list) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, CategoryListViewHolder holder, int i, List<Object> list) {
         // Each CommunityGameCat is wrapped in a CategorySingleItem, gathered into one list and
         // handed to the inner adapter in one step; a failure leaves the inner list as it was.
-        h.a(((CommunityGameCatList) getModel()).gameCatList)
-                .c(CategoryItem::createSingleItem)
-                .m()
-                .r_()
-                .a(values -> setCategories(holder, values), CategoryItem::onLoadError);
+        Observable.fromIterable(((CommunityGameCatList) getModel()).gameCatList)
+                .map(CategoryItem::createSingleItem)
+                .toList()
+                .toObservable()
+                .subscribe(values -> setCategories(holder, values), CategoryItem::onLoadError);
     }
 
     private static CategorySingleItem createSingleItem(CommunityGameCat category) {
@@ -67,7 +70,7 @@ public class CategoryItem extends AbstractModelItem {
     }
 
     private static void setCategories(CategoryListViewHolder holder, List values) {
-        holder.categoryAdapter.a(values);
+        holder.categoryAdapter.updateDataSet(values);
     }
 
     private static void onLoadError(Throwable throwable){
@@ -75,22 +78,22 @@ public class CategoryItem extends AbstractModelItem {
     }
 
     /**
-     * Non-static so it can act as the inner adapter's item-click listener through a_2.j.
+     * Non-static so it can act as the inner adapter's item-click listener through FlexibleAdapter.OnItemClickListener.
      */
-    public class CategoryListViewHolder extends b implements a_2.j {
+    public class CategoryListViewHolder extends FlexibleViewHolder implements FlexibleAdapter.OnItemClickListener {
         private RecyclerView recyclerView;
-        private a_2 categoryAdapter;
+        private FlexibleAdapter categoryAdapter;
 
-        CategoryListViewHolder(View itemView, a_2 adapter) {
+        CategoryListViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
             recyclerView = itemView.findViewById(R.id.rv_category);
             recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             // The inner adapter starts with no items; setCategories fills it on each bind.
-            categoryAdapter = new a_2(null, this);
+            categoryAdapter = new FlexibleAdapter(null, this);
             recyclerView.setAdapter(categoryAdapter);
-            androidx.recyclerview.widget.g dividerItemDecoration = new androidx.recyclerview.widget.g(itemView.getContext(), LinearLayoutManager.HORIZONTAL);
-            dividerItemDecoration.a(androidx.core.content.b.a(itemView.getContext(), R.drawable.community_shape_divider_category_list_item));
-            recyclerView.a(dividerItemDecoration);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(itemView.getContext(), LinearLayoutManager.HORIZONTAL);
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.community_shape_divider_category_list_item));
+            recyclerView.addItemDecoration(dividerItemDecoration);
         }
 
         /**
@@ -98,14 +101,14 @@ public class CategoryItem extends AbstractModelItem {
          * "/community/category" with the chosen category and the source label.
          */
         @Override
-        public boolean a(View view, int position) {
+        public boolean onItemClick(View view, int position) {
             // The inner adapter is asked for the item, not the outer one, because position comes
             // from the horizontal list.
-            f item = categoryAdapter.f(position);
+            IFlexible item = categoryAdapter.getItem(position);
             if(item instanceof CategorySingleItem){
                 CommunityGameCat selectedCat = (CommunityGameCat)((CategorySingleItem) item).getModel();
-                com.alibaba.android.arouter.a.a.a()
-                        .a("/community/category")
+                ARouter.getInstance()
+                        .build("/community/category")
                         .withString("comment_article_source", "社区")
                         .withParcelable("game_cat",selectedCat)
                         .navigation();
@@ -118,13 +121,13 @@ public class CategoryItem extends AbstractModelItem {
     //类别item
     private static class CategorySingleItem extends AbstractModelItem {
         @Override
-        public void a(a_2 adapter, RecyclerView.x holder, int i, List list) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
             bindItemData(adapter, (CategorySingleViewHolder) holder, i, list);
         }
 
         @Override
-        public RecyclerView.x b(View view, a_2 adapter) {
-            return createViewHolder(view, adapter);
+        public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+            return createItemViewHolder(view, adapter);
         }
 
         public CategorySingleItem(CommunityGameCat communityGameCat) {
@@ -132,29 +135,29 @@ public class CategoryItem extends AbstractModelItem {
         }
 
         @Override
-        public int b() {
+        public int getLayoutRes() {
             return R.layout.community_item_article_category_single;
         }
 
-        public CategorySingleViewHolder createViewHolder(View view, a_2<f> adapter) {
+        public CategorySingleViewHolder createItemViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new CategorySingleViewHolder(view, adapter);
         }
 
-        public void bindItemData(a_2<f> adapter, CategorySingleViewHolder holder, int i, List<Object> list) {
-            b_2.a(holder.iconView)
-                    .a(((CommunityGameCat) getModel()).icon_image)
-                    .a(R.drawable.community_pic_default_category)
-                    .b(R.drawable.community_pic_default_category)
-                    .a(g.b(new RoundedCornersTransformation(25, 0, RoundedCornersTransformation.CornerType.ALL)))
-                    .a(holder.iconView);
+        public void bindItemData(FlexibleAdapter<IFlexible> adapter, CategorySingleViewHolder holder, int i, List<Object> list) {
+            Glide.with(holder.iconView)
+                    .load(((CommunityGameCat) getModel()).icon_image)
+                    .error(R.drawable.community_pic_default_category)
+                    .placeholder(R.drawable.community_pic_default_category)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(25, 0, RoundedCornersTransformation.CornerType.ALL)))
+                    .into(holder.iconView);
             holder.titleView.setText(((CommunityGameCat) getModel()).title);
         }
 
-        class CategorySingleViewHolder extends b {
+        class CategorySingleViewHolder extends FlexibleViewHolder {
             private ImageView iconView;
             private TextView titleView;
 
-            CategorySingleViewHolder(View itemView, a_2 adapter) {
+            CategorySingleViewHolder(View itemView, FlexibleAdapter adapter) {
                 super(itemView, adapter);
                 iconView = itemView.findViewById(R.id.iv_category);
                 titleView = itemView.findViewById(R.id.tv_category);

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.DeviceBean;
 
-import eu.davidea.b.b;
-import eu.davidea.flexibleadapter.a_2;
-import eu.davidea.flexibleadapter.c.f;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
@@ -23,13 +23,13 @@ import java.util.List;
  */
 public class DeviceHelpVideoItem extends AbstractModelItem {
     @Override
-    public void a(a_2 adapter, RecyclerView.x holder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
         bindItemData(adapter, (DeviceHelpVideoViewHolder) holder, i, list);
     }
 
     @Override
-    public RecyclerView.x b(View view, a_2 adapter) {
-        return createViewHolder(view, adapter);
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return createItemViewHolder(view, adapter);
     }
 
     public DeviceHelpVideoItem(DeviceBean deviceBean) {
@@ -37,11 +37,11 @@ public class DeviceHelpVideoItem extends AbstractModelItem {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.community_item_device_help_video;
     }
 
-    public DeviceHelpVideoViewHolder createViewHolder(View view, a_2<f> adapter) {
+    public DeviceHelpVideoViewHolder createItemViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new DeviceHelpVideoViewHolder(view, adapter);
     }
 
@@ -49,23 +49,23 @@ public class DeviceHelpVideoItem extends AbstractModelItem {
      * A non-empty payload carries a new DeviceBean that replaces this item's model before
      * rebinding, so a partial update switches the shown device.
      */
-    public void bindItemData(a_2<f> adapter, DeviceHelpVideoViewHolder holder, int i, List<Object> payload) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, DeviceHelpVideoViewHolder holder, int i, List<Object> payload) {
         if (payload != null && payload.size() > 0) {
             // Only the first payload entry is used, and it must be a DeviceBean or the cast
             // throws.
             setModel(((DeviceBean) payload.get(0)));
         }
         holder.nameView.setText(((DeviceBean) getModel()).getDeviceShortName());
-        b_2.a(holder.iconView).a(((DeviceBean) getModel()).getDeviceBgPic()).a(holder.iconView);
+        Glide.with(holder.iconView).load(((DeviceBean) getModel()).getDeviceBgPic()).into(holder.iconView);
         holder.changeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.community_expand, 0);
     }
 
-    public static class DeviceHelpVideoViewHolder extends b {
+    public static class DeviceHelpVideoViewHolder extends FlexibleViewHolder {
         private ImageView iconView;
         private TextView nameView;
         private Button changeButton;
 
-        DeviceHelpVideoViewHolder(View itemView, a_2 adapter) {
+        DeviceHelpVideoViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
             iconView = itemView.findViewById(R.id.iv_device);
             nameView = itemView.findViewById(R.id.tv_device_name);

@@ -4,12 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.FragmentUtils;
 import com.tormeren.base.common.BaseActivity;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.ArticleBean;
 
+@Route(path = "/community/publish_article")
 public class PublishArticleActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
@@ -22,8 +24,8 @@ public class PublishArticleActivity extends BaseActivity {
         // Injection must precede newInstance so strategyId and article hold the intent extras.
         ARouter.getInstance().inject(this);
         initToolbar();
-        toolbarTitle.setText(R.string.title_publish_article);
-        Fragment communitySendFragment = findFragment(PublishArticleFragment.class.getSimpleName());
+        titleView.setText(R.string.title_publish_article);
+        Fragment communitySendFragment = findFragmentByTag(PublishArticleFragment.class.getSimpleName());
         // A restored fragment is reused and keeps its own arguments. Only a new one receives the
         // current extras.
         if (communitySendFragment == null) {
@@ -31,7 +33,7 @@ public class PublishArticleActivity extends BaseActivity {
         }
         // Runs even when the fragment was found, so the existing instance is put back into the
         // container.
-        FragmentUtils.b(m(), communitySendFragment, R.id.fl_container);
+        FragmentUtils.replace(getSupportFragmentManager(), communitySendFragment, R.id.fl_container);
     }
 
     int strategyId;

@@ -19,12 +19,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.ae;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.n;
-import com.blankj.utilcode.util.r;
-import com.blankj.utilcode.util.t;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.ClickUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.base.common.ToastUtil;
@@ -38,7 +38,7 @@ import com.tormeren.base.util.RxUtils;
 import com.tormeren.base.widget.FZDialog;
 import com.tormeren.community.R;
 import com.tormeren.community.ui.send.AddImgVideoAdapter;
-import com.tormeren.community.util.MatisseImageEngine;
+import com.tormeren.login.MatisseImageEngine;
 import com.tormeren.UserSession;
 import com.tormeren.data.DataConstant;
 import com.tormeren.data.bean.ArticleBean;
@@ -47,14 +47,20 @@ import com.tormeren.data.bean.ContentAddBean;
 import com.tormeren.data.bean.SimpleAddBean;
 import com.tormeren.analytics.EventTracker;
 import com.tormeren.api.FavoriteArticleApi;
-import com.upyun.library.a.f;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.upyun.library.common.UploadEngine;
+import com.upyun.library.utils.UpYunUtils;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.internal.a.d;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.IncapableCause;
+import com.zhihu.matisse.internal.entity.Item;
 
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.j;
+import top.zibin.luban.Luban;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,40 +102,40 @@ public class PublishArticleFragment extends FZFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("community_send_strategy_id", strategyId);
         bundle.putParcelable("community_send_config_article", article);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    protected int d() {
+    protected int getLayoutId() {
         return R.layout.community_fragment_publish_article;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle bundle = o();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             strategyId = bundle.getInt("community_send_strategy_id");
             article = bundle.getParcelable("community_send_config_article");
         }
-        EventTracker.getInstance().onEvent(r(), "社区_发帖");
+        EventTracker.getInstance().onEvent(getContext(), "社区_发帖");
     }
 
     @Override
-    public void a(View returnView, Bundle savedInstanceState) {
-        super.a(returnView, savedInstanceState);
+    public void onViewCreated(View returnView, Bundle savedInstanceState) {
+        super.onViewCreated(returnView, savedInstanceState);
 
-        TextView label = g(R.id.tv_label_add_title);
-        label.setText(a(R.string.community_label_publish_article_title, 40));
-        label = g(R.id.tv_label_add_content);
-        label.setText(a(R.string.community_label_publish_article_content, 1000));
-        label = g(R.id.tv_label_add_image);
-        label.setText(a(R.string.community_label_publish_article_image, 6));
+        TextView label = findView(R.id.tv_label_add_title);
+        label.setText(getString(R.string.community_label_publish_article_title, 40));
+        label = findView(R.id.tv_label_add_content);
+        label.setText(getString(R.string.community_label_publish_article_content, 1000));
+        label = findView(R.id.tv_label_add_image);
+        label.setText(getString(R.string.community_label_publish_article_image, 6));
 
-        imageRecycler = g(R.id.rv_img_video);
+        imageRecycler = findView(R.id.rv_img_video);
         imageAdapter = new AddImgVideoAdapter(null);
-        imageRecycler.setLayoutManager(new GridLayoutManager(ay(), 3));
+        imageRecycler.setLayoutManager(new GridLayoutManager(requireContext(), 3));
         imageRecycler.setHasFixedSize(true);
         imageRecycler.setAdapter(imageAdapter);
 
@@ -137,7 +143,7 @@ public class PublishArticleFragment extends FZFragment {
         imageAdapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
         imageAdapter.setOnItemChildClickListener((adapter, view, position) -> onItemChildClick(adapter, view, position));
 
-        titleEdit = g(R.id.et_title);
+        titleEdit = findView(R.id.et_title);
         titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -172,7 +178,7 @@ public class PublishArticleFragment extends FZFragment {
             }
         });
 
-        introEdit = g(R.id.et_intro);
+        introEdit = findView(R.id.et_intro);
         introEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -201,14 +207,14 @@ public class PublishArticleFragment extends FZFragment {
             }
         });
 
-        shareButton = g(R.id.btn_share);
-        g.a(shareButton, view -> onShareClick(view));
+        shareButton = findView(R.id.btn_share);
+        ClickUtils.applySingleDebouncing(shareButton, view -> onShareClick(view));
 
         if (article != null) {
             fillFromArticle(article);
             // Only the status "hidden" makes the article read-only. The fields stay editable in
             // the widget; the focus listeners below take focus away and show a toast instead.
-            if (u.a(article.getStatus(), "hidden")) {
+            if (ObjectUtils.equals(article.getStatus(), "hidden")) {
                 // audit mode
                 mode = 2;
                 titleEdit.setCursorVisible(false);
@@ -224,22 +230,22 @@ public class PublishArticleFragment extends FZFragment {
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (mode == 2) {
-            ToastUtil.show(b(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             return;
         }
         // Only the trailing add slot (SimpleAddBean) opens the picker. Clicks on real items do
         // nothing here.
         if (adapter.getData().get(position) instanceof SimpleAddBean) {
-            new com.tbruyelle.a.b(t()).c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(a())
-                    .a(new BaseObserver<Boolean>() {
+            new RxPermissions(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .compose(bindToLifecycle())
+                    .subscribe(new BaseObserver<Boolean>() {
                         @Override
-                        public void a(Boolean aBoolean) {
+                        public void onSuccess(Boolean aBoolean) {
                             if (aBoolean) {
                                 openImagePicker();
                             } else {
-                                ToastUtil.show(PublishArticleFragment.this.a(R.string.error_no_permission_to_read_storage,
-                                        PublishArticleFragment.this.b(R.string.app_name)));
+                                ToastUtil.show(getString(R.string.error_no_permission_to_read_storage,
+                                        getString(R.string.app_name)));
                             }
                         }
                     });
@@ -248,7 +254,7 @@ public class PublishArticleFragment extends FZFragment {
 
     private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (mode == 2) {
-            ToastUtil.show(b(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             return;
         }
         if (view.getId() == R.id.iv_remove) {
@@ -276,14 +282,14 @@ public class PublishArticleFragment extends FZFragment {
 
     private void onTitleFocusChange(View v, boolean hasFocus) {
         if (hasFocus && mode == 2) {
-            ToastUtil.show(b(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             v.clearFocus();
         }
     }
 
     private void onIntroFocusChange(View v, boolean hasFocus) {
         if (hasFocus && mode == 2) {
-            ToastUtil.show(b(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             v.clearFocus();
         }
     }
@@ -299,10 +305,10 @@ public class PublishArticleFragment extends FZFragment {
         for (int i = bean.getImage().size() - 1; i >= 0; --i) {
             list.add(0, bean.getImage().get(i));
        }
-        if (u.b(bean.getVideo_file())) {
+        if (ObjectUtils.isNotEmpty(bean.getVideo_file())) {
             ContentAddBean videoBean = new ContentAddBean();
             videoBean.url = bean.getVideo_file();
-            if (u.b(bean.getVideo_img())) {
+            if (ObjectUtils.isNotEmpty(bean.getVideo_img())) {
                 videoBean.videoCover = bean.getVideo_img();
             }
             videoBean.video = true;
@@ -317,33 +323,33 @@ public class PublishArticleFragment extends FZFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        // Request code 1 matches the f(1) call in openImagePicker.
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 matches the forResult(1) call in openImagePicker.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            List<Uri> list = Matisse.a(data);
+            List<Uri> list = Matisse.obtainResult(data);
             List<BaseAddBean> list2 = imageAdapter.getData();
             // Before picking, the last entry is always the add slot, because the picker opens only
             // from that slot. It is removed here and added back after the new items if there is
             // room.
             list2.remove(list2.size() - 1);  // 移除末尾的添加按钮
-            List<String> paths = Matisse.b(data);
+            List<String> paths = Matisse.obtainPathResult(data);
             for (int i = 0; i < list.size(); ++i) {
                 boolean broken = false;
                 // Paths that fail n.b show a toast and are skipped. The other files in the pick
                 // are still added.
-                if (n.b(paths.get(i))) {
+                if (FileUtils.isFileExists(paths.get(i))) {
                     Uri uri = list.get(i);
                     ContentAddBean bean = new ContentAddBean();
                     bean.path = paths.get(i);
                     for (MimeType mimeType : MimeType.ofVideo()) {
-                        if (r() != null && mimeType.checkType(r().getContentResolver(), uri)) {
+                        if (getContext() != null && mimeType.checkType(getContext().getContentResolver(), uri)) {
                             // A video is allowed only when it is the only file picked. With more
                             // files, the loop stops at the video, so that file and every file
                             // after it are dropped, while files picked before it stay.
                             if (list.size() > 1) {
                                 broken = true;
-                                ToastUtil.show(b(R.string.almost_one_video));
+                                ToastUtil.show(getString(R.string.almost_one_video));
                             }
                             bean.video = true;
                             break;
@@ -352,7 +358,7 @@ public class PublishArticleFragment extends FZFragment {
                     if (broken) break;
                     list2.add(list2.size(), bean);
                 } else {
-                    f().a(() -> showBrokenFileToast());
+                    getHandler().post(() -> showBrokenFileToast());
                 }
             }
             if (list2.size() < 6) {
@@ -363,17 +369,17 @@ public class PublishArticleFragment extends FZFragment {
     }
 
     private void showBrokenFileToast() {
-        ToastUtil.show(b(R.string.contains_broken_file));
+        ToastUtil.show(getString(R.string.contains_broken_file));
     }
 
     @Override
-    public boolean ax() {
+    public boolean onBackPressed() {
         handleExit();
         return true;
     }
 
     @Override
-    public boolean aw() {
+    public boolean onSupportNavigateUp() {
         handleExit();
         return true;
     }
@@ -400,36 +406,36 @@ public class PublishArticleFragment extends FZFragment {
             mimeTypes = MimeType.ofAll();
         }
 
-        Matisse.a(aB())
-                .a(mimeTypes)
-                .b(true)
-                .b(remain)
-                .e(w().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .a(hasVideo)
-                .a(new com.zhihu.matisse.b.a() {
+        Matisse.from(this)
+                .choose(mimeTypes)
+                .countable(true)
+                .maxSelectable(remain)
+                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .showSingleMediaType(hasVideo)
+                .addFilter(new Filter() {
                     @Override
-                    public com.zhihu.matisse.internal.a.c a(Context context, d item) {
-                        if (MimeType.isVideo(item.b)) {
+                    public IncapableCause filter(Context context, Item item) {
+                        if (MimeType.isVideo(item.mimeType)) {
                             // Limits per file: video duration above 300000 (shown to the user as
                             // 300), video size of 500 MiB (524288000 bytes) or more, and image
                             // size of 15 MiB (15728640 bytes) or more.
-                            if (item.e > 300000L) {
-                                return new com.zhihu.matisse.internal.a.c(PublishArticleFragment.this.a(R.string.community_publish_article_video_too_long, 300));
-                            } else if (item.d >= 524288000L) {
-                                return new com.zhihu.matisse.internal.a.c(PublishArticleFragment.this.b(R.string.community_publish_article_video_file_too_big));
+                            if (item.duration > 300000L) {
+                                return new IncapableCause(getString(R.string.community_publish_article_video_too_long, 300));
+                            } else if (item.size >= 524288000L) {
+                                return new IncapableCause(getString(R.string.community_publish_article_video_file_too_big));
                             }
-                        } else if (MimeType.isImage(item.b)) {
-                            if (item.d >= 15728640L) {
-                                return new com.zhihu.matisse.internal.a.c(PublishArticleFragment.this.b(R.string.community_publish_article_image_file_too_big));
+                        } else if (MimeType.isImage(item.mimeType)) {
+                            if (item.size >= 15728640L) {
+                                return new IncapableCause(getString(R.string.community_publish_article_image_file_too_big));
                             }
                         }
                         return null;
                     }
                 })
-                .d(-1)
-                .a(0.85f)
-                .a(new MatisseImageEngine())
-                .f(1);
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new MatisseImageEngine())
+                .forResult(1);
 
         imageRecycler.post(() -> relayoutAfterPick());
     }
@@ -439,21 +445,21 @@ public class PublishArticleFragment extends FZFragment {
     }
 
     private void validateAndSubmit() {
-        if (!t.a()) {
-            ToastUtil.show(b(R.string.net_error_notice));
+        if (!NetworkUtils.isConnected()) {
+            ToastUtil.show(getString(R.string.net_error_notice));
             return;
         }
         titleText = titleEdit.getText().toString();
         try {
             // Checks run in order: network, title present, title bytes, then content or images.
             // Empty body text is allowed only when there is at least one image or video.
-            if (ae.a((CharSequence) titleText.trim())) {
-                ToastUtil.show(b(R.string.please_input_title));
+            if (StringUtils.isEmpty((CharSequence) titleText.trim())) {
+                ToastUtil.show(getString(R.string.please_input_title));
                 return;
             }
             // 限制长度, 中文2个字节
             if (titleText.getBytes("gb2312").length > 80) {
-                ToastUtil.show(a(R.string.share_config_title_length, 40));
+                ToastUtil.show(getString(R.string.share_config_title_length, 40));
                 return;
             }
             contentBeans = new ArrayList<>();
@@ -464,22 +470,22 @@ public class PublishArticleFragment extends FZFragment {
             }
             contentText = introEdit.getText().toString();
 
-            if (ae.a((CharSequence) contentText.trim())) {
+            if (StringUtils.isEmpty((CharSequence) contentText.trim())) {
                 // 内容为空视图片是否为空
                 if (contentBeans.isEmpty()) {
-                    ToastUtil.show(b(R.string.community_publish_article_empty_content_and_image));
+                    ToastUtil.show(getString(R.string.community_publish_article_empty_content_and_image));
                     return;
                 }
             } else if (contentText.getBytes("gb2312").length > 2000) {
-                ToastUtil.show(a(R.string.community_publish_article_content_too_long, 1000));
+                ToastUtil.show(getString(R.string.community_publish_article_content_too_long, 1000));
                 return;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        a(b(R.string.compressing_content), false);
-        r.a(t());
+        showLoading(getString(R.string.compressing_content), false);
+        KeyboardUtils.hideSoftInput(getActivity());
         // The button stays disabled until a failure path turns it back on, which prevents a second
         // submit while uploads run.
         shareButton.setEnabled(false);
@@ -489,38 +495,38 @@ public class PublishArticleFragment extends FZFragment {
     private void compressAndUpload(ArrayList<ContentAddBean> beans) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        h.a((j<Object>) emitter -> compressImages(beans, options, emitter))
-                .a(a())
-                .a(NetSchedulers.handleErrors())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new BaseObserver<Object>() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> compressImages(beans, options, emitter))
+                .compose(bindToLifecycle())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new BaseObserver<Object>() {
                     @Override
-                    public void a(Object o) {
-                        super.a(o);
+                    public void onSuccess(Object o) {
+                        super.onSuccess(o);
                         uploadIndex = 0;
                         uploadNextContent();
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         shareButton.setEnabled(true);
                     }
                 });
     }
 
-    private void compressImages(ArrayList<ContentAddBean> beans, BitmapFactory.Options options, i emitter) throws IOException {
+    private void compressImages(ArrayList<ContentAddBean> beans, BitmapFactory.Options options, ObservableEmitter<Object> emitter) throws IOException {
         for (ContentAddBean bean : beans) {
             // Only local image files are recompressed. Videos, items that already have only a url,
             // and files ending in "gif" (kept animated) pass through unchanged.
-            if (!bean.video && u.b(bean.path) && !bean.path.endsWith("gif")) {
+            if (!bean.video && ObjectUtils.isNotEmpty(bean.path) && !bean.path.endsWith("gif")) {
                 // The target size is 1024 and the output goes to the app cache. Only the first
                 // output file is used, because one path goes in.
-                File toFile = top.zibin.luban.d.a(ay())
-                        .a(bean.path)
-                        .a(1024)
-                        .b(AndroidFileUtils.getCacheDir(ay()).getAbsolutePath())
-                        .b().get(0);
+                File toFile = Luban.with(requireContext())
+                        .load(bean.path)
+                        .ignoreBy(1024)
+                        .setTargetDir(AndroidFileUtils.getCacheDir(requireContext()).getAbsolutePath())
+                        .get().get(0);
                 // Because inJustDecodeBounds is set, this reads only the size of the compressed
                 // file, to give its width and height.
                 BitmapFactory.decodeFile(toFile.getAbsolutePath(), options);
@@ -529,13 +535,13 @@ public class PublishArticleFragment extends FZFragment {
                 bean.path = toFile.getAbsolutePath();
             }
         }
-        emitter.a(new Object());
+        emitter.onNext(new Object());
     }
 
     @Override
-    public void O() {
-        super.O();
-        f().a((Object) null);
+    public void onDestroy() {
+        super.onDestroy();
+        getHandler().removeCallbacksAndMessages(null);
     }
 
     private void uploadNextContent() {
@@ -545,14 +551,14 @@ public class PublishArticleFragment extends FZFragment {
             publishArticle();
             return;
         }
-        a(String.format(b(R.string.uploading_content_no_exit_), uploadIndex + 1, contentBeans.size()), false);
+        showLoading(String.format(getString(R.string.uploading_content_no_exit_), uploadIndex + 1, contentBeans.size()), false);
         // Items that already have a url (from the server when editing, or from an earlier try) are
         // skipped, so a retry does not upload them again.
-        if (u.b(contentBeans.get(uploadIndex).url)) {
+        if (ObjectUtils.isNotEmpty(contentBeans.get(uploadIndex).url)) {
             ++uploadIndex;
             // The next step is posted instead of called directly, so long runs of skipped items do
             // not keep growing the call stack.
-            f().a(() -> uploadNextContent());
+            getHandler().post(() -> uploadNextContent());
             return;
         }
         // 保存路径: 年/月日/文件名
@@ -564,24 +570,24 @@ public class PublishArticleFragment extends FZFragment {
         // Missing local files are skipped silently, and that item is still sent with no url.
         if (!file.exists()) {
             ++uploadIndex;
-            f().a(() -> uploadNextContent());
+            getHandler().post(() -> uploadNextContent());
             return;
         }
         String username = UserSession.getInstance().getUsername();
-        String suffix = n.k(file);
+        String suffix = FileUtils.getFileExtension(file);
         String filename = username + System.currentTimeMillis() + "." + suffix;
         // The month and day are joined with no separator, so March 5 and 30 May both give "35";
         // the file name is what keeps keys apart. For example, 2024/35/<user><millis>.jpg.
         String saveKey = year + "/" + month + day + "/" + filename;
 
-        Map paramsMap = new HashMap<>();
+        Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bucket", DataConstant.UPYUN_COMMUNITY_BUCKET);
         paramsMap.put("expiration", "9990000000");
         paramsMap.put("content-type", "application/octet-stream");
         paramsMap.put("save-key", saveKey);
-        paramsMap.put("content-md5", com.upyun.library.c.c.a(file));
-        f.a().a(file, paramsMap, DataConstant.UPYUN_OPERATER,
-                com.upyun.library.c.c.a(DataConstant.UPYUN_PASSWORD),  // md5码的密码
+        paramsMap.put("content-md5", UpYunUtils.md5(file));
+        UploadEngine.getInstance().formUpload(file, paramsMap, DataConstant.UPYUN_OPERATER,
+                UpYunUtils.md5(DataConstant.UPYUN_PASSWORD),  // md5码的密码
                 (isSuccess, s) -> onUploadResult(isSuccess, s),
                 null);
     }
@@ -594,7 +600,7 @@ public class PublishArticleFragment extends FZFragment {
                 // The local path is cleared after upload, so the item is sent by url only.
                 contentBeans.get(uploadIndex).path = null;
                 ++uploadIndex;
-                f().a(() -> uploadNextContent());
+                getHandler().post(() -> uploadNextContent());
             } catch (JSONException e) {
                 e.printStackTrace();
                 // When the response cannot be parsed, the progress dialog is left open and
@@ -602,19 +608,19 @@ public class PublishArticleFragment extends FZFragment {
                 shareButton.setEnabled(true);
             }
         } else {
-            f().a(() -> onUploadFailed());
+            getHandler().post(() -> onUploadFailed());
         }
     }
 
     private void onUploadFailed() {
-        if (!t.a()) {
-            ToastUtil.show(b(R.string.net_error_notice));
+        if (!NetworkUtils.isConnected()) {
+            ToastUtil.show(getString(R.string.net_error_notice));
         } else {
-            ToastUtil.show(b(R.string.upload_failed_retry));
+            ToastUtil.show(getString(R.string.upload_failed_retry));
         }
         // uploadIndex is kept, so pressing share again restarts from the start, and items already
         // done are skipped because they have a url.
-        aA();
+        hideLoading();
         shareButton.setEnabled(true);
     }
 
@@ -635,28 +641,28 @@ public class PublishArticleFragment extends FZFragment {
             video = bean.url;
         }
 
-        h<BaseResponse<Object>> publishApi;
+        Observable<BaseResponse<Object>> publishApi;
         ContentAddBean b = bean;
         if (mode == 1) {
-            publishApi = ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class).updateArticle(article.getId(), titleText, contentText, ApiClient.getInstance().getGson().toJson(contentBeans), video, idx);
+            publishApi = ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class).updateArticle(article.getId(), titleText, contentText, ApiClient.getInstance().getGson().toJson(contentBeans), video, idx);
         } else if (mode == 0) {
-            publishApi = ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class).publishArticle(strategyId, titleText, contentText, ApiClient.getInstance().getGson().toJson(contentBeans), video, "", idx);
+            publishApi = ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class).publishArticle(strategyId, titleText, contentText, ApiClient.getInstance().getGson().toJson(contentBeans), video, "", idx);
         } else return;
         int index = idx;
-        publishApi.a(NetSchedulers.checkResponse())
-                .a(NetSchedulers.handleErrors())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(a())
-                .a(new ResponseObserver<BaseResponse<Object>>() {
+        publishApi.compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<Object>>() {
                     @Override
-                    public void a(BaseResponse<Object> response) {
-                        ToastUtil.show(PublishArticleFragment.this.b(R.string.share_success), 3000, Gravity.CENTER);
-                        f().a(() -> finishWithResult(), 2500L);
+                    public void onSuccess(BaseResponse<Object> response) {
+                        ToastUtil.showAtGravity(getString(R.string.share_success), 3000, Gravity.CENTER);
+                        getHandler().postDelayed(() -> finishWithResult(), 2500L);
                     }
 
                     private void finishWithResult() {
-                        t().setResult(Activity.RESULT_OK);
-                        t().finish();
+                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().finish();
                     }
 
                     @Override
@@ -664,7 +670,7 @@ public class PublishArticleFragment extends FZFragment {
                         super.onFailure(reason, code_ignore);
                         ToastUtil.showError(reason);
                         shareButton.setEnabled(true);
-                        aA();
+                        hideLoading();
                     }
 
                     @Override
@@ -674,9 +680,9 @@ public class PublishArticleFragment extends FZFragment {
                             // contentBeans is whole again for a retry and its index is not lost.
                             if (index != -1)  // 把临时移走的放回去
                                 contentBeans.add(index, b);
-                            PublishArticleFragment.this.a(PublishArticleFragment.this.b(R.string.uploading_article_no_exit), false);
+                            showLoading(getString(R.string.uploading_article_no_exit), false);
                         } else {
-                            aA();
+                            hideLoading();
                         }
                     }
                 });
@@ -687,25 +693,25 @@ public class PublishArticleFragment extends FZFragment {
         // leaves at once.
         if (mode == 0 || mode == 1) {
             new FZDialog.Builder()
-                    .setTitle(b(R.string.exit_confirm_question))
-                    .setContent(b(R.string.sharing_confirm_content))
-                    .setNegativeText(b(R.string.share_config_continue_edit))
-                    .setPositiveText(b(R.string.share_config_quit))
+                    .setTitle(getString(R.string.exit_confirm_question))
+                    .setContent(getString(R.string.sharing_confirm_content))
+                    .setNegativeText(getString(R.string.share_config_continue_edit))
+                    .setPositiveText(getString(R.string.share_config_quit))
                     .setPositiveColor(R.color.color_notice)
                     .setNegativeColor(R.color.colorPrimary)
                     .setCancelable(false)
-                    .setNegativeListener(DialogFragment::d)
+                    .setNegativeListener(DialogFragment::dismiss)
                     .setPositiveListener(f -> dismissAndFinish(f))
                     .build()
-                    .a(z(), "exit_confirm");
+                    .show(getChildFragmentManager(), "exit_confirm");
         } else {
-            V.finish();
+            activity.finish();
         }
     }
 
     private void dismissAndFinish(DialogFragment fragment) {
-        fragment.d();
-        V.finish();
+        fragment.dismiss();
+        activity.finish();
     }
 
 

@@ -54,7 +54,7 @@ import com.tormeren.data.bean.BaseAddBean;
 import com.tormeren.data.bean.CfgInfoBean;
 import com.tormeren.data.bean.ContentAddBean;
 import com.tormeren.data.bean.SimpleAddBean;
-import com.tormeren.stat.EventTracker;
+import com.tormeren.analytics.EventTracker;
 import com.upyun.library.a.f;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.a_2;
