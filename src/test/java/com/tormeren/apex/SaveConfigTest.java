@@ -2,6 +2,7 @@ package com.tormeren.apex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,8 +29,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 6: the editor's mapping saved under a name (an empty name refused), then applied: the pad
- * keeps the first 12 bytes of the name before the bindings; the same name again asks to overwrite.
+ * Job 6: backing out of the save page keeps the leave prompt; the editor's mapping saved under a
+ * name (an empty name refused), then applied: the pad keeps the first 12 bytes of the name before
+ * the bindings; the same name again asks to overwrite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveConfigTest extends PadTest {
@@ -49,6 +51,14 @@ public class SaveConfigTest extends PadTest {
 
         click(editor, R.id.tv_save);
         SpaceSettingSaveActivity save = next(editor, SpaceSettingSaveActivity.class);
+        save.finish();
+        returnResult(editor, save);
+        editor.onBackPressed();
+        assertFalse("backing out of the save page leaves the mapping unsaved", editor.isFinishing());
+        clickInDialog(R.id.tv_confirm);
+
+        click(editor, R.id.tv_save);
+        save = next(editor, SpaceSettingSaveActivity.class);
         EditText name = save.findViewById(R.id.et_text_name);
         name.setText(" ");
         click(save, R.id.tv_save_apply);
