@@ -3,6 +3,7 @@ package com.tormeren.qiji;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.arialyy.aria.core.Aria;
 import com.blankj.utilcode.util.Utils;
 import com.tormeren.data.DBManager;
 
@@ -17,5 +18,7 @@ public class QijiApplication extends Application {
         Utils.init(this);
         ARouter.init(this);
         DBManager.getInstance().init(this);
+        Aria.init(this);
+        Aria.download(new ApkDownloadListener()).register();
     }
 }

@@ -139,6 +139,11 @@ public class MainAccountFragment extends FZFragment {
         return R.layout.main_layout_fragment_main_account;
     }
 
+    /** The package of the version now installed is no longer needed. */
+    private void cleanCache() {
+        new File(AndroidFileUtils.getCacheDir(getHostContext()), AppUtils.getAppVersionName() + ".apk").delete();
+    }
+
     private void onLoginClick(View view) {
         MainNavigator.toLogin(getContext());
     }

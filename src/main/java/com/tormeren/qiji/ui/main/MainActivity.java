@@ -43,6 +43,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment createTab(int tabId) {
+        if (tabId == R.id.main_tab_account) {
+            return MainAccountFragment.newInstance();
+        }
         return new Fragment();
     }
 }

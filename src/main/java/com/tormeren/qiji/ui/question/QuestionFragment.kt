@@ -54,7 +54,7 @@ class QuestionFragment : FZRecyclerViewFragment() {
     override fun onLoadMore(lastPosition: Int, currentPage: Int) {
     }
 
-    override fun getFragmentLayoutId(): Int = R.layout.main_fragment_question
+    override fun getLayoutId(): Int = R.layout.main_fragment_question
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,6 +1,7 @@
 package com.tormeren.qiji.ui.splash;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,7 +14,7 @@ import com.tormeren.data.bean.AdvertiseBean;
  * The launcher: the splash screen, then the ad when the backend has one, then the guide on the
  * first run or else the home screen.
  */
-public class SplashActivity extends AppCompatActivity implements SplashFragment.SplashListener {
+public class SplashActivity extends AppCompatActivity implements SplashFragment.SplashListener, AdFragment.AdListener {
 
     private boolean leaving;
 
@@ -28,7 +29,17 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
 
     @Override
     public void showAd(AdvertiseBean advertiseBean) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, AdFragment.newInstance(advertiseBean), AdFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onAdEvent(int type, String data) {
         goOn();
+        if (!TextUtils.isEmpty(data)) {
+            ARouter.getInstance().build("/web/main").withString("web_url", data).navigation(this);
+        }
     }
 
     @Override

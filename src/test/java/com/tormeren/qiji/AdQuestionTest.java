@@ -1,0 +1,78 @@
+package com.tormeren.qiji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.tormeren.base.ui.web.WebActivity;
+import com.tormeren.login.Await;
+import com.tormeren.qiji.ui.main.MainActivity;
+import com.tormeren.qiji.ui.question.QuestionActivity;
+import com.tormeren.qiji.ui.splash.SplashActivity;
+import com.tormeren.standin.BackendServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * The splash ad from the backend (its logo, a tap on it) and the questionnaire.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdQuestionTest {
+
+    @After
+    public void tearDown() {
+        BackendServer.setAd(1, null, false, null);
+    }
+
+    @Test
+    public void adTapOpensItsPageOverHome() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BackendServer.setAd(1, "http://portal.example/ad", true, png.toByteArray());
+        Await.grantStartPermissions();
+        SPUtils.getInstance("sp_app").put("guide_show", true);
+        FragmentActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Await.until(() -> splash.findViewById(R.id.iv_ad) != null);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.iv_logo).getVisibility());
+        splash.findViewById(R.id.iv_ad).performClick();
+        assertTrue(splash.isFinishing());
+        Intent page = Await.nextStarted();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://portal.example/ad", page.getStringExtra("web_url"));
+        assertEquals(MainActivity.class.getName(), Await.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void questionnaireFollowsTheAnswersToItsEndThenHome() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity questions = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        TextView title = questions.findViewById(R.id.tv_question_title);
+        RecyclerView answers = questions.findViewById(R.id.recycler_view);
+        assertEquals("你主要在哪里玩游戏？", title.getText().toString());
+
+        Await.until(() -> answers.findViewHolderForAdapterPosition(1) != null);
+        answers.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Await.until(() -> "你最常玩哪类游戏？".contentEquals(title.getText()));
+        Await.until(() -> answers.findViewHolderForAdapterPosition(0) != null);
+        answers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(questions.isFinishing());
+        assertEquals(MainActivity.class.getName(), Await.nextStarted().getComponent().getClassName());
+    }
+}
