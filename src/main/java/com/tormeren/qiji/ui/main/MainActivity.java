@@ -44,7 +44,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment createTab(int tabId) {
-        if (tabId == R.id.main_tab_community) return CommunityMainFragment.newInstance();
+        if (tabId == R.id.main_tab_community) {
+            return CommunityMainFragment.newInstance();
+        }
+        if (tabId == R.id.main_tab_account) {
+            return MainAccountFragment.newInstance();
+        }
         return new Fragment();
     }
 }
