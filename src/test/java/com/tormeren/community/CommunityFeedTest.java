@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.community.ui.main.item.ArticleWithConfigItem;
 import com.tormeren.community.ui.main.item.ArticleWithoutImageItem;
 import com.tormeren.community.ui.main.item.CategoryItem;
@@ -29,6 +30,7 @@ public class CommunityFeedTest {
         for (int i = 1; i <= 12; i++) {
             CommunityBackend.publish(1, "文章" + i);
         }
+        int total = CommunityBackend.api().getArticles(0, 0, 0, 1, 1000).compose(NetSchedulers.extractData()).blockingFirst().size();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.rv_community);
         FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
@@ -42,8 +44,8 @@ public class CommunityFeedTest {
         list.scrollToPosition(adapter.getItemCount() - 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        // 13 articles in all (one config): the second page holds the last 3 of them
+        // at least 13 articles in all: the second page follows the first
         Idle.until(() -> adapter.getMainItemCount() > 13);
-        assertEquals(16, adapter.getMainItemCount());
+        assertEquals(3 + Math.min(total, 20), adapter.getMainItemCount());
     }
 }

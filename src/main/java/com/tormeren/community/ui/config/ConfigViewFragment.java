@@ -61,7 +61,7 @@ import org.json.JSONException;
  * Detail page for a shared config article: media pager, header, likes, comments, and an operate
  * button that starts as download and becomes start-game once the config is saved.
  */
-public class ConfigViewFragment extends FZFragment {
+public class ConfigViewFragment extends FZFragment implements CommentListFragment.Host {
 
     private ViewPager viewPager;
     private TextView indicatorText;
@@ -82,7 +82,7 @@ public class ConfigViewFragment extends FZFragment {
     private TextView sendText;
     private TextView operateText;
 
-    private ConfigImagePagerAdapter imageAdapter;
+    private ImageVideoAdapter imageAdapter;
 
     private ArticleBean article;
     private CommentListFragment commentFragment;
@@ -175,7 +175,7 @@ public class ConfigViewFragment extends FZFragment {
 
         sendText.setOnClickListener(this::onSendClick);
 
-        imageAdapter = new ConfigImagePagerAdapter(z());
+        imageAdapter = new ImageVideoAdapter(z());
         viewPager.setAdapter(imageAdapter);
         viewPager.a(new ViewPager.OnPageChangeListener() {
             @Override

@@ -10,7 +10,7 @@ import com.tormeren.base.common.FZLazyFragment;
 import com.tormeren.community.R;
 
 /**
- * One pager page showing a single image url, loaded lazily in loadImage; clicks go to an optional
+ * One pager page showing a single image url, loaded lazily in loadData; clicks go to an optional
  * listener.
  */
 public class ImgFragment extends FZLazyFragment {
@@ -25,7 +25,7 @@ public class ImgFragment extends FZLazyFragment {
         ImgFragment fragment = new ImgFragment();
         Bundle bundle = new Bundle();
         bundle.putString("img_url", url);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -37,7 +37,7 @@ public class ImgFragment extends FZLazyFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             imageUrl = bundle.getString("img_url");
         }
@@ -53,16 +53,16 @@ public class ImgFragment extends FZLazyFragment {
     }
 
     @Override
-    protected void loadImage() {
+    protected void loadData() {
         // A null or empty url loads the placeholder drawable itself, so a blank page shows the
         // placeholder instead of staying empty.
         if (TextUtils.isEmpty(imageUrl)) {
             Glide.with(imageView).load(Integer.valueOf(R.drawable.pic_banner_place_holder))
-                    .a(R.drawable.pic_banner_place_holder)
-                    .b(R.drawable.pic_banner_place_holder).into(imageView);
+                    .error(R.drawable.pic_banner_place_holder)
+                    .placeholder(R.drawable.pic_banner_place_holder).into(imageView);
         } else Glide.with(imageView).load(imageUrl).
-                a(R.drawable.pic_banner_place_holder).
-                b(R.drawable.pic_banner_place_holder).
+                error(R.drawable.pic_banner_place_holder).
+                placeholder(R.drawable.pic_banner_place_holder).
                 into(imageView);
     }
 

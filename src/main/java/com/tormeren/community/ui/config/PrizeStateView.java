@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.StringUtils;
 import com.tormeren.UserSession;
 import com.tormeren.api.FavoriteArticleApi;
 import com.tormeren.base.common.BaseCustomView;
@@ -63,7 +63,7 @@ public class PrizeStateView extends BaseCustomView {
     }
 
     @Override
-    protected void initAttrs(AttributeSet attrs) {
+    protected void initView(AttributeSet attrs) {
         stateImage = findViewById(R.id.iv_prize_state);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PrizeStateView);
         if (a != null) {
@@ -108,7 +108,7 @@ public class PrizeStateView extends BaseCustomView {
 
     public void requestPrize() {
         // No request when already liked or when an id is missing.
-        if (active || ae.a(articleId) || ae.a(authorId)) {
+        if (active || StringUtils.isEmpty(articleId) || StringUtils.isEmpty(authorId)) {
             return;
         }
 
@@ -120,10 +120,10 @@ public class PrizeStateView extends BaseCustomView {
         }
 
         ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class).likeArticle(articleId, UserSession.getInstance().getUserId(), authorId)
-                .a(NetSchedulers.handleResult())
-                .a(NetSchedulers.handleError())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new ApiObserver<BaseResponse>() {
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new ApiObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         // State changes only after the server succeeds; since the request is sent

@@ -27,7 +27,7 @@ public class VideoFragment extends FZLazyFragment {
         bundle.putString("video_cover", coverUrl);
         // Arguments travel in a Bundle so they survive the fragment being recreated; onViewCreated
         // reads them back under the same two keys.
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -39,7 +39,7 @@ public class VideoFragment extends FZLazyFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle arguments = o();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             videoUrl = arguments.getString("video_url");
             coverUrl = arguments.getString("video_cover");
@@ -57,7 +57,7 @@ public class VideoFragment extends FZLazyFragment {
         if (TextUtils.isEmpty(coverUrl)) {
             Glide.with(this).load(R.drawable.pic_banner_place_holder).into(player.thumbImageView);
         } else {
-            Glide.with(this).load(coverUrl).b(R.drawable.pic_banner_place_holder).into(player.thumbImageView);
+            Glide.with(this).load(coverUrl).placeholder(R.drawable.pic_banner_place_holder).into(player.thumbImageView);
         }
     }
 

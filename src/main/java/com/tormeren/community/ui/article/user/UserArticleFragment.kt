@@ -14,8 +14,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ClickUtils
 import com.blankj.utilcode.util.FragmentUtils
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.ae
-import com.tormeren.FZAccountManager
+import com.blankj.utilcode.util.StringUtils
+import com.tormeren.UserSession
 import com.tormeren.analytics.EventTracker
 import com.tormeren.base.common.FZFragment
 import com.tormeren.base.common.ToastUtil
@@ -30,7 +30,7 @@ import com.tormeren.report.EventReporter
 
 import java.util.Locale
 
-class UserArticleFragment : FZFragment(), UserArticleContract.View {
+class UserArticleFragment : FZFragment(), UserArticleContract.View, CommentListFragment.Host {
 
     private var titleView: TextView? = null
     private var contentView: TextView? = null
@@ -64,14 +64,14 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
         presenter = UserArticlePresenter(this)
     }
 
-    override fun getFragmentLayoutId(): Int = R.layout.community_fragment_user_article
+    override fun getLayoutId(): Int = R.layout.community_fragment_user_article
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        initViews(view)
-        // initViews must run first, since mTVTitle is assigned there.
-        mTVTitle.text = getString(R.string.message_detail_title)
+        initToolbar(view)
+        // initToolbar must run first, since titleView is assigned there.
+        titleView?.text = getString(R.string.message_detail_title)
 
         titleView = findView(R.id.tv_title)
         contentView = findView(R.id.tv_content)
@@ -104,12 +104,12 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
         }
 
         sendView?.let {
-            ClickUtils.a(it, object : View.OnClickListener {
+            ClickUtils.applySingleDebouncing(it, object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val accountManager = FZAccountManager.getInstance()
+                    val accountManager = UserSession.getInstance()
                     // Without a login the user is sent to the login route and nothing is posted.
-                    if (!accountManager.isLogin()) {
-                        ToastUtil.showToast(getString(R.string.please_login))
+                    if (!accountManager.isLoggedIn()) {
+                        ToastUtil.show(getString(R.string.please_login))
                         ARouter.getInstance().build("/login/login").navigation()
                         return
                     }
@@ -118,11 +118,11 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
                     if (articleBean == null) {
                         return
                     }
-                    ToastUtil.showToast(getString(R.string.send_comment_))
+                    ToastUtil.show(getString(R.string.send_comment_))
                     // The send button stays disabled until clearCommentInput re-enables it, which
                     // keeps one comment from being sent twice while a request is pending.
                     v.isEnabled = false
-                    KeyboardUtils.b(v)
+                    KeyboardUtils.hideSoftInput(v)
                     commentListFragment?.sendComment(
                         articleBean?.id.toString(),
                         articleBean?.author_id.toString(),
@@ -160,7 +160,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
     override fun showArticleDetail(article: ArticleBean) {
         // An article whose id fails this check closes the whole screen instead of showing an empty
         // detail.
-        if (ae.a(article.id)) {
+        if (StringUtils.isEmpty(article.id)) {
             activity?.finish()
             return
         }
@@ -170,7 +170,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
 
         authorView?.text = article.author
         avatarView?.let {
-            ImageLoader.getInstance().display(it, it, article.avatar)
+            ImageLoader.getInstance().load(it, it, article.avatar)
         }
         publishTimeView?.text = article.updatetime_text
         titleView?.text = article.title
@@ -179,7 +179,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
         // The image list is copied so that inserting the video never changes article.image; a null
         // image list becomes an empty one.
         val list: MutableList<ContentAddBean> = ArrayList(article.image ?: emptyList())
-        if (!ae.a(article.video_file)) {
+        if (!StringUtils.isEmpty(article.video_file)) {
             val bean = ContentAddBean().apply {
                 video = true
                 videoCover = article.video_img
@@ -206,7 +206,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
         setPrizeState(article.liked())
         prizeStateView?.setPrizeTarget(
             article.id.toString(),
-            FZAccountManager.getInstance().getUserId(),
+            UserSession.getInstance().getUserId(),
             article.author_id.toString()
         )
         prizeStateView?.setOnStateChangeListener(object : PrizeStateView.ActiveChangeListener {
@@ -253,7 +253,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
                 }
             }
             if (commentListFragment != null) {
-                FragmentUtils.b(
+                FragmentUtils.replace(
                     childFragmentManager,
                     commentListFragment!!,
                     R.id.container_comment
@@ -265,7 +265,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
     /**
      * Call this after a comment is sent, to clear the text and re-enable sending.
      */
-    fun clearCommentInput() {
+    override fun clearCommentInput() {
         commentEditText?.setText("")
         sendView?.isEnabled = true
     }
@@ -278,7 +278,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View {
      * A load failure shows the message and closes the screen, as there is nothing left to display.
      */
     override fun showArticleError(message: String) {
-        ToastUtil.showToast(message)
+        ToastUtil.show(message)
         activity?.finish()
     }
 
