@@ -5,15 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.blankj.utilcode.util.ae;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.tormeren.api.GameApi;
 import com.tormeren.base.net.ApiClient;
 import com.tormeren.base.net.BaseObserver;
 import com.tormeren.base.net.BaseResponse;
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.base.net.ResponseObserver;
-import com.tormeren.utils.DriverUtils;
+import com.tormeren.driver.DriverUtils;
 import com.tormeren.data.DBManager;
 import com.tormeren.data.DataConstant;
 import com.tormeren.data.bean.AllGameBean;
@@ -25,8 +26,8 @@ import com.tormeren.data.bean.GameVersionBean;
 import com.google.gson.reflect.TypeToken;
 
 import io.objectbox.BoxStore;
-import io.objectbox.a_2;
-import io.reactivex.h;
+import io.objectbox.Box;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +35,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import okio.k;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Background scan that brings the stored game list in line with installed packages, cloud channel
@@ -79,12 +81,12 @@ public class GameScanIntentService extends IntentService {
 
     private void requestGameVersion() {
         ApiClient.getInstance().getRetrofit().create(GameApi.class).getGameVersion()
-                .a(NetSchedulers.transformer())
-                .a(new ResponseObserver<BaseResponse<GameVersionBean>>() {
+                .compose(NetSchedulers.handleResponse())
+                .subscribe(new ResponseObserver<BaseResponse<GameVersionBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<GameVersionBean> response) {
                         int version = response.data.gameversion;
-                        int oldVersion = z.a("sp_main").c("game_version", -1);
+                        int oldVersion = SPUtils.getInstance("sp_main").getInt("game_version", -1);
                         // Lists are fetched again only when the server version is higher than the
                         // stored one. With no stored value the default of -1 forces a first fetch,
                         // so a server version of 3 against -1 downloads.
@@ -108,16 +110,16 @@ public class GameScanIntentService extends IntentService {
     private void fetchGameLists(final int gameVersion) {
         // Both requests are combined and saved together, so the version is stored only after both
         // lists have been written.
-        h.b(ApiClient.getInstance().getRetrofit().create(GameApi.class).getGameChannels(),
+        Observable.zip(ApiClient.getInstance().getRetrofit().create(GameApi.class).getGameChannels(),
                 ApiClient.getInstance().getRetrofit().create(GameApi.class).getAllGames(),
                 (response, response2) -> saveFetchedLists(response, response2))
-                .a(new BaseObserver<Boolean>() {
+                .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         // The version is written only after a successful save. If it were written
                         // earlier, a failed save would stop later scans from downloading again.
                         if (aBoolean) {
-                            z.a("sp_main").b("game_version", gameVersion);
+                            SPUtils.getInstance("sp_main").put("game_version", gameVersion);
                             removeUninstalledGames();
                             refreshGameDatabase();
                         }
@@ -140,17 +142,17 @@ public class GameScanIntentService extends IntentService {
     }
 
     private void saveAllGames(List<AllGameBean> allGameBeans) {
-        a_2<AllGameBean> allGameBeanBox = DBManager.getInstance().getBoxStore().d(AllGameBean.class);
+        Box<AllGameBean> allGameBeanBox = DBManager.getInstance().getBoxStore().boxFor(AllGameBean.class);
         // The box is cleared before the insert, so the server list fully replaces the old rows
         // instead of merging with them.
-        allGameBeanBox.g();
-        allGameBeanBox.a(allGameBeans);
+        allGameBeanBox.removeAll();
+        allGameBeanBox.put(allGameBeans);
     }
 
     private void saveGameChannels(List<GameChannelBean> channelBeans) {
-        a_2<GameChannelBean> channelBox = DBManager.getInstance().getBoxStore().d(GameChannelBean.class);
-        channelBox.g();
-        channelBox.a(channelBeans);
+        Box<GameChannelBean> channelBox = DBManager.getInstance().getBoxStore().boxFor(GameChannelBean.class);
+        channelBox.removeAll();
+        channelBox.put(channelBeans);
     }
 
     /**
@@ -158,14 +160,14 @@ public class GameScanIntentService extends IntentService {
      * 游戏
      */
     private void removeUninstalledGames() {
-        a_2<GameBean> box = DBManager.getInstance().getBoxStore().d(GameBean.class);
-        List<GameBean> all = box.f();
+        Box<GameBean> box = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
+        List<GameBean> all = box.getAll();
         for (GameBean gameBean : all) {
             // Only rows still marked installed whose package check returns false are removed;
             // other rows are kept.
-            if (!com.blankj.utilcode.util.d.b((gameBean.packageName))) {
+            if (!AppUtils.isAppInstalled((gameBean.packageName))) {
                 if (gameBean.installed) {
-                    box.b((gameBean));
+                    box.remove((gameBean));
                 }
             }
         }
@@ -176,19 +178,19 @@ public class GameScanIntentService extends IntentService {
      */
     private void refreshGameDatabase() {
         final BoxStore boxStore = DBManager.getInstance().getBoxStore();
-        final a_2<GameBean> gameBeanBox = boxStore.d(GameBean.class);
-        a_2<GameChannelBean> gameChannelBeanBox = boxStore.d(GameChannelBean.class);
-        final a_2<AllGameBean> allGameBeanBox = boxStore.d(AllGameBean.class);
+        final Box<GameBean> gameBeanBox = boxStore.boxFor(GameBean.class);
+        Box<GameChannelBean> gameChannelBeanBox = boxStore.boxFor(GameChannelBean.class);
+        final Box<AllGameBean> allGameBeanBox = boxStore.boxFor(AllGameBean.class);
 
         // The bundled "support_game" asset is used to seed channels only while the channel box is
         // empty, so a fetched list is never overwritten.
-        if (gameChannelBeanBox.e() == 0) {
+        if (gameChannelBeanBox.count() == 0) {
             //数据库里没有数据，那么我们一次性插入
             //我们需要从本地读取assets文件然后加载数据
             try {
                 InputStream open = getApplication().getAssets().open("support_game");
-                okio.e localSupportGameString = k.a(k.a(open));
-                String json = localSupportGameString.q();
+                BufferedSource localSupportGameString = Okio.buffer(Okio.source(open));
+                String json = localSupportGameString.readUtf8();
                 // Closing the raw stream and then the buffered source wrapping it covers both
                 // handles. An IOException skips the seed and leaves the channel box empty.
                 open.close();
@@ -198,7 +200,7 @@ public class GameScanIntentService extends IntentService {
                         .fromJson(json, new TypeToken<BaseResponse<List<GameChannelBean>>>() {
                         }.getType());
                 List<GameChannelBean> gameChannelBeans = response.data;
-                gameChannelBeanBox.a(gameChannelBeans);
+                gameChannelBeanBox.put(gameChannelBeans);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -220,14 +222,12 @@ public class GameScanIntentService extends IntentService {
 
         List<PackageInfo> installedPackages = DriverUtils.getInstalledPackages(true);
         for (PackageInfo installedPackage : installedPackages) {
-            final List<GameBean> gameBeans = gameBeanBox.h()
-                    .a(GameBean_.packageName, installedPackage.packageName)
-                    .b().d();
+            final List<GameBean> gameBeans = gameBeanBox.query().equal(GameBean_.packageName, installedPackage.packageName).build().find();
             List<GameChannelBean> gameChannelBeansWithPrefix = DBManager.getInstance()
                     .getGameChannelBeansWithPrefix(installedPackage.packageName);
             // A package is tracked only if it has a cloud channel entry or a local config file.
             if (gameChannelBeansWithPrefix.size() > 0
-                    || allLocalConfigs.contains(ae.b(installedPackage.packageName))) {
+                    || allLocalConfigs.contains(StringUtils.null2Length0(installedPackage.packageName))) {
                 //再没有本地或者云端配置的情况下，是不支持的
                 if (gameBeans.size() == 0) {
                     //不在数据库里
@@ -235,15 +235,11 @@ public class GameScanIntentService extends IntentService {
                     gameBean.packageName = installedPackage.packageName;
                     gameBean.installed = true;
                     gameBean.lastOperateTime = System.currentTimeMillis();
-                    gameBeanBox.a(gameBean);
+                    gameBeanBox.put(gameBean);
                 }
                 // The query runs again so that it picks up the row inserted just above.
-                final List<GameBean> gameBeans2 = gameBeanBox.h()
-                        .a(GameBean_.packageName, installedPackage.packageName)
-                        .b().d();
-                List<AllGameBean> allGameBeans = allGameBeanBox.h().a(AllGameBean_.packageName,
-                        installedPackage.packageName)
-                        .b().d();
+                final List<GameBean> gameBeans2 = gameBeanBox.query().equal(GameBean_.packageName, installedPackage.packageName).build().find();
+                List<AllGameBean> allGameBeans = allGameBeanBox.query().equal(AllGameBean_.packageName, installedPackage.packageName).build().find();
                 // Details are copied only when the full game list knows this package. Without that
                 // entry the GameBean keeps just its package name.
                 if (allGameBeans.size() > 0) {
@@ -256,7 +252,7 @@ public class GameScanIntentService extends IntentService {
                         //根据版本号判断，是否可升级
                         game.updateAble = game.versionCode < installedGame.versionCode;
                         game.installed = true;
-                        gameBeanBox.a(game);
+                        gameBeanBox.put(game);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.ClickUtils
 import com.tormeren.base.common.BaseDialogFragment
 import com.tormeren.base.net.BaseObserver
 import com.tormeren.base.net.NetSchedulers
@@ -46,7 +46,7 @@ class DeveloperOptionGuideDialog : BaseDialogFragment() {
                     getString(R.string.floatview_developer_options_how_to_show_content_version)
             }, 0
         )
-        g.a(view.findViewById<TextView>(R.id.btn_action), View.OnClickListener {
+        ClickUtils.applySingleDebouncing(view.findViewById<TextView>(R.id.btn_action), View.OnClickListener {
             listener?.open()
         })
         setJumpTimeText(mLeftSecond)
@@ -83,7 +83,7 @@ class DeveloperOptionGuideDialog : BaseDialogFragment() {
             .take(leftSecond + 1)
             // ticks 0, 1, 2... become the remaining seconds
             .map { aLong -> leftSecond - aLong }
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribeOn(NetSchedulers.io())
             .compose(RxUtils.applyIo2MainSchedulers())
             .subscribeWith(object : BaseObserver<Long>() {

@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ClickUtils
+import com.blankj.utilcode.util.RomUtils
 import com.tormeren.base.common.FZFragment
 import com.tormeren.base.util.DevelopmentUtils
 import com.tormeren.base.util.FloatWindowParamManager
@@ -37,7 +37,7 @@ class PermissionFragment : FZFragment() {
         }
     }
 
-    override fun getFragmentLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.device_fragment_developer_permission
     }
 
@@ -52,10 +52,10 @@ class PermissionFragment : FZFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<Button>(R.id.btn_action)?.let { button ->
-            g.a(button) {
+            ClickUtils.applySingleDebouncing(button) {
                 val context = context
                 // Permissions are checked in a fixed order: floating window first, then USB
-                // debugging, then the y.a() check. Each click deals with the first one still
+                // debugging, then the ROM check. Each click deals with the first one still
                 // missing.
                 if (FloatWindowParamManager.checkPermission(context)) {
                     if (!DevelopmentUtils.checkAllUsbPermissionEnabled(context)) {
@@ -63,7 +63,7 @@ class PermissionFragment : FZFragment() {
                     } else {
                         // The listener is told all permissions are granted only after both earlier
                         // checks pass.
-                        if (y.a()) {
+                        if (RomUtils.isHuawei()) {
                             listener.onAllPermissionGranted()
                         } else {
                             listener.openDeveloperOptionPage()
@@ -78,18 +78,18 @@ class PermissionFragment : FZFragment() {
             }
         }
         requireView().findViewById<FrameLayout>(R.id.btn_help)?.let { helpButton ->
-            g.a(helpButton) {
+            ClickUtils.applySingleDebouncing(helpButton) {
                 FZDialog.Builder()
                     .setTitle(getString(R.string.device_driver_active_reason_title))
                     .setContent(getString(R.string.device_driver_active_reason_content))
                     .setCancelable(false)
-                    .setConfirmText(getString(R.string.confirm))
-                    .setOnConfirmClickListener { }
+                    .setPositiveText(getString(R.string.confirm))
+                    .setPositiveListener { it.dismiss() }
                     .show(parentFragmentManager, "notice")
             }
         }
         requireView().findViewById<TextView>(R.id.btn_help_article)
-            ?.let { g.a(it, HelpArticleClickListener) }
+            ?.let { ClickUtils.applySingleDebouncing(it, HelpArticleClickListener) }
 
     }
 

@@ -12,8 +12,8 @@ import com.tormeren.base.common.ToastUtil;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
 import com.tormeren.device_manager.R;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
 
 /**
  * Mode picker screen. The host context must implement ModeSelectListener, or onAttach throws
@@ -48,11 +48,11 @@ public class SwitchDeviceModeFragment extends FZFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindViews();
-        flashPlayLayout = (LinearLayout) findViewById(R.id.ll_flash_play);
-        traditionModeText = (TextView) findViewById(R.id.tv_tradition_mode);
-        activeComputerText = (TextView) findViewById(R.id.tv_active_computer);
-        chooseAdviseText = (TextView) findViewById(R.id.tv_choose_advise);
+        registerEventBus();
+        flashPlayLayout = (LinearLayout) findView(R.id.ll_flash_play);
+        traditionModeText = (TextView) findView(R.id.tv_tradition_mode);
+        activeComputerText = (TextView) findView(R.id.tv_active_computer);
+        chooseAdviseText = (TextView) findView(R.id.tv_choose_advise);
         flashPlayLayout.setOnClickListener(this::onFlashPlayClick);
         traditionModeText.setOnClickListener(this::onTraditionModeClick);
         activeComputerText.setOnClickListener(this::onActiveComputerClick);
@@ -60,8 +60,8 @@ public class SwitchDeviceModeFragment extends FZFragment {
 
         //根据配置修改字符
         if (DeviceManager.getInstance().getDeviceType() == 2) {
-            TextView flashPlayDesc = (TextView) findViewById(R.id.tv_flash_play_desc);
-            flashPlayDesc.setText(b(R.string.flash_play_desc_for_wasp));
+            TextView flashPlayDesc = (TextView) findView(R.id.tv_flash_play_desc);
+            flashPlayDesc.setText(getString(R.string.flash_play_desc_for_wasp));
         }
     }
 
@@ -75,16 +75,16 @@ public class SwitchDeviceModeFragment extends FZFragment {
         if (deviceConnected) {
             listener.onTraditionModeSelected();
         } else {
-            ToastUtil.show(b(R.string.you_disconnect_macro));
+            ToastUtil.show(getString(R.string.you_disconnect_macro));
         }
     }
 
     private void onActiveComputerClick(View v) {
-        DriverActivePages.openActiveComputer(r());
+        DriverActivePages.openActiveComputer(getContext());
     }
 
     private void onChooseAdviseClick(View v) {
-        DriverActivePages.openChooseAdvise(r());
+        DriverActivePages.openChooseAdvise(getContext());
     }
 
     public interface ModeSelectListener {
@@ -93,9 +93,9 @@ public class SwitchDeviceModeFragment extends FZFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
-        unbindEvents();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterEventBus();
     }
 
     /**
@@ -108,7 +108,7 @@ public class SwitchDeviceModeFragment extends FZFragment {
      * Sticky subscription (b = true), so the last connection state is delivered right after
      * registration.
      */
-    @l(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(BluetoothConnectStateEvent event) {
         if (event != null) {
             deviceConnected = event.isConnected();

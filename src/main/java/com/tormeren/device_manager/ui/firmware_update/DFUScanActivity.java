@@ -2,7 +2,7 @@ package com.tormeren.device_manager.ui.firmware_update;
 
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.StringUtils;
 import com.tormeren.base.common.BaseActivity;
 import com.tormeren.base.util.ActivityFragmentUtils;
 import com.tormeren.device_manager.R;
@@ -29,7 +29,7 @@ public class DFUScanActivity extends BaseActivity {
         titleView.setText(R.string.upgrade_ready);
         // The tag check stops a second fragment from being added when the activity is recreated.
         if (findFragmentByTag(DFUScanFragment.class.getSimpleName()) == null) {
-            DFUScanFragment dfuScanFragment = DFUScanFragment.newInstance(deviceName, ae.b(firmwareVersionName), isESeries, forceNewest);
+            DFUScanFragment dfuScanFragment = DFUScanFragment.newInstance(deviceName, StringUtils.null2Length0(firmwareVersionName), isESeries, forceNewest);
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), dfuScanFragment, DFUScanFragment.class.getSimpleName(), R.id.fl_container);
         }
     }

@@ -17,7 +17,10 @@ import com.tormeren.flyble.BluetoothDeviceController
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
-import kotlinx.android.synthetic.main.device_fragment_dfu_scan.*
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import java.util.concurrent.TimeUnit
 
 /**
@@ -44,10 +47,10 @@ class DFUScanFragment : BaseBluetoothFragment() {
     private var mDeviceSupportT: Boolean = false
     private var mForceNewest: Boolean = false
 
-    override fun getFragmentLayoutId() = R.layout.device_fragment_dfu_scan
+    override fun getLayoutId() = R.layout.device_fragment_dfu_scan
 
-    override fun newController(): BluetoothDeviceController {
-        return DeviceBluetoothController(r(), this)
+    override fun createDeviceController(): BluetoothDeviceController {
+        return DeviceBluetoothController(context, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,23 +70,23 @@ class DFUScanFragment : BaseBluetoothFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tv_title.text = getString(R.string.device_dfu_scan_message,
+        requireView().findViewById<TextView>(R.id.tv_title)!!.text = getString(R.string.device_dfu_scan_message,
                 when (deviceCode) {
                     "q1" -> getString(R.string.device_name_q1)
                     "d1" -> getString(R.string.device_name_d1)
                     else -> getString(R.string.device_name_common)
                 })
 
-        tv_message_warning.text = getString(R.string.device_dfu_scan_notice,
+        requireView().findViewById<TextView>(R.id.tv_message_warning)!!.text = getString(R.string.device_dfu_scan_notice,
                 when (deviceCode) {
                     "q1" -> getString(R.string.device_name_q1)
                     "d1" -> getString(R.string.device_name_d1)
                     else -> getString(R.string.device_name_common)
                 })
-        tv_message.text = Html.fromHtml(getString(DeviceCodes.getDfuScanMessageRes(deviceCode)))
-        ImageLoader.getInstance().load(this, iv_gif, DeviceCodes.getDfuScanImage(deviceCode))
+        requireView().findViewById<TextView>(R.id.tv_message)!!.text = Html.fromHtml(getString(DeviceCodes.getDfuScanMessageRes(deviceCode)))
+        ImageLoader.getInstance().load(this, requireView().findViewById<ImageView>(R.id.iv_gif)!!, DeviceCodes.getDfuScanImage(deviceCode))
 
-        btn_scan.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_scan)!!.setOnClickListener {
             restartScan()
         }
     }
@@ -91,7 +94,7 @@ class DFUScanFragment : BaseBluetoothFragment() {
     override fun onStart() {
         super.onStart()
         // 蓝牙未开启时先开启蓝牙
-        if (!isBluetoothEnabled) openBluetooth()
+        if (!isBluetoothEnabled()) openBluetooth()
     }
 
     override fun onPause() {
@@ -104,7 +107,7 @@ class DFUScanFragment : BaseBluetoothFragment() {
     override fun onProxyGot() {
         super.onProxyGot()
         // The scan is started 250 ms after the proxy is obtained rather than immediately.
-        getMainHandler().postDelayed({
+        getHandler().postDelayed({
             restartScan()
         }, 250)
     }
@@ -115,7 +118,7 @@ class DFUScanFragment : BaseBluetoothFragment() {
 
     override fun onScanStarted() {
         super.onScanStarted()
-        tv_message_warning.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_message_warning)!!.visibility = View.GONE
         startCountDown()
     }
 
@@ -134,14 +137,14 @@ class DFUScanFragment : BaseBluetoothFragment() {
                 .subscribe(object : BaseObserver<Long>() {
 
                     override fun onNext(aLong: Long) {
-                        tv_time.text = String.format("%ss", aLong.toString())
+                        requireView().findViewById<TextView>(R.id.tv_time)!!.text = String.format("%ss", aLong.toString())
                     }
 
                     override fun onSubscribe(d: Disposable) {
                         // The scan button is hidden as soon as the countdown subscribes and is
                         // shown again only on timeout or a non-DFU device.
-                        btn_scan.visibility = View.GONE
-                        ll_scanning.visibility = View.VISIBLE
+                        requireView().findViewById<Button>(R.id.btn_scan)!!.visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(R.id.ll_scanning)!!.visibility = View.VISIBLE
                     }
 
                     override fun onComplete() {
@@ -153,9 +156,9 @@ class DFUScanFragment : BaseBluetoothFragment() {
     override fun onScanTimeout() {
         super.onScanTimeout()
 
-        tv_message_warning.visibility = View.VISIBLE
-        btn_scan.visibility = View.VISIBLE
-        ll_scanning.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_message_warning)!!.visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btn_scan)!!.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ll_scanning)!!.visibility = View.GONE
     }
 
     override fun onDeviceFound(device: BluetoothDevice, rssi: Int) {
@@ -173,7 +176,7 @@ class DFUScanFragment : BaseBluetoothFragment() {
         if (checkHasBondedDevice(DeviceCodes.getBluetoothNameByDeviceCode(deviceCode))) {
             restartBluetooth(DeviceCodes.getDeviceNameByBluetoothName(name))
         } else {
-            if (device.isDfuDevice()) {
+            if (isDfuDevice(device)) {
                 // Forwards the original firmware arguments with the device's name and address,
                 // mapping the code through getUpgradeDeviceCode, then finishes the host activity
                 // so back navigation does not return to this scan page.
@@ -184,14 +187,14 @@ class DFUScanFragment : BaseBluetoothFragment() {
                         .withString("firmware_version", mFirmwareVersion)
                         .withBoolean("key_support_t", mDeviceSupportT)
                         .withBoolean("firmware_force_newest", mForceNewest)
-                        .navigation(this.t())
-                mActivity.finish()
+                        .navigation(activity)
+                activity.finish()
             } else {
                 // A non-DFU device ends this attempt with the same UI as a timeout, letting the
                 // user rescan.
-                tv_message_warning.visibility = View.VISIBLE
-                btn_scan.visibility = View.VISIBLE
-                ll_scanning.visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tv_message_warning)!!.visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.btn_scan)!!.visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.ll_scanning)!!.visibility = View.GONE
             }
         }
     }
@@ -201,7 +204,7 @@ class DFUScanFragment : BaseBluetoothFragment() {
         ARouter.getInstance().build("/device/remove_bond")
                 .withString("key_device_code", deviceCode)
                 .withBoolean("key_remove_bond_when_upgrade_firmware", true)
-                .navigation(this.t())
+                .navigation(activity)
     }
 
     override fun onDeviceRemoveBondSuccess(device: BluetoothDevice) {

@@ -12,8 +12,8 @@ import com.tormeren.device_manager.R;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
 
 public class FirmwareHistoryActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class FirmwareHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registration is needed so that ActivityQuitEvent can close this screen.
-        registerEvents();
+        registerEventBus();
         Intent intent = getIntent();
         String deviceName = intent.getStringExtra("device_name");
         String deviceAddress = intent.getStringExtra("device_address");
@@ -57,13 +57,13 @@ public class FirmwareHistoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releaseResources();
+        unregisterEventBus();
     }
 
     /**
      * Any ActivityQuitEvent finishes this screen.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityQuitEvent event) {
         finish();
     }

@@ -9,18 +9,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.base.common.FZFragment;
-import com.tormeren.download.ConfigFileManager;
+import com.tormeren.config.ConfigFileManager;
 import com.tormeren.utils.AnalyticsTracker;
 import com.tormeren.data.bean.FirmwareInfoBean;
 import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.ui.firmware_update.adapter.FirmwareInfoAdapter;
 import com.tormeren.device_manager.view.LoadingDialog;
 
-import io.reactivex.q;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +69,7 @@ public class FirmwareHistoryFragment extends FZFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        toolbarTitle.setText(R.string.device_firmware_list);
+        titleView.setText(R.string.device_firmware_list);
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceName = bundle.getString("device_name");
@@ -78,16 +82,16 @@ public class FirmwareHistoryFragment extends FZFragment {
         } else {
             // Without arguments the host is finished, but the rest of setup still runs with an
             // empty list.
-            hostActivity.finish();
+            activity.finish();
         }
-        recyclerView = (RecyclerView) findViewById(R.id.rv_content);
+        recyclerView = (RecyclerView) findView(R.id.rv_content);
         adapter = new FirmwareInfoAdapter(true);
         loadingView = getLayoutInflater().inflate(R.layout.base_layout_view_placeholder_loading, (ViewGroup) recyclerView.getParent(), false);
         emptyView = getLayoutInflater().inflate(R.layout.base_layout_view_placehoder_empty, (ViewGroup) recyclerView.getParent(), false);
         errorView = getLayoutInflater().inflate(R.layout.base_layout_view_placehoder_error, (ViewGroup) recyclerView.getParent(), false);
-        g divider = new g(t(), 1);
-        recyclerView.a(divider);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(divider);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -98,7 +102,7 @@ public class FirmwareHistoryFragment extends FZFragment {
 
 
     private void onItemChildClick(BaseQuickAdapter adapter1, View view, int position) {
-        AnalyticsTracker.getInstance().trackEvent(r(), "Module_Upgrade_ClickUpgrade");
+        AnalyticsTracker.getInstance().trackEvent(getContext(), "Module_Upgrade_ClickUpgrade");
         TextView mTvInstall = (TextView) view.findViewById(R.id.tv_install);
         // The button label is changed before the download starts, giving immediate feedback.
         mTvInstall.setText(R.string.tips_downloading);
@@ -107,25 +111,26 @@ public class FirmwareHistoryFragment extends FZFragment {
     }
 
     private void downloadFirmware(final FirmwareInfoBean bean, final TextView mTvInstall) {
-        ConfigFileManager.download(bean.url)
-                .a(io.reactivex.android.b.a.a())
-                .a(bindToLifecycle())
-                .a(new q<File>() {
+        Single.fromCallable(() -> ConfigFileManager.download(bean.url))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new SingleObserver<File>() {
                     @Override
-                    public void a(io.reactivex.disposables.b d) {
-                        showLoading(FirmwareHistoryFragment.this.b(R.string.downloading_firmware), false);
+                    public void onSubscribe(Disposable d) {
+                        showLoading(getString(R.string.downloading_firmware), false);
                     }
 
                     @Override
-                    public void a(File file) {
-                        dismissLoading();
+                    public void onSuccess(File file) {
+                        hideLoading();
                         try {
                             // The downloaded file is attached to the bean before it is passed to
                             // the update screen.
                             bean.file = file;
                             //开始升级固件
                             mTvInstall.setText(R.string.upgrade);
-                            FirmwareUpdateActivity.start(hostActivity, bean, deviceName, deviceAddress, firmwareVersion, supportTrial);
+                            FirmwareUpdateActivity.start(activity, bean, deviceName, deviceAddress, firmwareVersion, supportTrial);
                         } catch (Exception e) {
                             adapter.setEmptyView(errorView);
                             mTvInstall.setText(R.string.retry);
@@ -133,8 +138,8 @@ public class FirmwareHistoryFragment extends FZFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        dismissLoading();
+                    public void onError(Throwable e) {
+                        hideLoading();
                         adapter.setEmptyView(errorView);
                         mTvInstall.setText(R.string.retry);
                     }
@@ -142,8 +147,8 @@ public class FirmwareHistoryFragment extends FZFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -154,7 +159,7 @@ public class FirmwareHistoryFragment extends FZFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            goBack();
+            finishPage();
         }
         // Returns true for every item, so no other handler ever receives a menu selection.
         return true;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.DeviceConfig;
 import com.tormeren.api.ApiService;
@@ -24,16 +24,18 @@ import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.base.net.ResponseObserver;
 import com.tormeren.base.util.RxUtils;
 import com.tormeren.config.ConfigFileManager;
+import com.tormeren.driver.DriverUtils;
 import com.tormeren.data.bean.FirmwareInfoBean;
 import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.ui.firmware_update.adapter.FirmwareInfoAdapter;
 import com.tormeren.device_manager.view.CommonDialog;
 import com.tormeren.utils.AnalyticsTracker;
-import com.tormeren.utils.DriverUtils;
 
+import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +68,7 @@ public class FirmwareMatchFragment extends FZFragment {
         args.putBoolean("key_support_t",supportT);
         args.putBoolean("firmware_force_newest",forceNewest);
         FirmwareMatchFragment fragment = new FirmwareMatchFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,9 +80,9 @@ public class FirmwareMatchFragment extends FZFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initTitleBar(view);
+        initToolbar(view);
         titleView.setText(R.string.start_upgrade);
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null){
             deviceName = bundle.getString("device_name");
             deviceAddress = bundle.getString("device_address");
@@ -96,28 +98,28 @@ public class FirmwareMatchFragment extends FZFragment {
                         .withString("firmware_version", firmwareVersion)
                         .withBoolean("key_support_t",supportT)
                         .withBoolean("firmware_force_newest",forceNewest)
-                        .navigation(t());
+                        .navigation(getActivity());
                 activity.finish();
             }
         }else {
             // Without arguments there is nothing to match against, so the host activity is closed.
             activity.finish();
         }
-        ImageView ivDeviceSample = (ImageView) findViewById(R.id.iv_device_sample);
-        TextView tvDeviceName = (TextView) findViewById(R.id.tv_device_name);
-        TextView tvFirmwareVersion = (TextView) findViewById(R.id.tv_firmware_version);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_content);
-        upgradeButton = (Button) findViewById(R.id.btn_star_update);
-        TextView tvHistory = (TextView) findViewById(R.id.tv_history_version);
-        upgradeLayout = findViewById(R.id.ll_upgrade);
+        ImageView ivDeviceSample = (ImageView) findView(R.id.iv_device_sample);
+        TextView tvDeviceName = (TextView) findView(R.id.tv_device_name);
+        TextView tvFirmwareVersion = (TextView) findView(R.id.tv_firmware_version);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_content);
+        upgradeButton = (Button) findView(R.id.btn_star_update);
+        TextView tvHistory = (TextView) findView(R.id.tv_history_version);
+        upgradeLayout = findView(R.id.ll_upgrade);
         adapter =new FirmwareInfoAdapter(false);
-        loadingView =J().inflate(R.layout.base_layout_view_placeholder_loading,(ViewGroup) recyclerView.getParent(),false);
-        emptyView = J().inflate(R.layout.base_layout_view_placehoder_empty,(ViewGroup) recyclerView.getParent(),false);
-        errorView = J().inflate(R.layout.base_layout_view_placehoder_error,(ViewGroup) recyclerView.getParent(),false);
+        loadingView =getLayoutInflater().inflate(R.layout.base_layout_view_placeholder_loading,(ViewGroup) recyclerView.getParent(),false);
+        emptyView = getLayoutInflater().inflate(R.layout.base_layout_view_placehoder_empty,(ViewGroup) recyclerView.getParent(),false);
+        errorView = getLayoutInflater().inflate(R.layout.base_layout_view_placehoder_error,(ViewGroup) recyclerView.getParent(),false);
         errorView.setOnClickListener(this::onErrorRetry);
         emptyView.setOnClickListener(this::onEmptyRetry);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemChildClickListener(this::onItemChildClick);
@@ -130,8 +132,8 @@ public class FirmwareMatchFragment extends FZFragment {
         tvDeviceName.setText(DeviceConfig.getDeviceName(deviceCode));
         // The label shows "--" for an empty current version and "V" plus the version otherwise,
         // e.g. "1.0.5" shows as "V1.0.5".
-        String content = ae.a((CharSequence) firmwareVersion) ? "--" : "V" + firmwareVersion;
-        tvFirmwareVersion.setText(String.format("%s%s", b(R.string.current_firmware_version), content));
+        String content = StringUtils.isEmpty(firmwareVersion) ? "--" : "V" + firmwareVersion;
+        tvFirmwareVersion.setText(String.format("%s%s", getString(R.string.current_firmware_version), content));
 
         requestFirmwareList();
     }
@@ -150,14 +152,14 @@ public class FirmwareMatchFragment extends FZFragment {
     }
 
     private void onUpgradeClick(View view) {
-        AnalyticsTracker.getInstance().onEvent(r(),"Module_Upgrade_ClickUpgrade");
+        AnalyticsTracker.getInstance().onEvent(getContext(),"Module_Upgrade_ClickUpgrade");
         upgradeButton.setEnabled(false);
         upgradeButton.setText(R.string.update_immediately_ing);
-        showLoading(b(R.string.firmware_downloading), false);
+        showLoading(getString(R.string.firmware_downloading), false);
         // The download starts 300 ms after the button is disabled and the loading dialog is shown.
         // It always takes the first entry, which is only safe because the button is shown only
         // after a non-empty list has arrived.
-        g().postDelayed(this::downloadFirstFirmware, 300);
+        getHandler().postDelayed(this::downloadFirstFirmware, 300);
     }
 
     private void downloadFirstFirmware() {
@@ -182,8 +184,8 @@ public class FirmwareMatchFragment extends FZFragment {
      * Drop a dialog that is still showing so it does not outlive this fragment.
      */
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -196,11 +198,11 @@ public class FirmwareMatchFragment extends FZFragment {
         adapter.setEmptyView(loadingView);
         NetClient.getInstance().getRetrofit().create(ApiService.class)
                 .getFirmwareList(deviceCode)
-                .a(NetSchedulers.transformRequest())
-                .a(NetSchedulers.transformResponse())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<List<FirmwareInfoBean>>>() {
+                .compose(NetSchedulers.commonTransformer())
+                .compose(NetSchedulers.handleResponse())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<List<FirmwareInfoBean>>>() {
                     @Override
                     public void onSuccess(BaseResponse<List<FirmwareInfoBean>> response) {
                         // A null or empty list shows the empty view, which retries on tap, and
@@ -239,7 +241,7 @@ public class FirmwareMatchFragment extends FZFragment {
         // "V" comes through whole.
         String version = split[split.length-1];
         //当前固件版本不为空，且与最新版本一样或者不用升级，升级按钮置灰
-        if (!ae.a((CharSequence) firmwareVersion) &&
+        if (!StringUtils.isEmpty(firmwareVersion) &&
                 ( version.equals(firmwareVersion) || DriverUtils.isOlderVersion(version, firmwareVersion)) ) {
             upgradeButton.setEnabled(false);
             upgradeButton.setText(R.string.current_is_new);
@@ -248,13 +250,14 @@ public class FirmwareMatchFragment extends FZFragment {
     }
 
     private void downloadFirmware(FirmwareInfoBean firmwareInfo) {
-        ConfigFileManager.download(firmwareInfo.url)
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .a(new SingleObserver<File>() {
+        Single.fromCallable(() -> ConfigFileManager.download(firmwareInfo.url))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new SingleObserver<File>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        showLoading(b(R.string.downloading_firmware), false);
+                        showLoading(getString(R.string.downloading_firmware), false);
                     }
 
                     @Override
@@ -271,7 +274,7 @@ public class FirmwareMatchFragment extends FZFragment {
                             // 跳转升级界面失败
                             hideLoading();
                             resetUpgradeButton();
-                            ToastUtil.show(b(R.string.tips_frimware_download_err_try));
+                            ToastUtil.show(getString(R.string.tips_frimware_download_err_try));
                             hideLoading();
                         }
 
@@ -283,7 +286,7 @@ public class FirmwareMatchFragment extends FZFragment {
                         // again.
                         hideLoading();
                         resetUpgradeButton();
-                        ToastUtil.show(b(R.string.tips_frimware_download_err_try));
+                        ToastUtil.show(getString(R.string.tips_frimware_download_err_try));
                         hideLoading();
                     }
                 });

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.FragmentUtils;
 import com.tormeren.base.common.BaseActivity;
 import com.tormeren.data.bean.FirmwareInfoBean;
 import com.tormeren.device_manager.R;
@@ -32,9 +32,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements FirmwareUpda
         boolean supportT = getIntent().getBooleanExtra("key_support_t",false);
         // The fragment is added only when none exists yet, so a recreated activity keeps the
         // restored fragment instead of stacking a second one.
-        if (findFragment(FirmwareUpdateFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(FirmwareUpdateFragment.class.getSimpleName()) == null) {
             FirmwareUpdateFragment firmwareUpdateFragment = FirmwareUpdateFragment.newInstance(firmwareInfoBean, deviceName, deviceAddress, firmwareVersion, supportT);
-            o.b(m(), firmwareUpdateFragment, R.id.fl_container);
+            FragmentUtils.add(getSupportFragmentManager(), firmwareUpdateFragment, R.id.fl_container);
         }
     }
 
@@ -54,7 +54,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements FirmwareUpda
 
     @Override
     public void onUpgradeFinished(String deviceName, String firmwareVersion) {
-        o.b(m(), FirmwareUpgradeSuccessFragment.newInstance(deviceName, firmwareVersion), R.id.fl_container);
+        FragmentUtils.add(getSupportFragmentManager(), FirmwareUpgradeSuccessFragment.newInstance(deviceName, firmwareVersion), R.id.fl_container);
     }
 
 }

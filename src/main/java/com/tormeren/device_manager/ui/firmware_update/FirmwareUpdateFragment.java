@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.n;
-import com.blankj.utilcode.util.u;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.tormeren.DeviceCodes;
 import com.tormeren.action.FirmwareUpgradeStatisticsLog;
 import com.tormeren.analytics.AnalyticsTracker;
@@ -131,16 +131,16 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
             progressPercent = 100;
             progressTime = System.currentTimeMillis();
             logUpgradeResult(true, "");
-            AnalyticsTracker.getInstance().onEvent(r(), "Module_Upgrade_Success");
+            AnalyticsTracker.getInstance().onEvent(getContext(), "Module_Upgrade_Success");
             callback.onUpgradeFinished(DeviceCodes.getDeviceCode(deviceName), firmwareInfo.version);
-            EventTracker.getInstance().onEvent(r(), "固件升级成功");
+            EventTracker.getInstance().onEvent(getContext(), "固件升级成功");
         }
 
         @Override
         public void onDfuAborted(String deviceAddress) {
             currentStep = "onDfuAborted";
             logUpgradeResult(false, "升级取消");
-            AnalyticsTracker.getInstance().onEvent(r(), "Module_Upgrade_Aborted");
+            AnalyticsTracker.getInstance().onEvent(getContext(), "Module_Upgrade_Aborted");
             stateText.setText(R.string.upgrade_cancel);
             checkLocationManagerEnabled();
         }
@@ -161,18 +161,18 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         @Override
         public void onError(String deviceAddress, int error, int errorType, String message) {
             stateText.setText(R.string.upgrade_error);
-            // The CRC failure message is shown alone when u.a holds for it. Every other message
+            // The CRC failure message is shown alone. Every other message
             // also gets the reboot-Bluetooth-and-retry hint.
-            if (u.a("INVALID CRC ERROR", message)) {
+            if (ObjectUtils.equals("INVALID CRC ERROR", message)) {
                 noticeText.setText(message);
             } else {
                 noticeText.setText(message + "\n\n" +
-                                b(R.string.device_reboot_bluetooth_then_retry));
+                                getString(R.string.device_reboot_bluetooth_then_retry));
             }
             checkLocationManagerEnabled();
             logUpgradeResult(false, message);
-            AnalyticsTracker.getInstance().onEvent(r(), "Module_Upgrade_Fail");
-            EventTracker.getInstance().onEvent(r(), "固件升级失败_" + message);
+            AnalyticsTracker.getInstance().onEvent(getContext(), "Module_Upgrade_Fail");
+            EventTracker.getInstance().onEvent(getContext(), "固件升级失败_" + message);
         }
     };
     /**
@@ -201,32 +201,28 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         bundle.putString("device_address", deviceAddress);
         bundle.putString("firmware_version", firmwareVersion);
         bundle.putBoolean("key_support_t", supportsT);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof UpgradeCallback) {
             callback = (UpgradeCallback) context;
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        initTitleBar(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initToolbar(view);
         titleView.setText(R.string.bluetooth_firmware_update);
-        EventTracker.getInstance().onEvent(r(), "固件升级");
-        // Swipe-back stays off so the page cannot be dismissed while firmware is being written.
-        if (getSwipeBackHelper() != null) {
-            getSwipeBackHelper().setSwipeBackEnabled(false);
-        }
-        Bundle arguments = o();
+        EventTracker.getInstance().onEvent(getContext(), "固件升级");
+        Bundle arguments = getArguments();
         // Without arguments there is no firmware or device to work with, so the whole page closes.
         if (null == arguments) {
-            hostActivity.finish();
+            activity.finish();
             return;
         }
 
@@ -247,7 +243,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         questionText = findView(R.id.tv_question);
         questionText.setOnClickListener(FirmwareUpdateFragment::openHelpPage);
         // Registered before any DFU start is possible. l() undoes this registration.
-        DfuServiceListenerHelper.registerProgressListener(hostActivity, progressListener);
+        DfuServiceListenerHelper.registerProgressListener(activity, progressListener);
 
         firmwareNameText.setText(firmwareInfo.title);
         stateText.setText(R.string.preparing);
@@ -258,7 +254,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         questionText.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
 
-        AnalyticsTracker.getInstance().onEvent(r(), "Module_Upgrade_Preparing");
+        AnalyticsTracker.getInstance().onEvent(getContext(), "Module_Upgrade_Preparing");
     }
 
     private static void openHelpPage(View view) {
@@ -280,8 +276,8 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         if (supportsT) {
             // Let the float service switch the device into DFU mode, then connect to it directly
             IRemoteProvider provider = (IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation();
-            provider.sendAction(r(), "remote_action_switch_dfu");
-            getMainHandler().postDelayed(this::connectToDevice, 1000L);
+            provider.sendAction(getContext(), "remote_action_switch_dfu");
+            getHandler().postDelayed(this::connectToDevice, 1000L);
         } else {
             startScan("dfuUpgrade");
         }
@@ -325,7 +321,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
             } else {
                 // A different device type was seen, so the scan restarts after 500 ms and keeps
                 // looking.
-                getScanHandler().postDelayed(this::restartScan, 500L);
+                getHandler().postDelayed(this::restartScan, 500L);
             }
         }
     }
@@ -353,21 +349,21 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
         stopScan();
     }
 
     @Override
     public void onGPSOpenDeny() {
         super.onGPSOpenDeny();
-        hostActivity.finish();
+        activity.finish();
     }
 
     @Override
-    public void l() {
-        super.l();
-        DfuServiceListenerHelper.unregisterProgressListener(hostActivity, progressListener);
+    public void onDestroyView() {
+        super.onDestroyView();
+        DfuServiceListenerHelper.unregisterProgressListener(activity, progressListener);
     }
 
     private void prepareUpgrade(File file) {
@@ -375,7 +371,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         // The view is only set once views are bound. Before that, nothing is shown and DFU is not
         // started.
         if (null == firmwareSizeText) return;
-        firmwareSizeText.setText(n.j(file));
+        firmwareSizeText.setText(FileUtils.getSize(file));
         startDfuService(file);
     }
 
@@ -383,7 +379,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         // From Android 8 a notification channel has to exist before the DFU library's service
         // posts its notifications.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            DfuServiceInitiator.createDfuNotificationChannel(getAppContext());
+            DfuServiceInitiator.createDfuNotificationChannel(getHostContext());
         }
 
         // The bond is dropped after DFU, and DFU mode is not forced. Notifications from the
@@ -396,14 +392,14 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
                 .setPacketsReceiptNotificationsEnabled(true);
         // This is the number of packets sent between receipt notifications. The smaller value 6
         // makes the device acknowledge twice as often as 12.
-        if (y.a()) {
+        if (RomUtils.isHuawei()) {
             starter.setPacketsReceiptNotificationsValue(6);
         } else {
             starter.setPacketsReceiptNotificationsValue(12);
         }
         // The firmware file is passed as a DFU zip package.
         starter.setZip(Uri.fromFile(file));
-        starter.start(hostActivity, DfuService.class);
+        starter.start(activity, DfuService.class);
         progressLayout.setVisibility(View.VISIBLE);
         noticeText.setText("");
         noticeText.setVisibility(View.VISIBLE);
@@ -434,7 +430,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
                     .withString("key_device_code", DeviceCodes.getDeviceCode(deviceName))
                     .withString("firmware_version", firmwareVersion)
                     .withBoolean("key_support_t", false)
-                    .navigation(t());
+                    .navigation(getActivity());
         } else {
             ARouter.getInstance().build("/device/remove_bond")
                     .withString("key_device_code", DeviceCodes.getDeviceCode(deviceName))
@@ -443,16 +439,16 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
                     .withString("firmware_version", firmwareVersion)
                     .withBoolean("key_remove_bond_when_upgrade_firmware", true)
                     .withBoolean("key_support_t", false)
-                    .navigation(t());
+                    .navigation(getActivity());
         }
         // Ends this activity and those below it in the task, so Back cannot return to the failed
         // upgrade.
-        hostActivity.finishAffinity();
+        activity.finishAffinity();
     }
 
     @Override
-    public BluetoothCallback createBluetoothCallback() {
-        return new DeviceBluetoothCallback(r(), this);
+    public BluetoothCallback createDeviceController() {
+        return new DeviceBluetoothCallback(getContext(), this);
     }
 
     @Override
@@ -485,6 +481,6 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         log.setDeviceName(deviceName);
         log.setDeviceAddress(deviceAddress);
         log.setCurrentVersion(firmwareVersion);
-        EventReporter.report(r(), 9, log);
+        EventReporter.report(getContext(), 9, log);
     }
 }

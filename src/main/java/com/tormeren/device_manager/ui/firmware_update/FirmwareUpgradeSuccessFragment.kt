@@ -8,9 +8,12 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.ad
+import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.ClickUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.tormeren.DeviceCodes
 import com.tormeren.base.common.FZFragment
@@ -24,7 +27,7 @@ class FirmwareUpgradeSuccessFragment : FZFragment(){
 
     var deviceCode: String = "all"
 
-    override fun getFragmentLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.device_fragment_firmware_upgrade
     }
 
@@ -53,10 +56,10 @@ class FirmwareUpgradeSuccessFragment : FZFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupToolBar(view)
-        getSupportActionBar()?.a(true)
-        tvTitle.setText(R.string.bluetooth_firmware_update)
-        requireView().findViewById<TextView>(R.id.tv_dfu_success_message).text =
+        initToolbar(view)
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        titleView.setText(R.string.bluetooth_firmware_update)
+        requireView().findViewById<TextView>(R.id.tv_dfu_success_message)!!.text =
                 getString(R.string.device_dfu_upgrade_success_message, version)
         val message = when(deviceCode){
             "q1" -> R.string.device_upgrade_success_q1
@@ -66,15 +69,15 @@ class FirmwareUpgradeSuccessFragment : FZFragment(){
 
         // This overwrites the versioned message set just above, so the version text set earlier is
         // never shown.
-        requireView().findViewById<TextView>(R.id.tv_dfu_success_message).setText(message)
+        requireView().findViewById<TextView>(R.id.tv_dfu_success_message)!!.setText(message)
 
         Glide.with(this)
                 .load(DeviceCodes.getDeviceImageRes(deviceCode))
-                .apply(RequestOptions.bitmapTransform(MultiTransformation(com.bumptech.glide.load.resource.bitmap.i(),
-                        RoundedCornersTransformation(ad.a(13f), 0, RoundedCornersTransformation.CornerType.ALL))))
-                .into(requireView().findViewById<ImageView>(R.id.iv_dfu))
+                .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(),
+                        RoundedCornersTransformation(SizeUtils.dp2px(13f), 0, RoundedCornersTransformation.CornerType.ALL))))
+                .into(requireView().findViewById<ImageView>(R.id.iv_dfu)!!)
 
-        com.blankj.utilcode.util.g.a(requireView().findViewById<Button>(R.id.btn_ok
+        ClickUtils.applySingleDebouncing(requireView().findViewById<Button>(R.id.btn_ok
         )){
 
             // The whole task stack is cleared before routing to the device detail screen, so back
@@ -93,7 +96,7 @@ class FirmwareUpgradeSuccessFragment : FZFragment(){
     /**
      * Back is always consumed and closes the task, the same as the OK and home actions.
      */
-    override fun onFragmentBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         activity?.finishAffinity()
         return true
     }

@@ -29,38 +29,38 @@ public class GameSelectBottomSheetDialog extends BottomSheetDialogFragment {
     private static final java.lang.String BUNDLE_KEY_GAME_LIST = "key_games";
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments there is no game list to show, so the dialog dismisses itself right
         // away.
-        if (o() == null) {
-            d();
+        if (getArguments() == null) {
+            dismiss();
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        View contentView = View.inflate(r(), R.layout.device_fragment_game_select, null);
+        View contentView = View.inflate(getContext(), R.layout.device_fragment_game_select, null);
         dialog.setContentView(contentView);
         //底部弹窗容器背景设为透明
-        ((View) contentView.getParent()).setBackgroundColor(w().getColor(android.R.color.transparent));
+        ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
         ImageView btnClose = contentView.findViewById(R.id.btn_close);
         RecyclerView rvContent = contentView.findViewById(R.id.rv_content);
         btnClose.setOnClickListener(this::onCloseClicked);
         // The list comes only from newInstance arguments; a dialog built another way has no list.
-        ArrayList<LocalGameBean> items = o().getParcelableArrayList(BUNDLE_KEY_GAME_LIST);
+        ArrayList<LocalGameBean> items = getArguments().getParcelableArrayList(BUNDLE_KEY_GAME_LIST);
         final LocalGameSquareAdapter adapter = new LocalGameSquareAdapter(items);
         rvContent.setHasFixedSize(true);
         // Four games per row.
-        rvContent.setLayoutManager(new GridLayoutManager(r(), 4));
+        rvContent.setLayoutManager(new GridLayoutManager(getContext(), 4));
         rvContent.setAdapter(adapter);
         adapter.setOnItemClickListener(this::onGameItemClick);
         return dialog;
     }
 
     private void onCloseClicked(View view) {
-        d();
+        dismiss();
     }
 
     private void onGameItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -70,14 +70,14 @@ public class GameSelectBottomSheetDialog extends BottomSheetDialogFragment {
 
     private void showAddGameDialog(LocalGameBean bean) {
         new FZDialog.Builder()
-                .setTitle(b(R.string.add_custom_game))
-                .setContent(String.format(b(R.string.sure_add_), bean.name))
-                .setNegativeText(b(R.string.cancel))
-                .setPositiveText(b(R.string.confirm))
+                .setTitle(getString(R.string.add_custom_game))
+                .setContent(String.format(getString(R.string.sure_add_), bean.name))
+                .setNegativeText(getString(R.string.cancel))
+                .setPositiveText(getString(R.string.confirm))
                 .setCancelable(true)
                 .setPositiveListener(fragment -> onAddGameConfirmed(bean, fragment))
-                .setNegativeListener(DialogFragment::d)
-                .show(x(), "add");
+                .setNegativeListener(DialogFragment::dismiss)
+                .show(getParentFragmentManager(), "add");
     }
 
 
@@ -87,12 +87,12 @@ public class GameSelectBottomSheetDialog extends BottomSheetDialogFragment {
     private void onAddGameConfirmed(LocalGameBean bean, DialogFragment fragment) {
         // Both this sheet and the confirm dialog are closed before launching, so neither stays
         // above the float window.
-        d();
-        fragment.d();
+        dismiss();
+        fragment.dismiss();
         // The application context is taken because this fragment may already be detached after it
         // is dismissed.
-        if (t() != null && t().getApplicationContext() != null) {
-            Context context = t().getApplicationContext();
+        if (getActivity() != null && getActivity().getApplicationContext() != null) {
+            Context context = getActivity().getApplicationContext();
             launchAdjustConfig(bean, context);
         }
     }
@@ -107,7 +107,7 @@ public class GameSelectBottomSheetDialog extends BottomSheetDialogFragment {
                 // provider never crashes the confirm.
                 IRemoteProvider service = (IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation();
                 service.sendAction(context, "float_window_action_show_add_game_adjust_config", "package_name", bean.packageName);
-                AppUtils.d(bean.packageName);
+                AppUtils.launchApp(bean.packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,7 +122,7 @@ public class GameSelectBottomSheetDialog extends BottomSheetDialogFragment {
         GameSelectBottomSheetDialog dialog = new GameSelectBottomSheetDialog();
         Bundle args = new Bundle();
         args.putParcelableArrayList(BUNDLE_KEY_GAME_LIST, games);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.FragmentUtils
 import com.tormeren.base.common.FZActivity
 import com.tormeren.device_manager.R
 
@@ -35,16 +35,16 @@ class StingerTestActivity : FZActivity() {
         }
         super.onCreate(savedInstanceState)
         // Injection runs after super.onCreate and before deviceCode is read; the injector asserts
-        // the extra is non-null, so launching without "key_device_code" throws.
+        // the extra only when it is there; without it the code stays "all".
         ARouter.getInstance().inject(this)
         val supportFragmentManager = this.supportFragmentManager
-        val fragmentClass : Class<*> = when(deviceCode){
+        val fragmentClass : Class<out Fragment> = when(deviceCode){
             "yc", "fc" ->  StingerTestFragment::class.java
             else -> KeyMappingTestFragment::class.java
 
         }
 
-        val fragment: Fragment? = o.a(supportFragmentManager, fragmentClass)
+        val fragment: Fragment? = FragmentUtils.findFragment(supportFragmentManager, fragmentClass)
 
         // A fragment restored after recreation is reused, so only a fresh start adds one.
         if (fragment == null) {
@@ -54,7 +54,7 @@ class StingerTestActivity : FZActivity() {
 
             }
 
-            o.b(this.supportFragmentManager,
+            FragmentUtils.add(this.supportFragmentManager,
                     newFragmentInstance,
                     R.id.fl_container)
         }
@@ -78,7 +78,7 @@ class StingerTestActivity : FZActivity() {
         decorView.systemUiVisibility = uiOptions
     }
 
-    override fun getActivityLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_fragment
     }
 }

@@ -12,6 +12,6 @@ class `StingerTestActivity$$ARouter$$Autowired` : ISyringe {
         serializationService =  ARouter.getInstance().navigation(
                 SerializationService::class.java)
         val t: StingerTestActivity = target as StingerTestActivity
-        t.deviceCode= t.getIntent().getStringExtra("key_device_code")!!
+        t.deviceCode= t.getIntent().getStringExtra("key_device_code") ?: t.deviceCode
     }
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.tormeren.device_manager.ui.home.DeviceHomeFragment;
 import com.tormeren.qiji.R;
 
 /**
@@ -43,6 +44,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment createTab(int tabId) {
+        if (tabId == R.id.main_tab_device) {
+            return new DeviceHomeFragment();
+        }
         return new Fragment();
     }
 }

@@ -41,7 +41,7 @@ public class LocalGameSquareAdapter extends MultipleItemRvAdapter<LocalGameBean,
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder helper = super.onCreateViewHolder(parent, viewType);
         // Each new row view is scaled for screen size once, when it is created, not on every bind.
-        com.zhy.autolayout.utils.AutoUtils.a(helper.itemView);
+        com.zhy.autolayout.utils.AutoUtils.autoSize(helper.itemView);
         return helper;
     }
 

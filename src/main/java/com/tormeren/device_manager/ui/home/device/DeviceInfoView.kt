@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.ClickUtils
 import com.bumptech.glide.Glide
 import com.tormeren.DeviceCodes
 import com.tormeren.base.util.DevelopmentUtils
@@ -22,7 +22,7 @@ import com.tormeren.data.DeviceInfo
 import com.tormeren.data.event.DriverConnectEvent
 import com.tormeren.device_manager.R
 import com.tormeren.driver.DriverUtils
-import com.tormeren.emulator.EmulatorChecker
+import com.tormeren.device.EmulatorChecker
 import com.tormeren.sdk.bluetooth.BluetoothUtils
 
 class DeviceInfoView @JvmOverloads constructor(
@@ -48,16 +48,16 @@ class DeviceInfoView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context)
             .inflate(R.layout.device_fragment_my_device_controller, this, true)
-        ivDevice = findViewById(R.id.iv_device)
-        tvDeviceName = findViewById(R.id.tv_device_name)
-        tvConnectState = findViewById(R.id.tv_state)
-        viewDivider = findViewById(R.id.view_divider)
-        tvMappingMode = findViewById(R.id.tv_mapping_mode)
-        areaTipView = findViewById(R.id.area_todo_tips)
+        ivDevice = findViewById<ImageView>(R.id.iv_device)!!
+        tvDeviceName = findViewById<TextView>(R.id.tv_device_name)!!
+        tvConnectState = findViewById<TextView>(R.id.tv_state)!!
+        viewDivider = findViewById<View>(R.id.view_divider)!!
+        tvMappingMode = findViewById<TextView>(R.id.tv_mapping_mode)!!
+        areaTipView = findViewById<TipView>(R.id.area_todo_tips)!!
         presenter = DeviceInfoPresenter(this)
 
         findViewById<View>(R.id.area_device_item)?.run {
-            g.a(this, View.OnClickListener {
+            ClickUtils.applySingleDebouncing(this, View.OnClickListener {
                 deviceInfo?.also {
                     ARouter.getInstance().build("/device/detail")
                         .withParcelable("key_device_info", it)
@@ -350,13 +350,13 @@ class DeviceInfoView @JvmOverloads constructor(
                 areaTipView.requestLayout()
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
 
-                override fun onAnimationEnd(animation: Animator?) {}
+                override fun onAnimationEnd(animation: Animator) {}
 
-                override fun onAnimationCancel(animation: Animator?) {}
+                override fun onAnimationCancel(animation: Animator) {}
 
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     areaTipView.visibility = View.VISIBLE
                     getChildView(R.id.root_divider)?.visibility = View.GONE
                 }
@@ -378,15 +378,15 @@ class DeviceInfoView @JvmOverloads constructor(
                 areaTipView.requestLayout()
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
 
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationStart(animation: Animator) {}
 
-                override fun onAnimationCancel(animation: Animator?) {}
+                override fun onAnimationCancel(animation: Animator) {}
 
                 // Visibility switches to GONE only after the collapse finishes, so the shrink
                 // stays visible, and then the root divider is restored.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     areaTipView.visibility = View.GONE
                     getChildView(R.id.root_divider)?.visibility = View.VISIBLE
                 }
@@ -417,13 +417,13 @@ class DeviceInfoView @JvmOverloads constructor(
         deviceInfo?.run { showDeviceInfo(this) }
     }
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     // Looks up a child view once and caches it by id
     fun getChildView(id: Int): View? {
         // The map is created on first use; a null lookup result is stored as well, but because a
         // null entry reads back as a miss the lookup simply runs again next time.
-        val viewMap = viewCache ?: HashMap<Int, View>().apply { viewCache = this }
+        val viewMap = viewCache ?: HashMap<Int, View?>().apply { viewCache = this }
 
         viewMap[id]?.run {
             return this
