@@ -37,7 +37,8 @@ import okio.Buffer;
  * loopback port (OkHttp's MockWebServer with this Dispatcher) that serves the paths of the
  * com.tormeren.api interfaces, the UpYun form upload (upload/) and the stored files (files/) from
  * data it keeps in memory: accounts, SMS codes, sessions, game sections, articles, likes,
- * comments, key configs, firmware, game lists, the update info and the splash ad.
+ * comments, key configs, firmware, game lists, the update info, the splash ad and the
+ * statistics the app sends ({@link #statistics()}).
  * {@link #start()} runs it once and points ApiClient at it (the setters start it too). An SMS
  * code is "sent" by keeping it: {@link #smsCode(String)} reads it as the phone would.
  */
@@ -68,6 +69,7 @@ public class BackendServer extends Dispatcher {
     private int gameVersion = 1;
     private final Map<String, JsonObject> updates = new HashMap<>();
     private JsonObject ad;
+    private final List<JsonArray> statistics = new ArrayList<>();
 
     private BackendServer() {
         gameCats.add(gameCat(1, "动作游戏"));
@@ -137,6 +139,24 @@ public class BackendServer extends Dispatcher {
         }
     }
 
+    /** Adds a game of the game category (a section id) whose package downloads from the server; returns its id. */
+    public static String addGame(String catId, String packageName, String title, int versionCode, byte[] apk) {
+        start();
+        synchronized (BACKEND) {
+            addGame(packageName, title, false);
+            JsonObject game = BACKEND.games.get(BACKEND.games.size() - 1);
+            game.addProperty("myversion", versionCode);
+            game.addProperty("cateid", catId);
+            JsonArray category = new JsonArray();
+            category.add(str(find(BACKEND.gameCats, "id", catId), "title"));
+            game.add("category", category);
+            game.addProperty("size", apk.length + "B");
+            game.addProperty("description", title);
+            game.addProperty("link", BACKEND.store("games/" + packageName + ".apk", apk));
+            return str(game, "id");
+        }
+    }
+
     /** Publishes a release of an app type ("6": this app) with its package. */
     public static void setUpdate(String type, int versionCode, String versionName, String point,
                                  boolean force, boolean notice, byte[] apk) {
@@ -168,6 +188,14 @@ public class BackendServer extends Dispatcher {
             bean.addProperty("has_logo", logo ? 1 : 0);
             bean.addProperty("image", BACKEND.store("ad/" + bean.get("id") + ".png", image));
             BACKEND.ad = bean;
+        }
+    }
+
+    /** The statistics requests received so far, each the list of records it sent. */
+    public static List<JsonArray> statistics() {
+        start();
+        synchronized (BACKEND) {
+            return new ArrayList<>(BACKEND.statistics);
         }
     }
 
@@ -243,6 +271,27 @@ public class BackendServer extends Dispatcher {
                 return ok(gson.toJsonTree(channels));
             case "game/all":
                 return ok(gson.toJsonTree(games));
+            case "game/cat":
+                JsonObject gameCat = find(gameCats, "id", p.get("id"));
+                if (gameCat == null) return fail(404, "类目不存在");
+                List<JsonObject> inCat = new ArrayList<>();
+                for (JsonObject g : games) {
+                    if (is(g, "cateid", p.get("id"))) inCat.add(g);
+                }
+                JsonObject page = new JsonObject();
+                page.addProperty("total", inCat.size());
+                page.addProperty("total_page", 1);
+                page.addProperty("cur_page", 1);
+                page.add("cateid", gameCat.get("id"));
+                page.add("catename", gameCat.get("title"));
+                page.add("list", gson.toJsonTree(inCat));
+                return ok(page);
+            case "game/detail":
+                JsonObject game = find(games, "id", p.get("id"));
+                return game == null ? fail(404, "游戏不存在") : ok(game);
+            case "statistics":
+                statistics.add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
+                return ok(null);
             default:
                 return new MockResponse().setResponseCode(404);
         }
