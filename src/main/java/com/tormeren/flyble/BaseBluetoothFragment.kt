@@ -56,6 +56,11 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
     /** 蓝牙操作类，由子类提供 */
     protected abstract fun createDeviceController(): BluetoothDeviceController
 
+    /** 页面是否需要蓝牙、定位 */
+    open fun needBluetooth(): Boolean = false
+
+    open fun needLocation(): Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The controller is created once here and released in onDestroy; onViewCreated and

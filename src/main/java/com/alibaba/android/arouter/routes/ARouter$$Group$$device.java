@@ -10,6 +10,7 @@ import com.tormeren.device_manager.ui.connection.RemoveBondActivity;
 import com.tormeren.device_manager.ui.detail.DeviceDetailActivity;
 import com.tormeren.device_manager.ui.driver_active.DriverActivationActivity;
 import com.tormeren.device_manager.ui.firmware_update.DFUScanActivity;
+import com.tormeren.device_manager.ui.firmware_update.FirmwareMatchActivity;
 import com.tormeren.device_manager.ui.mapping_test.StingerTestActivity;
 import com.tormeren.device_manager.ui.setting.DeviceSettingActivity;
 import com.tormeren.device_manager.ui.sync.SyncConfigActivity;
@@ -32,6 +33,7 @@ public class ARouter$$Group$$device implements IRouteGroup {
         atlas.put("/device/remove_bond", RouteMeta.build(RouteType.ACTIVITY, RemoveBondActivity.class, "/device/remove_bond", "device", null, -1, -2147483648));
         atlas.put("/device/open_float_window_permission", RouteMeta.build(RouteType.ACTIVITY, FloatWindowPermissionActivity.class, "/device/open_float_window_permission", "device", null, -1, -2147483648));
         atlas.put("/device/setting", RouteMeta.build(RouteType.ACTIVITY, DeviceSettingActivity.class, "/device/setting", "device", null, -1, -2147483648));
+        atlas.put("/device/firmware_upgrade", RouteMeta.build(RouteType.ACTIVITY, FirmwareMatchActivity.class, "/device/firmware_upgrade", "device", null, -1, -2147483648));
         atlas.put("/device/dfu_scan", RouteMeta.build(RouteType.ACTIVITY, DFUScanActivity.class, "/device/dfu_scan", "device", null, -1, -2147483648));
         atlas.put("/device/mapping_test", RouteMeta.build(RouteType.ACTIVITY, StingerTestActivity.class, "/device/mapping_test", "device", new HashMap<String, Integer>() {{
             put("key_device_code", 8);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.config.ConfigFileManager;
-import com.tormeren.utils.AnalyticsTracker;
+import com.tormeren.analytics.AnalyticsTracker;
 import com.tormeren.data.bean.FirmwareInfoBean;
 import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.ui.firmware_update.adapter.FirmwareInfoAdapter;

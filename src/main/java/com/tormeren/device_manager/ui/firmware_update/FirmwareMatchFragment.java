@@ -29,7 +29,7 @@ import com.tormeren.data.bean.FirmwareInfoBean;
 import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.ui.firmware_update.adapter.FirmwareInfoAdapter;
 import com.tormeren.device_manager.view.CommonDialog;
-import com.tormeren.utils.AnalyticsTracker;
+import com.tormeren.analytics.AnalyticsTracker;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;

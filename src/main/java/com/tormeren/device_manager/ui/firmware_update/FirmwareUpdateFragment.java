@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.RomUtils;
 import com.tormeren.DeviceCodes;
 import com.tormeren.action.FirmwareUpgradeStatisticsLog;
 import com.tormeren.analytics.AnalyticsTracker;
-import com.tormeren.analytics.EventReporter;
+import com.tormeren.report.EventReporter;
 import com.tormeren.base.common.AppLog;
 import com.tormeren.baseProvider.IRemoteProvider;
 import com.tormeren.data.bean.FirmwareInfoBean;
@@ -25,7 +25,7 @@ import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.bluetooth.DeviceBluetoothCallback;
 import com.tormeren.flyble.BaseBluetoothFragment;
 import com.tormeren.flyble.BluetoothCallback;
-import com.tormeren.tracking.EventTracker;
+import com.tormeren.analytics.EventTracker;
 
 import java.io.File;
 import java.util.Locale;
