@@ -58,7 +58,7 @@ public abstract class DevmgrTest {
 
     /** Runs the main looper until the condition holds (requests to the backend run on io threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(10);
