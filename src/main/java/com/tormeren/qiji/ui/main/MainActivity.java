@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tormeren.community.ui.main.CommunityMainFragment;
+import com.tormeren.device_manager.ui.home.DeviceHomeFragment;
 import com.tormeren.qiji.R;
 
 /**
@@ -49,6 +50,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if (tabId == R.id.main_tab_account) {
             return MainAccountFragment.newInstance();
+        }
+        if (tabId == R.id.main_tab_device) {
+            return new DeviceHomeFragment();
         }
         return new Fragment();
     }
