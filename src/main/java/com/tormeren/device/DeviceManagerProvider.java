@@ -2,14 +2,12 @@ package com.tormeren.device;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tormeren.baseProvider.IDeviceManagerProvider;
 import com.tormeren.device_manager.service.GameScanIntentService;
 
 /**
- * 设备模块入口：连接手柄并同步本地游戏列表。
+ * 设备模块入口（路由 "/device/provider"，见 ARouter$$Group$$device）：连接手柄并同步本地游戏列表。
  */
-@Route(path = "/device/provider")
 public class DeviceManagerProvider implements IDeviceManagerProvider {
 
     @Override
