@@ -13,6 +13,7 @@ import com.tormeren.apex_space.ui.SpaceHomeActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
 import com.tormeren.apex_space.ui.SpaceSettingLedActivity;
 import com.tormeren.device_manager.R;
+import com.tormeren.device_manager.ui.connection.DeviceConnectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class ApexHomeTest extends PadTest {
         warn.getView().findViewById(R.id.btn_dialog_positive).performClick();
         idle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("space_home_warn"));
+        assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         connect("Q1");
         click(home, R.id.tv_setting_key);
