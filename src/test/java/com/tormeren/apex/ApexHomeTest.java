@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.RadioGroup;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -13,18 +14,27 @@ import com.tormeren.apex_space.ui.SpaceHomeActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
 import com.tormeren.apex_space.ui.SpaceSettingLedActivity;
 import com.tormeren.device_manager.R;
+import com.tormeren.device_manager.ui.connection.DeviceConnectionActivity;
+import com.tormeren.qiji.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the apex home lets the key and LED settings open only for a connected pad of type 3. */
+/**
+ * Job 1: the apex home, reached from the home's device tab, lets the key and LED settings open
+ * only for a connected pad of type 3; otherwise it warns, and offers to connect.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApexHomeTest extends PadTest {
 
     private SpaceHomeActivity openHome() {
-        return start(SpaceHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SpaceHomeActivity.class));
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.<RadioGroup>findViewById(R.id.main_tabs).check(R.id.main_tab_device);
+        idle();
+        click(main, R.id.btn_apex_space);
+        return next(main, SpaceHomeActivity.class);
     }
 
     @Test
@@ -46,6 +56,7 @@ public class ApexHomeTest extends PadTest {
         warn.getView().findViewById(R.id.btn_dialog_positive).performClick();
         idle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("space_home_warn"));
+        assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         connect("Q1");
         click(home, R.id.tv_setting_key);

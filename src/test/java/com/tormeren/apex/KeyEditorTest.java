@@ -14,6 +14,7 @@ import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingSelectPopActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
 import com.tormeren.base.ui.web.WebActivity;
 import com.tormeren.device_manager.R;
+import com.tormeren.device_manager.ui.mapping_test.StingerTestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,8 @@ import java.util.List;
 
 /**
  * Job 3: from the home through the chooser, the editor reads the pad (empty on first run, after
- * the key guide), remaps M1 to A through the key pick pop, writes the config to the pad, and a
- * new editor reads the mapping back from it and opens its help.
+ * the key guide), remaps M1 to A through the key pick pop, writes the config to the pad and offers
+ * the mapping test, and a new editor reads the mapping back from it and opens its help.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyEditorTest extends PadTest {
@@ -60,6 +61,9 @@ public class KeyEditorTest extends PadTest {
         assertEquals(1, pad.getKeyMode());
         byte[] mapping = frames.get(1);
         assertArrayEquals(new byte[]{18, 4, (byte) 0xFF, 0}, java.util.Arrays.copyOfRange(mapping, 14, 18));
+        clickInDialog(R.id.tv_confirm);
+        assertEquals(StingerTestActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         SpaceHomeNoLineSettingActivity again = start(SpaceHomeNoLineSettingActivity.class,
                 new Intent(editor, SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
