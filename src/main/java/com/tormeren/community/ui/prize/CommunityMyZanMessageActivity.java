@@ -4,10 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tormeren.base.common.BaseActivity;
 import com.tormeren.base.util.ActivityFragmentUtils;
 import com.tormeren.community.R;
 
+@Route(path = "/community/zan_message")
 public class CommunityMyZanMessageActivity extends BaseActivity {
 
     @Override
@@ -20,10 +22,10 @@ public class CommunityMyZanMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The fragment is looked up by its class's simple name, so after a configuration change
         // the restored fragment is reused instead of stacking a second copy in the container.
-        Fragment findFragmentByTag = findFragment(CommunityMyZanMessageFragment.class.getSimpleName());
+        Fragment findFragmentByTag = findFragmentByTag(CommunityMyZanMessageFragment.class.getSimpleName());
         if (findFragmentByTag == null) {
             findFragmentByTag = CommunityMyZanMessageFragment.newInstance();
-            ActivityFragmentUtils.addFragment(m(), findFragmentByTag, CommunityMyZanMessageFragment.class.getSimpleName(), R.id.fl_container);
+            ActivityFragmentUtils.addFragment(getSupportFragmentManager(), findFragmentByTag, CommunityMyZanMessageFragment.class.getSimpleName(), R.id.fl_container);
         }
     }
 }

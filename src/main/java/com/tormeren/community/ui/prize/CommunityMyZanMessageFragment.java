@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.UserSession;
 import com.tormeren.api.FavoriteArticleApi;
@@ -29,6 +29,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,10 +75,10 @@ public class CommunityMyZanMessageFragment extends FZFragment {
      * immediately.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        titleView.setText(b(R.string.community_my_collect_title));
+        titleView.setText(getString(R.string.community_my_collect_title));
         gson = ApiClient.getInstance().getGson();
         recyclerView = (RecyclerView) findView(R.id.mRecyclerView);
         smartRefreshLayout = (SmartRefreshLayout) findView(R.id.mSmartRefreshLayout);
@@ -99,13 +101,13 @@ public class CommunityMyZanMessageFragment extends FZFragment {
 
     private void initRecycler() {
         articles = new ArrayList<>();
-        adapter = new CommunityMyZanMessageAdapter(context, R.layout.community_item_my_zan_message, articles);
+        adapter = new CommunityMyZanMessageAdapter(getContext(), R.layout.community_item_my_zan_message, articles);
         recyclerView.setFocusable(false);
         // The anonymous subclass overrides h() to return false, changing one layout-manager
         // behaviour from its default.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -114,9 +116,9 @@ public class CommunityMyZanMessageFragment extends FZFragment {
         adapter.setOnItemClickListener(this::onItemClick);
         // The footer is inflated once and re-added whenever the last page is reached. It is
         // inflated against the parent without attaching so layout params resolve.
-        footView = t().getLayoutInflater().inflate(R.layout.community_item_foot, (ViewGroup) recyclerView.getParent(), false);
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.f.d) this::onRefresh);
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.f.b) this::onLoadMore);
+        footView = getActivity().getLayoutInflater().inflate(R.layout.community_item_foot, (ViewGroup) recyclerView.getParent(), false);
+        smartRefreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        smartRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         // The cache is read after the request starts. If the request returns first, the cached
         // data overwrites fresh results until the next refresh.
         pageIndex = 1;
@@ -154,13 +156,13 @@ public class CommunityMyZanMessageFragment extends FZFragment {
     }
 
     private void loadData(final boolean isLoadMore) {
-        ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class)
+        ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class)
                 .getMyFavoriteArticles(UserSession.getInstance().getUserId(), pageIndex, pageSize)
-                .a(NetSchedulers.applyResponseTransformer())
-                .a(NetSchedulers.applyDataTransformer())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(a())
-                .a(new BaseObserver<BaseResponse<MyFavoriteArticleBean>>() {
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new BaseObserver<BaseResponse<MyFavoriteArticleBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<MyFavoriteArticleBean> response) {
                         List<ArticleBean> list = response.data.getList();
@@ -169,13 +171,13 @@ public class CommunityMyZanMessageFragment extends FZFragment {
                         if (!isLoadMore && list != null && list.size() > 0) {
                             //主动刷新列表而非加载更多的时候才记录缓存数据
                             String json = gson.toJson(list);
-                            z.a("sp_main_my_zan_message_list").a("sp_main_my_zan_message_data_list", json);
+                            SPUtils.getInstance("sp_main_my_zan_message_list").put("sp_main_my_zan_message_data_list", json);
                         }
                         if (!isLoadMore) {
                             articles.clear();
                             // A refresh re-enables load-more and drops the "no more" footer that
                             // an earlier final page added.
-                            smartRefreshLayout.b(true);
+                            smartRefreshLayout.setEnableLoadMore(true);
                             adapter.removeAllFooterView();
                         }
                         if (list != null) {
@@ -186,7 +188,7 @@ public class CommunityMyZanMessageFragment extends FZFragment {
                         // Load-more is disabled and a single footer is shown; existing footer
                         // views are cleared first so it is never added twice.
                         if (list == null || list.size() != pageSize) {
-                            smartRefreshLayout.b(false);
+                            smartRefreshLayout.setEnableLoadMore(false);
                             ViewGroup viewGroup = adapter.getFooterLayout();
                             if (viewGroup != null) {
                                 viewGroup.removeAllViews();
@@ -210,16 +212,16 @@ public class CommunityMyZanMessageFragment extends FZFragment {
                     }
 
                     @Override
-                    public void onLoadingChanged(boolean loading) {
+                    public void onLoading(boolean loading) {
                         if (loading) {
                             isLoading = true;
                             // Starting a request shows the refresh animation. Finishing it ends
                             // both the refresh and load-more indicators, whichever was active.
-                            smartRefreshLayout.f();
+                            smartRefreshLayout.autoRefreshAnimationOnly();
                         } else {
                             isLoading = false;
-                            smartRefreshLayout.b();
-                            smartRefreshLayout.c();
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -229,7 +231,7 @@ public class CommunityMyZanMessageFragment extends FZFragment {
      * 加载缓存数据
      */
     private void loadCachedData() {
-        String json = z.a("sp_main_my_zan_message_list").b("sp_main_my_zan_message_data_list");
+        String json = SPUtils.getInstance("sp_main_my_zan_message_list").getString("sp_main_my_zan_message_data_list");
         if (!TextUtils.isEmpty(json)) {
             List<ArticleBean> cachedArticles = gson.fromJson(json, new TypeToken<List<ArticleBean>>() {
             }.getType());
@@ -243,9 +245,9 @@ public class CommunityMyZanMessageFragment extends FZFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ax();
+            onBackPressed();
         }
         // Every menu item is reported as handled; only home triggers ax().
         return true;

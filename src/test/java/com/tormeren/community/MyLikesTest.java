@@ -1,0 +1,60 @@
+package com.tormeren.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.SPUtils;
+import com.tormeren.UserSession;
+import com.tormeren.base.net.NetSchedulers;
+import com.tormeren.community.ui.prize.CommunityMyZanMessageActivity;
+import com.tormeren.data.bean.ArticleBean;
+import com.tormeren.data.bean.FZUserAccount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** "/community/zan_message": the articles the user liked, the first page cached. */
+@RunWith(RobolectricTestRunner.class)
+public class MyLikesTest {
+
+    private CommunityMyZanMessageActivity open() {
+        ARouter.getInstance().build("/community/zan_message").navigation();
+        Intent route = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(CommunityMyZanMessageActivity.class, route).setup().get();
+    }
+
+    @Test
+    public void likedArticlesAreListedAndCached() {
+        CommunityBackend.signIn();
+        CommunityBackend.publish(1, "被赞的文章");
+        ArticleBean article = CommunityBackend.api().getArticles(1, 0, 0, 1, 1).compose(NetSchedulers.extractData()).blockingFirst().get(0);
+        FZUserAccount reader = CommunityBackend.signIn();
+        UserSession.getInstance().saveAccount(reader);
+        CommunityBackend.api().likeArticle(article.getId(), reader.uid, article.getAuthor_id()).blockingFirst();
+
+        CommunityMyZanMessageActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
+        Idle.until(() -> list.getAdapter().getItemCount() > 0 && list.getVisibility() == View.VISIBLE);
+        assertTrue(SPUtils.getInstance("sp_main_my_zan_message_list").getString("sp_main_my_zan_message_data_list").contains("被赞的文章"));
+    }
+
+    @Test
+    public void noLikesShowTheEmptyView() {
+        UserSession.getInstance().saveAccount(CommunityBackend.signIn());
+        CommunityMyZanMessageActivity screen = open();
+        View empty = screen.findViewById(R.id.ll_empty_layout);
+        Idle.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.mRecyclerView).getVisibility());
+    }
+}
