@@ -17,16 +17,11 @@ public class DeviceManagerProvider implements IDeviceManagerProvider {
     @Override
     public void start(Context context) {
         DeviceManager.getInstance().start(context);
-        syncGames(context);
+        GameScanIntentService.enqueueScan(context);
     }
 
     @Override
     public void checkDevice(Context context) {
         start(context);
-    }
-
-    /** 游戏列表同步（GameScanIntentService） */
-    private void syncGames(Context context) {
-        GameScanIntentService.enqueueScan(context);
     }
 }

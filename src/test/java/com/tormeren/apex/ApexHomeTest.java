@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 
 import com.tormeren.apex_space.ui.SpaceHomeActivity;
+import com.tormeren.device_manager.ui.connection.DeviceConnectionActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
 import com.tormeren.apex_space.ui.SpaceSettingLedActivity;
 import com.tormeren.device_manager.R;
@@ -45,6 +46,7 @@ public class ApexHomeTest extends PadTest {
         assertNotNull("disconnected: offer to connect", warn);
         warn.getView().findViewById(R.id.btn_dialog_positive).performClick();
         idle();
+        assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("space_home_warn"));
 
         connect("Q1");

@@ -25,8 +25,8 @@ import com.tormeren.data.bean.GameChannelBean;
 import com.tormeren.data.bean.GameVersionBean;
 import com.google.gson.reflect.TypeToken;
 
-import io.objectbox.BoxStore;
 import io.objectbox.Box;
+import io.objectbox.BoxStore;
 import io.reactivex.Observable;
 
 import java.io.File;
@@ -222,7 +222,9 @@ public class GameScanIntentService extends IntentService {
 
         List<PackageInfo> installedPackages = DriverUtils.getInstalledPackages(true);
         for (PackageInfo installedPackage : installedPackages) {
-            final List<GameBean> gameBeans = gameBeanBox.query().equal(GameBean_.packageName, installedPackage.packageName).build().find();
+            final List<GameBean> gameBeans = gameBeanBox.query()
+                    .equal(GameBean_.packageName, installedPackage.packageName)
+                    .build().find();
             List<GameChannelBean> gameChannelBeansWithPrefix = DBManager.getInstance()
                     .getGameChannelBeansWithPrefix(installedPackage.packageName);
             // A package is tracked only if it has a cloud channel entry or a local config file.
@@ -238,8 +240,12 @@ public class GameScanIntentService extends IntentService {
                     gameBeanBox.put(gameBean);
                 }
                 // The query runs again so that it picks up the row inserted just above.
-                final List<GameBean> gameBeans2 = gameBeanBox.query().equal(GameBean_.packageName, installedPackage.packageName).build().find();
-                List<AllGameBean> allGameBeans = allGameBeanBox.query().equal(AllGameBean_.packageName, installedPackage.packageName).build().find();
+                final List<GameBean> gameBeans2 = gameBeanBox.query()
+                        .equal(GameBean_.packageName, installedPackage.packageName)
+                        .build().find();
+                List<AllGameBean> allGameBeans = allGameBeanBox.query().equal(AllGameBean_.packageName,
+                        installedPackage.packageName)
+                        .build().find();
                 // Details are copied only when the full game list knows this package. Without that
                 // entry the GameBean keeps just its package name.
                 if (allGameBeans.size() > 0) {
