@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.DialogFragment;
 
 import com.tormeren.apex_space.ui.SpaceHomeActivity;
+import com.tormeren.device_manager.ui.connection.DeviceConnectionActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
 import com.tormeren.apex_space.ui.SpaceSettingLedActivity;
 import com.tormeren.device_manager.R;
@@ -55,6 +56,7 @@ public class ApexHomeTest extends PadTest {
         assertNotNull("disconnected: offer to connect", warn);
         warn.getView().findViewById(R.id.btn_dialog_positive).performClick();
         idle();
+        assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("space_home_warn"));
         assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
