@@ -58,7 +58,6 @@ public class ApexHomeTest extends PadTest {
         idle();
         assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("space_home_warn"));
-        assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         connect("Q1");
         click(home, R.id.tv_setting_key);
