@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tormeren.base.common.BaseActivity;
 import com.tormeren.base.util.ActivityFragmentUtils;
 import com.tormeren.community.R;
@@ -15,6 +16,7 @@ import com.tormeren.report.EventReporter;
  * Hosts a single ConfigViewFragment for the article passed in the launching intent under
  * "article_info".
  */
+@Route(path = "/community/article_config")
 public class ConfigViewActivity extends BaseActivity {
 
     @Override
@@ -42,8 +44,8 @@ public class ConfigViewActivity extends BaseActivity {
                     fragment = ConfigViewFragment.newInstanceWithArticle(article, messageId,commentArticleSource);
                     ActivityFragmentUtils.addFragment(getSupportFragmentManager(), fragment, ConfigViewFragment.class.getSimpleName(), R.id.fl_container);
                 }
-            } else r();
-        } else r();
+            } else finishPage();
+        } else finishPage();
     }
 
 }

@@ -13,9 +13,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.ae;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.FragmentUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.tormeren.DeviceCodes;
 import com.tormeren.UserSession;
 import com.tormeren.analytics.EventTracker;
@@ -45,8 +45,9 @@ import com.tormeren.data.bean.ContentAddBean;
 import com.tormeren.game.GameLauncher;
 import com.tormeren.report.EventReporter;
 
-import io.reactivex.i;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         bundle.putString("community_message_id", String.valueOf(articleId.getId()));
         bundle.putString("message_id", messageId);
         bundle.putString("comment_article_source", commentArticleSource);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -117,7 +118,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         bundle.putString("community_message_id", communityMessageId);
         bundle.putString("message_id", messageId);
         bundle.putString("comment_article_source", commentArticleSource);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -135,7 +136,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         initToolbar(view);
 
         //解析arguments
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             article = bundle.getParcelable("article_info");
             communityMessageId = bundle.getString("community_message_id");
@@ -175,11 +176,11 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
 
         sendText.setOnClickListener(this::onSendClick);
 
-        imageAdapter = new ImageVideoAdapter(z());
+        imageAdapter = new ImageVideoAdapter(getChildFragmentManager());
         viewPager.setAdapter(imageAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void f_(int i) {
+            public void onPageSelected(int i) {
                 if (viewPager != null && viewPager.getAdapter() != null) {
                     // The indicator is 1-based: on the third of five pages it reads "3/5".
                     indicatorText.setText(String.format(Locale.US, "%s/%d", viewPager.getCurrentItem() + 1, viewPager.getAdapter().getCount()));
@@ -192,7 +193,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -223,7 +224,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         // Send stays disabled until clearCommentInput or enableSend turns it back on, so repeated
         // taps do not send the same text twice.
         sendText.setEnabled(false);
-        r.b(commentEdit);
+        KeyboardUtils.hideSoftInput(commentEdit);
         // commentFragment exists only after setupComments ran for an article with comments
         // enabled.
         commentFragment.sendComment(String.valueOf(article.getId()), String.valueOf(article.getAuthor_id()),
@@ -263,7 +264,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
 
             prizeStateView.setPrizeTarget(String.valueOf(article.getId()), UserSession.getInstance().getUserId(), String.valueOf(article.getAuthor_id()));
             // The hint follows keyboard height, but only articles with is_comment == 1 get a hint.
-            r.a(t(), this::updateCommentHint);
+            KeyboardUtils.registerSoftInputChangedListener(getActivity(), this::updateCommentHint);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,7 +288,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home closes the page; true is returned for every item, so no item is passed on.
         if (item.getItemId() == android.R.id.home) {
-            ax();
+            onBackPressed();
         }
         return true;
     }
@@ -298,11 +299,11 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         // Results are unwrapped, tied to the fragment lifecycle, and delivered on the main thread.
         ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class)
                 .getArticleDetail(communityMessageId, messageId)
-                .a(NetSchedulers.handleResult())
-                .a(NetSchedulers.handleError())
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new ApiObserver<BaseResponse<ArticleBean>>() {
+                .compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new ApiObserver<BaseResponse<ArticleBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<ArticleBean> listBaseResponse) {
                         // The server copy replaces any article taken from the arguments.
@@ -322,20 +323,20 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
 
         // An empty id or "0" counts as no article, and the hosting activity is finished instead of
         // showing an empty page.
-        if (ae.a(article.getId()) || Objects.equals(article.getId(), "0")){
-            t().finish();
+        if (StringUtils.isEmpty(article.getId()) || Objects.equals(article.getId(), "0")){
+            getActivity().finish();
             return;
         }
 
         /**访问帖子
          * */
-        EventTracker.getInstance().track(r(),"社区_访问帖子_"+article.getTitle());
+        EventTracker.getInstance().track(getContext(),"社区_访问帖子_"+article.getTitle());
 
         List<ContentAddBean> imgList = article.getImage();
 
         // Copied so inserting the video entry leaves the article's own image list unchanged.
         List<ContentAddBean> showList = new ArrayList<>(imgList);
-        if (!ae.a(article.getVideo_file())) {
+        if (!StringUtils.isEmpty(article.getVideo_file())) {
             ContentAddBean iaBean = new ContentAddBean();
             iaBean.video = true;
             iaBean.videoCover = article.getVideo_img();
@@ -383,7 +384,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         int prizeNum;
         if (like){
             //埋点：点赞帖子
-            EventReporter.report(r(), String.valueOf(article.getId()), 2, commentArticleSource, "点赞");
+            EventReporter.report(getContext(), String.valueOf(article.getId()), 2, commentArticleSource, "点赞");
             prizeNum = article.getLikes() + 1;
         } else {
             prizeNum = Math.max(article.getLikes() - 1, 0);
@@ -413,7 +414,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
                     String.valueOf(article.getAuthor_id()), commentArticleSource);
         }
 
-        o.b(z(), commentFragment, R.id.container_comment);
+        FragmentUtils.replace(getChildFragmentManager(), commentFragment, R.id.container_comment);
     }
 
     private void setPrizeActive(boolean active) {
@@ -436,19 +437,19 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
 
         // The same resolved package name is used for the mapping in saveConfig and for launching
         // the game.
-        final String pkgName = ae.b(DBManager.getUserRealGame(article.getCfgInfo().getPkgname()));
+        final String pkgName = StringUtils.null2Length0(DBManager.getUserRealGame(article.getCfgInfo().getPkgname()));
 
         AppLog.log("apptestdata 社区配置下载 配置信息：" + article.getCfgInfo().toString());
 
-        EventTracker.getInstance().track(r(),"社区_下载配置_"+article.getTitle());
+        EventTracker.getInstance().track(getContext(),"社区_下载配置_"+article.getTitle());
 
-        showProgress(getString(R.string.downloading), false);
+        showLoading(getString(R.string.downloading), false);
         // 首先解析配置，并写入配置
-        io.reactivex.h.a((j<Object>) emitter -> prepareDownload(pkgName, url, emitter))
-                .a(NetSchedulers.handleError())
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new BaseObserver<CFGEntityList>() {
+        Observable.create((ObservableOnSubscribe<CFGEntityList>) emitter -> prepareDownload(pkgName, url, emitter))
+                .compose(NetSchedulers.commonTransformer())
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new BaseObserver<CFGEntityList>() {
                     @Override
                     public void onSuccess(CFGEntityList cfgEntityList) {
                         super.onSuccess(cfgEntityList);
@@ -460,7 +461,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        hideProgress();
+                        hideLoading();
                         ToastUtil.show(getString(R.string.config_save_failed));
                     }
                 });
@@ -479,7 +480,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
      * @param pkgName pkgName
      * @param url     url
      */
-    private void prepareDownload(String pkgName, String url, i emitter)
+    private void prepareDownload(String pkgName, String url, ObservableEmitter<CFGEntityList> emitter)
             throws IOException, JSONException {
         AppLog.log("apptestdata 社区配置下载 准备下载 pkgname：" + pkgName + " url：" + url);
 
@@ -493,7 +494,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         // and saved.
         cfgEntity.title = article.getTitle();
 
-        emitter.a(cfgEntityList);
+        emitter.onNext(cfgEntityList);
     }
 
 
@@ -549,21 +550,21 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
 
     private void showDuplicateNameDialog() {
         // The download progress is hidden before the dialog shows the renamed title.
-        hideProgress();
+        hideLoading();
         new FZDialog.Builder()
                 .setTitle(getString(R.string.exist_smae_name))
-                .setMessage(String.format(getString(R.string.save_notice_), cfgEntity.title))
-                .setConfirmText(getString(R.string.download))
-                .setCancelText(getString(R.string.cancel))
+                .setContent(String.format(getString(R.string.save_notice_), cfgEntity.title))
+                .setPositiveText(getString(R.string.download))
+                .setNegativeText(getString(R.string.cancel))
                 .setCancelable(true)
-                .setOnConfirmListener(this::onDuplicateConfirmed)
-                .setOnCancelListener(DialogFragment::d)
+                .setPositiveListener(this::onDuplicateConfirmed)
+                .setNegativeListener(DialogFragment::dismiss)
                 .build()
-                .a(z(), "confirm_dialog");
+                .show(getChildFragmentManager(), "confirm_dialog");
     }
 
     private void onDuplicateConfirmed(DialogFragment dialog) {
-        dialog.d();
+        dialog.dismiss();
         saveConfig();
     }
 
@@ -571,38 +572,38 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
      * The download progress is swapped for the saving progress.
      */
     private void saveConfig() {
-        hideProgress();
-        showProgress(getString(R.string.saving_config), false);
+        hideLoading();
+        showLoading(getString(R.string.saving_config), false);
         // 写入配置
-        String pkgName = ae.b(DBManager.getUserRealGame(article.getCfgInfo().getPkgname()));
-        io.reactivex.h
-                .a((j<Object>) emitter -> writeConfigFiles(pkgName, emitter))
-                .a(NetSchedulers.handleError())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new BaseObserver<Object>() {
+        String pkgName = StringUtils.null2Length0(DBManager.getUserRealGame(article.getCfgInfo().getPkgname()));
+        Observable
+                .create((ObservableOnSubscribe<Object>) emitter -> writeConfigFiles(pkgName, emitter))
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         super.onSuccess(o);
                         onSaveSuccess(pkgName);
-                        hideProgress();
+                        hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        hideProgress();
+                        hideLoading();
                         ToastUtil.show(getString(R.string.config_save_failed));
                     }
                 });
     }
 
-    private void writeConfigFiles(String pkgName, i emitter) throws IOException {
+    private void writeConfigFiles(String pkgName, ObservableEmitter<Object> emitter) throws IOException {
         // 1、写入配置list
         ConfigFileManager.saveConfig(cfgEntityList, article.getCfgInfo().convertVersionToCloudLocal(), cfgEntity.title, cfgEntity, true);
         // 2、写入映射
         ConfigFileManager.saveMapping(cfgEntityList, pkgName);
-        emitter.a(new Object());
+        emitter.onNext(new Object());
     }
 
     /**
@@ -623,9 +624,9 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
     private void onSaveSuccess(String pkgName) {
         ToastUtil.show(getString(R.string.config_save_success));
         //埋点：配置下载成功
-        EventReporter.report(r(), String.valueOf(article.getId()), 2, commentArticleSource, "配置下载成功");
+        EventReporter.report(getContext(), String.valueOf(article.getId()), 2, commentArticleSource, "配置下载成功");
 
-        ((IDeviceManagerProvider) ARouter.getInstance().build("/device/provider").navigation()).checkDevice(r());
+        ((IDeviceManagerProvider) ARouter.getInstance().build("/device/provider").navigation()).checkDevice(getContext());
 
         // The button turns into start; its listener is replaced so further taps launch the game
         // instead of downloading again.
@@ -640,7 +641,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         AppLog.log("apptestdata 用户分享的配置启动 pkgname：" + pkgName);
         // An empty package name shows the not-installed toast instead of launching.
         if (pkgName.length() > 0) {
-            GameLauncher.launch(ay(), pkgName);
+            GameLauncher.launch(requireContext(), pkgName);
         } else {
             ToastUtil.show(getString(R.string.game_not_install));
         }

@@ -1,0 +1,41 @@
+package com.tormeren.community;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.UserSession;
+import com.tormeren.base.net.NetSchedulers;
+import com.tormeren.community.ui.config.ConfigViewActivity;
+import com.tormeren.data.bean.ArticleBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A config article ("/community/article_config"): header, then the config downloads and the button starts the game. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigArticleTest {
+
+    @Test
+    public void configIsDownloadedAndTheButtonTurnsToStart() {
+        UserSession.getInstance().saveAccount(CommunityBackend.signIn());
+        CommunityBackend.shareConfig(1, "跳跃配置", "com.game.jump", "{\"title\":\"原名\"}");
+        ArticleBean article = CommunityBackend.api().getArticles(2, 0, 0, 1, 1).compose(NetSchedulers.extractData()).blockingFirst().get(0);
+        ARouter.getInstance().build("/community/article_config").withParcelable("article_info", article)
+                .withString("comment_article_source", "攻略_配置").navigation();
+        Intent route = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ConfigViewActivity screen = Robolectric.buildActivity(ConfigViewActivity.class, route).setup().get();
+
+        TextView title = screen.findViewById(R.id.tv_title_config);
+        Idle.until(() -> "跳跃配置".equals(title.getText().toString()));
+        TextView operate = screen.findViewById(R.id.tv_config_operate);
+        operate.performClick();
+        Idle.until(() -> screen.getString(R.string.start).equals(operate.getText().toString()));
+    }
+}
