@@ -15,7 +15,6 @@ import com.tormeren.device_manager.ui.connection.DeviceConnectionActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
 import com.tormeren.apex_space.ui.SpaceSettingLedActivity;
 import com.tormeren.device_manager.R;
-import com.tormeren.device_manager.ui.connection.DeviceConnectionActivity;
 import com.tormeren.qiji.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -58,7 +57,6 @@ public class ApexHomeTest extends PadTest {
         idle();
         assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("space_home_warn"));
-        assertEquals(DeviceConnectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         connect("Q1");
         click(home, R.id.tv_setting_key);
