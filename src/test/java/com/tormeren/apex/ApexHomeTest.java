@@ -15,7 +15,6 @@ import com.tormeren.device_manager.ui.connection.DeviceConnectionActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
 import com.tormeren.apex_space.ui.SpaceSettingLedActivity;
 import com.tormeren.device_manager.R;
-import com.tormeren.device_manager.ui.connection.DeviceConnectionActivity;
 import com.tormeren.qiji.ui.main.MainActivity;
 
 import org.junit.Test;
