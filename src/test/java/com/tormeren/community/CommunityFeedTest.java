@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.community.ui.main.item.ArticleWithConfigItem;
+import com.tormeren.community.ui.main.item.ArticleWithImageItem;
 import com.tormeren.community.ui.main.item.ArticleWithoutImageItem;
 import com.tormeren.community.ui.main.item.CategoryItem;
 import com.tormeren.community.ui.main.item.DeviceHelpVideoItem;
@@ -46,6 +47,15 @@ public class CommunityFeedTest {
         list.layout(0, 0, 480, 4000);
         // at least 13 articles in all: the second page follows the first
         Idle.until(() -> adapter.getMainItemCount() > 13);
-        assertEquals(3 + Math.min(total, 20), adapter.getMainItemCount());
+        int articles = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ArticleWithConfigItem || item instanceof ArticleWithoutImageItem
+                    || item instanceof ArticleWithImageItem) {
+                articles++;
+            }
+        }
+        // the pinned config article, then two pages of 10 (a "no more" row may follow)
+        assertEquals(1 + Math.min(total, 20), articles);
     }
 }
