@@ -59,4 +59,9 @@ public class UserSession {
     public String getUsername() {
         return account == null ? null : account.username;
     }
+
+    /** The name of the gamepad currently known to the device layer. */
+    public String getDeviceName() {
+        return com.tormeren.device.DeviceManager.getInstance().getDeviceName();
+    }
 }

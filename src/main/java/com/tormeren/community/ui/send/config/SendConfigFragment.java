@@ -24,11 +24,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.ae;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.n;
-import com.blankj.utilcode.util.t;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.ClickUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.DeviceCodes;
 import com.tormeren.UserSession;
@@ -47,7 +47,7 @@ import com.tormeren.base.util.RxUtils;
 import com.tormeren.base.widget.FZDialog;
 import com.tormeren.community.R;
 import com.tormeren.community.ui.send.AddImgVideoAdapter;
-import com.tormeren.community.util.PicassoEngine;
+import com.tormeren.login.MatisseImageEngine;
 import com.tormeren.data.DataConstant;
 import com.tormeren.data.bean.ArticleBean;
 import com.tormeren.data.bean.BaseAddBean;
@@ -55,13 +55,18 @@ import com.tormeren.data.bean.CfgInfoBean;
 import com.tormeren.data.bean.ContentAddBean;
 import com.tormeren.data.bean.SimpleAddBean;
 import com.tormeren.analytics.EventTracker;
-import com.upyun.library.a.f;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.upyun.library.common.UploadEngine;
+import com.upyun.library.utils.UpYunUtils;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.a_2;
-import com.zhihu.matisse.internal.a.d;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.IncapableCause;
+import com.zhihu.matisse.internal.entity.Item;
 
-import io.reactivex.i;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +94,7 @@ public class SendConfigFragment extends FZFragment {
     private EditText introEdit;
     private RecyclerView imgVideoList;
     private AddImgVideoAdapter imgVideoAdapter;
-    private com.tbruyelle.a.b rxPermissions;
+    private RxPermissions rxPermissions;
 
     private String title;
     private String sharpPoint;
@@ -113,7 +118,7 @@ public class SendConfigFragment extends FZFragment {
     private ArticleBean articleBean;
     /**
      * 0 = new share, 1 = editing an existing article, 2 = read-only. Mode 2 is set from the
-     * article status check against "hidden" in a(View, Bundle).
+     * article status check against "hidden" in onViewCreated.
      */
     private int editMode = 0;
     private String mPackageName;
@@ -122,7 +127,7 @@ public class SendConfigFragment extends FZFragment {
                                                  String gameName, String configName, ArticleBean articleBean, String packageName) {
         SendConfigFragment fragment = new SendConfigFragment();
         Bundle bundle = new Bundle();
-        // These keys must match the ones read back in a(View, Bundle).
+        // These keys must match the ones read back in onViewCreated.
         bundle.putString("community_send_config_id", configId);
         bundle.putInt("community_send_strategy_id", strategyId);
         bundle.putInt("community_send_game_pad_type", gamePadType);
@@ -130,7 +135,7 @@ public class SendConfigFragment extends FZFragment {
         bundle.putString("community_send_game_package_name", packageName);
         bundle.putString("community_send_config_name", configName);
         bundle.putParcelable("community_send_config_article", articleBean);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -153,18 +158,18 @@ public class SendConfigFragment extends FZFragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        EventTracker.getInstance().onEvent(r(), "社区_发帖");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventTracker.getInstance().onEvent(getContext(), "社区_发帖");
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        rxPermissions = new com.tbruyelle.a.b(t());
-        initView(view);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rxPermissions = new RxPermissions(getActivity());
+        initToolbar(view);
         // Without arguments all config fields keep their defaults.
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             mConfigId = bundle.getString("community_send_config_id");
             mStrategyId = bundle.getInt("community_send_strategy_id");
@@ -174,7 +179,7 @@ public class SendConfigFragment extends FZFragment {
             mConfigName = bundle.getString("community_send_config_name");
             articleBean = bundle.getParcelable("community_send_config_article");
         }
-        mTitleView.setText(R.string.share_your_config);
+        titleView.setText(R.string.share_your_config);
         titleEdit = findView(R.id.et_title);
         sharpPointEdit = findView(R.id.et_sharp_point);
         introEdit = findView(R.id.et_intro);
@@ -185,7 +190,7 @@ public class SendConfigFragment extends FZFragment {
         infoView = findView(R.id.tv_info);
         View forkTriple = findView(R.id.tv_config_operate);
         forkTriple.setVisibility(View.GONE);
-        downloadStatus.setText(a(R.string.no_download_current));
+        downloadStatus.setText(getString(R.string.no_download_current));
         configNameView.setText(mConfigName);
         infoView.setText(String.format("%s", Build.BRAND));
 
@@ -195,7 +200,7 @@ public class SendConfigFragment extends FZFragment {
         shareButton = findView(R.id.btn_share);
         imgVideoAdapter = new AddImgVideoAdapter(null);
         // 3 columns with at most 6 items gives at most two rows.
-        imgVideoList.setLayoutManager(new GridLayoutManager(ay(), 3));
+        imgVideoList.setLayoutManager(new GridLayoutManager(requireContext(), 3));
         // With fixed size, adapter changes do not resize the list. That is why a requestLayout is
         // posted after items are removed or picked, so the grid can gain or lose a row.
         imgVideoList.setHasFixedSize(true);
@@ -284,12 +289,12 @@ public class SendConfigFragment extends FZFragment {
             public void afterTextChanged(Editable s) {
             }
         });
-        g.a(shareButton, this::onShareClick);
+        ClickUtils.applySingleDebouncing(shareButton, this::onShareClick);
         // Opening with an article means it is being edited, so fields, config name, device info
         // and media come from it instead of the arguments.
         if (articleBean != null) {
             fillFromArticle(articleBean);
-            if (u.a(articleBean.getStatus(), "hidden")) {
+            if (ObjectUtils.equals(articleBean.getStatus(), "hidden")) {
                 editMode = 2;
                 // Read-only mode hides the cursors, refuses focus with a toast and hides the share
                 // button, so nothing can be changed or submitted.
@@ -309,23 +314,23 @@ public class SendConfigFragment extends FZFragment {
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Read-only articles cannot change their media.
         if (editMode == 2) {
-            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             return;
         }
         // Only the add slot opens the picker; taps on existing media do nothing here.
         if (adapter.getData().get(position) instanceof SimpleAddBean) {
             rxPermissions
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(a())
-                    .a(new BaseObserver<Boolean>() {
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .compose(bindToLifecycle())
+                    .subscribe(new BaseObserver<Boolean>() {
                         @Override
-                        public void a(Boolean hasPermission) {
+                        public void onSuccess(Boolean hasPermission) {
                             // The picker opens only when both storage permissions are granted.
                             if (hasPermission) {
                                 pickImagesAndVideos();
                             } else {
-                                ToastUtil.show(SendConfigFragment.this.a(R.string.error_no_permission_to_read_storage,
-                                        SendConfigFragment.this.b(R.string.app_name)));
+                                ToastUtil.show(SendConfigFragment.this.getString(R.string.error_no_permission_to_read_storage,
+                                        SendConfigFragment.this.getString(R.string.app_name)));
                             }
                         }
                     });
@@ -335,7 +340,7 @@ public class SendConfigFragment extends FZFragment {
 
     private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (editMode == 2) {
-            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             return;
         }
         int id = view.getId();
@@ -362,21 +367,21 @@ public class SendConfigFragment extends FZFragment {
 
     private void onTitleFocusChange(View view, boolean hasFocus) {
         if (hasFocus && editMode == 2) {
-            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             view.clearFocus();
         }
     }
 
     private void onSharpPointFocusChange(View view, boolean hasFocus) {
         if (hasFocus && editMode == 2) {
-            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             view.clearFocus();
         }
     }
 
     private void onIntroFocusChange(View view, boolean hasFocus) {
         if (hasFocus && editMode == 2) {
-            ToastUtil.showAtGravity(b(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
+            ToastUtil.showAtGravity(getString(R.string.config_article_in_audit_and_readonly), Toast.LENGTH_SHORT, Gravity.CENTER);
             view.clearFocus();
         }
     }
@@ -406,7 +411,7 @@ public class SendConfigFragment extends FZFragment {
             imgBean.url = articleBean.getImage().get(i).getUrl();
             list.add(0, imgBean);
         }
-        if (u.b(articleBean.getVideo_img()) && u.b(articleBean.getVideo_img())) {
+        if (ObjectUtils.isNotEmpty(articleBean.getVideo_img()) && ObjectUtils.isNotEmpty(articleBean.getVideo_img())) {
             ContentAddBean videoBean = new ContentAddBean();
             videoBean.url = articleBean.getVideo_file();
             videoBean.video = true;
@@ -422,7 +427,7 @@ public class SendConfigFragment extends FZFragment {
     }
 
     @Override
-    public boolean a(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int itemId = item.getItemId();
 
         if (itemId == android.R.id.home) {
@@ -433,22 +438,22 @@ public class SendConfigFragment extends FZFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, @Nullable Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the only result handled here, and only on success.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            List<Uri> uris = a_2.a(data);
+            List<Uri> uris = Matisse.obtainResult(data);
             List<BaseAddBean> list = imgVideoAdapter.getData();
             // The picker is opened only by tapping the add slot, so the last item here is that
             // slot. It is dropped so that new items are added before it, then re-added below only
             // while there is room.
             list.remove(list.size() - 1);
-            List<String> paths = a_2.b(data);
+            List<String> paths = Matisse.obtainPathResult(data);
             for (int i = 0; i < uris.size(); i++) {
                 // A file failing this check is skipped with a toast, and the rest are still
                 // processed.
-                if (!n.b(paths.get(i))) {
-                    f().a(this::showBrokenFileToast);
+                if (!FileUtils.isFileExists(paths.get(i))) {
+                    getHandler().post(this::showBrokenFileToast);
                     continue;
                 }
                 Uri uri = uris.get(i);
@@ -456,12 +461,12 @@ public class SendConfigFragment extends FZFragment {
                 bean.path = paths.get(i);
                 boolean jump = false;
                 for (MimeType type : MimeType.ofVideo()) {
-                    if (r() != null && type.checkType(r().getContentResolver(), uri)) {
+                    if (getContext() != null && type.checkType(getContext().getContentResolver(), uri)) {
                         // When a video is picked together with other items, the loop stops at the
                         // video. Items before it are kept; the video and everything after it are
                         // dropped.
                         if (uris.size() > 1) {
-                            ToastUtil.show(b(R.string.almost_one_video));
+                            ToastUtil.show(getString(R.string.almost_one_video));
                             jump = true;
                         }
                         bean.video = true;
@@ -481,7 +486,7 @@ public class SendConfigFragment extends FZFragment {
     }
 
     private void showBrokenFileToast() {
-        ToastUtil.show(b(R.string.contains_broken_file));
+        ToastUtil.show(getString(R.string.contains_broken_file));
     }
 
     @Override
@@ -517,41 +522,41 @@ public class SendConfigFragment extends FZFragment {
         } else {
             types = MimeType.ofAll();
         }
-        a_2.a(aB())
-                .a(types)
-                .b(true)
-                .b(maxSelectable)
-                .e(w().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .a(new com.zhihu.matisse.b.a() {
+        Matisse.from(this)
+                .choose(types)
+                .countable(true)
+                .maxSelectable(maxSelectable)
+                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .addFilter(new Filter() {
                     @Override
-                    public com.zhihu.matisse.internal.a.c a(Context context, d item) {
-                        if (MimeType.isVideo(item.b)) {
+                    public IncapableCause filter(Context context, Item item) {
+                        if (MimeType.isVideo(item.mimeType)) {
                             // The message is formatted with 300 while the check uses 300000;
                             // change both together.
-                            if (item.e > 300000) {
-                                return new com.zhihu.matisse.internal.a.c(SendConfigFragment.this.a(R.string.community_publish_article_video_too_long, (int) 300));
+                            if (item.duration > 300000) {
+                                return new IncapableCause(SendConfigFragment.this.getString(R.string.community_publish_article_video_too_long, (int) 300));
                             }
 
                             // 524288000 is 500 × 1024 × 1024. Videos at or above this value are
                             // rejected.
-                            if (item.d >= 524288000L) {
-                                return new com.zhihu.matisse.internal.a.c(SendConfigFragment.this.b(R.string.community_publish_article_video_file_too_big));
+                            if (item.size >= 524288000L) {
+                                return new IncapableCause(SendConfigFragment.this.getString(R.string.community_publish_article_video_file_too_big));
                             }
 
-                        } else if (MimeType.isImage(item.b)) {
+                        } else if (MimeType.isImage(item.mimeType)) {
                             // 15728640 is 15 × 1024 × 1024. Images at or above this value are
                             // rejected.
-                            if (item.d >= 15728640L) {
-                                return new com.zhihu.matisse.internal.a.c(SendConfigFragment.this.b(R.string.share_config_image_length));
+                            if (item.size >= 15728640L) {
+                                return new IncapableCause(SendConfigFragment.this.getString(R.string.share_config_image_length));
                             }
                         }
                         return null;
                     }
                 })
-                .d(-1)
-                .a(0.85f)
-                .a(new PicassoEngine())
-                .f(1);
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new MatisseImageEngine())
+                .forResult(1);
         imgVideoList.post(this::refreshListAfterPick);
     }
 
@@ -560,37 +565,37 @@ public class SendConfigFragment extends FZFragment {
     }
 
     private void submitArticle() {
-        if (!t.a()) {
-            ToastUtil.show(b(R.string.net_error_notice));
+        if (!NetworkUtils.isConnected()) {
+            ToastUtil.show(getString(R.string.net_error_notice));
             return;
         }
         title = titleEdit.getText().toString();
         try {
-            if (ae.a((CharSequence) title.trim())) {
-                ToastUtil.show(b(R.string.please_input_title));
+            if (StringUtils.isEmpty((CharSequence) title.trim())) {
+                ToastUtil.show(getString(R.string.please_input_title));
                 return;
             } else if (title.getBytes("gb2312").length > 24) {
-                ToastUtil.show(a(R.string.share_config_title_length, 12));
+                ToastUtil.show(getString(R.string.share_config_title_length, 12));
                 return;
             }
             sharpPoint = sharpPointEdit.getText().toString();
-            if (ae.a((CharSequence) sharpPoint.trim())) {
-                ToastUtil.show(b(R.string.please_input_sharp_point));
+            if (StringUtils.isEmpty((CharSequence) sharpPoint.trim())) {
+                ToastUtil.show(getString(R.string.please_input_sharp_point));
                 return;
             } else if (sharpPoint.getBytes("gb2312").length > 200) {
                 // 200 bytes is 100 two-byte characters; keep this in step with the watcher limit
                 // of 200.
-                ToastUtil.show(a(R.string.share_config_share_point_length, 50+50));
+                ToastUtil.show(getString(R.string.share_config_share_point_length, 50+50));
                 return;
             }
             intro = introEdit.getText().toString();
-            if (ae.a((CharSequence) intro.trim())) {
-                ToastUtil.show(b(R.string.please_input_intro));
+            if (StringUtils.isEmpty((CharSequence) intro.trim())) {
+                ToastUtil.show(getString(R.string.please_input_intro));
                 return;
             } else if (intro.getBytes("gb2312").length > 2000) {
                 // 2000 bytes is 1000 two-byte characters; keep this in step with the watcher limit
                 // of 2000.
-                ToastUtil.show(a(R.string.share_config_description_length, 500+500));
+                ToastUtil.show(getString(R.string.share_config_description_length, 500+500));
                 return;
             }
         } catch (UnsupportedEncodingException e) {
@@ -606,13 +611,13 @@ public class SendConfigFragment extends FZFragment {
             }
         }
         if (contentList.isEmpty()) {
-            ToastUtil.show(b(R.string.add_at_least_one_pic));
+            ToastUtil.show(getString(R.string.add_at_least_one_pic));
             return;
         }
 
         // The button stays disabled for the whole compress, upload and publish chain, and is
         // re-enabled on each failure path.
-        showLoading(b(R.string.compressing_content), false);
+        showLoading(getString(R.string.compressing_content), false);
         shareButton.setEnabled(false);
         compressAndUpload(contentList);
 
@@ -623,14 +628,14 @@ public class SendConfigFragment extends FZFragment {
         // With inJustDecodeBounds set, decodeFile loads no pixels and only fills outWidth and
         // outHeight. The same Options object is reused for every image.
         options.inJustDecodeBounds = true;
-        io.reactivex.h.a((j<Object>) emitter -> compressImages(list, options, emitter))
-                .a(a())
-                .a(NetSchedulers.commonTransformer())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new BaseObserver<Object>() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> compressImages(list, options, emitter))
+                .compose(bindToLifecycle())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new BaseObserver<Object>() {
                     @Override
-                    public void a(Object o) {
-                        super.a(o);
+                    public void onSuccess(Object o) {
+                        super.onSuccess(o);
                         // Uploading starts only after every image is compressed, and always from
                         // the first item.
                         uploadIndex = 0;
@@ -638,25 +643,25 @@ public class SendConfigFragment extends FZFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         // A compression error re-enables the button so the user can try again.
                         shareButton.setEnabled(true);
                     }
                 });
     }
 
-    private void compressImages(ArrayList<ContentAddBean> list, BitmapFactory.Options options, i emitter) throws IOException {
+    private void compressImages(ArrayList<ContentAddBean> list, BitmapFactory.Options options, ObservableEmitter<Object> emitter) throws IOException {
         List<File> files;
         for (ContentAddBean contentAddBean : list) {
             // Only local images with a path are compressed, and GIFs keep their original file.
             // Videos and already-uploaded items pass through unchanged.
-            if (!contentAddBean.video && u.b(contentAddBean.path) && !contentAddBean.path.endsWith("gif")) {
-                files = top.zibin.luban.d.a(ay())
-                        .a(contentAddBean.path)
-                        .a(1024)
-                        .b(AndroidFileUtils.getCacheDir(ay()).getAbsolutePath())
-                        .b();
+            if (!contentAddBean.video && ObjectUtils.isNotEmpty(contentAddBean.path) && !contentAddBean.path.endsWith("gif")) {
+                files = top.zibin.luban.Luban.with(requireContext())
+                        .load(contentAddBean.path)
+                        .ignoreBy(1024)
+                        .setTargetDir(AndroidFileUtils.getCacheDir(requireContext()).getAbsolutePath())
+                        .get();
                 // One input path is given, so the first output file is the compressed version of
                 // that image.
                 File file = files.get(0);
@@ -666,7 +671,7 @@ public class SendConfigFragment extends FZFragment {
                 contentAddBean.path = file.getAbsolutePath();
             }
         }
-        emitter.a(new Object());
+        emitter.onNext(new Object());
     }
 
     private void uploadNextContent() {
@@ -675,12 +680,12 @@ public class SendConfigFragment extends FZFragment {
             return;
         }
         // uploadIndex is zero-based, so the first upload of three shows 0 and 3.
-        showLoading(String.format(b(R.string.uploading_content_no_exit_), uploadIndex, contentList.size()), false);
+        showLoading(String.format(getString(R.string.uploading_content_no_exit_), uploadIndex, contentList.size()), false);
         // Items that already have a url are skipped. This covers media loaded from an existing
         // article and items uploaded before a failed attempt, so a retry resumes where it stopped.
-        if (u.b(contentList.get(uploadIndex).url)) {
+        if (ObjectUtils.isNotEmpty(contentList.get(uploadIndex).url)) {
             uploadIndex++;
-            f().a(this::uploadNextContent);
+            getHandler().post(this::uploadNextContent);
         } else {
             // The date is read in GMT+08:00 regardless of the device zone. Calendar.MONTH is
             // zero-based, hence the +1.
@@ -692,10 +697,10 @@ public class SendConfigFragment extends FZFragment {
             // A file that no longer exists is skipped without uploading and without any message.
             if (!file.exists()) {
                 uploadIndex++;
-                f().a(this::uploadNextContent);
+                getHandler().post(this::uploadNextContent);
                 return;
             }
-            String keyPath = UserSession.getInstance().getUserId() + System.currentTimeMillis() + "." + n.k(file);
+            String keyPath = UserSession.getInstance().getUserId() + System.currentTimeMillis() + "." + FileUtils.getFileExtension(file);
             // Month and day are joined with no separator or zero padding.
             String path = year + "/" + month + day + "/" + keyPath;
             Map<String, Object> params = new HashMap<>();
@@ -703,9 +708,9 @@ public class SendConfigFragment extends FZFragment {
             params.put("expiration", "9990000000");
             params.put("content-type", "application/octet-stream");
             params.put("save-key", path);
-            String md5 = com.upyun.library.c.c.a(file);
+            String md5 = UpYunUtils.md5(file);
             params.put("content-md5", md5);
-            f.a().a(file, params, DataConstant.UPYUN_OPERATER, com.upyun.library.c.c.a(DataConstant.UPYUN_PASSWORD),
+            UploadEngine.getInstance().formUpload(file, params, DataConstant.UPYUN_OPERATER, UpYunUtils.md5(DataConstant.UPYUN_PASSWORD),
                     this::onUploadResult, null);
         }
 
@@ -722,21 +727,21 @@ public class SendConfigFragment extends FZFragment {
                 // both here and in compressImages, which only handles items with a path.
                 contentList.get(uploadIndex).path = null;
                 uploadIndex++;
-                f().a(this::uploadNextContent);
+                getHandler().post(this::uploadNextContent);
             } catch (JSONException e) {
                 e.printStackTrace();
                 shareButton.setEnabled(true);
             }
         } else {
-            f().a(this::onUploadFailed);
+            getHandler().post(this::onUploadFailed);
         }
     }
 
     private void onUploadFailed() {
-        if (!t.a()) {
-            ToastUtil.show(b(R.string.net_error_notice));
+        if (!NetworkUtils.isConnected()) {
+            ToastUtil.show(getString(R.string.net_error_notice));
         } else {
-            ToastUtil.show(b(R.string.upload_failed_retry));
+            ToastUtil.show(getString(R.string.upload_failed_retry));
         }
         hideLoading();
         // After a failure, already-uploaded items keep their url, so the next attempt uploads only
@@ -760,9 +765,9 @@ public class SendConfigFragment extends FZFragment {
             video = contentList.remove(index);
             videoImg = video.url;
         }
-        io.reactivex.h<BaseResponse<Object>> observable;
+        Observable<BaseResponse<Object>> observable;
         if (editMode == 1) {
-            observable = ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class).updateConfigArticle(articleBean.getId(), title, articleBean.getCfg_id(), articleBean.getStrategy_id(), sharpPoint, intro, ApiClient.getInstance().getGson().toJson(contentList), videoImg, index);
+            observable = ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class).updateConfigArticle(articleBean.getId(), title, articleBean.getCfg_id(), articleBean.getStrategy_id(), sharpPoint, intro, ApiClient.getInstance().getGson().toJson(contentList), videoImg, index);
         } else if (editMode == 0) {
             String device = UserSession.getInstance().getDeviceName();
             int type = DeviceCodes.getDeviceType(device);
@@ -794,7 +799,7 @@ public class SendConfigFragment extends FZFragment {
                     break;
             }
 
-            observable = ApiClient.getInstance().getRetrofit().a(FavoriteArticleApi.class)
+            observable = ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class)
                     .shareConfigArticle(UserSession.getInstance().getUserId(), title, mConfigId, mStrategyId, sharpPoint, intro, ApiClient.getInstance().getGson().toJson(contentList), videoImg, "", mGameName, device, String.valueOf(mGamePadType), Build.BRAND, mPackageName, index);
         } else {
             // Read-only mode never publishes; the share button is hidden in that mode anyway.
@@ -803,28 +808,28 @@ public class SendConfigFragment extends FZFragment {
         // Effectively final copies for use inside the observer.
         int finalIndex = index;
         ContentAddBean finalVideo = video;
-        observable.a(NetSchedulers.apiTransformer())
-                .a(NetSchedulers.commonTransformer())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(a())
-                .a(new ResponseObserver<BaseResponse<Object>>() {
+        observable.compose(NetSchedulers.handleResponse())
+                .compose(NetSchedulers.commonTransformer())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<Object>>() {
                     @Override
-                    public void a(BaseResponse<Object> baseResponse) {
+                    public void onSuccess(BaseResponse<Object> baseResponse) {
                         FZDialog dialog = new FZDialog.Builder()
                                 .setCancelable(false)
-                                .setTitle(SendConfigFragment.this.b(R.string.share_config_title))
-                                .setContent(SendConfigFragment.this.b(R.string.share_config_content))
-                                .setSingleButtonText(SendConfigFragment.this.b(R.string.share_config_ok))
-                                .setOnSingleButtonClick(this::dismissAndFinish)
+                                .setTitle(SendConfigFragment.this.getString(R.string.share_config_title))
+                                .setContent(SendConfigFragment.this.getString(R.string.share_config_content))
+                                .setSingleButtonText(SendConfigFragment.this.getString(R.string.share_config_ok))
+                                .setSingleButtonListener(this::dismissAndFinish)
                                 .build();
-                        ActivityFragmentUtils.showDialogFragment(SendConfigFragment.this.z(), dialog);
+                        ActivityFragmentUtils.showDialogFragment(getChildFragmentManager(), dialog);
                     }
 
                     private void dismissAndFinish(DialogFragment dialogFragment) {
-                        dialogFragment.d();
+                        dialogFragment.dismiss();
                         // RESULT_OK tells the calling activity that the article was sent.
-                        SendConfigFragment.this.t().setResult(Activity.RESULT_OK);
-                        SendConfigFragment.this.t().finish();
+                        SendConfigFragment.this.requireActivity().setResult(Activity.RESULT_OK);
+                        SendConfigFragment.this.requireActivity().finish();
                     }
 
                     @Override
@@ -844,7 +849,7 @@ public class SendConfigFragment extends FZFragment {
                             if (finalIndex != -1) {
                                 contentList.add(finalIndex, finalVideo);
                             }
-                            showLoading(SendConfigFragment.this.b(R.string.uploading_article_no_exit), false);
+                            showLoading(SendConfigFragment.this.getString(R.string.uploading_article_no_exit), false);
                         } else {
                             hideLoading();
                         }
@@ -857,25 +862,25 @@ public class SendConfigFragment extends FZFragment {
         // nothing to lose.
         if (editMode==0 || editMode==1){
             new FZDialog.Builder()
-                    .setTitle(b(R.string.exit_confirm_question))
-                    .setContent(b(R.string.sharing_confirm_content))
-                    .setCancelText(b(R.string.share_config_continue_edit))
-                    .setConfirmText(b(R.string.share_config_quit))
-                    .setConfirmColor(R.color.color_notice)
-                    .setCancelColor(R.color.colorPrimary)
+                    .setTitle(getString(R.string.exit_confirm_question))
+                    .setContent(getString(R.string.sharing_confirm_content))
+                    .setNegativeText(getString(R.string.share_config_continue_edit))
+                    .setPositiveText(getString(R.string.share_config_quit))
+                    .setPositiveColor(R.color.color_notice)
+                    .setNegativeColor(R.color.colorPrimary)
                     .setCancelable(false)
-                    .setOnCancelClick(DialogFragment::d)
-                    .setOnConfirmClick(this::dismissDialogAndFinish)
+                    .setNegativeListener(DialogFragment::dismiss)
+                    .setPositiveListener(this::dismissDialogAndFinish)
                     .build()
-                    .a(z(), "exit_confirm");
+                    .show(getChildFragmentManager(), "exit_confirm");
         }else{
-            mActivity.finish();
+            activity.finish();
         }
 
     }
 
     private void dismissDialogAndFinish(DialogFragment dialogFragment) {
-        dialogFragment.d();
-        mActivity.finish();
+        dialogFragment.dismiss();
+        activity.finish();
     }
 }
