@@ -18,24 +18,4 @@ public interface IRemoteProvider extends IProvider {
     void sendAction(Context context, String action, String key, String value);
 
     void sendByteArray(Context context, String action, String key, byte[] data);
-
-    default void sendActionWithBytes(Context context, String action, String key, byte[] data) {
-        sendByteArray(context, action, key, data);
-    }
-
-    default void sendRemoteAction(Context context, String action) {
-        sendAction(context, action);
-    }
-
-    default void doAction(Context context, String action) {
-        sendAction(context, action);
-    }
-
-    default void switchMode(Context context, String action) {
-        sendAction(context, action);
-    }
-
-    default void updateFloatWindow(Context context, String action) {
-        sendAction(context, action);
-    }
 }

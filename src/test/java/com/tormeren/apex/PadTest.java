@@ -4,68 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.tormeren.baseProvider.IDeviceManagerProvider;
-import com.tormeren.device.GamepadLink;
-import com.tormeren.stub.gamepad.GamepadStandIn;
+import com.tormeren.device.PadConnection;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-
 /**
- * The apex screens against the gamepad stand-in: {@link #connect} pairs the pad and starts the
- * device layer as the program's start does; each test runs on from the screen the program opens.
+ * The apex screens against the gamepad stand-in; each test runs on from the screen the program opens.
  */
-public abstract class PadTest {
-
-    protected final GamepadStandIn pad = new GamepadStandIn();
-    private BluetoothDevice device;
+public abstract class PadTest extends PadConnection {
 
     /** A phone with its shared storage mounted. */
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    protected void connect(String name) {
-        device = GamepadLink.pair(name, pad);
-        ((IDeviceManagerProvider) ARouter.getInstance().build("/device/provider").navigation())
-                .start(RuntimeEnvironment.getApplication());
-        idle();
-    }
-
-    @After
-    public void unplug() {
-        if (device != null) {
-            GamepadLink.unplug(device);
-            idle();
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
     }
 
     /** Starts the activity the given one started last, as the system would. */

@@ -93,7 +93,7 @@ public class GamepadConnectionTest {
     @Test
     public void writtenFramesReachThePadAndItsAnswersComeBack() {
         IRemoteProvider remote = (IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation();
-        remote.sendActionWithBytes(context, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array",
+        remote.sendByteArray(context, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array",
                 frame(7, 0x20, 4, 0x46, 0x50, 2, 10, 20, 30));
         remote.sendByteArray(context, "remote_action_by_bluetooch_send_byte_array", "byte_array", frame(8, 0x2F, 0xFF));
         idle();

@@ -1171,7 +1171,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         IRemoteProvider provider = (IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.doAction(this, "device_uart_test");
+        provider.sendAction(this, "device_uart_test");
     }
 
     @Override

@@ -231,7 +231,7 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation()).updateFloatWindow(activity, "device_uart_test");
+        ((IRemoteProvider) ARouter.getInstance().build("/float/provider").navigation()).sendAction(activity, "device_uart_test");
     }
 
     @Override

@@ -236,7 +236,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
         IRemoteProvider remoteControlProvider = (IRemoteProvider) ARouter.getInstance()
                 .build("/float/provider").navigation();
         // Re-applied on every resume, including the return from the save screen.
-        remoteControlProvider.switchMode(this, "device_uart_test");
+        remoteControlProvider.sendAction(this, "device_uart_test");
     }
 
     /**

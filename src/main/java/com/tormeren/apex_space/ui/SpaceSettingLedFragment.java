@@ -1148,7 +1148,7 @@ public class SpaceSettingLedFragment extends FZFragment {
         ((IRemoteProvider) ARouter.getInstance()
                 .build("/float/provider")
                 .navigation())
-                .sendActionWithBytes(activity, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array", data);
+                .sendByteArray(activity, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array", data);
     }
 
 }

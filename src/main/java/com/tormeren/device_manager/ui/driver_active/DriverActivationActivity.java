@@ -43,7 +43,7 @@ public class DriverActivationActivity extends BaseActivity implements SwitchDevi
 
     @Override
     public void onTraditionModeSelected() {
-        remote().switchMode(this, "remote_action_switch_traditional_mode");
+        remote().sendAction(this, "remote_action_switch_traditional_mode");
         ToastUtil.show(getString(R.string.traditional_mapping_mode));
         finish();
     }
@@ -66,7 +66,7 @@ public class DriverActivationActivity extends BaseActivity implements SwitchDevi
 
     @Override
     public void onAllPermissionGranted() {
-        remote().sendRemoteAction(this, "remote_action_driver_connect_request");
+        remote().sendAction(this, "remote_action_driver_connect_request");
         finish();
     }
 

@@ -232,7 +232,7 @@ class DeviceInfoView @JvmOverloads constructor(
         if (!DevelopmentUtils.isDevelopmentSettingsEnabled(context)) {
             openDriverActivationPage()
         } else if (DevelopmentUtils.checkAllUsbPermissionEnabled(context)) {
-            (ARouter.getInstance().build("/float/provider").navigation() as IRemoteProvider).sendRemoteAction(
+            (ARouter.getInstance().build("/float/provider").navigation() as IRemoteProvider).sendAction(
                 context,
                 "remote_action_driver_connect_request"
             )
@@ -323,7 +323,7 @@ class DeviceInfoView @JvmOverloads constructor(
                         "drive_has_active", false, true
                     )
                     (ARouter.getInstance().build("/float/provider").navigation() as IRemoteProvider)
-                        .sendRemoteAction(context, "remote_action_kill_driver")
+                        .sendAction(context, "remote_action_kill_driver")
                     // The 1000 ms delay gives the kill-driver action time to take effect before
                     // the activation page opens.
                     handler.postDelayed(Runnable {
