@@ -289,6 +289,12 @@ public class BackendServer extends Dispatcher {
             case "game/detail":
                 JsonObject game = find(games, "id", p.get("id"));
                 return game == null ? fail(404, "游戏不存在") : ok(game);
+            case "game/reco":
+                List<JsonObject> reco = new ArrayList<>(); // the games of a category, newest first
+                for (int i = games.size() - 1; i >= 0; i--) {
+                    if (games.get(i).has("category")) reco.add(games.get(i));
+                }
+                return ok(gson.toJsonTree(reco));
             case "statistics":
                 statistics.add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
                 return ok(null);
@@ -426,6 +432,15 @@ public class BackendServer extends Dispatcher {
             case "article":
                 JsonObject article = find(articles, "id", p.get("id"));
                 return article == null ? fail(404, "文章不存在") : ok(withLike(article, user));
+            case "search":
+                List<JsonObject> hits = new ArrayList<>();
+                for (int i = articles.size() - 1; i >= 0; i--) {
+                    JsonObject a = articles.get(i);
+                    if (is(a, "status", "normal") && (str(a, "title") + " " + str(a, "content")).contains(p.get("keyword"))) {
+                        hits.add(withLike(a, user));
+                    }
+                }
+                return ok(gson.toJsonTree(page(hits, p)));
             case "like":
                 JsonObject liked = find(articles, "id", p.get("article_id"));
                 if (liked == null) return fail(404, "文章不存在");

@@ -35,6 +35,10 @@ public interface FavoriteArticleApi {
     Observable<BaseResponse<List<ArticleBean>>> getArticles(@Query("type") int type, @Query("strategy_id") int strategyId,
                                                             @Query("tab_id") int tabId, @Query("page") int page, @Query("size") int size);
 
+    /** Published articles whose title or content holds the keyword, newest first; page from 1. */
+    @GET("community/search")
+    Observable<BaseResponse<List<ArticleBean>>> searchArticles(@Query("keyword") String keyword, @Query("page") int page, @Query("size") int size);
+
     @GET("community/article")
     Observable<BaseResponse<ArticleBean>> getArticleDetail(@Query("id") String communityMessageId, @Query("message_id") String messageId);
 

@@ -6,6 +6,7 @@ import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.bean.GameInCat;
 import com.tormeren.data.bean.GameChannelBean;
 import com.tormeren.data.bean.GameVersionBean;
+import com.tormeren.data.bean.SearchRecoBean;
 
 import java.util.List;
 
@@ -15,7 +16,8 @@ import retrofit2.http.Query;
 
 /**
  * The game lists: their version, the packages with a key config channel, all games, the games of
- * a category and one game.
+ * a category, one game and the
+ * search recommendations.
  */
 public interface GameApi {
 
@@ -33,4 +35,8 @@ public interface GameApi {
 
     @GET("game/detail")
     Observable<BaseResponse<GameBean>> getGameDetail(@Query("id") String gameId);
+
+    /** The games recommended on the search screen. */
+    @GET("game/reco")
+    Observable<BaseResponse<List<SearchRecoBean>>> getSearchReco();
 }

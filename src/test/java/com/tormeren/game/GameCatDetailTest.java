@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormeren.data.bean.GameCatEntity;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.game.ui.detail.GameDetailActivity;
 import com.tormeren.game.ui.game_cat_detail.GameCatDetailActivity;
 import com.tormeren.standin.BackendServer;
 
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** A game category's games come from the backend; a game's button downloads, pauses, installs and opens it. */
+/** A game's category (from its detail screen) lists the category's games from the backend; a game's button downloads, pauses, installs and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCatDetailTest {
 
@@ -49,12 +50,13 @@ public class GameCatDetailTest {
 
     @Test
     public void gameGoesFromDownloadToOpen() throws Exception {
-        BackendServer.addGame("1", PKG, "跑酷", 2, "apk".getBytes());
-        GameCatEntity cat = new GameCatEntity();
-        cat.id = "1";
-        cat.title = "动作游戏";
+        String id = BackendServer.addGame("1", PKG, "跑酷", 2, "apk".getBytes());
+        ARouter.getInstance().build("/game/detail").withString("gameId", id).navigation();
+        GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.tv_category).performClick();
         ActivityController<GameCatDetailActivity> controller = Robolectric.buildActivity(GameCatDetailActivity.class,
-                new Intent(app, GameCatDetailActivity.class).putExtra("game_cat_bean", cat)).setup();
+                shadowOf(app).getNextStartedActivity()).setup();
         GameCatDetailActivity activity = controller.get();
         assertEquals("动作游戏", ((TextView) activity.findViewById(R.id.tv_title_toolbar)).getText().toString());
 

@@ -4,34 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import com.tormeren.data.bean.SearchRecoBean;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.community.ui.search.CommunitySearchActivity;
+import com.tormeren.data.DBManager;
 import com.tormeren.game.ui.detail.GameDetailActivity;
-import com.tormeren.game.view.SearchRecoView;
+import com.tormeren.game.ui.game_cat_detail.GameCatDetailActivity;
 import com.tormeren.standin.BackendServer;
 
 import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * Search recommendations: no screen of the tree hosts SearchRecoView yet (the search screen
- * "/community/search" is community's), so an activity hosts it; a tap opens the game's detail.
- */
+/** The search screen's recommended games: a row opens the game, whose category opens the category's games. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRecoTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void requestInPlace() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+    }
 
     @After
     public void reset() {
@@ -39,27 +45,34 @@ public class SearchRecoTest {
     }
 
     @Test
-    public void recommendationOpensTheGame() {
-        String id = BackendServer.addGame("2", "com.example.shooter", "枪战", 1, "apk".getBytes());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchRecoView view = new SearchRecoView(host);
-        host.setContentView(view);
-        SearchRecoBean bean = new SearchRecoBean();
-        bean.id = id;
-        bean.title = "枪战";
-        bean.category = Collections.singletonList("射击游戏");
-        view.setData(Collections.singletonList(bean));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_1).getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.ll_2).getVisibility());
-        assertEquals("射击游戏", ((TextView) view.findViewById(R.id.tv_cat_1)).getText().toString());
+    public void recommendationLeadsToItsCategory() {
+        try {
+            DBManager.getInstance().getBoxStore();
+        } catch (LinkageError e) {
+            Assume.assumeNoException("the search screen's history needs ObjectBox's native library", e);
+        }
+        BackendServer.addGame("2", "com.example.shooter", "枪战", 1, "apk".getBytes());
+        Activity search = open("/community/search", CommunitySearchActivity.class);
+        assertEquals("射击游戏", ((TextView) search.findViewById(R.id.tv_cat_1)).getText().toString());
 
-        view.findViewById(R.id.ll_1).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(GameDetailActivity.class.getName(), next.getComponent().getClassName());
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        Activity detail = Robolectric.buildActivity(GameDetailActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        search.findViewById(R.id.ll_1).performClick();
+        Activity detail = open(null, GameDetailActivity.class);
         assertEquals("枪战", ((TextView) detail.findViewById(R.id.tv_title_toolbar)).getText().toString());
-        assertEquals("射击游戏", ((TextView) detail.findViewById(R.id.tv_category)).getText().toString());
+
+        detail.findViewById(R.id.tv_category).performClick();
+        Activity category = open(null, GameCatDetailActivity.class);
+        assertEquals("射击游戏", ((TextView) category.findViewById(R.id.tv_title_toolbar)).getText().toString());
+    }
+
+    /** Starts the activity the program last asked for (after navigating to the route, if given). */
+    private <T extends Activity> T open(String route, Class<T> type) {
+        if (route != null) {
+            ARouter.getInstance().build(route).navigation();
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }

@@ -9,8 +9,8 @@ import android.content.Intent;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.tormeren.analytics.EventTracker;
 import com.tormeren.baseProvider.IStatisticsProvider;
+import com.tormeren.qiji.ui.main.MainActivity;
 import com.tormeren.report.EventReporter;
 import com.tormeren.standin.BackendServer;
 import com.tormeren.statistics.StatisticsService;
@@ -45,9 +45,10 @@ public class StatisticsTest {
     }
 
     @Test
-    public void trackedEventIsQueuedAndSent() {
+    public void screenEventIsQueuedAndSent() {
         int before = BackendServer.statistics().size();
-        EventTracker.getInstance().track(app, "社区首页");
+        // the home's community tab reports its page when it shows
+        Robolectric.buildActivity(MainActivity.class).setup();
         runStartedService();
 
         List<JsonArray> sent = BackendServer.statistics();

@@ -37,6 +37,9 @@ public class GameBean {
 
     public List<String> category;
 
+    /** The server's id of the game's category (read from the server, not stored locally). */
+    public String cateid;
+
     public List<String> pattern;
 
     public boolean installed;
