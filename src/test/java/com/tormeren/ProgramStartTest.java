@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.tormeren.login.Await;
+import com.tormeren.Idle;
 import com.tormeren.qiji.ui.main.MainActivity;
 import com.tormeren.qiji.ui.splash.SplashActivity;
 import com.tormeren.standin.BackendServer;
@@ -40,10 +40,10 @@ public class ProgramStartTest {
     @Test
     public void launcherReachesHome() throws Exception {
         BackendServer.start();
-        Await.grantStartPermissions();
+        Idle.grantStartPermissions();
         SPUtils.getInstance("sp_app").put("guide_show", true);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = Await.nextStarted();
+        Intent next = Idle.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormeren.Idle;
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.community.ui.main.item.ArticleWithConfigItem;
 import com.tormeren.community.ui.main.item.ArticleWithImageItem;

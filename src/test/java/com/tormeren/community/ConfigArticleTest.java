@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.community.ui.config.ConfigViewActivity;

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
+import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.community.ui.prize.CommunityMyZanMessageActivity;

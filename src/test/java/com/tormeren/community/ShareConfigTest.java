@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.api.ApiService;
 import com.tormeren.base.net.ApiClient;

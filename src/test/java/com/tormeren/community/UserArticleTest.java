@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.community.ui.article.user.UserArticleActivity;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.api.AccountApi;
 import com.tormeren.base.net.ApiClient;
@@ -43,7 +44,7 @@ public class LoginTest {
 
     static Activity open(String route) {
         ARouter.getInstance().build(route).navigation(RuntimeEnvironment.getApplication());
-        android.content.Intent intent = Await.nextStarted();
+        android.content.Intent intent = Idle.nextStarted();
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
@@ -85,17 +86,17 @@ public class LoginTest {
         View root = login.getWindow().getDecorView();
 
         root.findViewById(R.id.btn_login).performClick();
-        Await.until(() -> shows(root, "请输入账号"));
+        Idle.until(() -> shows(root, "请输入账号"));
 
         type(root, R.id.et_account, "13900000011");
         type(root, R.id.et_password, "wrongpass");
         root.findViewById(R.id.btn_login).performClick();
-        Await.until(() -> shows(root, "密码错误"));
+        Idle.until(() -> shows(root, "密码错误"));
         assertFalse(UserSession.getInstance().isLoggedIn());
 
         type(root, R.id.et_password, "goodpass1");
         root.findViewById(R.id.btn_login).performClick();
-        Await.until(login::isFinishing);
+        Idle.until(login::isFinishing);
         assertEquals("13900000011", UserSession.getInstance().getAccount().phone);
     }
 
@@ -107,15 +108,15 @@ public class LoginTest {
         Activity login = open("/login/login");
 
         login.findViewById(R.id.iv_qq).performClick();
-        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Idle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         type(dialog, R.id.et_phone, "13900000012");
         dialog.findViewById(R.id.tv_get_verify_code).performClick();
-        Await.until(() -> BackendServer.smsCode("13900000012") != null);
+        Idle.until(() -> BackendServer.smsCode("13900000012") != null);
         type(dialog, R.id.et_phone_verify_code, BackendServer.smsCode("13900000012"));
         dialog.findViewById(R.id.btn_register).performClick();
 
-        Await.until(login::isFinishing);
+        Idle.until(login::isFinishing);
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertEquals("13900000012", UserSession.getInstance().getAccount().phone);
     }

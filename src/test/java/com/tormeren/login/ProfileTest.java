@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.api.AccountApi;
 import com.tormeren.base.net.ApiClient;
@@ -68,11 +69,11 @@ public class ProfileTest {
         assertEquals(UserSession.getInstance().getUsername(), notice(profile, R.id.ov_nickname));
 
         profile.findViewById(R.id.tv_exit).performClick();
-        Await.until(() -> profile.getSupportFragmentManager().findFragmentByTag("exit") != null);
-        Await.until(() -> profile.getSupportFragmentManager().findFragmentByTag("exit").getView() != null);
+        Idle.until(() -> profile.getSupportFragmentManager().findFragmentByTag("exit") != null);
+        Idle.until(() -> profile.getSupportFragmentManager().findFragmentByTag("exit").getView() != null);
         profile.getSupportFragmentManager().findFragmentByTag("exit").getView()
                 .findViewById(com.tormeren.base.R.id.btn_dialog_positive).performClick();
-        Await.until(profile::isFinishing);
+        Idle.until(profile::isFinishing);
         assertFalse(UserSession.getInstance().isLoggedIn());
     }
 
@@ -90,7 +91,7 @@ public class ProfileTest {
 
         LoginTest.type(edit.getWindow().getDecorView(), R.id.et_nickname, "新的昵称abc");
         shadowOf(edit).clickMenuItem(R.id.menu_reset_nickname);
-        Await.until(edit::isFinishing);
+        Idle.until(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("新的昵称abc", UserSession.getInstance().getUsername());
     }
@@ -101,21 +102,21 @@ public class ProfileTest {
         TextView agreement = login.findViewById(R.id.sltv_agree);
         Spanned text = (Spanned) agreement.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
-        Intent web = Await.nextStarted();
+        Intent web = Idle.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://portal.example/read.php?id=818&hideTop=1", web.getStringExtra("web_url"));
     }
     @Test
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
         loginAs("13900000033");
-        Await.grantStartPermissions();
+        Idle.grantStartPermissions();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity profile = Robolectric.buildActivity(ProfileNewActivity.class).setup().get();
         profile.findViewById(R.id.ov_avatar).performClick();
-        Await.until(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
+        Idle.until(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
         Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));
@@ -123,7 +124,7 @@ public class ProfileTest {
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         Activity cut = Robolectric.buildActivity(CutImageActivity.class, crop).setup().get();
         shadowOf(cut).clickMenuItem(R.id.menu_cut_image);
-        Await.until(cut::isFinishing);
+        Idle.until(cut::isFinishing);
         String url = shadowOf(cut).getResultIntent().getStringExtra("url");
         assertEquals(url, UserSession.getInstance().getAccount().avatar);
         assertTrue(url.startsWith(ApiClient.getBaseUrl()));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.standin.BackendServer;
 
@@ -34,12 +35,12 @@ public class RegisterResetTest {
         LoginTest.type(root, R.id.et_phone, phone);
         String before = BackendServer.smsCode(phone);
         root.findViewById(R.id.tv_get_verify_code).performClick();
-        Await.until(() -> BackendServer.smsCode(phone) != null && !BackendServer.smsCode(phone).equals(before));
+        Idle.until(() -> BackendServer.smsCode(phone) != null && !BackendServer.smsCode(phone).equals(before));
         LoginTest.type(root, R.id.et_phone_verify_code, BackendServer.smsCode(phone));
         LoginTest.type(root, R.id.et_password, password);
         LoginTest.type(root, R.id.et_password_confirm, password);
         root.findViewById(submit).performClick();
-        Await.until(screen::isFinishing);
+        Idle.until(screen::isFinishing);
     }
 
     private static void login(String phone, String password) {
@@ -47,12 +48,12 @@ public class RegisterResetTest {
         LoginTest.type(login.getWindow().getDecorView(), R.id.et_account, phone);
         LoginTest.type(login.getWindow().getDecorView(), R.id.et_password, password);
         login.findViewById(R.id.btn_login).performClick();
-        Await.until(login::isFinishing);
+        Idle.until(login::isFinishing);
         assertEquals(phone, UserSession.getInstance().getAccount().phone);
     }
 
     private static Activity next() {
-        Intent intent = Await.nextStarted();
+        Intent intent = Idle.nextStarted();
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();

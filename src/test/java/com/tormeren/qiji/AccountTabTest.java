@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tormeren.UserSession;
 import com.tormeren.data.bean.FZUserAccount;
-import com.tormeren.login.Await;
+import com.tormeren.Idle;
 import com.tormeren.login.ui.login.LoginActivity;
 import com.tormeren.qiji.ui.main.MainActivity;
 import com.tormeren.standin.BackendServer;
@@ -37,7 +37,7 @@ public class AccountTabTest {
     static Activity openAccountTab() {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioGroup) home.findViewById(R.id.main_tabs)).check(R.id.main_tab_account);
-        Await.until(() -> true);
+        Idle.until(() -> true);
         return home;
     }
 
@@ -47,16 +47,16 @@ public class AccountTabTest {
         View links = home.findViewById(R.id.ll_login_register);
         assertEquals(View.VISIBLE, links.getVisibility());
         home.findViewById(R.id.tv_login).performClick();
-        assertEquals(LoginActivity.class.getName(), Await.nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Idle.nextStarted().getComponent().getClassName());
 
         FZUserAccount account = new FZUserAccount();
         account.uid = "7";
         account.username = "手柄玩家";
         UserSession.getInstance().saveAccount(account);
-        Await.until(() -> links.getVisibility() == View.GONE);
+        Idle.until(() -> links.getVisibility() == View.GONE);
         assertEquals("手柄玩家", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
 
         UserSession.getInstance().clearAccount();
-        Await.until(() -> links.getVisibility() == View.VISIBLE);
+        Idle.until(() -> links.getVisibility() == View.VISIBLE);
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.tormeren.base.ui.web.WebActivity;
-import com.tormeren.login.Await;
+import com.tormeren.Idle;
 import com.tormeren.qiji.ui.main.MainActivity;
 import com.tormeren.qiji.ui.question.QuestionActivity;
 import com.tormeren.qiji.ui.splash.SplashActivity;
@@ -45,18 +45,18 @@ public class AdQuestionTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         BackendServer.setAd(1, "http://portal.example/ad", true, png.toByteArray());
-        Await.grantStartPermissions();
+        Idle.grantStartPermissions();
         SPUtils.getInstance("sp_app").put("guide_show", true);
         FragmentActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        Await.until(() -> splash.findViewById(R.id.iv_ad) != null);
+        Idle.until(() -> splash.findViewById(R.id.iv_ad) != null);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.iv_logo).getVisibility());
         splash.findViewById(R.id.iv_ad).performClick();
         assertTrue(splash.isFinishing());
-        Intent page = Await.nextStarted();
+        Intent page = Idle.nextStarted();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://portal.example/ad", page.getStringExtra("web_url"));
-        assertEquals(MainActivity.class.getName(), Await.nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Idle.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -67,12 +67,12 @@ public class AdQuestionTest {
         RecyclerView answers = questions.findViewById(R.id.recycler_view);
         assertEquals("你主要在哪里玩游戏？", title.getText().toString());
 
-        Await.until(() -> answers.findViewHolderForAdapterPosition(1) != null);
+        Idle.until(() -> answers.findViewHolderForAdapterPosition(1) != null);
         answers.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Await.until(() -> "你最常玩哪类游戏？".contentEquals(title.getText()));
-        Await.until(() -> answers.findViewHolderForAdapterPosition(0) != null);
+        Idle.until(() -> "你最常玩哪类游戏？".contentEquals(title.getText()));
+        Idle.until(() -> answers.findViewHolderForAdapterPosition(0) != null);
         answers.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(questions.isFinishing());
-        assertEquals(MainActivity.class.getName(), Await.nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Idle.nextStarted().getComponent().getClassName());
     }
 }

@@ -8,7 +8,7 @@ import android.app.Activity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.tormeren.login.Await;
+import com.tormeren.Idle;
 import com.tormeren.qiji.ui.splash.GuideActivity;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class GuideTest {
         assertEquals(3, pager.getAdapter().getCount());
 
         pager.setCurrentItem(2, false);
-        Await.until(() -> true);
+        Idle.until(() -> true);
         for (int i = 0; i < pager.getChildCount(); i++) {
             pager.getChildAt(i).performClick();
         }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.tormeren.login.Await;
+import com.tormeren.Idle;
 import com.tormeren.qiji.ui.main.MainActivity;
 import com.tormeren.qiji.ui.splash.GuideActivity;
 import com.tormeren.qiji.ui.splash.SplashActivity;
@@ -27,14 +27,14 @@ public class SplashTest {
     @Before
     public void setUp() {
         BackendServer.setAd(1, null, false, null);
-        Await.grantStartPermissions();
+        Idle.grantStartPermissions();
         SPUtils.getInstance("sp_app").put("guide_show", false);
     }
 
     @Test
     public void firstRunLeadsToGuide() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = Await.nextStarted();
+        Intent next = Idle.nextStarted();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -42,7 +42,7 @@ public class SplashTest {
     public void laterRunsLeadHome() {
         SPUtils.getInstance("sp_app").put("guide_show", true);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = Await.nextStarted();
+        Intent next = Idle.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }

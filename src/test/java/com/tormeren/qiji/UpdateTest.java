@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.tormeren.login.Await;
+import com.tormeren.Idle;
 import com.tormeren.standin.BackendServer;
 
 import org.junit.After;
@@ -30,7 +30,7 @@ public class UpdateTest {
     public void newerReleaseIsOffered() {
         BackendServer.setUpdate("6", 2, "1.1", "修复问题", false, true, "apk".getBytes());
         Activity home = AccountTabTest.openAccountTab();
-        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Idle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("修复问题", ((TextView) update.findViewById(R.id.tv_update_content)).getText().toString());
         TextView notice = home.findViewById(R.id.ov_check_upgrade).findViewById(com.tormeren.base.R.id.tv_operate_notice);

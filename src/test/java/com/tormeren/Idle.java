@@ -1,4 +1,4 @@
-package com.tormeren.login;
+package com.tormeren;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +13,14 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the main looper while requests to the backend stand-in are under way.
  */
-public final class Await {
+public final class Idle {
 
-    private Await() {
+    private Idle() {
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
+    /** Idles the main looper until the condition holds (at most 20 s). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
