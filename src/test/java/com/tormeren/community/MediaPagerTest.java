@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -46,8 +47,11 @@ public class MediaPagerTest {
         assertTrue(video instanceof VideoFragment);
         JZVideoPlayer player = video.getView().findViewById(R.id.jz_video_player_standard);
         player.startButton.performClick();
-        // on mobile data the player asks first
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        if (ask != null && ask.isShowing()) {
+            // on mobile data the player asks first (once)
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         Idle.until(() -> true);
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
         // leaving the page releases the video
