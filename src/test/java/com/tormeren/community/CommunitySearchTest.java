@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormeren.Idle;
 import com.tormeren.community.ui.article.user.UserArticleActivity;
 import com.tormeren.community.ui.search.CommunitySearchActivity;
 import com.tormeren.data.DBManager;
