@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.Idle;
 import com.tormeren.base.ui.web.WebActivity;
 import com.tormeren.base.ui.web.WebFragment;
 
@@ -33,12 +34,7 @@ public class WebPageTest {
                 // ARouter keeps the context of its first init; each test has a new application
                 .navigation(RuntimeEnvironment.getApplication());
         // ARouter runs its interceptors on a worker thread, then starts the page on the main thread
-        Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent intent = Idle.nextStarted();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(WebActivity.class, intent).setup();
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tormeren.Idle;
 import com.tormeren.device.PadConnection;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,15 +27,7 @@ public abstract class DevmgrTest extends PadConnection {
 
     /** Runs the main looper until the condition holds (requests to the backend run on io threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
+        Idle.until(condition);
     }
 
     /** The activity the app started last (by ARouter from the application or from an activity). */

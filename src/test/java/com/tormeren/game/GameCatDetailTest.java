@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.Idle;
 import com.tormeren.game.ui.detail.GameDetailActivity;
 import com.tormeren.game.ui.game_cat_detail.GameCatDetailActivity;
 import com.tormeren.standin.BackendServer;
@@ -99,15 +100,8 @@ public class GameCatDetailTest {
         return null;
     }
 
-    private static TextView waitFor(GameCatDetailActivity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            TextView button = status(activity);
-            if (button != null && text.contentEquals(button.getText())) {
-                return button;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no game button reading " + text);
+    private static TextView waitFor(GameCatDetailActivity activity, String text) {
+        Idle.until(() -> status(activity) != null && text.contentEquals(status(activity).getText()));
+        return status(activity);
     }
 }
