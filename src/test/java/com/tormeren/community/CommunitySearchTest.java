@@ -15,10 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormeren.Idle;
 import com.tormeren.community.ui.article.user.UserArticleActivity;
 import com.tormeren.community.ui.search.CommunitySearchActivity;
-import com.tormeren.data.DBManager;
 import com.tormeren.qiji.ui.main.MainActivity;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ public class CommunitySearchTest {
 
     @Test
     public void keywordFindsArticlesAndStaysInTheHistory() {
-        try {
-            DBManager.getInstance().getBoxStore();
-        } catch (LinkageError e) {
-            Assume.assumeNoException("ObjectBox has no native library for this machine", e);
-        }
         CommunityBackend.signIn();
         String title = "搜索目标" + System.nanoTime();
         CommunityBackend.publish(1, title);

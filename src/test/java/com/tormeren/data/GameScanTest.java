@@ -18,7 +18,6 @@ import com.tormeren.data.bean.GameChannelBean;
 import com.tormeren.device_manager.service.GameScanIntentService;
 import com.tormeren.standin.BackendServer;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,6 @@ import io.objectbox.BoxStore;
 
 /**
  * The game list sync from its start, against the backend stand-in, read back from ObjectBox.
- * The one test that needs ObjectBox's native library: only an x86_64 build is served, so on
- * arm64 it is skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScanTest {
@@ -44,11 +41,7 @@ public class GameScanTest {
 
     @Before
     public void openStore() {
-        try {
-            store = DBManager.getInstance().getBoxStore();
-        } catch (LinkageError e) {
-            Assume.assumeNoException("no ObjectBox native library for this machine (none for arm64 is served)", e);
-        }
+        store = DBManager.getInstance().getBoxStore();
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.tormeren.data.bean.GameBean;
 import com.tormeren.device_manager.R;
 import com.tormeren.qiji.ui.main.MainActivity;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,7 @@ public class GamePickerTest extends DevmgrTest {
         game.packageName = PKG;
         game.title = "射击";
         game.installed = true;
-        try {
-            DBManager.getInstance().getBoxStore().boxFor(GameBean.class).put(game);
-        } catch (LinkageError e) {
-            Assume.assumeNoException("ObjectBox has no native library for this machine", e);
-        }
+        DBManager.getInstance().getBoxStore().boxFor(GameBean.class).put(game);
         ComponentName launcher = new ComponentName(PKG, PKG + ".Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher,

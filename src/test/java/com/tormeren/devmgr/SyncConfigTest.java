@@ -27,7 +27,6 @@ import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.ui.sync.SyncConfigActivity;
 import com.tormeren.standin.BackendServer;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,7 @@ public class SyncConfigTest extends DevmgrTest {
         game.packageName = PKG;
         game.title = "赛车";
         game.installed = true;
-        try {
-            DBManager.getInstance().getBoxStore().boxFor(GameBean.class).put(game);
-        } catch (LinkageError e) {
-            Assume.assumeNoException("ObjectBox has no native library for this machine", e);
-        }
+        DBManager.getInstance().getBoxStore().boxFor(GameBean.class).put(game);
         PackageInfo info = new PackageInfo();
         info.packageName = PKG;
         info.applicationInfo = new ApplicationInfo();

@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormeren.community.ui.search.CommunitySearchActivity;
-import com.tormeren.data.DBManager;
 import com.tormeren.game.ui.detail.GameDetailActivity;
 import com.tormeren.game.ui.game_cat_detail.GameCatDetailActivity;
 import com.tormeren.standin.BackendServer;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +44,6 @@ public class SearchRecoTest {
 
     @Test
     public void recommendationLeadsToItsCategory() {
-        try {
-            DBManager.getInstance().getBoxStore();
-        } catch (LinkageError e) {
-            Assume.assumeNoException("the search screen's history needs ObjectBox's native library", e);
-        }
         BackendServer.addGame("2", "com.example.shooter", "枪战", 1, "apk".getBytes());
         Activity search = open("/community/search", CommunitySearchActivity.class);
         assertEquals("射击游戏", ((TextView) search.findViewById(R.id.tv_cat_1)).getText().toString());
