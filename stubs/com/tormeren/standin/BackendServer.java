@@ -220,7 +220,19 @@ public class BackendServer extends Dispatcher {
                     cfg.addProperty("downnum", cfg.get("downnum").getAsInt() + 1);
                 }
             }
-            return file == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(file));
+            if (file == null) {
+                return new MockResponse().setResponseCode(404);
+            }
+            MockResponse answer = new MockResponse().setHeader("Content-Type", "application/octet-stream");
+            String range = request.getHeader("Range");
+            if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                String[] ends = range.substring(6).split("-", -1);
+                int from = Integer.parseInt(ends[0]);
+                int to = ends[1].isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(ends[1]), file.length - 1);
+                return answer.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + file.length)
+                        .setBody(new Buffer().write(file, from, to - from + 1));
+            }
+            return answer.setBody(new Buffer().write(file));
         }
         if (path.startsWith("upload/")) {
             return upload(p, body);
