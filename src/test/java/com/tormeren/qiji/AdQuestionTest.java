@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The splash ad from the backend (its logo, a tap on it) and the questionnaire.
+ * The splash ad from the backend (its logo, a tap on it) and the questionnaire the launcher opens once after the guide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdQuestionTest {
@@ -47,6 +47,7 @@ public class AdQuestionTest {
         BackendServer.setAd(1, "http://portal.example/ad", true, png.toByteArray());
         Await.grantStartPermissions();
         SPUtils.getInstance("sp_app").put("guide_show", true);
+        SPUtils.getInstance("sp_app").put("question_show", true);
         FragmentActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         Await.until(() -> splash.findViewById(R.id.iv_ad) != null);
@@ -60,9 +61,16 @@ public class AdQuestionTest {
     }
 
     @Test
-    public void questionnaireFollowsTheAnswersToItsEndThenHome() {
+    public void questionnaireOnceAfterTheGuideFollowsTheAnswersToItsEndThenHome() {
         ShadowSettings.setCanDrawOverlays(true);
-        Activity questions = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        Await.grantStartPermissions();
+        SPUtils.getInstance("sp_app").put("guide_show", true);
+        SPUtils.getInstance("sp_app").put("question_show", false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = Await.nextStarted();
+        assertEquals(QuestionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SPUtils.getInstance("sp_app").getBoolean("question_show"));
+        Activity questions = Robolectric.buildActivity(QuestionActivity.class, next).setup().get();
         TextView title = questions.findViewById(R.id.tv_question_title);
         RecyclerView answers = questions.findViewById(R.id.recycler_view);
         assertEquals("你主要在哪里玩游戏？", title.getText().toString());

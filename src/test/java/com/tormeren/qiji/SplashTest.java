@@ -41,6 +41,7 @@ public class SplashTest {
     @Test
     public void laterRunsLeadHome() {
         SPUtils.getInstance("sp_app").put("guide_show", true);
+        SPUtils.getInstance("sp_app").put("question_show", true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = Await.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -47,13 +47,17 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
         goOn();
     }
 
-    /** Leaves the splash once, for the guide on the first run, else for home. */
+    /** Leaves the splash once, for the guide on the first run, the questionnaire once after it, else for home. */
     private void goOn() {
         if (leaving) {
             return;
         }
         leaving = true;
-        if (SPUtils.getInstance("sp_app").getBoolean("guide_show")) {
+        SPUtils sp = SPUtils.getInstance("sp_app");
+        if (sp.getBoolean("guide_show") && !sp.getBoolean("question_show")) {
+            sp.put("question_show", true);
+            ARouter.getInstance().build("/main/question").navigation(this);
+        } else if (sp.getBoolean("guide_show")) {
             ARouter.getInstance().build("/main/home").navigation(this);
         } else {
             GuideActivity.start(this);
