@@ -100,23 +100,30 @@ public class LoginTest {
     }
 
     @Test
-    public void qqLoginBindsAPhone() {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        Activity login = open("/login/login");
+    public void qqAndWechatLoginBindAPhone() {
+        String[] clients = {"com.tencent.mobileqq", "com.tencent.mm"};
+        int[] buttons = {R.id.iv_qq, R.id.iv_weixin};
+        for (int i = 0; i < 2; i++) {
+            PackageInfo client = new PackageInfo();
+            client.packageName = clients[i];
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(client);
+            Activity login = open("/login/login");
+            Dialog before = ShadowDialog.getLatestDialog();
+            String phone = "1390000001" + (2 + i);
 
-        login.findViewById(R.id.iv_qq).performClick();
-        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        type(dialog, R.id.et_phone, "13900000012");
-        dialog.findViewById(R.id.tv_get_verify_code).performClick();
-        Await.until(() -> BackendServer.smsCode("13900000012") != null);
-        type(dialog, R.id.et_phone_verify_code, BackendServer.smsCode("13900000012"));
-        dialog.findViewById(R.id.btn_register).performClick();
+            login.findViewById(buttons[i]).performClick();
+            Await.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            type(dialog, R.id.et_phone, phone);
+            dialog.findViewById(R.id.tv_get_verify_code).performClick();
+            Await.until(() -> BackendServer.smsCode(phone) != null);
+            type(dialog, R.id.et_phone_verify_code, BackendServer.smsCode(phone));
+            dialog.findViewById(R.id.btn_register).performClick();
 
-        Await.until(login::isFinishing);
-        assertTrue(UserSession.getInstance().isLoggedIn());
-        assertEquals("13900000012", UserSession.getInstance().getAccount().phone);
+            Await.until(login::isFinishing);
+            assertTrue(UserSession.getInstance().isLoggedIn());
+            assertEquals(phone, UserSession.getInstance().getAccount().phone);
+            UserSession.getInstance().clearAccount();
+        }
     }
 }
