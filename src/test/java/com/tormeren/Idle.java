@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -18,7 +19,10 @@ public final class Idle {
     private Idle() {
     }
 
-    /** Idles the main looper until the condition holds (at most 20 s). */
+    /**
+     * Idles the main looper until the condition holds (at most 20 s); its clock moves on as the real
+     * one does, so delayed steps and animations (whose delays some views reckon in real time) run.
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -34,6 +38,7 @@ public final class Idle {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
