@@ -19,7 +19,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.base.net.NetSchedulers;
-import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
 import com.tormeren.community.ui.send.article.PublishArticleActivity;
 import com.tormeren.data.bean.ArticleBean;
 import com.tormeren.data.bean.SimpleAddBean;
@@ -27,8 +26,8 @@ import com.zhihu.matisse.MatisseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 
 /** Publishing an article ("/community/publish_article"): refused inputs, a text article, picked images and a video. */
@@ -130,15 +128,14 @@ public class PublishArticleTest {
 
         tap(screen);
         Idle.until(() -> screen.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
-        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        // back on the section, its article list reloads with the new article first
-        shadowOf(section).receiveResult(publish, shadowOf(screen).getResultCode(), null);
-        RecyclerView list = section.findViewById(R.id.rv_community);
-        ArticleBean[] first = new ArticleBean[1];
-        Idle.until(() -> list.getAdapter().getItemCount() > 0 && ((FlexibleAdapter<?>) list.getAdapter()).getItem(0) instanceof AbstractModelItem
-                && "图片视频攻略".equals((first[0] = (ArticleBean) ((AbstractModelItem) ((FlexibleAdapter<?>) list.getAdapter()).getItem(0)).getModel()).getTitle()));
-        assertEquals(5, first[0].getImage().size());
-        assertEquals(1, first[0].getVideoIndex());
-        assertTrue(first[0].getVideo_file().endsWith(".mp4"));
+        Idle.until(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // the section's newest article is this one, with its uploaded files
+        ArticleBean first = CommunityBackend.api().getArticles(1, publish.getIntExtra("community_send_strategy_id", 0), 0, 1, 1)
+                .compose(NetSchedulers.extractData()).blockingFirst().get(0);
+        assertEquals("图片视频攻略", first.getTitle());
+        assertEquals(5, first.getImage().size());
+        assertEquals(1, first.getVideoIndex());
+        assertTrue(first.getVideo_file().endsWith(".mp4"));
     }
 }
