@@ -64,6 +64,13 @@ final class CommunityHome {
         return open(model -> model instanceof com.tormeren.data.bean.CommunityGameCatList, position);
     }
 
+    /** Taps the share button of a publish screen, which takes one tap a second. */
+    static void tapShare(Activity screen) throws InterruptedException {
+        Thread.sleep(1100);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.btn_share).performClick();
+    }
+
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);

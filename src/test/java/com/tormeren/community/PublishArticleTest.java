@@ -43,13 +43,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PublishArticleTest {
 
-    /** The share button takes one tap a second. */
-    private static void tap(PublishArticleActivity screen) throws InterruptedException {
-        Thread.sleep(1100);
-        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        screen.findViewById(R.id.btn_share).performClick();
-    }
-
     @Test
     public void emptyInputsAreRefusedThenTheArticleIsPublished() throws InterruptedException {
         UserSession.getInstance().saveAccount(CommunityBackend.signIn());
@@ -57,14 +50,14 @@ public class PublishArticleTest {
         Intent route = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PublishArticleActivity screen = Robolectric.buildActivity(PublishArticleActivity.class, route).setup().get();
 
-        tap(screen);
+        CommunityHome.tapShare(screen);
         assertEquals(screen.getString(R.string.please_input_title), ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.et_title)).setText("新攻略");
-        tap(screen);
+        CommunityHome.tapShare(screen);
         assertEquals(screen.getString(R.string.community_publish_article_empty_content_and_image), ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.et_intro)).setText("先跳再打");
-        tap(screen);
+        CommunityHome.tapShare(screen);
         Idle.until(() -> screen.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(screen.isFinishing());
@@ -126,7 +119,7 @@ public class PublishArticleTest {
         assertEquals(6, media.getData().size());
         assertTrue(media.getData().stream().noneMatch(item -> item instanceof SimpleAddBean));
 
-        tap(screen);
+        CommunityHome.tapShare(screen);
         Idle.until(() -> screen.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
         Idle.until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

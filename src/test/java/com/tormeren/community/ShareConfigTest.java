@@ -40,12 +40,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ShareConfigTest {
 
-    private static void tap(Activity screen) throws InterruptedException {
-        Thread.sleep(1100);
-        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        screen.findViewById(R.id.btn_share).performClick();
-    }
-
     @Test
     public void emptyTitleIsRefusedThenTheConfigArticleIsShared() throws Exception {
         UserSession.getInstance().saveAccount(CommunityBackend.signIn());
@@ -61,7 +55,7 @@ public class ShareConfigTest {
         Intent route = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SendConfigActivity screen = Robolectric.buildActivity(SendConfigActivity.class, route).setup().get();
 
-        tap(screen);
+        CommunityHome.tapShare(screen);
         assertEquals(screen.getString(R.string.please_input_title), ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.et_title)).setText("分享配置");
@@ -75,7 +69,7 @@ public class ShareConfigTest {
         fragment.onActivityResult(1, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, new ArrayList<>(Collections.singletonList(android.net.Uri.fromFile(picture))))
                 .putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));
-        tap(screen);
+        CommunityHome.tapShare(screen);
 
         Idle.until(() -> fragment.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FZDialog));
         ArticleBean shared = CommunityBackend.api().getArticles(2, 3, 0, 1, 1).compose(NetSchedulers.extractData()).blockingFirst().get(0);
