@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.tormeren.apex_space.bean.SpaceMacroActionBean;
 import com.tormeren.apex_space.ui.SpaceHomeActivity;
 import com.tormeren.apex_space.ui.SpaceHomeMyDialogKeyGuideActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingSelectPopActivity;
+import com.tormeren.apex_space.ui.SpaceHomeSettingMakeMacroListActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
+import com.tormeren.apex_space.ui.SpaceSettingSaveActivity;
 import com.tormeren.base.ui.web.WebActivity;
 import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.ui.mapping_test.StingerTestActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,5 +81,44 @@ public class KeyEditorTest extends PadTest {
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
         assertTrue(help.getStringExtra("web_url").contains("id=684"));
+    }
+
+    @Test
+    public void macrosReadBackOntoTheirKeys() throws Exception {
+        connect("Apex 2");
+        SpaceHomeNoLineSettingActivity editor = start(SpaceHomeNoLineSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
+        SpaceHomeMyDialogKeyGuideActivity guide = next(editor, SpaceHomeMyDialogKeyGuideActivity.class);
+        click(guide, R.id.tv_the_key);
+        returnResult(editor, guide);
+        int[] keys = {0, R.id.key_M2, R.id.key_M4};
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] != 0) {
+                click(editor, keys[i]);
+            }
+            SpaceHomeNoLineSettingSelectPopActivity pop = next(editor, SpaceHomeNoLineSettingSelectPopActivity.class);
+            click(pop, R.id.tv_setting);
+            returnResult(editor, pop);
+            SpaceHomeSettingMakeMacroListActivity list = next(editor, SpaceHomeSettingMakeMacroListActivity.class);
+            SpaceMacroActionBean step = new SpaceMacroActionBean();
+            step.setStep0((byte) (i + 1));
+            ArrayList<SpaceMacroActionBean> steps = new ArrayList<>();
+            steps.add(step);
+            shadowOf(editor).receiveResult(list.getIntent(), 100, new Intent().putExtra("list_macro", steps));
+            idle();
+        }
+        click(editor, R.id.tv_apply);
+
+        SpaceHomeNoLineSettingActivity again = start(SpaceHomeNoLineSettingActivity.class, editor.getIntent());
+        click(again, R.id.tv_save);
+        JSONArray read = new JSONObject(next(again, SpaceSettingSaveActivity.class).getIntent().getStringExtra("config")).getJSONArray("data");
+        StringBuilder macros = new StringBuilder();
+        for (int i = 0; i < read.length(); i++) {
+            JSONObject data = read.getJSONObject(i).getJSONObject("data");
+            if (data.has("config")) {
+                macros.append(data.getInt("keyid")).append('=').append(data.getJSONArray("config").getJSONObject(0).getInt("step_0")).append(' ');
+            }
+        }
+        assertEquals("18=1 19=2 21=3 ", macros.toString());
     }
 }

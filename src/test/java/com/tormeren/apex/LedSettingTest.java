@@ -57,6 +57,13 @@ public class LedSettingTest extends PadTest {
         pick(page, R.id.sslv_view_layout_type, 0);
         assertEquals("渐变模式", effect(page));
         assertEquals(View.VISIBLE, page.findViewById(R.id.sslv_view_layout_color_1).getVisibility());
+        click(page, R.id.iv_switch_random);
+        View apply = page.findViewById(R.id.tv_apply);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        int[] at = new int[2];
+        apply.getLocationInWindow(at);
+        assertTrue("apply stays in the window with random on", at[1] + apply.getHeight() <= page.getWindow().getDecorView().getHeight());
+        click(page, R.id.iv_switch_random);
         pick(page, R.id.sslv_view_layout_color_1, 3);
         pick(page, R.id.sslv_view_layout_color_2, 7);
         SpaceHomeSettingLedColorActivity picker = next(page, SpaceHomeSettingLedColorActivity.class);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormeren.apex_space.keys.ApexConfig;
@@ -57,6 +58,11 @@ public class MacroListTest extends PadTest {
         assertEquals(0, privateRows.getAdapter().getItemCount());
 
         click(list, R.id.tv_page_public);
+        int selected = ((android.widget.TextView) list.findViewById(R.id.tv_page_public)).getCurrentTextColor();
+        int other = ((android.widget.TextView) list.findViewById(R.id.tv_page_private)).getCurrentTextColor();
+        int background = list.getColor(R.color.apex_bg);
+        assertTrue("both tabs readable and apart", selected != other
+                && ColorUtils.calculateContrast(selected, background) >= 4.5 && ColorUtils.calculateContrast(other, background) >= 4.5);
         RecyclerView publicRows = list.findViewById(R.id.rv_content_public);
         assertEquals(View.VISIBLE, publicRows.getVisibility());
         item(publicRows, 0).performClick();

@@ -73,6 +73,8 @@ public class MacroRecorderTest extends PadTest {
         assertEquals("已录制 2 个动作", text(recorder, R.id.tv_number));
 
         ListView steps = recorder.findViewById(R.id.lv_list_view);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("every step shows", 2, steps.getChildCount());
         SpaceMacroActionBean first = (SpaceMacroActionBean) steps.getAdapter().getItem(0);
         int delay = first.getDelayTime();
         assertTrue(delay >= 300 && delay % 10 == 0);

@@ -1246,6 +1246,21 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
                             bindings.add(bean);
                         }
                     } else {
+                        // The slot at bytes 3 to 6 is added without an 0xFF check, because
+                        // reaching this branch already required value[3] to differ from 0xFF. It
+                        // comes first, so bindings are kept in wire order.
+                        KeyMappingBean bean0 = new KeyMappingBean();
+                        bean0.setKeyId(ApexCodec.toUnsigned(value[3]));//keyid
+                        bean0.setTargetId(ApexCodec.toUnsigned(value[4]));//targetid
+                        bean0.setType(ApexCodec.toUnsigned(value[5]));//type
+                        bean0.setMeta(ApexCodec.toUnsigned(value[6]));//meta
+                        if (ApexCodec.toUnsigned(value[4]) == 255) {
+                            bean0.setTargetId(-1);//宏
+                            bean0.setName(ApexConfig.getKeyName(ApexCodec.toUnsigned(value[3])));
+                        } else {
+                            bean0.setName(ApexConfig.getKeyName(ApexCodec.toUnsigned(value[4])));
+                        }
+                        bindings.add(bean0);
                         if ((value[7] & 0xFF) != 0xFF) {
                             KeyMappingBean bean1 = new KeyMappingBean();
                             bean1.setKeyId(ApexCodec.toUnsigned(value[7]));//keyid
@@ -1288,22 +1303,6 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
                             }
                             bindings.add(bean);
                         }
-                        // The slot at bytes 3 to 6 is added without an 0xFF check, because
-                        // reaching this branch already required value[3] to differ from 0xFF. It
-                        // is added after the other three slots, so bindings are not kept in wire
-                        // order.
-                        KeyMappingBean bean = new KeyMappingBean();
-                        bean.setKeyId(ApexCodec.toUnsigned(value[3]));//keyid
-                        bean.setTargetId(ApexCodec.toUnsigned(value[4]));//targetid
-                        bean.setType(ApexCodec.toUnsigned(value[5]));//type
-                        bean.setMeta(ApexCodec.toUnsigned(value[6]));//meta
-                        if (ApexCodec.toUnsigned(value[4]) == 255) {
-                            bean.setTargetId(-1);//宏
-                            bean.setName(ApexConfig.getKeyName(ApexCodec.toUnsigned(value[3])));
-                        } else {
-                            bean.setName(ApexConfig.getKeyName(ApexCodec.toUnsigned(value[4])));
-                        }
-                        bindings.add(bean);
                     }
                     // Ask for the next packet of the same block. Reading continues until a reply
                     // comes back with 0xFF at byte 3 or belongs to another block.
