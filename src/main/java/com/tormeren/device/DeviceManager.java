@@ -105,6 +105,10 @@ public class DeviceManager {
         }
         deviceInfo = new DeviceInfo();
         deviceInfo.setDeviceName(device.getName());
+        if (deviceInfo.getDeviceMode() == -1) {
+            // 名称没有规定模式的手柄按其类型的本地模式
+            deviceInfo.setDeviceMode(DeviceCodes.getDeviceMode(DeviceCodes.getDeviceType(device.getName())));
+        }
         deviceInfo.setDeviceMac(device.getAddress());
         deviceInfo.setConnectState(1);
         if (deviceInfo.getMappingMode() == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -118,6 +122,12 @@ public class DeviceManager {
             postState();
         }
         return gatt != null;
+    }
+
+    /** 当前手柄改用给定的映射模式，并发出新的连接状态 */
+    public synchronized void setMappingMode(int mappingMode) {
+        deviceInfo.setMappingMode(mappingMode);
+        postState();
     }
 
     public synchronized void disconnect() {

@@ -33,6 +33,10 @@ public class RemoteProvider implements IRemoteProvider {
                 // 映射驱动是手柄之外的程序，没有运行时回报未连上
                 EventBus.getDefault().postSticky(new DriverConnectEvent());
                 break;
+            case "remote_action_switch_traditional_mode":
+                // 传统（T）映射模式
+                DeviceManager.getInstance().setMappingMode(1);
+                break;
             default:
                 Log.i(TAG, "ignored action " + action);
         }

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormeren.device_manager.R;
+import com.tormeren.device_manager.ui.detail.DeviceDetailActivity;
 import com.tormeren.device_manager.ui.driver_active.DriverActivationActivity;
 import com.tormeren.device_manager.ui.firmware_update.FirmwareMatchActivity;
 import com.tormeren.qiji.ui.main.MainActivity;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The status card on the home's device tab: the pad's name, state and mapping mode, and the one
@@ -35,6 +39,8 @@ public class DeviceTabTest extends DevmgrTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void connectedPadWithOldFirmwareOffersTheUpgrade() {
         BackendServer.addFirmware("d1", "V1.1.0", "D1 1.1.0", "新固件", new byte[]{1, 2, 3});
         connect("D1 7");
@@ -46,10 +52,26 @@ public class DeviceTabTest extends DevmgrTest {
         assertEquals("已连接", text(card, R.id.tv_state));
         assertEquals("闪玩模式", text(card, R.id.tv_mapping_mode));
         assertEquals("固件版本过旧", text(card, R.id.tv_tip_title));
+        View tip = card.findViewById(R.id.area_todo_tips);
+        int shown = tip.getHeight();
+        tip.measure(View.MeasureSpec.makeMeasureSpec(tip.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue("the tip's button shows whole", tip.getMeasuredHeight() <= shown);
+        click(card, R.id.area_device_item);
+        DeviceDetailActivity detail = start(DeviceDetailActivity.class, nextStarted(DeviceDetailActivity.class));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_device_detail).endsWith("模式：双手手柄"));
         click(card, R.id.btn_tip_action);
         Intent upgrade = nextStarted(FirmwareMatchActivity.class);
         assertEquals("d1", upgrade.getStringExtra("key_device_code"));
         assertEquals("1.0.0", upgrade.getStringExtra("firmware_version"));
+    }
+
+    @Test
+    public void traditionalModeChosenOnTheActivationPageShowsOnTheTab() {
+        connect("Stinger FC 1");
+        ARouter.getInstance().build("/device/activation").navigation();
+        DriverActivationActivity page = start(DriverActivationActivity.class, nextStarted(DriverActivationActivity.class));
+        click(page.getWindow().getDecorView(), R.id.tv_tradition_mode);
+        assertEquals("闪玩模式", text(deviceTab(), R.id.tv_mapping_mode));
     }
 
     @Test
