@@ -50,7 +50,7 @@ public class DeviceTabTest extends DevmgrTest {
 
         assertEquals("D1 手柄", text(card, R.id.tv_device_name));
         assertEquals("已连接", text(card, R.id.tv_state));
-        assertEquals("闪玩模式", text(card, R.id.tv_mapping_mode));
+        assertEquals("传统模式", text(card, R.id.tv_mapping_mode));
         assertEquals("固件版本过旧", text(card, R.id.tv_tip_title));
         View tip = card.findViewById(R.id.area_todo_tips);
         int shown = tip.getHeight();
@@ -71,7 +71,7 @@ public class DeviceTabTest extends DevmgrTest {
         ARouter.getInstance().build("/device/activation").navigation();
         DriverActivationActivity page = start(DriverActivationActivity.class, nextStarted(DriverActivationActivity.class));
         click(page.getWindow().getDecorView(), R.id.tv_tradition_mode);
-        assertEquals("闪玩模式", text(deviceTab(), R.id.tv_mapping_mode));
+        assertEquals("传统模式", text(deviceTab(), R.id.tv_mapping_mode));
     }
 
     @Test
