@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormeren.Idle;
@@ -84,6 +87,9 @@ public class LoginTest {
         register("13900000011", "goodpass1");
         Activity login = open("/login/login");
         View root = login.getWindow().getDecorView();
+        for (int link : new int[] {R.id.tv_forget_password, R.id.tv_register}) {
+            assertTrue(ColorUtils.calculateContrast(((TextView) root.findViewById(link)).getCurrentTextColor(), Color.WHITE) > 4.5);
+        }
 
         root.findViewById(R.id.btn_login).performClick();
         Idle.until(() -> shows(root, "请输入账号"));

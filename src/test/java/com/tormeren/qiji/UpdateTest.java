@@ -1,6 +1,7 @@
 package com.tormeren.qiji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.tormeren.Idle;
 import com.tormeren.standin.BackendServer;
@@ -62,6 +66,10 @@ public class UpdateTest {
     public void newerReleaseIsOfferedDownloadedAndInstalled() throws Exception {
         Dialog update = offer("1.1", false);
         assertEquals("修复问题", ((TextView) update.findViewById(R.id.tv_update_content)).getText().toString());
+        for (int id : new int[] {R.id.btn_update_cancel, R.id.btn_update_confirm}) {
+            TextView button = update.findViewById(id);
+            assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), Color.WHITE) > 4.5 && button.getWidth() >= button.getMinWidth());
+        }
         TextView notice = home.findViewById(R.id.ov_check_upgrade).findViewById(com.tormeren.base.R.id.tv_operate_notice);
         assertEquals("最新版本 1.1", notice.getText().toString());
 
