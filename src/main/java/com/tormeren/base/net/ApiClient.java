@@ -4,6 +4,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.tormeren.UserSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * The app's one Retrofit client. The server it talks to is the setting {@link #BASE_URL_KEY}
  * (a system property, default {@link #DEFAULT_BASE_URL}); it is read on every getRetrofit(), so
  * the start and the tests point the app at the server they run on this machine. The server's
- * session cookie is kept for the later requests.
+ * session cookie is kept for the later requests; after a restart, the saved account's token is sent in its place.
  */
 public class ApiClient {
 
@@ -91,6 +92,10 @@ public class ApiClient {
                 if (cookie.expiresAt() > System.currentTimeMillis() && cookie.matches(url)) {
                     valid.add(cookie);
                 }
+            }
+            String token = UserSession.getInstance().getToken();
+            if (token != null && valid.stream().noneMatch(cookie -> cookie.name().equals("token"))) {
+                valid.add(new Cookie.Builder().name("token").value(token).hostOnlyDomain(url.host()).build());
             }
             return valid;
         }
