@@ -12,6 +12,7 @@ import com.scwang.smart.refresh.layout.api.RefreshFooter;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -56,7 +57,7 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
             this.header = header;
             text = new TextView(context);
             text.setGravity(Gravity.CENTER);
-            addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, SmartUtil.dp2px(60)));
             onStateChanged(null, RefreshState.None, RefreshState.None);
         }
 

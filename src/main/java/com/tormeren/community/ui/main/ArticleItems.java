@@ -23,7 +23,7 @@ public final class ArticleItems {
             return new ArticleWithConfigItem(article);
         }
         boolean hasMedia = (article.getImage() != null && !article.getImage().isEmpty())
-                || (article.getVideo_img() != null && !article.getVideo_img().isEmpty());
+                || (article.getVideo_file() != null && !article.getVideo_file().isEmpty());
         return hasMedia ? new ArticleWithImageItem(article) : new ArticleWithoutImageItem(article);
     }
 

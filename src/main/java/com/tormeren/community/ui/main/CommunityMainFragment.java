@@ -432,16 +432,15 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
 
         if (event.isConnected()) {
             selectedDevice = presenter.findDevice(event.getDeviceName());
+            presenter.selectDevice(selectedDevice);
             if (adapter == null) {
                 return;
             }
-            // Row 0 is kept for the device item: it is updated in place if present, otherwise a
-            // new one is added.
+            // Row 0 is the device item once the first page is in: it is updated in place; an
+            // empty list gets it with the first page.
             if (adapter.getItemCount() > 0
                     && adapter.getItem(0) instanceof DeviceHelpVideoItem) {
                 adapter.updateItem(adapter.getItem(0), selectedDevice);
-            } else {
-                adapter.addScrollableHeader(new DeviceHelpVideoItem(selectedDevice));
             }
         }
     }

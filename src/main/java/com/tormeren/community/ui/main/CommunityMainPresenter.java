@@ -2,6 +2,7 @@ package com.tormeren.community.ui.main;
 
 import android.text.TextUtils;
 
+import com.tormeren.DeviceCodes;
 import com.tormeren.api.FavoriteArticleApi;
 import com.tormeren.base.net.ApiClient;
 import com.tormeren.base.net.NetSchedulers;
@@ -77,7 +78,7 @@ public class CommunityMainPresenter {
     /** 按设备代号或名称找; 找不到时为第一个 */
     public DeviceBean findDevice(String deviceName) {
         for (DeviceBean device : devices) {
-            if (TextUtils.equals(device.getDeviceCode(), deviceName) || TextUtils.equals(device.getDeviceShortName(), deviceName)) {
+            if (TextUtils.equals(device.getDeviceCode(), DeviceCodes.getUpgradeDeviceCode(deviceName)) || TextUtils.equals(device.getDeviceShortName(), deviceName)) {
                 return device;
             }
         }
