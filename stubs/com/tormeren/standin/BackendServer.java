@@ -74,6 +74,21 @@ public class BackendServer extends Dispatcher {
     private BackendServer() {
         gameCats.add(gameCat(1, "动作游戏"));
         gameCats.add(gameCat(2, "射击游戏"));
+        // one help article per device (device_id: the short name the app shows), not in the lists
+        for (String device : new String[]{"WASP2", "WASP-BT", "WASP-N", "Q1 手柄", "WEE", "APEX", "D1 手柄"}) {
+            JsonObject help = new JsonObject();
+            help.addProperty("id", String.valueOf(nextId++));
+            help.addProperty("type", 0);
+            help.addProperty("status", "normal");
+            help.addProperty("device_id", device);
+            help.addProperty("author_id", "0");
+            help.addProperty("author", "官方");
+            help.addProperty("title", device + " 使用帮助");
+            help.addProperty("content", device + " 的连接、按键映射与固件升级说明");
+            help.addProperty("likes", 0);
+            help.addProperty("comments", 0);
+            articles.add(help);
+        }
         permissions.add("v1.archives/addArticle");
         JsonObject installed = new JsonObject();
         installed.addProperty("versionCode", 1);
@@ -435,20 +450,20 @@ public class BackendServer extends Dispatcher {
                 List<JsonObject> found = new ArrayList<>();
                 for (int i = articles.size() - 1; i >= 0; i--) {
                     JsonObject a = articles.get(i);
-                    if (is(a, "status", "normal") && (type == 0 || a.get("type").getAsInt() == type)
+                    if (is(a, "status", "normal") && !a.has("device_id") && (type == 0 || a.get("type").getAsInt() == type)
                             && ("0".equals(strategyId) || is(a, "strategy_id", strategyId))) {
                         found.add(withLike(a, user));
                     }
                 }
                 return ok(gson.toJsonTree(page(found, p)));
             case "article":
-                JsonObject article = find(articles, "id", p.get("id"));
+                JsonObject article = p.containsKey("id") ? find(articles, "id", p.get("id")) : find(articles, "device_id", p.get("device_id"));
                 return article == null ? fail(404, "文章不存在") : ok(withLike(article, user));
             case "search":
                 List<JsonObject> hits = new ArrayList<>();
                 for (int i = articles.size() - 1; i >= 0; i--) {
                     JsonObject a = articles.get(i);
-                    if (is(a, "status", "normal") && (str(a, "title") + " " + str(a, "content")).contains(p.get("keyword"))) {
+                    if (is(a, "status", "normal") && !a.has("device_id") && (str(a, "title") + " " + str(a, "content")).contains(p.get("keyword"))) {
                         hits.add(withLike(a, user));
                     }
                 }
@@ -521,8 +536,8 @@ public class BackendServer extends Dispatcher {
                     info.add("version", cfg.get("version"));
                     info.add("pkgname", cfg.get("pkg"));
                     info.addProperty("gameName", p.get("game_name"));
-                    info.addProperty("gamepad", p.get("gamepad_type"));
-                    info.addProperty("modelName", p.get("device") + " " + p.get("brand"));
+                    info.addProperty("gamepad", p.get("device"));
+                    info.addProperty("modelName", p.get("brand"));
                     info.addProperty("downnum", 0);
                     article.add("cfg_info", info);
                 }
@@ -541,6 +556,7 @@ public class BackendServer extends Dispatcher {
     private MockResponse edit(JsonObject article, Map<String, String> p, JsonObject user) {
         article.addProperty("title", p.get("title"));
         article.addProperty("content", p.get("content"));
+        if (article.has("cfg_info")) article.addProperty("content_cfg", p.get("content"));
         article.add("image", JsonParser.parseString(p.get("images")));
         article.addProperty("video_file", p.get("video_file"));
         article.addProperty("video_index_id", Integer.parseInt(p.get("video_index")));

@@ -39,8 +39,10 @@ public interface FavoriteArticleApi {
     @GET("community/search")
     Observable<BaseResponse<List<ArticleBean>>> searchArticles(@Query("keyword") String keyword, @Query("page") int page, @Query("size") int size);
 
+    /** The article of the id, or (no id) the help article of the device (deviceId: its short name). */
     @GET("community/article")
-    Observable<BaseResponse<ArticleBean>> getArticleDetail(@Query("id") String communityMessageId, @Query("message_id") String messageId);
+    Observable<BaseResponse<ArticleBean>> getArticleDetail(@Query("id") String communityMessageId, @Query("message_id") String messageId,
+                                                           @Query("device_id") String deviceId);
 
     @FormUrlEncoded
     @POST("community/like")

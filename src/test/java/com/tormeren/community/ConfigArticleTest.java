@@ -1,5 +1,6 @@
 package com.tormeren.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,6 +36,10 @@ public class ConfigArticleTest {
 
         TextView title = screen.findViewById(R.id.tv_title_config);
         Idle.until(() -> "跳跃配置".equals(title.getText().toString()));
+        // the shared intro, and the pad's name with the phone's brand
+        TextView intro = screen.findViewById(R.id.tv_config_intro);
+        Idle.until(() -> "介绍".equals(intro.getText().toString()));
+        assertEquals("Wasp2/brand", ((TextView) screen.findViewById(R.id.tv_config_name)).getText().toString());
         TextView operate = screen.findViewById(R.id.tv_config_operate);
         operate.performClick();
         Idle.until(() -> screen.getString(R.string.start).equals(operate.getText().toString()));

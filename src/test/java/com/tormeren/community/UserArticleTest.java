@@ -3,6 +3,7 @@ package com.tormeren.community;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.tormeren.UserSession;
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.community.ui.article.user.UserArticleActivity;
 import com.tormeren.data.bean.ArticleBean;
+import com.tormeren.data.bean.DeviceBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +78,21 @@ public class UserArticleTest {
         screen.findViewById(R.id.psv_like).performClick();
         assertEquals(screen.getString(R.string.can_not_prize_self), ShadowToast.getTextOfLatestToast());
         assertEquals(0, newest().getLikes());
+    }
+
+    @Test
+    public void feedDeviceRowOpensItsHelpArticleAndConfigRowTheConfigPage() {
+        UserSession.getInstance().saveAccount(CommunityBackend.signIn());
+        CommunityBackend.shareConfig(1, "帖子配置", "com.game.row", "{}");
+        Activity help = CommunityHome.open(model -> model instanceof DeviceBean, -1);
+        TextView title = help.findViewById(R.id.tv_title);
+        Idle.until(() -> "WASP2 使用帮助".equals(title.getText().toString()));
+
+        Activity config = CommunityHome.article("帖子配置");
+        TextView configTitle = config.findViewById(R.id.tv_title_config);
+        Idle.until(() -> "帖子配置".equals(configTitle.getText().toString()));
+        TextView operate = config.findViewById(R.id.tv_config_operate);
+        operate.performClick();
+        Idle.until(() -> config.getString(R.string.start).equals(operate.getText().toString()));
     }
 }

@@ -298,7 +298,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
 
         // Results are unwrapped, tied to the fragment lifecycle, and delivered on the main thread.
         ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class)
-                .getArticleDetail(communityMessageId, messageId)
+                .getArticleDetail(communityMessageId, messageId, null)
                 .compose(NetSchedulers.handleResponse())
                 .compose(NetSchedulers.commonTransformer())
                 .compose(bindToLifecycle())

@@ -14,6 +14,6 @@ public interface UserArticleContract {
     }
 
     interface Presenter {
-        void loadArticle(String communityMessageId, String messageId);
+        void loadArticle(String communityMessageId, String messageId, String deviceId);
     }
 }

@@ -46,6 +46,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View, CommentListF
     private var commentListFragment: CommentListFragment? = null
     private var messageId: String? = null
     private var communityMessageId: String? = null
+    private var deviceId: String? = null
     private var articleSource: String? = null
     private var articleBean: ArticleBean? = null
     private lateinit var imageVideoAdapter: ImageVideoAdapter
@@ -55,9 +56,10 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View, CommentListF
         super.onCreate(savedInstanceState)
         val args = arguments
         if (args != null) {
-            // Missing arguments leave all three ids null, and null ids are passed on to the
+            // Missing arguments leave all the ids null, and null ids are passed on to the
             // presenter unchanged.
             communityMessageId = args.getString("community_message_id")
+            deviceId = args.getString("device_id")
             messageId = args.getString("message_id")
             articleSource = args.getString("comment_article_source")
         }
@@ -154,7 +156,7 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View, CommentListF
 
         // Loading starts only after every view and listener is set up, so the result always has
         // views to fill.
-        presenter.loadArticle(communityMessageId, messageId)
+        presenter.loadArticle(communityMessageId, messageId, deviceId)
     }
 
     override fun showArticleDetail(article: ArticleBean) {
@@ -285,16 +287,18 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View, CommentListF
     companion object {
         @JvmStatic
         fun newInstance(
-            articleId: String,
+            articleId: String?,
             messageId: String? = null,
-            source: String
+            source: String,
+            deviceId: String?
         ): UserArticleFragment {
             // The keys must match the ones read in onCreate; the articleId is stored under
             // "community_message_id".
             val args = bundleOf(
                 "community_message_id" to articleId,
                 "message_id" to messageId,
-                "comment_article_source" to source
+                "comment_article_source" to source,
+                "device_id" to deviceId
             )
             val fragment = UserArticleFragment()
             fragment.arguments = args

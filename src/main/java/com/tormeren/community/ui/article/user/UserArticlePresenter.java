@@ -19,9 +19,9 @@ public class UserArticlePresenter implements UserArticleContract.Presenter {
     }
 
     @Override
-    public void loadArticle(String communityMessageId, String messageId) {
+    public void loadArticle(String communityMessageId, String messageId, String deviceId) {
         ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class)
-                .getArticleDetail(communityMessageId, messageId)
+                .getArticleDetail(communityMessageId, messageId, deviceId)
                 .compose(NetSchedulers.extractData())
                 .compose(NetSchedulers.commonTransformer())
                 .compose(RxUtils.applyIo2MainSchedulers())
