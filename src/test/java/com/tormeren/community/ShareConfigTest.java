@@ -1,6 +1,7 @@
 package com.tormeren.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class ShareConfigTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Fragment fragment = screen.getSupportFragmentManager().getFragments().get(0);
+        // one title bar: the fragment's
+        assertSame(fragment.getView().findViewById(R.id.toolbar), screen.findViewById(R.id.toolbar));
         fragment.onActivityResult(1, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, new ArrayList<>(Collections.singletonList(android.net.Uri.fromFile(picture))))
                 .putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));

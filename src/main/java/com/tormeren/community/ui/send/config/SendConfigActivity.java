@@ -16,13 +16,12 @@ import com.tormeren.data.bean.ArticleBean;
 public class SendConfigActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_fragment_with_toolbar;
+        return R.layout.activity_fragment;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
         Fragment fragment = findFragmentByTag(SendConfigFragment.class.getSimpleName());
         if (fragment == null) {
             Intent intent = getIntent();
