@@ -6,13 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormeren.apex_space.keys.ApexConfig;
-import com.tormeren.apex_space.ui.SpaceHomeMyDialogKeyGuideActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
 import com.tormeren.apex_space.ui.SpaceSettingKeyListImportActivity;
 import com.tormeren.device_manager.R;
@@ -20,7 +18,6 @@ import com.tormeren.device_manager.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,11 +32,7 @@ public class ImportConfigTest extends PadTest {
     @Test
     public void pickLoadsAPresetAndLongPressDeletes() {
         connect("Apex 2");
-        SpaceHomeNoLineSettingActivity editor = start(SpaceHomeNoLineSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
-        SpaceHomeMyDialogKeyGuideActivity guide = next(editor, SpaceHomeMyDialogKeyGuideActivity.class);
-        click(guide, R.id.tv_the_key);
-        returnResult(editor, guide);
+        SpaceHomeNoLineSettingActivity editor = openEditor();
         click(editor, R.id.tv_input);
         SpaceSettingKeyListImportActivity list = next(editor, SpaceSettingKeyListImportActivity.class);
         assertArrayEquals(new String[]{"默认设置", "微信跳一跳"}, list.getIntent().getStringArrayExtra("list_string"));

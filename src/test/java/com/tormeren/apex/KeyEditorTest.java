@@ -86,11 +86,7 @@ public class KeyEditorTest extends PadTest {
     @Test
     public void macrosReadBackOntoTheirKeys() throws Exception {
         connect("Apex 2");
-        SpaceHomeNoLineSettingActivity editor = start(SpaceHomeNoLineSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
-        SpaceHomeMyDialogKeyGuideActivity guide = next(editor, SpaceHomeMyDialogKeyGuideActivity.class);
-        click(guide, R.id.tv_the_key);
-        returnResult(editor, guide);
+        SpaceHomeNoLineSettingActivity editor = openEditor();
         int[] keys = {0, R.id.key_M2, R.id.key_M4};
         for (int i = 0; i < keys.length; i++) {
             if (keys[i] != 0) {

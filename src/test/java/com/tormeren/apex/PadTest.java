@@ -11,9 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormeren.apex_space.ui.SpaceHomeMyDialogKeyGuideActivity;
+import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
 import com.tormeren.device.PadConnection;
+import com.tormeren.device_manager.R;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -42,6 +46,16 @@ public abstract class PadTest extends PadConnection {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** The key editor, past the key guide it opens on the first run. */
+    protected static SpaceHomeNoLineSettingActivity openEditor() {
+        SpaceHomeNoLineSettingActivity editor = start(SpaceHomeNoLineSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
+        SpaceHomeMyDialogKeyGuideActivity guide = next(editor, SpaceHomeMyDialogKeyGuideActivity.class);
+        click(guide, R.id.tv_the_key);
+        returnResult(editor, guide);
+        return editor;
     }
 
     protected static void click(Activity activity, int id) {

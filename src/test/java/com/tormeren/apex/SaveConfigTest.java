@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
 import com.tormeren.apex_space.keys.ApexConfig;
-import com.tormeren.apex_space.ui.SpaceHomeMyDialogKeyGuideActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingSelectPopActivity;
 import com.tormeren.apex_space.ui.SpaceSettingSaveActivity;
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,11 +36,7 @@ public class SaveConfigTest extends PadTest {
     @Test
     public void saveUnderANameAndApply() throws Exception {
         connect("Apex 2");
-        SpaceHomeNoLineSettingActivity editor = start(SpaceHomeNoLineSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SpaceHomeNoLineSettingActivity.class).putExtra("type", 1));
-        SpaceHomeMyDialogKeyGuideActivity guide = next(editor, SpaceHomeMyDialogKeyGuideActivity.class);
-        click(guide, R.id.tv_the_key);
-        returnResult(editor, guide);
+        SpaceHomeNoLineSettingActivity editor = openEditor();
         SpaceHomeNoLineSettingSelectPopActivity pop = next(editor, SpaceHomeNoLineSettingSelectPopActivity.class);
         pad.pressKeys(4);
         idle();
