@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.SPUtils;
 import com.tormeren.baseProvider.IDeviceManagerProvider;
 import com.tormeren.stub.gamepad.GamepadStandIn;
 
@@ -39,6 +40,7 @@ public abstract class PadConnection {
             idle();
         }
         EventBus.getDefault().removeAllStickyEvents();
+        SPUtils.getInstance("sp_app").clear(); // cached across tests: a driver activation must not carry over
     }
 
     protected static void idle() {

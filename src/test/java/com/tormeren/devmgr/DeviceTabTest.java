@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.tormeren.data.event.DriverConnectEvent;
 import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.ui.detail.DeviceDetailActivity;
 import com.tormeren.device_manager.ui.driver_active.DriverActivationActivity;
@@ -17,6 +18,7 @@ import com.tormeren.device_manager.ui.firmware_update.FirmwareMatchActivity;
 import com.tormeren.qiji.ui.main.MainActivity;
 import com.tormeren.standin.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,12 +68,19 @@ public class DeviceTabTest extends DevmgrTest {
     }
 
     @Test
-    public void traditionalModeChosenOnTheActivationPageShowsOnTheTab() {
+    public void driverModeAndTraditionalModeReadApartOnTheTab() {
         connect("Stinger FC 1");
+        View card = deviceTab();
+        DriverConnectEvent driver = new DriverConnectEvent();
+        driver.setConnectByDriver(true);
+        EventBus.getDefault().post(driver);
+        idle();
+        assertEquals("闪玩模式", text(card, R.id.tv_mapping_mode));
+
         ARouter.getInstance().build("/device/activation").navigation();
         DriverActivationActivity page = start(DriverActivationActivity.class, nextStarted(DriverActivationActivity.class));
         click(page.getWindow().getDecorView(), R.id.tv_tradition_mode);
-        assertEquals("传统模式", text(deviceTab(), R.id.tv_mapping_mode));
+        assertEquals("传统模式", text(card, R.id.tv_mapping_mode));
     }
 
     @Test

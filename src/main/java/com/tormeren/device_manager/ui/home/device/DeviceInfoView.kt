@@ -123,7 +123,7 @@ class DeviceInfoView @JvmOverloads constructor(
                         R.string.t_mapping_mode
                     }
                     deviceInfo.checkIsDriverMode() -> {
-                        R.string.traditional_mapping_mode
+                        R.string.device_flash_play
                     }
                     else -> {
                         R.string.unknow_mode
