@@ -104,7 +104,19 @@ public class KeyEditorTest extends PadTest {
             idle();
         }
         click(editor, R.id.tv_apply);
+        assertEquals("18=1 19=2 21=3 ", readBack(editor));
 
+        click(editor, R.id.key_M1);
+        SpaceHomeNoLineSettingSelectPopActivity pop = next(editor, SpaceHomeNoLineSettingSelectPopActivity.class);
+        pad.pressKeys(8);
+        idle();
+        returnResult(editor, pop);
+        click(editor, R.id.tv_apply);
+        assertEquals("a key given a plain target leaves its macro behind", "19=2 21=3 ", readBack(editor));
+    }
+
+    /** The key-to-macro pairs the pad holds, as the editor reopened reads them back. */
+    private static String readBack(SpaceHomeNoLineSettingActivity editor) throws Exception {
         SpaceHomeNoLineSettingActivity again = start(SpaceHomeNoLineSettingActivity.class, editor.getIntent());
         click(again, R.id.tv_save);
         JSONArray read = new JSONObject(next(again, SpaceSettingSaveActivity.class).getIntent().getStringExtra("config")).getJSONArray("data");
@@ -115,6 +127,6 @@ public class KeyEditorTest extends PadTest {
                 macros.append(data.getInt("keyid")).append('=').append(data.getJSONArray("config").getJSONObject(0).getInt("step_0")).append(' ');
             }
         }
-        assertEquals("18=1 19=2 21=3 ", macros.toString());
+        return macros.toString();
     }
 }

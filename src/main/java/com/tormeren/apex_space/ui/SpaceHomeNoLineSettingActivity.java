@@ -751,6 +751,11 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
                             bindings.remove(i);
                         }
                     }
+                    for (int i = 0; i < macros.size(); i++) {
+                        if (macros.get(i).getKeyId() == selectKeyCode) {
+                            macros.remove(i);
+                        }
+                    }
                     // Choosing the key's own target clears the mapping and restores the default
                     // look instead of storing an identity mapping.
                     if (selectKeyCode == position) {
