@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.ResultReceiver;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
@@ -101,5 +102,39 @@ public class MacroRecorderTest extends PadTest {
         assertEquals(100, shadowOf(editor).getResultCode());
         assertTrue(new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR
                 + editor.getPackageName() + ".我的宏.apex.macro").isFile());
+    }
+
+    @Test
+    public void aLongRecordingKeepsTheNewestStepInViewAndDragsBackToTheFirst() throws Exception {
+        connect("Apex 2");
+        SpaceHomeSettingMakeMacroDetailActivity recorder = start(SpaceHomeSettingMakeMacroDetailActivity.class, detail(19));
+        click(recorder, R.id.ll_first_restart);
+        pad.pressKeys(4);
+        idle();
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(15);
+            pad.pressKeys(i % 2 == 0 ? new int[]{4} : new int[0]);
+            idle();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("已录制 12 个动作", text(recorder, R.id.tv_number));
+        ListView steps = recorder.findViewById(R.id.lv_list_view);
+        assertTrue("the newest step shows", shownWhole(steps, 11));
+
+        View scroll = recorder.findViewById(R.id.scrollview);
+        long at = android.os.SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int y = 60; y <= 2000; y += 10) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(at, at + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(at, at + 2000, MotionEvent.ACTION_UP, 50, 2000, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertTrue("a drag brings back the first step", shownWhole(steps, 0));
+    }
+
+    private static boolean shownWhole(ListView steps, int position) {
+        View row = steps.getChildAt(position - steps.getFirstVisiblePosition());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return row != null && row.getLocalVisibleRect(shown) && shown.height() == row.getHeight();
     }
 }
