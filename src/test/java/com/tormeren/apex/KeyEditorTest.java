@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.tormeren.apex_space.bean.SpaceMacroActionBean;
 import com.tormeren.apex_space.ui.SpaceHomeActivity;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +116,23 @@ public class KeyEditorTest extends PadTest {
         returnResult(editor, pop);
         click(editor, R.id.tv_apply);
         assertEquals("a key given a plain target leaves its macro behind", "19=2 21=3 ", readBack(editor));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void everyKeyLabelStaysOnOneLine() throws Exception {
+        connect("Apex 2");
+        SpaceHomeNoLineSettingActivity editor = openEditor();
+        int checked = 0;
+        for (java.lang.reflect.Field id : R.id.class.getFields()) {
+            TextView key = id.getName().startsWith("key_") ? editor.findViewById(id.getInt(null)) : null;
+            if (key != null) {
+                assertEquals(key.getText().toString(), 1, key.getLineCount());
+                checked++;
+            }
+        }
+        assertEquals(25, checked);
     }
 
     /** The key-to-macro pairs the pad holds, as the editor reopened reads them back. */
