@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * The program's application as Robolectric hosts it. ARouter finds its route tables by scanning
  * the APK's dex files, which the host lacks; this fills ARouter's own route cache with the
@@ -29,6 +31,17 @@ public class TestApplication extends QijiApplication {
                 .commit();
         resetARouter();
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test here. Rx work that the test's screens leave running (a code
+     * countdown ticks for two minutes) stops with it, so that none of it lands in a later test.
+     */
+    @Override
+    public void onTerminate() {
+        Schedulers.shutdown();
+        Schedulers.start();
+        super.onTerminate();
     }
 
     private static void resetARouter() {

@@ -22,10 +22,14 @@ class CommunityBackend {
         return ApiClient.getInstance().getRetrofit().create(FavoriteArticleApi.class);
     }
 
-    /** Registers a new user and signs in (the session cookie stays with ApiClient). */
+    /**
+     * Registers a new user and signs in (the session cookie stays with ApiClient). The stand-in keeps
+     * every number registered in the run, so these are numbered apart (1391000xxxx) from the fixed
+     * numbers that the login tests register later.
+     */
     static FZUserAccount signIn() {
         BackendServer.start();
-        String phone = "1390000" + String.format("%04d", (int) (System.nanoTime() % 10000) + users++);
+        String phone = "1391000" + String.format("%04d", users++);
         AccountApi account = ApiClient.getInstance().getRetrofit().create(AccountApi.class);
         account.getVerifyCode(RequestEncoder.encodePhone(phone)).blockingFirst();
         account.register(RequestEncoder.encodePhone(phone), BackendServer.smsCode(phone), RequestEncoder.encodePassword("secret88")).blockingFirst();
