@@ -1,6 +1,13 @@
 package com.tormeren;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.tormeren.qiji.QijiApplication;
 import com.tormeren.standin.BackendServer;
@@ -8,8 +15,12 @@ import com.tormeren.standin.BackendServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Set;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -34,12 +45,35 @@ public class TestApplication extends QijiApplication {
     }
 
     /**
-     * Robolectric ends each test here. Rx work that the test's screens leave running (a code
-     * countdown ticks for two minutes) stops with it, so that none of it lands in a later test.
+     * Robolectric ends each test here. The screens that the test leaves open are destroyed and every
+     * window still shown (theirs and their dialogs') is removed, so that they drop their listeners,
+     * requests and image loads as on a phone and no layout pass of theirs runs again. Rx work still
+     * running (a code countdown ticks for two minutes, a request awaits its answer) stops, and what
+     * is under way ends first: whatever it posts to the main looper is there before Robolectric
+     * clears it, so none of it runs in a later test or its set-up. Only this sandbox's Rx threads
+     * are awaited; another sandbox's run on.
      */
     @Override
     public void onTerminate() {
+        for (Stage stage : EnumSet.complementOf(EnumSet.of(Stage.DESTROYED))) {
+            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            }
+        }
+        WindowManager windows = (WindowManager) getSystemService(WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            windows.removeViewImmediate(window);
+        }
         Schedulers.shutdown();
+        try {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Rx") && thread.getContextClassLoader() == getClassLoader()) {
+                    thread.join();
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         Schedulers.start();
         super.onTerminate();
     }
