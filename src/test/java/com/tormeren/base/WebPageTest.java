@@ -70,5 +70,10 @@ public class WebPageTest {
         assertSame(fragment, activity.findFragmentByTag(WebFragment.class.getName()));
         assertEquals("http://127.0.0.1/b", shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals("http://127.0.0.1/b", activity.webUrl);
+
+        // a new intent with no extras at all keeps the page as it is
+        controller.newIntent(new Intent(activity, WebActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/b", shadowOf(webView(activity)).getLastLoadedUrl());
     }
 }

@@ -96,11 +96,13 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
         platformActionListener = new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                ToastUtil.show(getString(R.string.share_success));
-                if (callback != null) {
-                    callback.onShareSuccess();
-                }
-                dismissAllowingStateLoss();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    ToastUtil.show(getString(R.string.share_success));
+                    if (callback != null) {
+                        callback.onShareSuccess();
+                    }
+                    dismissAllowingStateLoss();
+                });
             }
 
             @Override

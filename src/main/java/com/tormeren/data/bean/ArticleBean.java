@@ -5,12 +5,13 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 社区详情展示实体类
  */
-public class ArticleBean implements Parcelable {
+public class ArticleBean implements Parcelable, Serializable {
 
 
     /**
@@ -526,7 +527,7 @@ public class ArticleBean implements Parcelable {
     /**
      * Reason attached to the article, with reasonId and reason text as separate fields.
      */
-    public static class ReasonBean implements Parcelable {
+    public static class ReasonBean implements Parcelable, Serializable {
 
         @SerializedName("reason_id")
         private int reasonId;

@@ -7,12 +7,14 @@ import androidx.annotation.DrawableRes;
 
 import com.tormeren.base.R;
 
+import java.io.Serializable;
+
 /**
  * The key config shared with an article: the game (pkgname, gameName), the gamepad it was made
  * on and its device type (version: 1 whole gamepad, 2 keyboard and mouse, 3 half gamepad), and
  * the config file to download (url).
  */
-public class CfgInfoBean implements Parcelable {
+public class CfgInfoBean implements Parcelable, Serializable {
 
     private String title;
     private String url;

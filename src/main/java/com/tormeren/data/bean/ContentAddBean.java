@@ -3,11 +3,13 @@ package com.tormeren.data.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * An image or video of an article: path is the local file before upload, url the uploaded one;
  * videoCover is a video's cover image. Sent to the server as JSON in the image list.
  */
-public class ContentAddBean extends BaseAddBean implements Parcelable {
+public class ContentAddBean extends BaseAddBean implements Parcelable, Serializable {
 
     public boolean video;
 

@@ -3,10 +3,12 @@ package com.tormeren.data.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * The usage strategy an article belongs to, carried along when the article is parcelled.
  */
-public class StrategyBean implements Parcelable {
+public class StrategyBean implements Parcelable, Serializable {
 
     public StrategyBean() {
     }

@@ -135,8 +135,8 @@ public class WebActivity extends BaseActivity implements WebFragment.PageCallbac
             FragmentUtils.replace(getSupportFragmentManager(), webFragment, R.id.fl_container);
         } else {
             Bundle bu = new Bundle();
-            // The new intent's extras replace the fragment's arguments and reload uses them.
-            bu.putAll(intent.getExtras());
+            // The new intent's extras, if any, replace the fragment's arguments and reload uses them.
+            if (intent.getExtras() != null) bu.putAll(intent.getExtras());
             webFragment.setArguments(bu);
             webFragment.reload();
         }
