@@ -85,4 +85,31 @@ public class LedSettingTest extends PadTest {
         assertEquals("渐变模式", effect(page));
         assertEquals(60, ((SeekBar) page.findViewById(R.id.seek_bar_light)).getProgress());
     }
+
+    /** Random colour stays on when the gradient type is picked again after another type. */
+    @Test
+    public void gradientPickedAgainKeepsRandom() {
+        connect("Apex 2");
+        SpaceSettingLedActivity page = open();
+        pick(page, R.id.sslv_view_layout_type, 0);
+        click(page, R.id.iv_switch_random);
+        pick(page, R.id.sslv_view_layout_type, 3);
+        pick(page, R.id.sslv_view_layout_type, 0);
+        click(page, R.id.tv_apply);
+        assertEquals(2, pad.getReceived().get(pad.getReceived().size() - 1)[1]);
+    }
+
+    /** After a change of type the duration applied is the one the time bar shows. */
+    @Test
+    public void durationAppliedIsTheOneShown() {
+        connect("Apex 2");
+        SpaceSettingLedActivity page = open();
+        SeekBar time = page.findViewById(R.id.sb_seek_bar_time);
+        pick(page, R.id.sslv_view_layout_type, 1);
+        time.setProgress(100);
+        pick(page, R.id.sslv_view_layout_type, 3);
+        pick(page, R.id.sslv_view_layout_type, 1);
+        click(page, R.id.tv_apply);
+        assertEquals(time.getProgress() + 14, pad.getReceived().get(pad.getReceived().size() - 1)[2] & 0xFF);
+    }
 }

@@ -585,11 +585,12 @@ public class SpaceSettingLedFragment extends FZFragment {
      * 应用模式状态
      */
     private void applyModeState(int position) {
-        // Switching type resets timeValue to 70 without moving the time seek bar.
+        // Switching type resets timeValue to 70 and moves the time seek bar with it.
         timeValue = 70;
+        timeSeekBar.setProgress(timeValue - 14);
         switch (position) {
             case 0: // 按渐变场景变化模式
-                ledMode = 1;
+                ledMode = randomEnabled ? 2 : 1;
                 lightSeekBar.setProgress(hideBrightness);
                 if (randomEnabled) {
                     colorView1.setCoverView(true);
@@ -794,9 +795,9 @@ public class SpaceSettingLedFragment extends FZFragment {
             // RGB颜色
             StringBuilder sb = new StringBuilder();
             // The RGB values are concatenated with no separator. For example, red (255, 0, 0)
-            // becomes "25500". Only mode 1 appends the second color, so mode 2 reports just the
-            // first.
-            int[] rgb1 = hideRgb1;
+            // becomes "25500". The first color is the one the mode sends; only mode 1 appends the
+            // second color, so mode 2 reports just the first.
+            int[] rgb1 = ledMode == 3 ? killRgb : ledMode == 0 || ledMode == 4 ? warnRgb : hideRgb1;
             for (int c : rgb1) {
                 sb.append(c);
             }
@@ -888,17 +889,14 @@ public class SpaceSettingLedFragment extends FZFragment {
             // applyModeState sets timeValue to 70 as well. Only mode 3 then overwrites it from
             // data[5].
             timeValue = 70;//固定速度为70
-            lightSeekBar.setProgress(DriverUtils.toUnsignedInt(data[6]));
             switch (mode) {
                 case 0:
                     ledMode = mode;
                     typeView.setStateText(activity.getResources().getString(R.string.space_setting_led_name_desc_warn));
                     showTypeDesc(3);
                     updateTypeSelection(3);
-                    // applyModeState runs before the stored values below are assigned. The seek
-                    // bar set inside it therefore shows the old brightness, and that call's
-                    // listener writes the old value into this mode's field. The field is then
-                    // overwritten from data[6] right after.
+                    // applyModeState shows the old brightness; the bar is set from data[6] after
+                    // the switch, once ledMode is this mode.
                     applyModeState(3);
                     warnBrightness = DriverUtils.toUnsignedInt(data[6]);//关黑警戒 亮度
                     warnRgb[0] = DriverUtils.toUnsignedInt(data[8]);
@@ -973,6 +971,7 @@ public class SpaceSettingLedFragment extends FZFragment {
                     swimBrightness = DriverUtils.toUnsignedInt(data[6]);
                     break;
             }
+            lightSeekBar.setProgress(DriverUtils.toUnsignedInt(data[6]));
             stateRestored = true;
         } else {
             // Here data[4] is switched on as a signed byte. Mode values 0..4 behave the same as
@@ -1120,12 +1119,11 @@ public class SpaceSettingLedFragment extends FZFragment {
             }
         }
 
-        // A 4-byte 0xAA 0xCC reply confirms the last LED packet. data[2] must equal packetCounter
-        // - 1, the sequence number buildLedPacket wrote into byte 18. Because data[2] is masked to
-        // 0..255 and packetCounter is not, no match is possible after 256 packets have been sent.
-        if (data.length == 4 && (data[0] & 0xFF) == 0xAA && (data[1] & 0xFF) == 0xCC && (data[2] & 0xFF) == packetCounter - 1) {
+        // A 4-byte 0xAA 0xCC reply confirms the last LED packet. data[2] must equal the low 8 bits
+        // of packetCounter - 1, the sequence number buildLedPacket wrote into byte 18.
+        if (data.length == 4 && (data[0] & 0xFF) == 0xAA && (data[1] & 0xFF) == 0xCC && (data[2] & 0xFF) == ((packetCounter - 1) & 0xFF)) {
             messageHandler.sendEmptyMessage(1);
-        } else if (data.length == 4 && (data[0] & 0xFF) == 0xAA && ((data[1] & 0xFF) == 0xEE || (data[1] & 0xFF) == 0xAA) && (data[2] & 0xFF) == packetCounter - 1) {
+        } else if (data.length == 4 && (data[0] & 0xFF) == 0xAA && ((data[1] & 0xFF) == 0xEE || (data[1] & 0xFF) == 0xAA) && (data[2] & 0xFF) == ((packetCounter - 1) & 0xFF)) {
             // lastPacket is null until the first LED packet is built. A matching retry reply
             // before that would post a send of null.
             sendWithDelay(lastPacket);
