@@ -1,10 +1,12 @@
 package com.tormeren.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** A config article ("/community/article_config"): header, then the config downloads and the button starts the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +48,26 @@ public class ConfigArticleTest {
         TextView operate = screen.findViewById(R.id.tv_config_operate);
         operate.performClick();
         Idle.until(() -> screen.getString(R.string.start).equals(operate.getText().toString()));
+    }
+
+    @Test
+    public void sendBeforeTheDetailArrivesSendsNothing() {
+        UserSession.getInstance().saveAccount(CommunityBackend.signIn());
+        CommunityBackend.shareConfig(1, "评论配置", "com.game.talk", "{}");
+        ArticleBean article = CommunityBackend.api().getArticles(2, 0, 0, 1, 1).compose(NetSchedulers.extractData()).blockingFirst().get(0);
+        ARouter.getInstance().build("/community/article_config").withParcelable("article_info", article)
+                .withString("comment_article_source", "攻略_配置").navigation();
+        Intent route = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the detail request waits
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> held);
+        try {
+            ConfigViewActivity screen = Robolectric.buildActivity(ConfigViewActivity.class, route).setup().get();
+            ((EditText) screen.findViewById(R.id.et_comment)).setText("先评论");
+            screen.findViewById(R.id.tv_send).performClick();
+            assertTrue(screen.findViewById(R.id.tv_send).isEnabled());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

@@ -12,8 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tormeren.Idle;
 import com.tormeren.UserSession;
+import com.tormeren.base.net.ApiClient;
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.community.ui.prize.CommunityMyZanMessageActivity;
 import com.tormeren.data.bean.ArticleBean;
@@ -48,6 +52,36 @@ public class MyLikesTest {
         RecyclerView list = screen.findViewById(R.id.mRecyclerView);
         Idle.until(() -> list.getAdapter().getItemCount() > 0 && list.getVisibility() == View.VISIBLE);
         assertTrue(SPUtils.getInstance("sp_main_my_zan_message_list").getString("sp_main_my_zan_message_data_list").contains("被赞的文章"));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        CommunityBackend.signIn();
+        for (int i = 0; i < 16; i++) {
+            CommunityBackend.publish(1, "赞过" + i);
+        }
+        FZUserAccount reader = CommunityBackend.signIn();
+        UserSession.getInstance().saveAccount(reader);
+        for (ArticleBean article : CommunityBackend.api().getArticles(1, 0, 0, 1, 16).compose(NetSchedulers.extractData()).blockingFirst()) {
+            CommunityBackend.api().likeArticle(article.getId(), reader.uid, article.getAuthor_id()).blockingFirst();
+        }
+        CommunityMyZanMessageActivity screen = open();
+        BaseQuickAdapter<?, ?> liked = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.mRecyclerView)).getAdapter();
+        SmartRefreshLayout refresh = screen.findViewById(R.id.mSmartRefreshLayout);
+        Idle.until(() -> liked.getData().size() == 15 && refresh.getState() == RefreshState.None);
+
+        // the network is down for the second page
+        String server = System.getProperty(ApiClient.BASE_URL_KEY);
+        System.setProperty(ApiClient.BASE_URL_KEY, "http://127.0.0.1:1/");
+        try {
+            refresh.autoLoadMore();
+            Idle.until(() -> refresh.getState() == RefreshState.Loading);
+            Idle.until(() -> refresh.getState() == RefreshState.None);
+        } finally {
+            System.setProperty(ApiClient.BASE_URL_KEY, server);
+        }
+        refresh.autoLoadMore();
+        Idle.until(() -> liked.getData().size() == 16);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -60,6 +61,16 @@ public class SectionScreenTest {
         ShadowActivity.IntentForResult publish = shadow.getNextStartedActivityForResult();
         assertEquals(4098, publish.requestCode);
         assertEquals(2, publish.intent.getIntExtra("community_send_strategy_id", 0));
+    }
+
+    @Test
+    public void sectionWithoutTabsOpensWithoutTheTabStrip() {
+        CommunityGameCat section = CommunityBackend.api().getGameCat(2).compose(NetSchedulers.extractData()).blockingFirst();
+        section.nav = null;
+        ARouter.getInstance().build("/community/category").withParcelable("game_cat", section).navigation();
+        Intent route = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StrategyDetailActivity screen = Robolectric.buildActivity(StrategyDetailActivity.class, route).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.magic_indicator).getVisibility());
     }
 
     @Test

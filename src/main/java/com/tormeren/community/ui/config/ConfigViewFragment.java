@@ -216,7 +216,9 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
             return;
         }
 
-        if (article == null){
+        // commentFragment exists only after setupComments ran for the loaded article with
+        // comments enabled; until then nothing is sent.
+        if (article == null || commentFragment == null){
             return;
         }
 
@@ -225,8 +227,6 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         // taps do not send the same text twice.
         sendText.setEnabled(false);
         KeyboardUtils.hideSoftInput(commentEdit);
-        // commentFragment exists only after setupComments ran for an article with comments
-        // enabled.
         commentFragment.sendComment(String.valueOf(article.getId()), String.valueOf(article.getAuthor_id()),
                 commentEdit.getText().toString());
     }

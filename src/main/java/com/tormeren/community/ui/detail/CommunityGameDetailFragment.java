@@ -94,10 +94,10 @@ public class CommunityGameDetailFragment extends FZFragment {
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this::onOffsetChanged);
         pagerAdapter = new GameDetailPagerAdapter(getChildFragmentManager(), gameCat);
         viewPager.setAdapter(pagerAdapter);
-        // Offscreen limit 1 is used when u.b reports nav as matching; otherwise every nav page is
+        // Offscreen limit 1 is used when nav is missing or empty; otherwise every nav page is
         // kept alive, so switching tabs does not reload them. Example: 4 nav entries keep 4 pages
         // offscreen.
-        if (ObjectUtils.isNotEmpty(gameCat.nav)) {
+        if (ObjectUtils.isEmpty(gameCat.nav)) {
             viewPager.setOffscreenPageLimit(1);
         } else {
             viewPager.setOffscreenPageLimit(gameCat.nav.size());
@@ -111,7 +111,7 @@ public class CommunityGameDetailFragment extends FZFragment {
 
         gameDescView.setText(gameCat.sub_title);
         gameNameView.setText(gameCat.title);
-        // The tab indicator is built only in the same u.b case; otherwise it is hidden entirely.
+        // The tab indicator is built only when nav has entries; otherwise it is hidden entirely.
         if (ObjectUtils.isNotEmpty(gameCat.nav)) {
             initMagicIndicator();
         } else {

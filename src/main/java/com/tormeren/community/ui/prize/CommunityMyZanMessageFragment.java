@@ -149,8 +149,8 @@ public class CommunityMyZanMessageFragment extends FZFragment {
     }
 
     private void onLoadMore(RefreshLayout refreshLayout) {
-        // The page advances before the request and is not rolled back on failure, so a failed
-        // load-more skips that page.
+        // The page advances before the request and is rolled back on failure, so a failed
+        // load-more asks for the same page next time.
         pageIndex++;
         loadData(true);
     }
@@ -209,6 +209,9 @@ public class CommunityMyZanMessageFragment extends FZFragment {
                     @Override
                     public void onFailure(String msg, int code) {
                         super.onFailure(msg, code);
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override

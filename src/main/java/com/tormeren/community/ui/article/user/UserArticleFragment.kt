@@ -213,15 +213,15 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View, CommentListF
         )
         prizeStateView?.setOnStateChangeListener(object : PrizeStateView.ActiveChangeListener {
             override fun onActive(isActive: Boolean) {
-                // The count shown is derived from the loaded article.likes, not from the previous
-                // displayed value: with 3 likes, liking shows 4 and unliking shows 2, never below
-                // 0.
+                // The count shown is derived from the loaded article.likes, which already holds
+                // this reader's like when the article was loaded liked: with 3 likes not liked,
+                // liking shows 4 and unliking 3 again, never below 0.
                 var likes = if (isActive) {
                     // Only a like is reported; removing a like is not.
                     EventReporter.report(context, article.id, 1, articleSource, "点赞")
-                    article.likes + 1
+                    article.likes + (if (article.liked()) 0 else 1)
                 } else {
-                    (article.likes - 1).coerceAtLeast(0)
+                    (article.likes - (if (article.liked()) 1 else 0)).coerceAtLeast(0)
                 }
                 prizeNumView?.text = likes.toString()
             }

@@ -85,6 +85,9 @@ public class ArticleWithImageItem extends AbstractModelItem {
                     .placeholder(R.drawable.pic_banner_place_holder)
                     .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(SizeUtils.dp2px(13.0F), 0, RoundedCornersTransformation.CornerType.TOP))))
                     .into(holder.picView);
+        } else {
+            // Neither a cover nor an image: the placeholder replaces a recycled row's picture.
+            Glide.with(holder.picView).load(R.drawable.pic_banner_place_holder).into(holder.picView);
         }
         // 点赞数，评论数
         int like_number = ((ArticleBean) getModel()).getLikes();

@@ -65,7 +65,6 @@ import io.reactivex.ObservableOnSubscribe;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -153,17 +152,15 @@ public class PublishArticleFragment extends FZFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 限制长度, 中文2个字节
                 try {
-                    // Text past 80 gb2312 bytes is cut to the first 80 bytes and written back.
+                    // Text past 80 gb2312 bytes loses whole characters at its end until it fits.
                     // setText fires this watcher again, but the new text is within the limit, so
                     // the loop stops after one pass.
                     if (s.toString().getBytes("gb2312").length > 80) {
-                        byte[] bytes = s.toString().getBytes("gb2312");
-                        byte[] data_sub = new byte[80];
-                        // The cut is made on raw bytes, so it can split a 2-byte character. For
-                        // example, 39 Chinese characters plus "ab" is 80 bytes and stays; one more
-                        // Chinese character makes 82 bytes, and the last 2 are dropped.
-                        System.arraycopy(bytes, 0, data_sub, 0, 80);
-                        titleEdit.setText(new String(data_sub, Charset.forName("gb2312")));
+                        String text = s.toString();
+                        while (text.getBytes("gb2312").length > 80) {
+                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
+                        }
+                        titleEdit.setText(text);
                         // setText puts the cursor at the start, so it is moved back to the end
                         // after the cut.
                         titleEdit.setSelection(titleEdit.length());
@@ -188,13 +185,14 @@ public class PublishArticleFragment extends FZFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 限制长度, 中文2个字节
                 try {
-                    // Same byte cut as the title, with a limit of 2000 bytes (1000 Chinese
+                    // Same cut as the title, with a limit of 2000 bytes (1000 Chinese
                     // characters).
                     if (s.toString().getBytes("gb2312").length > 2000) {
-                        byte[] bytes = s.toString().getBytes("gb2312");
-                        byte[] data_sub = new byte[2000];
-                        System.arraycopy(bytes, 0, data_sub, 0, 2000);
-                        introEdit.setText(new String(data_sub, Charset.forName("gb2312")));
+                        String text = s.toString();
+                        while (text.getBytes("gb2312").length > 2000) {
+                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
+                        }
+                        introEdit.setText(text);
                         introEdit.setSelection(introEdit.length());
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -510,6 +508,7 @@ public class PublishArticleFragment extends FZFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        hideLoading();
                         shareButton.setEnabled(true);
                     }
                 });
@@ -567,9 +566,9 @@ public class PublishArticleFragment extends FZFragment {
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         File file = new File(contentBeans.get(uploadIndex).path);
-        // Missing local files are skipped silently, and that item is still sent with no url.
+        // A missing local file is dropped from what is sent, so no entry without a url goes out.
         if (!file.exists()) {
-            ++uploadIndex;
+            contentBeans.remove(uploadIndex);
             getHandler().post(() -> uploadNextContent());
             return;
         }
@@ -603,9 +602,9 @@ public class PublishArticleFragment extends FZFragment {
                 getHandler().post(() -> uploadNextContent());
             } catch (JSONException e) {
                 e.printStackTrace();
-                // When the response cannot be parsed, the progress dialog is left open and
-                // uploadIndex is not moved forward.
-                shareButton.setEnabled(true);
+                // An unreadable response fails like a failed upload; uploadIndex is not moved
+                // forward.
+                getHandler().post(() -> onUploadFailed());
             }
         } else {
             getHandler().post(() -> onUploadFailed());

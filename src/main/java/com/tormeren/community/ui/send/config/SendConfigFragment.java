@@ -71,7 +71,6 @@ import io.reactivex.ObservableOnSubscribe;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -222,11 +221,14 @@ public class SendConfigFragment extends FZFragment {
                     // Chinese character is 2, so 24 bytes holds 12 Chinese or 24 Latin characters.
                     byte[] bytes = s.toString().getBytes("gb2312");
                     if (bytes.length > maxLength) {
-                        byte[] truncated = new byte[maxLength];
-                        System.arraycopy(bytes, 0, truncated, 0, maxLength);
+                        // Whole characters are dropped from the end, so none is split.
+                        String text = s.toString();
+                        while (text.getBytes("gb2312").length > maxLength) {
+                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
+                        }
                         // setText fires this watcher again; the cut text is at most 24 bytes, so
                         // the second pass makes no change and the recursion stops.
-                        titleEdit.setText(new String(truncated, Charset.forName("gb2312")));
+                        titleEdit.setText(text);
                         // setText moves the cursor to the start, so it is put back at the end.
                         titleEdit.setSelection(titleEdit.length());
                     }
@@ -250,9 +252,11 @@ public class SendConfigFragment extends FZFragment {
                     int maxLength = 2000;
                     byte[] bytes = s.toString().getBytes("gb2312");
                     if (bytes.length > maxLength) {
-                        byte[] truncated = new byte[maxLength];
-                        System.arraycopy(bytes, 0, truncated, 0, maxLength);
-                        introEdit.setText(new String(truncated, Charset.forName("gb2312")));
+                        String text = s.toString();
+                        while (text.getBytes("gb2312").length > maxLength) {
+                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
+                        }
+                        introEdit.setText(text);
                         introEdit.setSelection(introEdit.length());
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -275,9 +279,11 @@ public class SendConfigFragment extends FZFragment {
                     int maxLength = 200;
                     byte[] bytes = s.toString().getBytes("gb2312");
                     if (bytes.length > maxLength) {
-                        byte[] truncated = new byte[maxLength];
-                        System.arraycopy(bytes, 0, truncated, 0, maxLength);
-                        sharpPointEdit.setText(new String(truncated, Charset.forName("gb2312")));
+                        String text = s.toString();
+                        while (text.getBytes("gb2312").length > maxLength) {
+                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
+                        }
+                        sharpPointEdit.setText(text);
                         sharpPointEdit.setSelection(sharpPointEdit.length());
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -411,7 +417,7 @@ public class SendConfigFragment extends FZFragment {
             imgBean.url = articleBean.getImage().get(i).getUrl();
             list.add(0, imgBean);
         }
-        if (ObjectUtils.isNotEmpty(articleBean.getVideo_img()) && ObjectUtils.isNotEmpty(articleBean.getVideo_img())) {
+        if (ObjectUtils.isNotEmpty(articleBean.getVideo_img()) && ObjectUtils.isNotEmpty(articleBean.getVideo_file())) {
             ContentAddBean videoBean = new ContentAddBean();
             videoBean.url = articleBean.getVideo_file();
             videoBean.video = true;
@@ -645,7 +651,9 @@ public class SendConfigFragment extends FZFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // A compression error re-enables the button so the user can try again.
+                        // A compression error closes the dialog and re-enables the button so the
+                        // user can try again.
+                        hideLoading();
                         shareButton.setEnabled(true);
                     }
                 });
@@ -694,9 +702,10 @@ public class SendConfigFragment extends FZFragment {
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DATE);
             File file = new File(contentList.get(uploadIndex).path);
-            // A file that no longer exists is skipped without uploading and without any message.
+            // A file that no longer exists is dropped from what is sent, so no entry without a url
+            // goes out.
             if (!file.exists()) {
-                uploadIndex++;
+                contentList.remove(uploadIndex);
                 getHandler().post(this::uploadNextContent);
                 return;
             }
@@ -730,7 +739,7 @@ public class SendConfigFragment extends FZFragment {
                 getHandler().post(this::uploadNextContent);
             } catch (JSONException e) {
                 e.printStackTrace();
-                shareButton.setEnabled(true);
+                getHandler().post(this::onUploadFailed);
             }
         } else {
             getHandler().post(this::onUploadFailed);
