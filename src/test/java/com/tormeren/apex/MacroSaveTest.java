@@ -54,5 +54,13 @@ public class MacroSaveTest extends PadTest {
         assertTrue(page.isFinishing());
         assertEquals(100, shadowOf(page).getResultCode());
         assertEquals(19, shadowOf(page).getResultIntent().getIntExtra("position", -1));
+
+        // a folder where the file should go: the write fails
+        new File(file.getParent(), page.getPackageName() + ".坏宏.apex.macro").mkdirs();
+        page = start(SpaceHomeSettingMakeMacroDetailSaveActivity.class, page.getIntent());
+        page.<EditText>findViewById(R.id.et_edit_text_name).setText("坏宏");
+        click(page, R.id.tv_ok);
+        assertEquals(page.getString(R.string.save_fail_no_sd), ShadowToast.getTextOfLatestToast());
+        assertFalse("a macro that cannot be written is not reported saved", page.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,5 +79,28 @@ public class SaveConfigTest extends PadTest {
         clickInDialog(R.id.tv_confirm);
         assertTrue(save.isFinishing());
         assertEquals("overwritten, not appended", 1, Files.readAllLines(file.toPath()).size());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndKeepsTheOldFile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSettingSaveActivity.class).putExtra("title", "旧配置");
+        SpaceSettingSaveActivity save = start(SpaceSettingSaveActivity.class, intent.putExtra("config", "{\"data\":[]}"));
+        click(save, R.id.tv_save);
+        File old = new File(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + save.getPackageName() + ".旧配置.apex");
+        assertTrue(old.isFile());
+
+        save = start(SpaceSettingSaveActivity.class, intent.putExtra("config", "{\"data\":"));
+        click(save, R.id.tv_save);
+        clickInDialog(R.id.tv_confirm);
+        assertFalse("a config that does not parse is not reported saved", save.isFinishing());
+        assertEquals("旧配置", new JSONObject(new String(Files.readAllBytes(old.toPath()), StandardCharsets.UTF_8)).getString("title"));
+
+        // a folder where the file should go: the write fails
+        new File(old.getParent(), save.getPackageName() + ".新配置.apex").mkdirs();
+        save = start(SpaceSettingSaveActivity.class, intent.putExtra("config", "{\"data\":[]}"));
+        save.<EditText>findViewById(R.id.et_text_name).setText("新配置");
+        click(save, R.id.tv_save);
+        assertEquals(save.getString(R.string.config_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse("a file that cannot be written is not reported saved", save.isFinishing());
     }
 }

@@ -21,6 +21,7 @@ import com.tormeren.device_manager.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,10 +76,7 @@ public class SpaceHomeSettingMakeMacroDetailSaveActivity extends BaseActivity {
 
         confirmView.setOnClickListener(v -> {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            boolean hide = imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
-            if (hide) {
-                imm.showSoftInput(getWindow().getDecorView(), 0);
-            }
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 
             // Only whitespace counts as empty, because the same trimmed text becomes both the
@@ -153,8 +151,14 @@ public class SpaceHomeSettingMakeMacroDetailSaveActivity extends BaseActivity {
                 // check above or the delete in the dialog, so the result is exactly one JSON line.
                 printStream = new PrintStream(new FileOutputStream(file, true));
                 printStream.println(allObj.toString());
+                // PrintStream keeps write errors to itself; a failed write is a failed save.
+                if (printStream.checkError()) {
+                    throw new IOException();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(getString(R.string.save_fail_no_sd));
+                return;
             } finally {
                 if (printStream != null) {
                     printStream.close();

@@ -19,6 +19,7 @@ import com.tormeren.device_manager.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +88,7 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 	private void saveConfigFile() {
 		// 关闭软键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		if (imm.hideSoftInputFromWindow(SpaceSettingSaveActivity.this.getWindow().getDecorView().getWindowToken(), 0)) {
-			imm.showSoftInput(SpaceSettingSaveActivity.this.getWindow().getDecorView(), 0);
-		}
+		imm.hideSoftInputFromWindow(SpaceSettingSaveActivity.this.getWindow().getDecorView().getWindowToken(), 0);
 		if (nameInput.getText().toString().trim().length() == 0) {
 			ToastUtil.show(getString(R.string.config_name_cannot_empty));
 			return;
@@ -123,6 +122,8 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 				jsonObject.put("title", nameInput.getText().toString().trim());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.show(getString(R.string.config_save_failed));
+				return;
 			}
 			File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + getPackageName() + "." + nameInput.getText().toString().trim() + ".apex");
 			if (!file.getParentFile().exists()) {
@@ -133,8 +134,14 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 				// The stream appends, but the check above found no saved file with this name.
 				out = new PrintStream(new FileOutputStream(file, true));
 				out.println(jsonObject.toString());
+				// PrintStream keeps write errors to itself; a failed write is a failed save.
+				if (out.checkError()) {
+					throw new IOException();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.show(getString(R.string.config_save_failed));
+				return;
 			} finally {
 				if (out != null) {
 					out.close();
@@ -189,9 +196,6 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 	}
 
 	private void overwriteConfigFile() {
-		// Deleting first matters because the write below appends. Without it, the old JSON would
-		// stay ahead of the new line.
-		deleteFile(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + getPackageName() + "." + nameInput.getText().toString().trim() + ".apex");
 		PrintStream out = null;
 		JSONObject jsonObject = null;
 		try {
@@ -199,7 +203,13 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 			jsonObject.put("title", nameInput.getText().toString().trim());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.show(getString(R.string.config_save_failed));
+			return;
 		}
+		// Deleting matters because the write below appends. Without it, the old JSON would stay
+		// ahead of the new line. It waits for the new JSON, so a config that fails to parse leaves
+		// the old file in place.
+		deleteFile(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + getPackageName() + "." + nameInput.getText().toString().trim() + ".apex");
 		File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + getPackageName() + "." + nameInput.getText().toString().trim() + ".apex");
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
@@ -208,8 +218,13 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 		try {
 			out = new PrintStream(new FileOutputStream(file, true));
 			out.println(jsonObject.toString());
+			if (out.checkError()) {
+				throw new IOException();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.show(getString(R.string.config_save_failed));
+			return;
 		} finally {
 			if (out != null) {
 				out.close();
