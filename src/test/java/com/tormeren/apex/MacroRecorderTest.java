@@ -1,6 +1,7 @@
 package com.tormeren.apex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,10 +64,11 @@ public class MacroRecorderTest extends PadTest {
         click(recorder, R.id.ll_first_restart);
         assertEquals(View.GONE, recorder.findViewById(R.id.rl_layout_guide).getVisibility());
         // the recorder times steps by the wall clock
-        pad.pressKeys(4);
+        // A held with HOME, an extra key that has no bit in the step's two mask bytes
+        pad.pressKeys(4, 27);
         idle();
         Thread.sleep(50);
-        pad.pressKeys(4);
+        pad.pressKeys(4, 27);
         idle();
         Thread.sleep(300);
         pad.pressKeys();
@@ -90,6 +93,7 @@ public class MacroRecorderTest extends PadTest {
         assertEquals(SpaceHomeSettingMakeMacroDetailSaveActivity.class.getName(), save.getComponent().getClassName());
         ArrayList<?> encoded = (ArrayList<?>) save.getSerializableExtra("list_macro");
         assertEquals((delay + 10) / 10, ((SpaceMacroActionBean) encoded.get(0)).getStep0());
+        assertEquals("the last step adds no time", (delay + 10) / 10, ((SpaceMacroActionBean) encoded.get(1)).getStep0());
 
         ArrayList<SpaceMacroActionBean> existing = new ArrayList<>(encoded.size());
         for (Object step : encoded) {
@@ -102,6 +106,30 @@ public class MacroRecorderTest extends PadTest {
         assertEquals(100, shadowOf(editor).getResultCode());
         assertTrue(new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR
                 + editor.getPackageName() + ".我的宏.apex.macro").isFile());
+    }
+
+    @Test
+    public void anEditedDelayAsksBeforeLeavingAndAFailedSaveKeepsThePage() throws Exception {
+        connect("Apex 2");
+        ArrayList<SpaceMacroActionBean> loaded = new ArrayList<>();
+        loaded.add(new SpaceMacroActionBean());
+        loaded.get(0).setStep0((byte) 12);
+        File folder = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR
+                + RuntimeEnvironment.getApplication().getPackageName() + ".坏宏.apex.macro");
+        assertTrue("a folder where the file should go: the write fails", folder.mkdirs());
+        SpaceHomeSettingMakeMacroDetailActivity editor = start(SpaceHomeSettingMakeMacroDetailActivity.class,
+                detail(19).putExtra("macro_name", "坏宏").putExtra("list_macro", loaded));
+        ListView steps = editor.findViewById(R.id.lv_list_view);
+        steps.getAdapter().getView(0, null, steps).findViewById(R.id.tv_delay).performClick();
+        clickInDialog(R.id.tv_time_add);
+        clickInDialog(R.id.tv_ok);
+        editor.onBackPressed();
+        assertFalse("an edited delay is left without asking", editor.isFinishing());
+        clickInDialog(R.id.tv_confirm);
+
+        click(editor, R.id.tv_apply);
+        assertEquals(editor.getString(R.string.save_fail_no_sd), ShadowToast.getTextOfLatestToast());
+        assertFalse("a macro that cannot be written is not reported saved", editor.isFinishing());
     }
 
     @Test

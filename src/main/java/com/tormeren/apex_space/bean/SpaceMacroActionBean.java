@@ -78,4 +78,20 @@ public class SpaceMacroActionBean implements Serializable{
     public void setListKey(List<Integer> list_key) {
         this.list_key = list_key;
     }
+
+    /** Two steps are equal when they hold the same five bytes for the pad. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof SpaceMacroActionBean)) {
+            return false;
+        }
+        SpaceMacroActionBean other = (SpaceMacroActionBean) o;
+        return step_0 == other.step_0 && step_1 == other.step_1 && btn_state_0 == other.btn_state_0
+                && btn_state_1 == other.btn_state_1 && meta == other.meta;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(new byte[]{step_0, step_1, btn_state_0, btn_state_1, meta});
+    }
 }

@@ -39,6 +39,7 @@ import com.zhy.autolayout.AutoRelativeLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -331,10 +332,18 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
             macroAdapter.setCurrentPosition(actions.size());
             // 清空初始的宏动作
             if (originalActions != null) {
-                // Snapshot for checkUnsavedChanges. It holds the same bean objects as actions, not
-                // copies.
+                // Snapshot for checkUnsavedChanges. It holds copies of the step bytes, so an edit
+                // of a step does not change the snapshot too.
                 originalActions.clear();
-                originalActions.addAll(actions);
+                for (SpaceMacroActionBean action : actions) {
+                    SpaceMacroActionBean copy = new SpaceMacroActionBean();
+                    copy.setStep0(action.getStep0());
+                    copy.setStep1(action.getStep1());
+                    copy.setBtnState0(action.getBtnState0());
+                    copy.setBtnState1(action.getBtnState1());
+                    copy.setMeta(action.getMeta());
+                    originalActions.add(copy);
+                }
             }
         }
 
@@ -373,6 +382,10 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
         }
         // 停止录制
         else {
+            // No change follows the last step, so its delay is 0 rather than still unknown.
+            if (!actions.isEmpty() && actions.get(actions.size() - 1).getDelayTime() < 0) {
+                actions.get(actions.size() - 1).setDelayTime(0);
+            }
             // 设置行动状态
             macroAdapter.setCurrentPosition(-1);
             // 宏录制状态
@@ -662,8 +675,14 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
                 ps = new PrintStream(new FileOutputStream(file, true));
                 String str = object.toString();
                 ps.println(str);
+                // PrintStream keeps write errors to itself; a failed write is a failed save.
+                if (ps.checkError()) {
+                    throw new IOException();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(getString(R.string.save_fail_no_sd));
+                return;
             } finally {
                 if (ps != null) {
                     ps.close();
@@ -1012,7 +1031,9 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
                     int key = 1 << keys.get(i);
                     btnState = btnState | key;
                 }
-                String btn = String.format("%04x", btnState);
+                // Only the low 16 bits fit the two mask bytes; extra keys (bits 24 to 28) have no
+                // place in them and are left out.
+                String btn = String.format("%04x", btnState & 0xFFFF);
                 byte[] macro = ApexCodec.hexToBytes(btn);
                 action.setBtnState0(macro[1]);
                 action.setBtnState1(macro[0]);
@@ -1020,7 +1041,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
             //meta
             action.setMeta((byte) 0b0000_0000);
             // -1 marks this step's delay as not known yet. It is filled in when the next change
-            // arrives.
+            // arrives, or set to 0 when recording stops.
             action.setDelayTime(-1);
             action.setListKey(keys);
             actions.add(action);
