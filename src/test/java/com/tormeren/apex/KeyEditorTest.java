@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.tormeren.apex_space.bean.SpaceMacroActionBean;
+import com.tormeren.apex_space.keys.ApexConfig;
 import com.tormeren.apex_space.ui.SpaceHomeActivity;
 import com.tormeren.apex_space.ui.SpaceHomeMyDialogKeyGuideActivity;
 import com.tormeren.apex_space.ui.SpaceHomeNoLineSettingActivity;
@@ -116,6 +117,8 @@ public class KeyEditorTest extends PadTest {
         returnResult(editor, pop);
         click(editor, R.id.tv_apply);
         assertEquals("a key given a plain target leaves its macro behind", "19=2 21=3 ", readBack(editor));
+        assertEquals("the bundled config is copied once, not once a start", 1, java.nio.file.Files.readAllLines(new java.io.File(
+                android.os.Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + editor.getPackageName() + ".微信跳一跳.apex").toPath()).size());
     }
 
     @Test

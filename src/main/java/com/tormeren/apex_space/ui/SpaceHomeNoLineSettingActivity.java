@@ -270,9 +270,12 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
                     stringBuffer.append(data);
                 }
                 inputStream.close();
-                // Every matching asset is appended to the same file, opened in append mode, so
-                // each start adds another copy of the content.
+                // Every matching asset goes to the same file. It is written only while the file is
+                // absent, so a later start adds no copy and keeps a config saved under that name.
                 File file = new File(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + getPackageName() + ".微信跳一跳.apex");
+                if (file.exists()) {
+                    continue;
+                }
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }

@@ -82,14 +82,14 @@ public class DeviceMyRadarView extends View{
 
             viewWidth = measureSize(widthMeasureSpec, suggestWidth);
             viewHeight = measureSize(heightMeasureSpec, suggestHeight);
+            // 线圈默认边距
+            margin = viewWidth / 10;
 
             Bitmap b = BitmapFactory.decodeResource(context.getResources(),R.drawable.apex_radar_scan_img);
             scanBitmap = Bitmap.createScaledBitmap(b,viewWidth-margin,viewWidth-margin,false);
             // 充满容器
             centerX = viewWidth / 2;
             centerY = viewHeight / 2;
-            // 线圈默认边距
-            margin = viewWidth / 10;
             maxRadius = centerX;
             ringUnit = (viewWidth - margin) / 4 / 2;
         }

@@ -225,6 +225,8 @@ public class DeviceMyWaterWaveViewRed extends View {
      */
     public void setFillAllView(boolean fillAll) {
         this.fillAll = fillAll;
+        // maxRadius follows fillAll in onLayout, so a laid-out view lays out again.
+        requestLayout();
         clearWaves();
     }
 
