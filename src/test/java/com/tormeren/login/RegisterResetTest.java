@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.tormeren.Idle;
 import com.tormeren.UserSession;
+import com.tormeren.base.net.ApiClient;
 import com.tormeren.standin.BackendServer;
 
 import org.junit.Before;
@@ -74,5 +75,22 @@ public class RegisterResetTest {
         LoginTest.register("13900000022", "oldpass88");
         fillAndSubmit(LoginTest.open("/login/reset_password"), "13900000022", "newpass99", R.id.btn_reset);
         login("13900000022", "newpass99");
+    }
+
+    @Test
+    public void resetThatCannotReachTheServerSaysSo() {
+        Activity reset = LoginTest.open("/login/reset_password");
+        View root = reset.getWindow().getDecorView();
+        LoginTest.type(root, R.id.et_phone, "13900000023");
+        LoginTest.type(root, R.id.et_phone_verify_code, "123456");
+        LoginTest.type(root, R.id.et_password, "newpass99");
+        LoginTest.type(root, R.id.et_password_confirm, "newpass99");
+        System.setProperty(ApiClient.BASE_URL_KEY, "http://127.0.0.1:1/");
+        try {
+            root.findViewById(R.id.btn_reset).performClick();
+            Idle.until(() -> LoginTest.shows(root, "网络请求失败"));
+        } finally {
+            BackendServer.start();
+        }
     }
 }

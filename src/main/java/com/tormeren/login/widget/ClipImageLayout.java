@@ -49,6 +49,8 @@ public class ClipImageLayout extends RelativeLayout
     public void setHorizontalPadding(int mHorizontalPadding)
     {
         this.horizontalPadding = mHorizontalPadding;
+        zoomView.setHorizontalPadding(mHorizontalPadding);
+        clipView.setHorizontalPadding(mHorizontalPadding);
     }
 
 
@@ -73,5 +75,7 @@ public class ClipImageLayout extends RelativeLayout
 
     public void setmHorizontalPadding(int horizontalPadding) {
         this.horizontalPadding = horizontalPadding;
+        zoomView.setHorizontalPadding(horizontalPadding);
+        clipView.setHorizontalPadding(horizontalPadding);
     }
 }

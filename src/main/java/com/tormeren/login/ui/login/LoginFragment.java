@@ -339,11 +339,11 @@ public class LoginFragment extends FZFragment{
                 String city = null;
                 try {
                     JSONObject json = new JSONObject(infoStr);
-                    userId = (String)json.get("openid");//get open id
-                    gender = (String)json.get("gender");//get 性别
-                    nickname = (String)json.get("nickname");//get 用户昵称
-                    avatar = (String)json.get("icon");//get 用户头像URL
-                    city = (String)json.get("city");//get 城市信息
+                    userId = (String)json.opt("openid");//get open id
+                    gender = (String)json.opt("gender");//get 性别
+                    nickname = (String)json.opt("nickname");//get 用户昵称
+                    avatar = (String)json.opt("icon");//get 用户头像URL
+                    city = (String)json.opt("city");//get 城市信息
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -400,10 +400,10 @@ public class LoginFragment extends FZFragment{
                 String city = null;
                 try {
                     JSONObject json = new JSONObject(infoStr);
-                    userId = (String)json.get("userID");
-                    gender = (String)json.get("gender");
-                    nickname = (String)json.get("nickname");
-                    avatar = (String)json.get("iconQzone");
+                    userId = (String)json.opt("userID");
+                    gender = (String)json.opt("gender");
+                    nickname = (String)json.opt("nickname");
+                    avatar = (String)json.opt("iconQzone");
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -394,8 +394,8 @@ public class ResetPasswordFragment extends FZFragment {
 
                     @Override
                     public void onError(String message, int errorCode) {
-                        // Only these four server codes produce a message. Any other errorCode
-                        // shows nothing, and the message argument is ignored.
+                        // These four server codes have a message of their own; any other error
+                        // shows the message it came with.
                         switch (errorCode) {
                             case 20001:
                                 showError(getString(R.string.phone_number_not_valid));
@@ -411,6 +411,10 @@ public class ResetPasswordFragment extends FZFragment {
 
                             case 20007:
                                 showError(getString(R.string.account_not_exist));
+                                break;
+
+                            default:
+                                showError(message);
                                 break;
                         }
                     }

@@ -95,7 +95,7 @@ public class CutImageFragment extends FZFragment {
             File image = null;
             try {
                 // The file name carries the current millisecond time, so repeated crops write
-                // separate files rather than overwriting one.
+                // separate files; each is deleted once its upload has answered.
                 image = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/feizhi" + System.currentTimeMillis() + ".jpg");
                 fos = new FileOutputStream(image);
@@ -103,6 +103,7 @@ public class CutImageFragment extends FZFragment {
                 fos.flush();
             } catch (Exception e) {
                 AppLog.log("裁剪后的图片保存失败");
+                image = null;
             } finally {
                 if (fos != null) {
                     try {
@@ -112,8 +113,9 @@ public class CutImageFragment extends FZFragment {
                     }
                 }
             }
-            // image is null only when building the File itself threw.
+            // image is null when the cropped bytes could not be written.
             if (image != null) {
+                final File cropped = image;
                 Luban.with(activity).load(image).ignoreBy(100)
                         .setTargetDir(getSaveDir())
                         .filter(input -> isNotGif(input))
@@ -135,9 +137,7 @@ public class CutImageFragment extends FZFragment {
                                         cal.get(Calendar.DATE) + "/" + file.getName();
                                 Map<String, Object> paramsMap = new HashMap<>();
                                 paramsMap.put("bucket", DataConstant.UPYUN_COMMUNITY_BUCKET);
-                                // The expiration is a fixed timestamp string rather than one
-                                // computed from the current time.
-                                paramsMap.put("expiration", "9990000000");
+                                paramsMap.put("expiration", String.valueOf(System.currentTimeMillis() / 1000 + 1800));
                                 paramsMap.put("content-type",
                                         "application/octet-stream");
                                 paramsMap.put("save-key", save_key);
@@ -148,14 +148,15 @@ public class CutImageFragment extends FZFragment {
                                         UpYunUtils.md5(file));
                                 UploadEngine.getInstance().formUpload(file, paramsMap, DataConstant.UPYUN_OPERATER,
                                         UpYunUtils.md5(DataConstant.UPYUN_PASSWORD), (success, result) -> {
+                                    cropped.delete();
                                     if (success) {
                                         CommunityImageYouPaiYunBean youPaiYunBean = mGson.fromJson(result,
                                                 CommunityImageYouPaiYunBean.class);
-                                        // Any code other than 200 in the reply ends silently,
-                                        // without a toast and without touching the avatar.
                                         if (youPaiYunBean.getCode() == 200) {
                                             String url = DataConstant.UPYUN_COMMUNITY_URI + youPaiYunBean.getUrl();
                                             updateAvatar(url);
+                                        } else {
+                                            ToastUtil.show(getString(R.string.cut_image_upload_fail));
                                         }
                                     } else {
                                         ToastUtil.show(getString(R.string.cut_image_upload_fail));
@@ -167,6 +168,7 @@ public class CutImageFragment extends FZFragment {
 
                             @Override
                             public void onError(Throwable e) {
+                                cropped.delete();
                                 ToastUtil.show(getString(R.string.cut_image_error));
                             }
                         }).launch();
