@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +59,17 @@ public class AdQuestionTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://portal.example/ad", page.getStringExtra("web_url"));
         assertEquals(MainActivity.class.getName(), Idle.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void missingAdGoesHomeAndStopsWithoutCrashing() {
+        Idle.grantStartPermissions();
+        SPUtils.getInstance("sp_app").put("guide_show", true);
+        SPUtils.getInstance("sp_app").put("question_show", true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().showAd(null);
+        assertEquals(MainActivity.class.getName(), Idle.nextStarted().getComponent().getClassName());
+        splash.pause().stop();
     }
 
     @Test

@@ -455,8 +455,8 @@ public class MainAccountFragment extends FZFragment {
                 hideLoading();
                 try {
                     AppUtils.installApp(path);
-                } catch (NullPointerException ignored) {
-
+                } catch (NullPointerException e) {
+                    onDownloadFailed();
                 }
             } else {
                 showLoading(getString(R.string.downloading), false);
@@ -524,6 +524,7 @@ public class MainAccountFragment extends FZFragment {
         try {
             AppUtils.installApp(task.getFilePath());
         } catch (Exception e) {
+            onDownloadFailed();
         }
 
     }

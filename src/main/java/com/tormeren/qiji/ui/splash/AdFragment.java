@@ -62,8 +62,8 @@ public class AdFragment extends FZFragment {
         if (bundle != null) {
             adBean = bundle.getParcelable("ad_bean");
         }
-        // A missing or invalid ad skips at once, but the view is still created afterwards, so
-        // onViewCreated needs a non-null adBean to avoid a crash.
+        // A missing or invalid ad skips at once; the view is still created afterwards, and
+        // without an ad it stays empty.
         if (adBean == null || !adBean.isValid()) {
             listener.onSkip();
         }
@@ -75,6 +75,9 @@ public class AdFragment extends FZFragment {
         adImage = findView(R.id.iv_ad);
         logoImage = findView(R.id.iv_logo);
         jumpText = findView(R.id.tv_jump);
+        if (adBean == null) {
+            return;
+        }
         adImage.setOnClickListener(this::onAdClick);
         jumpText.setOnClickListener(this::onSkipClick);
         logoImage.setVisibility(adBean.getHasLogo() == 1 ? View.VISIBLE : View.GONE);
@@ -105,7 +108,9 @@ public class AdFragment extends FZFragment {
     public void onStop() {
         super.onStop();
         // Runs on every stop, so a fragment stopped and started again reports more than once.
-        EventReporter.reportAd(getContext(), adBean.getAdvertiseId(), adClicked, skipped);
+        if (adBean != null) {
+            EventReporter.reportAd(getContext(), adBean.getAdvertiseId(), adClicked, skipped);
+        }
     }
 
     private void loadAdImage() {

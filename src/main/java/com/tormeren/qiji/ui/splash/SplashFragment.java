@@ -81,10 +81,11 @@ public class SplashFragment extends FZFragment implements SplashContract.SplashV
                         ToastUtil.show(getString(R.string.permission_denied_go_to_open));
                         getHandler().postDelayed(() -> finishActivity(), 1000);
                     }
-                }, SplashFragment::ignoreError);
+                }, this::onRequestError);
     }
 
-    private static void ignoreError(Throwable e) {
+    private void onRequestError(Throwable e) {
+        showPermissionDenied();
     }
 
     private void finishActivity() {
