@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormeren.community.ui.search.CommunitySearchActivity;
 import com.tormeren.game.ui.detail.GameDetailActivity;
 import com.tormeren.game.ui.game_cat_detail.GameCatDetailActivity;
+import com.tormeren.game.view.SearchRecoView;
 import com.tormeren.standin.BackendServer;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -55,6 +59,15 @@ public class SearchRecoTest {
         detail.findViewById(R.id.tv_category).performClick();
         Activity category = open(null, GameCatDetailActivity.class);
         assertEquals("射击游戏", ((TextView) category.findViewById(R.id.tv_title_toolbar)).getText().toString());
+    }
+
+    @Test
+    public void shorterListHidesTheRowsItNoLongerFills() {
+        BackendServer.addGame("2", "com.example.racer", "赛车", 1, "apk".getBytes());
+        Activity search = open("/community/search", CommunitySearchActivity.class);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_1).getVisibility());
+        ((SearchRecoView) search.findViewById(R.id.search_reco_view)).setData(Collections.emptyList());
+        assertEquals(View.GONE, search.findViewById(R.id.ll_1).getVisibility());
     }
 
     /** Starts the activity the program last asked for (after navigating to the route, if given). */

@@ -102,9 +102,13 @@ public class SearchRecoView extends BaseLayoutView {
     }
 
     /**
-     * A null list throws; an empty list changes nothing.
+     * A null list throws; an empty list hides every row.
      */
     public void setData(List<SearchRecoBean> list) {
+        // Rows an earlier, longer list showed are hidden; the loop shows the ones this list fills.
+        for (View row : new View[] {row1, row2, row3, row4, row5, row6}) {
+            row.setVisibility(GONE);
+        }
 
         // Only the first six entries have a slot in the layout.
         for (int i = 0; i < list.size(); ++i) {
@@ -129,8 +133,6 @@ public class SearchRecoView extends BaseLayoutView {
 
     private void bindRow(SearchRecoBean model, LinearLayout container,
                          TextView text, TextView category, ImageView icon) {
-        // Rows are only ever made visible here, never hidden again, so rows bound by an earlier
-        // call stay on screen when a shorter list follows.
         container.setVisibility(VISIBLE);
         // The lambda keeps this row's bean, so a click opens the entry that was bound last.
         container.setOnClickListener(v -> openDetail(model, v));
