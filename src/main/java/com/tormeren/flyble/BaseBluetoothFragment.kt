@@ -543,9 +543,9 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
         if (activity != null) {
             val gpsEnabled: Boolean
             val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            // Before API 28 there is no single location switch, so any enabled provider counts as
-            // location being on.
-            gpsEnabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) locationManager.isLocationEnabled else locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)
+            // Before API 28 there is no single location switch, so an enabled GPS or network
+            // provider counts as location being on (the passive provider is always enabled).
+            gpsEnabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) locationManager.isLocationEnabled else locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             if (!gpsEnabled) {
                 // hasDialogShown keeps a second dialog from stacking while one is open; both
                 // dialog buttons clear it.
@@ -803,6 +803,7 @@ abstract class BaseBluetoothFragment : FZFragment(), BluetoothContract.IView {
                     }
                     BluetoothDevice.ACTION_ACL_CONNECTED -> {
                         Log.i(TAG, String.format("[Broadcast] Action received: %s", BluetoothDevice.ACTION_ACL_CONNECTED))
+                        this@BaseBluetoothFragment.isConnected = true
                         this@BaseBluetoothFragment.onDeviceConnected(device)
                     }
                     BluetoothDevice.ACTION_ACL_DISCONNECTED -> {

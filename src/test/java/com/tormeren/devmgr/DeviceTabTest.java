@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormeren.data.event.DriverConnectEvent;
+import com.tormeren.data.event.DriverNeedUpdate;
 import com.tormeren.device_manager.R;
 import com.tormeren.device_manager.ui.detail.DeviceDetailActivity;
 import com.tormeren.device_manager.ui.driver_active.DriverActivationActivity;
@@ -81,6 +82,17 @@ public class DeviceTabTest extends DevmgrTest {
         DriverActivationActivity page = start(DriverActivationActivity.class, nextStarted(DriverActivationActivity.class));
         click(page.getWindow().getDecorView(), R.id.tv_tradition_mode);
         assertEquals("传统模式", text(card, R.id.tv_mapping_mode));
+    }
+
+    @Test
+    public void driverNeedingReactivationShowsItsTipAtFullHeight() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        View card = deviceTab();
+        EventBus.getDefault().post(new DriverNeedUpdate());
+        wait(500);
+        View tip = card.findViewById(R.id.area_todo_tips);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertTrue(tip.getHeight() > 0);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class FirmwareTest extends DevmgrTest {
     }
 
     /** The update page scans for the pad in its upgrade mode and starts the DFU service with it. */
-    private FirmwareUpdateActivity updatePage(Intent intent) {
+    private FirmwareUpdateActivity updatePage(Intent intent, String... seenFirst) {
         FirmwareUpdateActivity update = start(FirmwareUpdateActivity.class, intent);
         // the system's input-device proxy arrives (Robolectric answers the controller's request
         // before the page exists, so it is handed over here, as the framework does later)
@@ -92,6 +92,11 @@ public class FirmwareTest extends DevmgrTest {
         BluetoothDevice dfu = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DFU_ADDRESS);
         shadowOf(dfu).setName("Apex-DFU");
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            for (String name : seenFirst) {
+                BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88");
+                shadowOf(other).setName(name);
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(other, null, -40, 0));
+            }
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(dfu, null, -40, 0));
         }
         idle();
@@ -132,6 +137,17 @@ public class FirmwareTest extends DevmgrTest {
         click(update, R.id.btn_ok);
         Intent detail = nextStarted(DeviceDetailActivity.class);
         assertEquals(true, detail.getBooleanExtra("key_auto_connect", false));
+    }
+
+    @Test
+    public void padsOfAnotherTypeSeenFirstRestartNoScanDuringTheFlash() {
+        FirmwareMatchActivity match = matchPage();
+        click(match.getWindow().getDecorView(), R.id.btn_star_update);
+        wait(400);
+        View update = updatePage(waitForStarted(match, FirmwareUpdateActivity.class), "D1-DFU", "D1-DFU")
+                .getWindow().getDecorView();
+        wait(35000); // restarted scans would time out four times and show the failure
+        assertEquals(View.GONE, update.findViewById(R.id.tv_back_or_reinstall).getVisibility());
     }
 
     @Test

@@ -214,8 +214,8 @@ public class GameScanIntentService extends IntentService {
                 return isLocalConfigFile(file, s);
             });
             // dir.list can return null on an I/O error, even after the exists and isDirectory
-            // checks.
-            for (String file : files) {
+            // checks; the scan then goes on without local configs.
+            for (String file : files == null ? new String[0] : files) {
                 allLocalConfigs.add(file.replaceAll("\\.local\\.fdg", ""));
             }
         }

@@ -309,6 +309,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
             if (DeviceCodes.getDeviceType(device.getName()) == DeviceCodes.getDeviceType(deviceName)) {
                 AppLog.log("已扫描到设备：" + device.getName() + "，mDeviceName：" + deviceName);
                 deviceMatched = true;
+                getHandler().removeCallbacks(restartScanRunnable);
                 deviceName = device.getName();
                 deviceAddress = device.getAddress();
                 // A device already in DFU mode is upgraded straight away. Any other device goes to
@@ -320,11 +321,14 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
                 }
             } else {
                 // A different device type was seen, so the scan restarts after 500 ms and keeps
-                // looking.
-                getHandler().postDelayed(this::restartScan, 500L);
+                // looking; one restart is pending at a time, and a match cancels it.
+                getHandler().removeCallbacks(restartScanRunnable);
+                getHandler().postDelayed(restartScanRunnable, 500L);
             }
         }
     }
+
+    private final Runnable restartScanRunnable = this::restartScan;
 
     private void restartScan() {
         startScan("dfuUpgrade");

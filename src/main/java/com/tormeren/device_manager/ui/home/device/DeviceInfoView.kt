@@ -307,10 +307,10 @@ class DeviceInfoView @JvmOverloads constructor(
     }
 
     fun showDriverNeedReactive() {
-        // Shown only when no tip is visible, so an existing tip is never replaced; visibility is
-        // set directly, without the height animation.
+        // Shown only when no tip is visible, so an existing tip is never replaced; the tip grows
+        // to its full height as the other tips do.
         if (areaTipView.visibility == View.GONE) {
-            areaTipView.visibility = View.VISIBLE
+            showBluetoothState()
             areaTipView.showTips(
                 false,
                 R.string.device_tips_flymapping_out_of_date,
@@ -337,6 +337,8 @@ class DeviceInfoView @JvmOverloads constructor(
 
     /////////////////////////////////内部方法/////////////////////////////////
     private fun showBluetoothState() {
+        // A collapse still running is ended first (its end hides the tip), so the tip grows again.
+        hideAnimator?.cancel()
         // Already visible means the height is already expanded; running the animation again would
         // collapse it to 0 and grow it back.
         if (areaTipView.visibility == View.VISIBLE) return
@@ -366,12 +368,14 @@ class DeviceInfoView @JvmOverloads constructor(
         }
     }
 
+    private var hideAnimator: ValueAnimator? = null
+
     private fun hideTipsView() {
         // A tip that is already hidden is not animated, which avoids a flash from full height down
         // to 0.
         if (areaTipView.visibility != View.VISIBLE) return
         val minHeight = resources.getDimensionPixelSize(R.dimen.qb_px_130)
-        ValueAnimator.ofInt(minHeight, 0).apply {
+        hideAnimator = ValueAnimator.ofInt(minHeight, 0).apply {
             addUpdateListener {
                 val value = it.animatedValue as Int
                 areaTipView.layoutParams.height = value
