@@ -59,7 +59,6 @@ class DeveloperOptionGuideDialog : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        super.onResume()
         // After the countdown has finished, only the enabled label is restored and no new timer is
         // started.
         if (mLeftSecond > 0){

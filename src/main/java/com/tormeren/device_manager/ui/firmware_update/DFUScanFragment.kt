@@ -122,6 +122,8 @@ class DFUScanFragment : BaseBluetoothFragment() {
         startCountDown()
     }
 
+    private var countDown: Disposable? = null
+
     /**
      * 7s开始倒计时
      */
@@ -141,6 +143,9 @@ class DFUScanFragment : BaseBluetoothFragment() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        // A rescan ends the countdown of the previous scan, so one sequence shows.
+                        countDown?.dispose()
+                        countDown = d
                         // The scan button is hidden as soon as the countdown subscribes and is
                         // shown again only on timeout or a non-DFU device.
                         requireView().findViewById<Button>(R.id.btn_scan)!!.visibility = View.GONE

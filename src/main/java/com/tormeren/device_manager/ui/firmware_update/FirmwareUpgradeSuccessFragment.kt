@@ -67,9 +67,8 @@ class FirmwareUpgradeSuccessFragment : FZFragment(){
             else -> R.string.device_upgrade_success_common
         }
 
-        // This overwrites the versioned message set just above, so the version text set earlier is
-        // never shown.
-        requireView().findViewById<TextView>(R.id.tv_dfu_success_message)!!.setText(message)
+        // The device's message follows the versioned one on a line of its own.
+        requireView().findViewById<TextView>(R.id.tv_dfu_success_message)!!.append("\n" + getString(message))
 
         Glide.with(this)
                 .load(DeviceCodes.getDeviceImageRes(deviceCode))

@@ -38,6 +38,9 @@ public class FirmwareInfoAdapter extends BaseQuickAdapter<FirmwareInfoBean, Base
         //固件更新信息折叠功能
         TextView tvContent = helper.getView(R.id.tv_firmware_info);
         TextView tvMore = helper.getView(R.id.tv_more);
+        // A recycled row may have been expanded for another release: each row starts collapsed.
+        tvContent.setMaxLines(3);
+        tvMore.setText(R.string.more);
         // The layout exists only after measuring, so the ellipsis check is posted; before layout
         // getLayout() is null and the "more" button stays hidden.
         tvContent.post(() -> updateMoreVisibility(tvContent, tvMore));
