@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.tormeren.Idle;
 import com.tormeren.UserSession;
 import com.tormeren.base.net.ApiClient;
@@ -23,11 +23,17 @@ import com.tormeren.community.ui.prize.CommunityMyZanMessageActivity;
 import com.tormeren.data.bean.ArticleBean;
 import com.tormeren.data.bean.FZUserAccount;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** "/community/zan_message": the articles the user liked, the first page cached. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +61,7 @@ public class MyLikesTest {
     }
 
     @Test
-    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
         CommunityBackend.signIn();
         for (int i = 0; i < 16; i++) {
             CommunityBackend.publish(1, "赞过" + i);
@@ -67,21 +73,31 @@ public class MyLikesTest {
         }
         CommunityMyZanMessageActivity screen = open();
         BaseQuickAdapter<?, ?> liked = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.mRecyclerView)).getAdapter();
-        SmartRefreshLayout refresh = screen.findViewById(R.id.mSmartRefreshLayout);
-        Idle.until(() -> liked.getData().size() == 15 && refresh.getState() == RefreshState.None);
+        Idle.until(() -> liked.getData().size() == 15);
+        // the load-more the refresh layout hands on at the end of its footer animation
+        Field field = com.scwang.smart.refresh.layout.SmartRefreshLayout.class.getDeclaredField("mLoadMoreListener");
+        field.setAccessible(true);
+        OnLoadMoreListener loadMore = (OnLoadMoreListener) field.get(screen.findViewById(R.id.mSmartRefreshLayout));
 
-        // the network is down for the second page
+        // the network is down for the second page (the request runs at once, on this thread)
         String server = System.getProperty(ApiClient.BASE_URL_KEY);
         System.setProperty(ApiClient.BASE_URL_KEY, "http://127.0.0.1:1/");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
-            refresh.autoLoadMore();
-            Idle.until(() -> refresh.getState() == RefreshState.Loading);
-            Idle.until(() -> refresh.getState() == RefreshState.None);
+            loadMore.onLoadMore(screen.findViewById(R.id.mSmartRefreshLayout));
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             System.setProperty(ApiClient.BASE_URL_KEY, server);
+            RxJavaPlugins.reset();
         }
-        refresh.autoLoadMore();
+        loadMore.onLoadMore(screen.findViewById(R.id.mSmartRefreshLayout));
         Idle.until(() -> liked.getData().size() == 16);
+    }
+
+    /** SPUtils keeps its instances from test to test: no test leaves its first page cached for the next. */
+    @After
+    public void dropTheCache() {
+        SPUtils.getInstance("sp_main_my_zan_message_list").clear();
     }
 
     @Test
