@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.tormeren.apex_space.bean.SpaceMacroActionBean;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,8 +120,8 @@ public class KeyEditorTest extends PadTest {
         returnResult(editor, pop);
         click(editor, R.id.tv_apply);
         assertEquals("a key given a plain target leaves its macro behind", "19=2 21=3 ", readBack(editor));
-        assertEquals("the bundled config is copied once, not once a start", 1, java.nio.file.Files.readAllLines(new java.io.File(
-                android.os.Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + editor.getPackageName() + ".微信跳一跳.apex").toPath()).size());
+        assertEquals("the bundled config is copied once, not once a start", 1, Files.readAllLines(new File(
+                Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR + editor.getPackageName() + ".微信跳一跳.apex").toPath()).size());
     }
 
     @Test

@@ -29,14 +29,19 @@ import io.reactivex.schedulers.TestScheduler;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigArticleTest {
 
-    @Test
-    public void configIsDownloadedAndTheButtonTurnsToStart() {
+    /** A signed-in user shares a config, and the program opens its article: the intent it starts. */
+    private static Intent shareAndOpen(String title, String packageName, String config) {
         UserSession.getInstance().saveAccount(CommunityBackend.signIn());
-        CommunityBackend.shareConfig(1, "跳跃配置", "com.game.jump", "{\"title\":\"原名\"}");
+        CommunityBackend.shareConfig(1, title, packageName, config);
         ArticleBean article = CommunityBackend.api().getArticles(2, 0, 0, 1, 1).compose(NetSchedulers.extractData()).blockingFirst().get(0);
         ARouter.getInstance().build("/community/article_config").withParcelable("article_info", article)
                 .withString("comment_article_source", "攻略_配置").navigation();
-        Intent route = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void configIsDownloadedAndTheButtonTurnsToStart() {
+        Intent route = shareAndOpen("跳跃配置", "com.game.jump", "{\"title\":\"原名\"}");
         ConfigViewActivity screen = Robolectric.buildActivity(ConfigViewActivity.class, route).setup().get();
 
         TextView title = screen.findViewById(R.id.tv_title_config);
@@ -52,12 +57,7 @@ public class ConfigArticleTest {
 
     @Test
     public void sendBeforeTheDetailArrivesSendsNothing() {
-        UserSession.getInstance().saveAccount(CommunityBackend.signIn());
-        CommunityBackend.shareConfig(1, "评论配置", "com.game.talk", "{}");
-        ArticleBean article = CommunityBackend.api().getArticles(2, 0, 0, 1, 1).compose(NetSchedulers.extractData()).blockingFirst().get(0);
-        ARouter.getInstance().build("/community/article_config").withParcelable("article_info", article)
-                .withString("comment_article_source", "攻略_配置").navigation();
-        Intent route = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent route = shareAndOpen("评论配置", "com.game.talk", "{}");
         // the detail request waits
         TestScheduler held = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(s -> held);
