@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The logged-in account: kept in the app's preferences, announced with FZAccountLoginChangeEvent
- * whenever it is saved or cleared. (FZAccountManager is the same thing under a second name.)
+ * whenever it is saved or cleared.
  */
 public class UserSession {
 
