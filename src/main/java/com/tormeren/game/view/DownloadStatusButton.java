@@ -77,7 +77,7 @@ public class DownloadStatusButton extends BaseLayoutView {
 
     @Override
     protected void initView(AttributeSet attrs) {
-        statusText = (TextView) findViewById(R.id.tv_status);
+        statusText = findViewById(R.id.tv_status);
         // Clicks go through onClick, which acts on the state held when the click arrives.
         statusText.setOnClickListener(this::onClick);
         // Runs setStatus again now that statusText exists, because a setStatus call before

@@ -114,17 +114,17 @@ public class LoginFragment extends FZFragment{
 
         titleView.setText(R.string.login);
 
-        mAccountInput = (EditText) findView(R.id.et_account);
-        mClearAccountIcon = (ImageView) findView(R.id.iv_clear_account);
-        mPasswordInput = (EditText) findView(R.id.et_password);
-        mShowPasswordIcon = (ImageView) findView(R.id.iv_show_password);
-        mClearPasswordIcon = (ImageView) findView(R.id.iv_clear_password);
+        mAccountInput = findView(R.id.et_account);
+        mClearAccountIcon = findView(R.id.iv_clear_account);
+        mPasswordInput = findView(R.id.et_password);
+        mShowPasswordIcon = findView(R.id.iv_show_password);
+        mClearPasswordIcon = findView(R.id.iv_clear_password);
 
-        mLoginButton = (Button) findView(R.id.btn_login);
-        mForgetPasswordButton = (Button) findView(R.id.tv_forget_password);
-        mRegisterButton = (Button) findView(R.id.tv_register);
+        mLoginButton = findView(R.id.btn_login);
+        mForgetPasswordButton = findView(R.id.tv_forget_password);
+        mRegisterButton = findView(R.id.tv_register);
 
-        mAgreementText = (SuperLinkTextView) findView(R.id.sltv_agree);
+        mAgreementText = findView(R.id.sltv_agree);
 
         findView(R.id.iv_qq).setOnClickListener(v -> onQqClick(v));
         findView(R.id.iv_weixin).setOnClickListener(v -> onWeixinClick(v));
@@ -474,12 +474,12 @@ public class LoginFragment extends FZFragment{
     public void showBindPhoneDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.login_bind_phone_dialog, null);
-        mPhoneInput = (EditText) view.findViewById(R.id.et_phone);
-        mVerifyCodeInput = (EditText) view.findViewById(R.id.et_phone_verify_code);
-        mVerifyCodeButton = (TextView) view.findViewById(R.id.tv_get_verify_code);
-        mBindButton = (Button) view.findViewById(R.id.btn_register);
-        mCloseDialogIcon = (ImageView) view.findViewById(R.id.iv_close);
-        mClearPhoneIcon = (ImageView) view.findViewById(R.id.iv_clear_phone);
+        mPhoneInput = view.findViewById(R.id.et_phone);
+        mVerifyCodeInput = view.findViewById(R.id.et_phone_verify_code);
+        mVerifyCodeButton = view.findViewById(R.id.tv_get_verify_code);
+        mBindButton = view.findViewById(R.id.btn_register);
+        mCloseDialogIcon = view.findViewById(R.id.iv_close);
+        mClearPhoneIcon = view.findViewById(R.id.iv_clear_phone);
 
         mBindPhoneDialog = builder.create();
         mBindPhoneDialog.show();

@@ -98,21 +98,21 @@ public class RegisterFragment extends FZFragment {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
         titleView.setText(R.string.register);
-        contentScrollView = (NestedScrollView) findView(R.id.nsv_content);
-        phoneInput = (EditText) findView(R.id.et_phone);
-        verifyCodeInput = (EditText) findView(R.id.et_phone_verify_code);
-        getVerifyCodeView = (TextView) findView(R.id.tv_get_verify_code);
-        passwordInput = (EditText) findView(R.id.et_password);
-        confirmPasswordInput = (EditText) findView(R.id.et_password_confirm);
-        registerButton = (Button) findView(R.id.btn_register);
-        userAgreementLayout = (LinearLayout) findView(R.id.ll_user_agreement);
-        agreeCheckBox = (CheckBox) findView(R.id.cb_agree);
-        agreementLink = (SuperLinkTextView) findView(R.id.sltv_agree);
-        clearPhoneIcon = (ImageView) findView(R.id.iv_clear_phone);
-        showPasswordIcon = (ImageView) findView(R.id.iv_show_password);
-        clearPasswordIcon = (ImageView) findView(R.id.iv_clear_password);
-        showConfirmPasswordIcon = (ImageView) findView(R.id.iv_show_confirm_password);
-        clearConfirmPasswordIcon = (ImageView) findView(R.id.iv_clear_confirm_password);
+        contentScrollView = findView(R.id.nsv_content);
+        phoneInput = findView(R.id.et_phone);
+        verifyCodeInput = findView(R.id.et_phone_verify_code);
+        getVerifyCodeView = findView(R.id.tv_get_verify_code);
+        passwordInput = findView(R.id.et_password);
+        confirmPasswordInput = findView(R.id.et_password_confirm);
+        registerButton = findView(R.id.btn_register);
+        userAgreementLayout = findView(R.id.ll_user_agreement);
+        agreeCheckBox = findView(R.id.cb_agree);
+        agreementLink = findView(R.id.sltv_agree);
+        clearPhoneIcon = findView(R.id.iv_clear_phone);
+        showPasswordIcon = findView(R.id.iv_show_password);
+        clearPasswordIcon = findView(R.id.iv_clear_password);
+        showConfirmPasswordIcon = findView(R.id.iv_show_confirm_password);
+        clearConfirmPasswordIcon = findView(R.id.iv_clear_confirm_password);
         bindListeners();
     }
 

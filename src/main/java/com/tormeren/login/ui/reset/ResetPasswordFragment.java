@@ -76,17 +76,17 @@ public class ResetPasswordFragment extends FZFragment {
         // initToolbar must run before titleView is used.
         titleView.setText(R.string.reset_password);
 
-        phoneEdit = (EditText) findView(R.id.et_phone);
-        verifyCodeEdit = (EditText) findView(R.id.et_phone_verify_code);
-        verifyCodeButton = (TextView) findView(R.id.tv_get_verify_code);
-        passwordEdit = (EditText) findView(R.id.et_password);
-        confirmPasswordEdit = (EditText) findView(R.id.et_password_confirm);
-        showPasswordIcon = (ImageView) findView(R.id.iv_show_password);
-        clearPasswordIcon = (ImageView) findView(R.id.iv_clear_password);
-        showConfirmPasswordIcon = (ImageView) findView(R.id.iv_show_confirm_password);
-        clearConfirmPasswordIcon = (ImageView) findView(R.id.iv_clear_confirm_password);
-        resetButton = (Button) findView(R.id.btn_reset);
-        clearPhoneIcon = (ImageView) findView(R.id.iv_clear_phone);
+        phoneEdit = findView(R.id.et_phone);
+        verifyCodeEdit = findView(R.id.et_phone_verify_code);
+        verifyCodeButton = findView(R.id.tv_get_verify_code);
+        passwordEdit = findView(R.id.et_password);
+        confirmPasswordEdit = findView(R.id.et_password_confirm);
+        showPasswordIcon = findView(R.id.iv_show_password);
+        clearPasswordIcon = findView(R.id.iv_clear_password);
+        showConfirmPasswordIcon = findView(R.id.iv_show_confirm_password);
+        clearConfirmPasswordIcon = findView(R.id.iv_clear_confirm_password);
+        resetButton = findView(R.id.btn_reset);
+        clearPhoneIcon = findView(R.id.iv_clear_phone);
 
         bindListeners();
     }

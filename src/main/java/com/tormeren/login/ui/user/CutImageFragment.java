@@ -74,7 +74,7 @@ public class CutImageFragment extends FZFragment {
         if (arguments != null) {
             tempPath = arguments.getString("main_cut_image_path");
         }
-        clipLayout = (ClipImageLayout) findView(R.id.cut_layout);
+        clipLayout = findView(R.id.cut_layout);
         mGson = ApiClient.getInstance().getGson();
 
         // tempPath stays null when no arguments were set; loadImage receives it as is.

@@ -46,8 +46,8 @@ public class NicknameEditFragment extends FZFragment {
         setHasOptionsMenu(true);
         initToolbar(view);
         titleView.setText(R.string.nickname);
-        nicknameEdit = (EditText) findView(R.id.et_nickname);
-        clearButton = (ImageView) findView(R.id.iv_clear);
+        nicknameEdit = findView(R.id.et_nickname);
+        clearButton = findView(R.id.iv_clear);
         String name = UserSession.getInstance().getAccount().username;
         // The clear button shows only when there is a current name; afterwards the text watcher
         // keeps it in step with the field.

@@ -64,11 +64,11 @@ public class ProfileNewActivity extends BaseActivity {
 
         rxPermissions = new RxPermissions(this);
 
-        avatarItem = (OperateView) findViewById(R.id.ov_avatar);
-        avatarView = (ImageView) findViewById(R.id.civ_avatar);
-        nicknameItem = (OperateView) findViewById(R.id.ov_nickname);
-        passwordItem = (OperateView) findViewById(R.id.ov_change_password);
-        exitButton = (TextView) findViewById(R.id.tv_exit);
+        avatarItem = findViewById(R.id.ov_avatar);
+        avatarView = findViewById(R.id.civ_avatar);
+        nicknameItem = findViewById(R.id.ov_nickname);
+        passwordItem = findViewById(R.id.ov_change_password);
+        exitButton = findViewById(R.id.tv_exit);
 
         bindClickListeners();
         showProfile(UserSession.getInstance().getAccount());
