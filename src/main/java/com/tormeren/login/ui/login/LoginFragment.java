@@ -220,13 +220,13 @@ public class LoginFragment extends FZFragment{
         String account = mAccountInput.getText().toString().trim();
         String password = mPasswordInput.getText().toString().trim();
 
-        if(StringUtils.isEmpty((CharSequence)account)) {
+        if(StringUtils.isEmpty(account)) {
             setLeftDrawable(mAccountInput, R.drawable.login_ic_account_red);
             showErrorSnackBar(getString(R.string.please_input_login_accoutn));
             return;
         }
 
-        if(StringUtils.isEmpty((CharSequence)password)) {
+        if(StringUtils.isEmpty(password)) {
             setLeftDrawable(mPasswordInput, R.drawable.login_ic_password_red);
             showErrorSnackBar(getString(R.string.please_input_login_password));
             return;
@@ -560,7 +560,7 @@ public class LoginFragment extends FZFragment{
         }
 
         String code = mVerifyCodeInput.getText().toString().trim();
-        if(StringUtils.isEmpty((CharSequence)code)) {
+        if(StringUtils.isEmpty(code)) {
             ToastUtil.show(getString(R.string.please_input_verify_code));
             setLeftDrawable(mVerifyCodeInput, R.drawable.login_ic_system_code_red);
             return;

@@ -337,7 +337,7 @@ public class ResetPasswordFragment extends FZFragment {
 
         final String verifyCode = verifyCodeEdit.getText().toString().trim();
         // Checks only that the code is present; its format and correctness are left to the server.
-        if (StringUtils.isEmpty((CharSequence) verifyCode)) {
+        if (StringUtils.isEmpty(verifyCode)) {
             showError(getString(R.string.please_input_verify_code));
             setLeftIcon(verifyCodeEdit, R.drawable.login_ic_system_code_red);
             return;
