@@ -270,7 +270,7 @@ public class LoginFragment extends FZFragment{
                         mLoginInProgress = false;
 
                         switch (code) {
-                            case -1:
+                            case LoginCallback.LOCAL_ERROR:
                                 showErrorSnackBar(msg);
                                 break;
 
