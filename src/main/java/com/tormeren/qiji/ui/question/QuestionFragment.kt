@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ClickUtils
@@ -99,8 +100,7 @@ class QuestionFragment : FZRecyclerViewFragment() {
     }
 
     override fun onItemClick(view: View?, position: Int): Boolean {
-        // -1 means no valid adapter position was clicked.
-        if (position == -1) return false
+        if (position == RecyclerView.NO_POSITION) return false
         val item = mAdapter.getItem(position)
         if (item is AnswerItem) {
             mAdapter.toggleSelection(position)
