@@ -351,7 +351,7 @@ public class MainAccountFragment extends FZFragment {
                     public void onLoading(boolean flag) {
                         if (forceCheck) {
                             if (flag) {
-                                showLoading(MainAccountFragment.this.getString(R.string.check_updating), true);
+                                showLoading(getString(R.string.check_updating), true);
                             } else {
                                 hideLoading();
                             }
