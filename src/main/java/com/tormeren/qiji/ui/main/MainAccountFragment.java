@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -46,6 +47,8 @@ import com.tormeren.qiji.R;
 import com.tormeren.qiji.ui.UpdateDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -225,7 +228,7 @@ public class MainAccountFragment extends FZFragment {
                 .subscribe(this::handlePublishPermission, this::handlePublishError);
     }
 
-    private void showCheckingPermission(io.reactivex.disposables.Disposable disposable) {
+    private void showCheckingPermission(Disposable disposable) {
         showLoading(getString(R.string.checking_permission), false);
     }
 
@@ -402,7 +405,7 @@ public class MainAccountFragment extends FZFragment {
         }
     }
 
-    private void onForceUpdateConfirm(androidx.appcompat.app.AppCompatDialog dialog) {
+    private void onForceUpdateConfirm(AppCompatDialog dialog) {
         dialog.dismiss();
         if (MainNavigator.openMarket(getContext())) {
             return;
@@ -410,7 +413,7 @@ public class MainAccountFragment extends FZFragment {
         downloadOrInstallApk();
     }
 
-    private void onUpdateLaterClick(androidx.appcompat.app.AppCompatDialog dialog) {
+    private void onUpdateLaterClick(AppCompatDialog dialog) {
         dialog.dismiss();
         checkDataNetworkAndDownload();
     }
