@@ -296,8 +296,8 @@ public class LoginFragment extends FZFragment{
     }
 
     private void setLeftDrawable(EditText input, int resId) {
-        Drawable accountDrawable = getResources().getDrawable(resId);
-        input.setCompoundDrawablesWithIntrinsicBounds(accountDrawable, null, null, null);
+        Drawable drawable = getResources().getDrawable(resId);
+        input.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         input.setCompoundDrawablePadding(AutoUtils.getPercentWidthSize(18));
     }
 
