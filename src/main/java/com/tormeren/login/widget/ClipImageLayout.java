@@ -69,13 +69,7 @@ public class ClipImageLayout extends RelativeLayout
         return zoomView.clip();
     }
 
-    public int getmHorizontalPadding() {
+    public int getHorizontalPadding() {
         return horizontalPadding;
-    }
-
-    public void setmHorizontalPadding(int horizontalPadding) {
-        this.horizontalPadding = horizontalPadding;
-        zoomView.setHorizontalPadding(horizontalPadding);
-        clipView.setHorizontalPadding(horizontalPadding);
     }
 }
