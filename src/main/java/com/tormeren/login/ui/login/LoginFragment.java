@@ -27,6 +27,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.RegexUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.tormeren.UserSession;
 import com.tormeren.api.AccountApi;
 import com.tormeren.base.common.AppLog;
@@ -307,7 +308,7 @@ public class LoginFragment extends FZFragment{
         TextView noticeText = view.findViewById(R.id.tv_notice);
         noticeText.setText(notice);
 
-        EasySnackBar.make(mAccountInput, view, -1, true).show();
+        EasySnackBar.make(mAccountInput, view, Snackbar.LENGTH_SHORT, true).show();
     }
 
     /**

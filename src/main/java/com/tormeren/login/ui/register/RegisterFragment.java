@@ -22,6 +22,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.StringUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.tormeren.api.AccountApi;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.base.common.ToastUtil;
@@ -483,7 +484,7 @@ public class RegisterFragment extends FZFragment {
         View view = EasySnackBar.convertToContentView(phoneInput, R.layout.login_error_notice);
         TextView tvNotice = view.findViewById(R.id.tv_notice);
         tvNotice.setText(msg);
-        EasySnackBar.make(phoneInput, view, -1, true)
+        EasySnackBar.make(phoneInput, view, Snackbar.LENGTH_SHORT, true)
                 .show();
     }
 }

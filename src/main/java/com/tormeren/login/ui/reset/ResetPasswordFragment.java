@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.RegexUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.tormeren.api.AccountApi;
 import com.tormeren.base.common.FZFragment;
 import com.tormeren.base.common.ToastUtil;
@@ -448,7 +449,7 @@ public class ResetPasswordFragment extends FZFragment {
         notice.setText(errorMessage);
 
         EasySnackBar
-                .make(passwordEdit, errorNoticeRoot, -1, true)
+                .make(passwordEdit, errorNoticeRoot, Snackbar.LENGTH_SHORT, true)
                 .show();
     }
 }
