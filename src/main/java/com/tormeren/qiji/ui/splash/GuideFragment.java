@@ -52,7 +52,7 @@ public class GuideFragment extends FZFragment {
         CircleNavigator navigator = new CircleNavigator(activity);
         navigator.setSelectedCircleColor(Color.parseColor("#FF0074FF"));
         navigator.setNormalCircleColor(Color.parseColor("#FF868788"));
-        // Six units of spacing passed through SizeUtils.dp2px before going to the navigator.
+        // 6dp between the dots, in pixels.
         navigator.setCircleSpacing(SizeUtils.dp2px(6));
         // The count is read once, so the adapter's page count must not change afterwards or the
         // dots fall out of sync.
