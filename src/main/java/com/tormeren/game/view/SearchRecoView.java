@@ -113,19 +113,17 @@ public class SearchRecoView extends BaseLayoutView {
         // Only the first six entries have a slot in the layout.
         for (int i = 0; i < list.size(); ++i) {
             SearchRecoBean model = list.get(i);
-            // The checks are separate ifs, not else-if, but each index matches at most one branch;
-            // from index 6 on nothing matches, so extra entries are skipped.
             if (i == 0) {
                 bindRow(model, row1, title1, category1, icon1);
-            } if (i == 1) {
+            } else if (i == 1) {
                 bindRow(model, row2, title2, category2, icon2);
-            } if (i == 2) {
+            } else if (i == 2) {
                 bindRow(model, row3, title3, category3, icon3);
-            } if (i == 3) {
+            } else if (i == 3) {
                 bindRow(model, row4, title4, category4, icon4);
-            } if (i == 4) {
+            } else if (i == 4) {
                 bindRow(model, row5, title5, category5, icon5);
-            } if (i == 5) {
+            } else if (i == 5) {
                 bindRow(model, row6, title6, category6, icon6);
             }
         }
