@@ -22,9 +22,9 @@ import com.tormeren.base.common.AppLog;
 import com.tormeren.baseProvider.IRemoteProvider;
 import com.tormeren.data.bean.FirmwareInfoBean;
 import com.tormeren.device_manager.R;
-import com.tormeren.device_manager.bluetooth.DeviceBluetoothCallback;
+import com.tormeren.device_manager.controller.DeviceBluetoothController;
 import com.tormeren.flyble.BaseBluetoothFragment;
-import com.tormeren.flyble.BluetoothCallback;
+import com.tormeren.flyble.BluetoothDeviceController;
 import com.tormeren.analytics.EventTracker;
 
 import java.io.File;
@@ -451,8 +451,8 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public BluetoothCallback createDeviceController() {
-        return new DeviceBluetoothCallback(getContext(), this);
+    public BluetoothDeviceController createDeviceController() {
+        return new DeviceBluetoothController(getContext(), this);
     }
 
     @Override
