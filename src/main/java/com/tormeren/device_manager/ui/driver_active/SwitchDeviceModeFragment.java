@@ -105,7 +105,7 @@ public class SwitchDeviceModeFragment extends FZFragment {
     private boolean deviceConnected = false;
 
     /**
-     * Sticky subscription (b = true), so the last connection state is delivered right after
+     * Sticky subscription, so the last connection state is delivered right after
      * registration.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

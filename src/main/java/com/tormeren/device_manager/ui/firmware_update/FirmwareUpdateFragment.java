@@ -187,7 +187,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
     }
 
     /**
-     * The bundle keys here must match the ones read in a(View, Bundle).
+     * The bundle keys here must match the ones read in onViewCreated.
      */
     public static FirmwareUpdateFragment newInstance(FirmwareInfoBean firmwareInfo,
                                                      String deviceName,
@@ -242,7 +242,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
         backOrReinstallText = findView(R.id.tv_back_or_reinstall);
         questionText = findView(R.id.tv_question);
         questionText.setOnClickListener(FirmwareUpdateFragment::openHelpPage);
-        // Registered before any DFU start is possible. l() undoes this registration.
+        // Registered before any DFU start is possible. onDestroyView undoes this registration.
         DfuServiceListenerHelper.registerProgressListener(activity, progressListener);
 
         firmwareNameText.setText(firmwareInfo.title);
