@@ -165,9 +165,9 @@ public class GameScanIntentService extends IntentService {
         for (GameBean gameBean : all) {
             // Only rows still marked installed whose package check returns false are removed;
             // other rows are kept.
-            if (!AppUtils.isAppInstalled((gameBean.packageName))) {
+            if (!AppUtils.isAppInstalled(gameBean.packageName)) {
                 if (gameBean.installed) {
-                    box.remove((gameBean));
+                    box.remove(gameBean);
                 }
             }
         }

@@ -49,10 +49,10 @@ public class SwitchDeviceModeFragment extends FZFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         registerEventBus();
-        flashPlayLayout = (LinearLayout) findView(R.id.ll_flash_play);
-        traditionModeText = (TextView) findView(R.id.tv_tradition_mode);
-        activeComputerText = (TextView) findView(R.id.tv_active_computer);
-        chooseAdviseText = (TextView) findView(R.id.tv_choose_advise);
+        flashPlayLayout = findView(R.id.ll_flash_play);
+        traditionModeText = findView(R.id.tv_tradition_mode);
+        activeComputerText = findView(R.id.tv_active_computer);
+        chooseAdviseText = findView(R.id.tv_choose_advise);
         flashPlayLayout.setOnClickListener(this::onFlashPlayClick);
         traditionModeText.setOnClickListener(this::onTraditionModeClick);
         activeComputerText.setOnClickListener(this::onActiveComputerClick);
@@ -60,7 +60,7 @@ public class SwitchDeviceModeFragment extends FZFragment {
 
         //根据配置修改字符
         if (DeviceManager.getInstance().getDeviceType() == 2) {
-            TextView flashPlayDesc = (TextView) findView(R.id.tv_flash_play_desc);
+            TextView flashPlayDesc = findView(R.id.tv_flash_play_desc);
             flashPlayDesc.setText(getString(R.string.flash_play_desc_for_wasp));
         }
     }

@@ -84,7 +84,7 @@ public class FirmwareHistoryFragment extends FZFragment {
             // empty list.
             activity.finish();
         }
-        recyclerView = (RecyclerView) findView(R.id.rv_content);
+        recyclerView = findView(R.id.rv_content);
         adapter = new FirmwareInfoAdapter(true);
         loadingView = getLayoutInflater().inflate(R.layout.base_layout_view_placeholder_loading, (ViewGroup) recyclerView.getParent(), false);
         emptyView = getLayoutInflater().inflate(R.layout.base_layout_view_placehoder_empty, (ViewGroup) recyclerView.getParent(), false);

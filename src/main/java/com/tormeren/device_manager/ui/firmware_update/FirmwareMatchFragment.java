@@ -105,12 +105,12 @@ public class FirmwareMatchFragment extends FZFragment {
             // Without arguments there is nothing to match against, so the host activity is closed.
             activity.finish();
         }
-        ImageView ivDeviceSample = (ImageView) findView(R.id.iv_device_sample);
-        TextView tvDeviceName = (TextView) findView(R.id.tv_device_name);
-        TextView tvFirmwareVersion = (TextView) findView(R.id.tv_firmware_version);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_content);
-        upgradeButton = (Button) findView(R.id.btn_star_update);
-        TextView tvHistory = (TextView) findView(R.id.tv_history_version);
+        ImageView ivDeviceSample = findView(R.id.iv_device_sample);
+        TextView tvDeviceName = findView(R.id.tv_device_name);
+        TextView tvFirmwareVersion = findView(R.id.tv_firmware_version);
+        RecyclerView recyclerView = findView(R.id.rv_content);
+        upgradeButton = findView(R.id.btn_star_update);
+        TextView tvHistory = findView(R.id.tv_history_version);
         upgradeLayout = findView(R.id.ll_upgrade);
         adapter =new FirmwareInfoAdapter(false);
         loadingView =getLayoutInflater().inflate(R.layout.base_layout_view_placeholder_loading,(ViewGroup) recyclerView.getParent(),false);
