@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * @Description 本地游戏选择
  */
 public class GameSelectBottomSheetDialog extends BottomSheetDialogFragment {
-    private static final java.lang.String BUNDLE_KEY_GAME_LIST = "key_games";
+    private static final String BUNDLE_KEY_GAME_LIST = "key_games";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

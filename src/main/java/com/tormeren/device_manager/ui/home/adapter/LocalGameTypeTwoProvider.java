@@ -2,6 +2,7 @@ package com.tormeren.device_manager.ui.home.adapter;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tormeren.data.bean.LocalGameBean;
+import com.tormeren.device_manager.R;
 
 /**
  * 类型 2 的游戏格子：同类型 1，另标出"已有配置"。
@@ -16,6 +17,6 @@ public class LocalGameTypeTwoProvider extends LocalGameTypeOneProvider {
     @Override
     public void convert(BaseViewHolder helper, LocalGameBean data, int position) {
         super.convert(helper, data, position);
-        helper.setVisible(com.tormeren.device_manager.R.id.tv_tag, true);
+        helper.setVisible(R.id.tv_tag, true);
     }
 }
