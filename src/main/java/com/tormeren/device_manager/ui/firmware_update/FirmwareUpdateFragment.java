@@ -142,7 +142,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
             logUpgradeResult(false, "升级取消");
             AnalyticsTracker.getInstance().onEvent(getContext(), "Module_Upgrade_Aborted");
             stateText.setText(R.string.upgrade_cancel);
-            checkLocationManagerEnabled();
+            showUpgradeFailed();
         }
 
         @Override
@@ -169,7 +169,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
                 noticeText.setText(message + "\n\n" +
                                 getString(R.string.device_reboot_bluetooth_then_retry));
             }
-            checkLocationManagerEnabled();
+            showUpgradeFailed();
             logUpgradeResult(false, message);
             AnalyticsTracker.getInstance().onEvent(getContext(), "Module_Upgrade_Fail");
             EventTracker.getInstance().onEvent(getContext(), "固件升级失败_" + message);
@@ -294,7 +294,7 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
             retryCount++;
             startScan("dfuUpgrade");
         } else {
-            checkLocationManagerEnabled();
+            showUpgradeFailed();
         }
     }
 
@@ -410,10 +410,9 @@ public class FirmwareUpdateFragment extends BaseBluetoothFragment {
     }
 
     /**
-     * Whatever the name says, this only switches the page to the failed state and offers a retry
-     * that leads to device setup.
+     * Switches the page to the failed state and offers a retry that leads to device setup.
      */
-    private void checkLocationManagerEnabled() {
+    private void showUpgradeFailed() {
         progressLayout.setVisibility(View.GONE);
         successImage.setVisibility(View.VISIBLE);
         successImage.setImageResource(R.drawable.device_ic_update_failed);
