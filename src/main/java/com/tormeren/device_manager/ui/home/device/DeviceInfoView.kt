@@ -142,7 +142,7 @@ class DeviceInfoView @JvmOverloads constructor(
     private fun showTipsByDeviceInfo(info: DeviceInfo) {
         if (!EmulatorChecker.isEmulator() && !BluetoothUtils.isBluetoothEnabled()) {
             //1. 如果蓝牙未开启
-            showBluetoothState()
+            showTipsView()
             areaTipView.showTips(false,
                 R.string.device_tips_bluetooth_closed,
                 R.string.device_tips_bluetooth_closed_desc,
@@ -154,7 +154,7 @@ class DeviceInfoView @JvmOverloads constructor(
         }
         if (!EmulatorChecker.isEmulator() && info.isConnected() && !info.isDriverConnected() && info.checkIsNeedActiveFlymapping()) {
             //2. 飞智模式未激活
-            showBluetoothState()
+            showTipsView()
             // The full tip layout is used only outside driver mode, and for half gamepads only on
             // Vivo devices; the description string switches to the Vivo text in exactly the same
             // case.
@@ -175,7 +175,7 @@ class DeviceInfoView @JvmOverloads constructor(
         // the action opens the same detail page as tapping the device row.
         if (!EmulatorChecker.isEmulator() && info.isConnected() && info.getDeviceId() == 1 && !info.checkIsKeyboard()) {
             //3. 如果当前连接的不是蓝牙键盘
-            showBluetoothState()
+            showTipsView()
             areaTipView.showTips(false,
                 R.string.device_tips_keyboard_disconnected,
                 R.string.device_tips_keyboard_disconnected_desc,
@@ -207,7 +207,7 @@ class DeviceInfoView @JvmOverloads constructor(
         // The device may have disconnected while the firmware check was pending, so the connection
         // is checked again before showing the upgrade tip.
         if (deviceInfo?.isConnected == true) {
-            showBluetoothState()
+            showTipsView()
             areaTipView.showTips(
                 false,
                 R.string.device_tips_firmware_out_of_date_force,
@@ -310,7 +310,7 @@ class DeviceInfoView @JvmOverloads constructor(
         // Shown only when no tip is visible, so an existing tip is never replaced; the tip grows
         // to its full height as the other tips do.
         if (areaTipView.visibility == View.GONE) {
-            showBluetoothState()
+            showTipsView()
             areaTipView.showTips(
                 false,
                 R.string.device_tips_flymapping_out_of_date,
@@ -336,7 +336,7 @@ class DeviceInfoView @JvmOverloads constructor(
     }
 
     /////////////////////////////////内部方法/////////////////////////////////
-    private fun showBluetoothState() {
+    private fun showTipsView() {
         // A collapse still running is ended first (its end hides the tip), so the tip grows again.
         hideAnimator?.cancel()
         // Already visible means the height is already expanded; running the animation again would
