@@ -18,17 +18,15 @@ public class FirmwareMatchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String deviceCode = intent.getStringExtra("device_name");
+        String deviceName = intent.getStringExtra("device_name");
         String deviceAddress = intent.getStringExtra("device_address");
-        // The intent holds two names: "device_name" carries the device code, and "key_device_code"
-        // carries the short name.
-        String deviceShortName = intent.getStringExtra("key_device_code");
+        String deviceCode = intent.getStringExtra("key_device_code");
         String firmwareVersion = intent.getStringExtra("firmware_version");
         boolean supportTrial = intent.getBooleanExtra("key_support_t", false);
         boolean forceNewest = intent.getBooleanExtra("firmware_force_newest", false);
         // The tag check prevents a duplicate fragment after the activity is recreated.
         if (findFragmentByTag(FirmwareMatchFragment.class.getSimpleName()) == null) {
-            FirmwareMatchFragment firmwareUpdateFragment = FirmwareMatchFragment.newInstance(deviceCode, deviceAddress, deviceShortName, firmwareVersion, supportTrial, forceNewest);
+            FirmwareMatchFragment firmwareUpdateFragment = FirmwareMatchFragment.newInstance(deviceName, deviceAddress, deviceCode, firmwareVersion, supportTrial, forceNewest);
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), firmwareUpdateFragment, FirmwareMatchFragment.class.getSimpleName(), R.id.fl_container);
         }
     }
