@@ -17,19 +17,19 @@ public class DFUScanActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String deviceName = getIntent().getStringExtra("key_device_code");
+        String deviceCode = getIntent().getStringExtra("key_device_code");
         String firmwareVersionName = getIntent().getStringExtra("firmware_version");
-        boolean isESeries = getIntent().getBooleanExtra("key_support_t", false);
+        boolean supportT = getIntent().getBooleanExtra("key_support_t", false);
         boolean forceNewest = getIntent().getBooleanExtra("firmware_force_newest", false);
         // With no device code the scan falls back to "all".
-        if (deviceName == null) {
-            deviceName = "all";
+        if (deviceCode == null) {
+            deviceCode = "all";
         }
         initToolbar();
         titleView.setText(R.string.upgrade_ready);
         // The tag check stops a second fragment from being added when the activity is recreated.
         if (findFragmentByTag(DFUScanFragment.class.getSimpleName()) == null) {
-            DFUScanFragment dfuScanFragment = DFUScanFragment.newInstance(deviceName, StringUtils.null2Length0(firmwareVersionName), isESeries, forceNewest);
+            DFUScanFragment dfuScanFragment = DFUScanFragment.newInstance(deviceCode, StringUtils.null2Length0(firmwareVersionName), supportT, forceNewest);
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), dfuScanFragment, DFUScanFragment.class.getSimpleName(), R.id.fl_container);
         }
     }
