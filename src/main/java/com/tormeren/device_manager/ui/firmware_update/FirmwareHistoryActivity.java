@@ -20,13 +20,13 @@ public class FirmwareHistoryActivity extends BaseActivity {
     /**
      * The extra keys here must match the keys read in onCreate.
      */
-    public static void launch(Context context, String deviceName, String deviceAddress, ArrayList<FirmwareInfoBean> list, String firmwareVersion, boolean supportTrial) {
+    public static void launch(Context context, String deviceName, String deviceAddress, ArrayList<FirmwareInfoBean> list, String firmwareVersion, boolean supportT) {
         Intent intent = new Intent(context, FirmwareHistoryActivity.class);
         intent.putExtra("device_name", deviceName);
         intent.putExtra("device_address", deviceAddress);
         intent.putExtra("list", list);
         intent.putExtra("firmware_version", firmwareVersion);
-        intent.putExtra("key_support_t", supportTrial);
+        intent.putExtra("key_support_t", supportT);
         context.startActivity(intent);
     }
 
@@ -45,11 +45,11 @@ public class FirmwareHistoryActivity extends BaseActivity {
         String deviceAddress = intent.getStringExtra("device_address");
         String firmwareVersion = intent.getStringExtra("firmware_version");
         ArrayList<FirmwareInfoBean> arrayList = (ArrayList<FirmwareInfoBean>) intent.getSerializableExtra("list");
-        boolean supportTrial = getIntent().getBooleanExtra("key_support_t", false);
+        boolean supportT = getIntent().getBooleanExtra("key_support_t", false);
         // The fragment is added only if none with this tag exists, so recreation does not stack a
         // duplicate.
         if (findFragmentByTag(FirmwareHistoryFragment.class.getSimpleName()) == null) {
-            FirmwareHistoryFragment firmwareUpdateFragment = FirmwareHistoryFragment.newInstance(deviceName, deviceAddress, arrayList, firmwareVersion, supportTrial);
+            FirmwareHistoryFragment firmwareUpdateFragment = FirmwareHistoryFragment.newInstance(deviceName, deviceAddress, arrayList, firmwareVersion, supportT);
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), firmwareUpdateFragment, FirmwareHistoryFragment.class.getSimpleName(), R.id.fl_container);
         }
     }

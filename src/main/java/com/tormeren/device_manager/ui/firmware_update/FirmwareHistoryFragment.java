@@ -33,14 +33,14 @@ public class FirmwareHistoryFragment extends FZFragment {
 
     public static FirmwareHistoryFragment newInstance(String name, String address,
                                                       ArrayList<FirmwareInfoBean> list,
-                                                      String firmwareVersion, boolean supportTrial) {
+                                                      String firmwareVersion, boolean supportT) {
         FirmwareHistoryFragment fragment = new FirmwareHistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("device_name", name);
         bundle.putString("device_address", address);
         bundle.putSerializable("list", list);
         bundle.putString("firmware_version", firmwareVersion);
-        bundle.putBoolean("key_support_t", supportTrial);
+        bundle.putBoolean("key_support_t", supportT);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -49,7 +49,7 @@ public class FirmwareHistoryFragment extends FZFragment {
     private String deviceAddress;
     private String deviceName;
     private String firmwareVersion;
-    private Boolean supportTrial = false;
+    private Boolean supportT = false;
 
     private RecyclerView recyclerView;
     private FirmwareInfoAdapter adapter;
@@ -75,7 +75,7 @@ public class FirmwareHistoryFragment extends FZFragment {
             deviceName = bundle.getString("device_name");
             deviceAddress = bundle.getString("device_address");
             firmwareVersion = bundle.getString("firmware_version");
-            supportTrial = bundle.getBoolean("key_support_t", false);
+            supportT = bundle.getBoolean("key_support_t", false);
             // If the "list" argument is missing, addAll receives null and throws.
             firmwareList.addAll((ArrayList<FirmwareInfoBean>) bundle.getSerializable("list"));
             Log.d("upgrade", "FirmwareMatchFragment mFirmwareRequestName:" + deviceName);
@@ -130,7 +130,7 @@ public class FirmwareHistoryFragment extends FZFragment {
                             bean.file = file;
                             //开始升级固件
                             mTvInstall.setText(R.string.upgrade);
-                            FirmwareUpdateActivity.start(activity, bean, deviceName, deviceAddress, firmwareVersion, supportTrial);
+                            FirmwareUpdateActivity.start(activity, bean, deviceName, deviceAddress, firmwareVersion, supportT);
                         } catch (Exception e) {
                             adapter.setEmptyView(errorView);
                             mTvInstall.setText(R.string.retry);

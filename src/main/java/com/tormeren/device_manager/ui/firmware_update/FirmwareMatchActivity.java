@@ -22,11 +22,11 @@ public class FirmwareMatchActivity extends BaseActivity {
         String deviceAddress = intent.getStringExtra("device_address");
         String deviceCode = intent.getStringExtra("key_device_code");
         String firmwareVersion = intent.getStringExtra("firmware_version");
-        boolean supportTrial = intent.getBooleanExtra("key_support_t", false);
+        boolean supportT = intent.getBooleanExtra("key_support_t", false);
         boolean forceNewest = intent.getBooleanExtra("firmware_force_newest", false);
         // The tag check prevents a duplicate fragment after the activity is recreated.
         if (findFragmentByTag(FirmwareMatchFragment.class.getSimpleName()) == null) {
-            FirmwareMatchFragment firmwareUpdateFragment = FirmwareMatchFragment.newInstance(deviceName, deviceAddress, deviceCode, firmwareVersion, supportTrial, forceNewest);
+            FirmwareMatchFragment firmwareUpdateFragment = FirmwareMatchFragment.newInstance(deviceName, deviceAddress, deviceCode, firmwareVersion, supportT, forceNewest);
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), firmwareUpdateFragment, FirmwareMatchFragment.class.getSimpleName(), R.id.fl_container);
         }
     }
