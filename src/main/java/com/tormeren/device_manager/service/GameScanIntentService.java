@@ -134,10 +134,10 @@ public class GameScanIntentService extends IntentService {
                 });
     }
 
-    private Boolean saveFetchedLists(BaseResponse<List<GameChannelBean>> listBaseResponse1,
-                                     BaseResponse<List<AllGameBean>> listBaseResponse2) {
-        saveGameChannels(listBaseResponse1.data);
-        saveAllGames(listBaseResponse2.data);
+    private Boolean saveFetchedLists(BaseResponse<List<GameChannelBean>> channelsResponse,
+                                     BaseResponse<List<AllGameBean>> gamesResponse) {
+        saveGameChannels(channelsResponse.data);
+        saveAllGames(gamesResponse.data);
         return true;
     }
 
@@ -189,12 +189,12 @@ public class GameScanIntentService extends IntentService {
             //我们需要从本地读取assets文件然后加载数据
             try {
                 InputStream open = getApplication().getAssets().open("support_game");
-                BufferedSource localSupportGameString = Okio.buffer(Okio.source(open));
-                String json = localSupportGameString.readUtf8();
+                BufferedSource supportGameSource = Okio.buffer(Okio.source(open));
+                String json = supportGameSource.readUtf8();
                 // Closing the raw stream and then the buffered source wrapping it covers both
                 // handles. An IOException skips the seed and leaves the channel box empty.
                 open.close();
-                localSupportGameString.close();
+                supportGameSource.close();
 
                 BaseResponse<List<GameChannelBean>> response = ApiClient.getInstance().getGson()
                         .fromJson(json, new TypeToken<BaseResponse<List<GameChannelBean>>>() {
