@@ -145,7 +145,7 @@ public final class DeviceCodes {
     }
 
     /** 设备码对应的手柄类型，用于查找已配对的同类手柄 */
-    public static int getBluetoothNameByDeviceCode(String code) {
+    public static int getDeviceTypeByCode(String code) {
         Model model = byCode(code);
         return model == null ? -1 : model.type;
     }

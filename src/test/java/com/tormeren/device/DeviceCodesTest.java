@@ -42,7 +42,7 @@ public class DeviceCodesTest {
         assertEquals("d1", DeviceCodes.getDeviceCodeByBluetoothName("D1-DFU"));
         assertEquals("D1", DeviceCodes.getDeviceNameByBluetoothName("D1-DFU"));
         assertEquals(DeviceCodes.getDeviceType("D1"), DeviceCodes.getDeviceType("D1-DFU"));
-        assertEquals(DeviceCodes.getDeviceType("D1"), DeviceCodes.getBluetoothNameByDeviceCode("d1"));
+        assertEquals(DeviceCodes.getDeviceType("D1"), DeviceCodes.getDeviceTypeByCode("d1"));
     }
 
     @Test

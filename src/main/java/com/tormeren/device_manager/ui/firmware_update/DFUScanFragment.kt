@@ -178,7 +178,7 @@ class DFUScanFragment : BaseBluetoothFragment() {
         // If a device of this type is still bonded, it is handled through restartBluetooth instead
         // of opening the upgrade page; a bond-removal result then either restarts the scan or
         // opens the manual remove_bond page.
-        if (checkHasBondedDevice(DeviceCodes.getBluetoothNameByDeviceCode(deviceCode))) {
+        if (checkHasBondedDevice(DeviceCodes.getDeviceTypeByCode(deviceCode))) {
             restartBluetooth(DeviceCodes.getDeviceNameByBluetoothName(name))
         } else {
             if (isDfuDevice(device)) {
