@@ -37,7 +37,6 @@ class StingerTestActivity : FZActivity() {
         // Injection runs after super.onCreate and before deviceCode is read; the injector asserts
         // the extra only when it is there; without it the code stays "all".
         ARouter.getInstance().inject(this)
-        val supportFragmentManager = this.supportFragmentManager
         val fragmentClass : Class<out Fragment> = when(deviceCode){
             "yc", "fc" ->  StingerTestFragment::class.java
             else -> KeyMappingTestFragment::class.java
