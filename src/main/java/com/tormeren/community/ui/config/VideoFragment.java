@@ -44,7 +44,7 @@ public class VideoFragment extends FZLazyFragment {
             videoUrl = arguments.getString("video_url");
             coverUrl = arguments.getString("video_cover");
         }
-        player = (JZVideoPlayerStandard) findView(R.id.jz_video_player_standard);
+        player = findView(R.id.jz_video_player_standard);
     }
 
     @Override

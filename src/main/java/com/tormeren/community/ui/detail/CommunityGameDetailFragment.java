@@ -75,23 +75,23 @@ public class CommunityGameDetailFragment extends FZFragment {
             // the fragment must be created through newInstance with a non-null game.
             gameCat = arguments.getParcelable("game_cat");
         }
-        appBarLayout = (AppBarLayout) findView(R.id.app_bar_layout);
-        collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar_layout);
-        gameBgView = (ImageView) findView(R.id.iv_game_bg);
-        gameIconView = (ImageView) findView(R.id.iv_game_icon);
-        gameNameView = (TextView) findView(R.id.tv_game_name);
-        gameDescView = (TextView) findView(R.id.tv_game_desc);
-        toolbar = (Toolbar) findView(R.id.appbar_layout_toolbar);
+        appBarLayout = findView(R.id.app_bar_layout);
+        collapsingToolbar = findView(R.id.collapsing_toolbar_layout);
+        gameBgView = findView(R.id.iv_game_bg);
+        gameIconView = findView(R.id.iv_game_icon);
+        gameNameView = findView(R.id.tv_game_name);
+        gameDescView = findView(R.id.tv_game_desc);
+        toolbar = findView(R.id.appbar_layout_toolbar);
         BarUtils.addMarginTopEqualStatusBarHeight(toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        magicIndicator = (MagicIndicator) findView(R.id.magic_indicator);
-        viewPager = (ViewPager) findView(R.id.vp_community_detail);
+        magicIndicator = findView(R.id.magic_indicator);
+        viewPager = findView(R.id.vp_community_detail);
         collapsingToolbar.setTitle("");
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.colorTextTitle));
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
         // The listener swaps the navigation icon and title between the expanded and collapsed
         // header states.
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this::onOffsetChanged);
+        appBarLayout.addOnOffsetChangedListener(this::onOffsetChanged);
         pagerAdapter = new GameDetailPagerAdapter(getChildFragmentManager(), gameCat);
         viewPager.setAdapter(pagerAdapter);
         // Offscreen limit 1 is used when nav is missing or empty; otherwise every nav page is

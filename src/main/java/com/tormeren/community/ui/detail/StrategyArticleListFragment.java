@@ -21,7 +21,6 @@ import com.tormeren.data.bean.ArticleBean;
 import com.tormeren.data.bean.CommunityGameCat;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
@@ -94,8 +93,8 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.srl_community);
-        recyclerView = (RecyclerView) findView(R.id.rv_community);
+        refreshLayout = findView(R.id.srl_community);
+        recyclerView = findView(R.id.rv_community);
         initRecyclerView(recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
@@ -110,7 +109,7 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
 
         emptyView.setOnClickListener(this::onRetryClick);
         errorView.setOnClickListener(this::onRefreshClick);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         // emptyView and errorView become siblings of the refresh layout; the show* methods below
         // toggle visibility across all children of this container.
         container = (ViewGroup) refreshLayout.getParent();
@@ -167,7 +166,7 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
         } else {
             ToastUtil.show(getString(R.string.api_error_notice));
             // Passing null ends the pending load-more without adding items.
-            adapter.onLoadMoreComplete((List) null);
+            adapter.onLoadMoreComplete(null);
         }
     }
 

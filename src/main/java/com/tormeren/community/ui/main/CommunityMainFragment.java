@@ -34,7 +34,6 @@ import com.tormeren.data.event.BluetoothConnectStateEvent;
 import com.tormeren.analytics.EventTracker;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
@@ -133,8 +132,8 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
         initLayout();
         ClickUtils.applySingleDebouncing(findView(R.id.btn_search), this::onSearchClick);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.srl_community);
-        recyclerView = (RecyclerView) findView(R.id.rv_community);
+        refreshLayout = findView(R.id.srl_community);
+        recyclerView = findView(R.id.rv_community);
 
         initRecyclerView(recyclerView);
 
@@ -161,7 +160,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
         loadingView.setOnClickListener(this::onRefreshClick);
         errorView.setOnClickListener(this::onScrollTopClick);
         // A pull-to-refresh after the first load passes true; the first load passes false.
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefreshRequested);
+        refreshLayout.setOnRefreshListener(this::onRefreshRequested);
     }
 
     private void onSearchClick(View view) {
@@ -381,7 +380,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
         } else {
             ToastUtil.show(getString(R.string.api_error_notice));
             // A null list ends the load-more indicator after a failed page load.
-            adapter.onLoadMoreComplete((List) null);
+            adapter.onLoadMoreComplete(null);
         }
     }
 

@@ -29,8 +29,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +78,9 @@ public class CommunityMyZanMessageFragment extends FZFragment {
         initToolbar(view);
         titleView.setText(getString(R.string.community_my_collect_title));
         gson = ApiClient.getInstance().getGson();
-        recyclerView = (RecyclerView) findView(R.id.mRecyclerView);
-        smartRefreshLayout = (SmartRefreshLayout) findView(R.id.mSmartRefreshLayout);
-        emptyLayout = (LinearLayout) findView(R.id.ll_empty_layout);
+        recyclerView = findView(R.id.mRecyclerView);
+        smartRefreshLayout = findView(R.id.mSmartRefreshLayout);
+        emptyLayout = findView(R.id.ll_empty_layout);
         bindListeners();
         initRecycler();
     }
@@ -117,8 +115,8 @@ public class CommunityMyZanMessageFragment extends FZFragment {
         // The footer is inflated once and re-added whenever the last page is reached. It is
         // inflated against the parent without attaching so layout params resolve.
         footView = getActivity().getLayoutInflater().inflate(R.layout.community_item_foot, (ViewGroup) recyclerView.getParent(), false);
-        smartRefreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
-        smartRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
+        smartRefreshLayout.setOnRefreshListener(this::onRefresh);
+        smartRefreshLayout.setOnLoadMoreListener(this::onLoadMore);
         // The cache is read after the request starts. If the request returns first, the cached
         // data overwrites fresh results until the next refresh.
         pageIndex = 1;

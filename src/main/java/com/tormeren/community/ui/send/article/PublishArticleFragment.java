@@ -451,7 +451,7 @@ public class PublishArticleFragment extends FZFragment {
         try {
             // Checks run in order: network, title present, title bytes, then content or images.
             // Empty body text is allowed only when there is at least one image or video.
-            if (StringUtils.isEmpty((CharSequence) titleText.trim())) {
+            if (StringUtils.isEmpty(titleText.trim())) {
                 ToastUtil.show(getString(R.string.please_input_title));
                 return;
             }
@@ -468,7 +468,7 @@ public class PublishArticleFragment extends FZFragment {
             }
             contentText = introEdit.getText().toString();
 
-            if (StringUtils.isEmpty((CharSequence) contentText.trim())) {
+            if (StringUtils.isEmpty(contentText.trim())) {
                 // 内容为空视图片是否为空
                 if (contentBeans.isEmpty()) {
                     ToastUtil.show(getString(R.string.community_publish_article_empty_content_and_image));

@@ -9,7 +9,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.FragmentUtils;
 import com.tormeren.base.common.BaseActivity;
 import com.tormeren.community.R;
-import com.tormeren.data.bean.ArticleBean;
 
 /** Hosts SendConfigFragment for the route the section screen's config flow opens. */
 @Route(path = "/community/share_config")
@@ -30,7 +29,7 @@ public class SendConfigActivity extends BaseActivity {
                     intent.getIntExtra("community_send_game_pad_type", 0),
                     intent.getStringExtra("community_send_game_name"),
                     intent.getStringExtra("community_send_config_name"),
-                    (ArticleBean) intent.getParcelableExtra("community_send_config_article"),
+                    intent.getParcelableExtra("community_send_config_article"),
                     intent.getStringExtra("community_send_game_package_name"));
         }
         FragmentUtils.replace(getSupportFragmentManager(), fragment, R.id.fl_container);

@@ -540,7 +540,7 @@ public class SendConfigFragment extends FZFragment {
                             // The message is formatted with 300 while the check uses 300000;
                             // change both together.
                             if (item.duration > 300000) {
-                                return new IncapableCause(SendConfigFragment.this.getString(R.string.community_publish_article_video_too_long, (int) 300));
+                                return new IncapableCause(SendConfigFragment.this.getString(R.string.community_publish_article_video_too_long, 300));
                             }
 
                             // 524288000 is 500 × 1024 × 1024. Videos at or above this value are
@@ -577,7 +577,7 @@ public class SendConfigFragment extends FZFragment {
         }
         title = titleEdit.getText().toString();
         try {
-            if (StringUtils.isEmpty((CharSequence) title.trim())) {
+            if (StringUtils.isEmpty(title.trim())) {
                 ToastUtil.show(getString(R.string.please_input_title));
                 return;
             } else if (title.getBytes("gb2312").length > 24) {
@@ -585,7 +585,7 @@ public class SendConfigFragment extends FZFragment {
                 return;
             }
             sharpPoint = sharpPointEdit.getText().toString();
-            if (StringUtils.isEmpty((CharSequence) sharpPoint.trim())) {
+            if (StringUtils.isEmpty(sharpPoint.trim())) {
                 ToastUtil.show(getString(R.string.please_input_sharp_point));
                 return;
             } else if (sharpPoint.getBytes("gb2312").length > 200) {
@@ -595,7 +595,7 @@ public class SendConfigFragment extends FZFragment {
                 return;
             }
             intro = introEdit.getText().toString();
-            if (StringUtils.isEmpty((CharSequence) intro.trim())) {
+            if (StringUtils.isEmpty(intro.trim())) {
                 ToastUtil.show(getString(R.string.please_input_intro));
                 return;
             } else if (intro.getBytes("gb2312").length > 2000) {
