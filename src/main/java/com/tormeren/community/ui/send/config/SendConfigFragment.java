@@ -64,6 +64,8 @@ import com.zhihu.matisse.filter.Filter;
 import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
 
+import top.zibin.luban.Luban;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -335,8 +337,8 @@ public class SendConfigFragment extends FZFragment {
                             if (hasPermission) {
                                 pickImagesAndVideos();
                             } else {
-                                ToastUtil.show(SendConfigFragment.this.getString(R.string.error_no_permission_to_read_storage,
-                                        SendConfigFragment.this.getString(R.string.app_name)));
+                                ToastUtil.show(getString(R.string.error_no_permission_to_read_storage,
+                                        getString(R.string.app_name)));
                             }
                         }
                     });
@@ -540,20 +542,20 @@ public class SendConfigFragment extends FZFragment {
                             // The message is formatted with 300 while the check uses 300000;
                             // change both together.
                             if (item.duration > 300000) {
-                                return new IncapableCause(SendConfigFragment.this.getString(R.string.community_publish_article_video_too_long, 300));
+                                return new IncapableCause(getString(R.string.community_publish_article_video_too_long, 300));
                             }
 
                             // 524288000 is 500 × 1024 × 1024. Videos at or above this value are
                             // rejected.
                             if (item.size >= 524288000L) {
-                                return new IncapableCause(SendConfigFragment.this.getString(R.string.community_publish_article_video_file_too_big));
+                                return new IncapableCause(getString(R.string.community_publish_article_video_file_too_big));
                             }
 
                         } else if (MimeType.isImage(item.mimeType)) {
                             // 15728640 is 15 × 1024 × 1024. Images at or above this value are
                             // rejected.
                             if (item.size >= 15728640L) {
-                                return new IncapableCause(SendConfigFragment.this.getString(R.string.share_config_image_length));
+                                return new IncapableCause(getString(R.string.share_config_image_length));
                             }
                         }
                         return null;
@@ -665,7 +667,7 @@ public class SendConfigFragment extends FZFragment {
             // Only local images with a path are compressed, and GIFs keep their original file.
             // Videos and already-uploaded items pass through unchanged.
             if (!contentAddBean.video && ObjectUtils.isNotEmpty(contentAddBean.path) && !contentAddBean.path.endsWith("gif")) {
-                files = top.zibin.luban.Luban.with(requireContext())
+                files = Luban.with(requireContext())
                         .load(contentAddBean.path)
                         .ignoreBy(1024)
                         .setTargetDir(AndroidFileUtils.getCacheDir(requireContext()).getAbsolutePath())
@@ -826,9 +828,9 @@ public class SendConfigFragment extends FZFragment {
                     public void onSuccess(BaseResponse<Object> baseResponse) {
                         FZDialog dialog = new FZDialog.Builder()
                                 .setCancelable(false)
-                                .setTitle(SendConfigFragment.this.getString(R.string.share_config_title))
-                                .setContent(SendConfigFragment.this.getString(R.string.share_config_content))
-                                .setSingleButtonText(SendConfigFragment.this.getString(R.string.share_config_ok))
+                                .setTitle(getString(R.string.share_config_title))
+                                .setContent(getString(R.string.share_config_content))
+                                .setSingleButtonText(getString(R.string.share_config_ok))
                                 .setSingleButtonListener(this::dismissAndFinish)
                                 .build();
                         ActivityFragmentUtils.showDialogFragment(getChildFragmentManager(), dialog);
@@ -837,8 +839,8 @@ public class SendConfigFragment extends FZFragment {
                     private void dismissAndFinish(DialogFragment dialogFragment) {
                         dialogFragment.dismiss();
                         // RESULT_OK tells the calling activity that the article was sent.
-                        SendConfigFragment.this.requireActivity().setResult(Activity.RESULT_OK);
-                        SendConfigFragment.this.requireActivity().finish();
+                        requireActivity().setResult(Activity.RESULT_OK);
+                        requireActivity().finish();
                     }
 
                     @Override
@@ -858,7 +860,7 @@ public class SendConfigFragment extends FZFragment {
                             if (finalIndex != -1) {
                                 contentList.add(finalIndex, finalVideo);
                             }
-                            showLoading(SendConfigFragment.this.getString(R.string.uploading_article_no_exit), false);
+                            showLoading(getString(R.string.uploading_article_no_exit), false);
                         } else {
                             hideLoading();
                         }
