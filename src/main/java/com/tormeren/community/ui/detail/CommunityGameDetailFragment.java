@@ -196,9 +196,9 @@ public class CommunityGameDetailFragment extends FZFragment {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(SizeUtils.dp2px(2.0F));
-                // Mode 2 together with the 40dp width gives a fixed-width line under each title
+                // MODE_EXACTLY together with the 40dp width gives a fixed-width line under each title
                 // rather than one stretched to the tab.
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(UIUtil.dip2px(context, 40.0));
                 indicator.setColors(getResources().getColor(R.color.colorPrimary));
                 return indicator;

@@ -18,6 +18,7 @@ import com.tormeren.base.common.ToastUtil;
 import com.tormeren.base.net.ApiClient;
 import com.tormeren.base.net.ApiException;
 import com.tormeren.base.net.ApiObserver;
+import com.tormeren.base.net.BaseObserver;
 import com.tormeren.base.net.BaseResponse;
 import com.tormeren.base.net.NetSchedulers;
 import com.tormeren.base.util.ActivityFragmentUtils;
@@ -125,7 +126,7 @@ public class StrategyDetailActivity extends BaseActivity {
                         super.onFailure(message, code);
                         // Code -101 selects the network error message; every other failure code
                         // shows the generic API error message.
-                        if (code == -101) {
+                        if (code == BaseObserver.NETWORK_ERROR) {
                             ToastUtil.show(getString(R.string.net_error_notice));
                         } else {
                             ToastUtil.show(getString(R.string.api_error_notice));
