@@ -57,7 +57,7 @@ public class ImgFragment extends FZLazyFragment {
         // A null or empty url loads the placeholder drawable itself, so a blank page shows the
         // placeholder instead of staying empty.
         if (TextUtils.isEmpty(imageUrl)) {
-            Glide.with(imageView).load(Integer.valueOf(R.drawable.pic_banner_place_holder))
+            Glide.with(imageView).load(R.drawable.pic_banner_place_holder)
                     .error(R.drawable.pic_banner_place_holder)
                     .placeholder(R.drawable.pic_banner_place_holder).into(imageView);
         } else Glide.with(imageView).load(imageUrl).

@@ -594,7 +594,7 @@ public class SendConfigFragment extends FZFragment {
             } else if (sharpPoint.getBytes("gb2312").length > 200) {
                 // 200 bytes is 100 two-byte characters; keep this in step with the watcher limit
                 // of 200.
-                ToastUtil.show(getString(R.string.share_config_share_point_length, 50+50));
+                ToastUtil.show(getString(R.string.share_config_share_point_length, 100));
                 return;
             }
             intro = introEdit.getText().toString();
@@ -604,7 +604,7 @@ public class SendConfigFragment extends FZFragment {
             } else if (intro.getBytes("gb2312").length > 2000) {
                 // 2000 bytes is 1000 two-byte characters; keep this in step with the watcher limit
                 // of 2000.
-                ToastUtil.show(getString(R.string.share_config_description_length, 500+500));
+                ToastUtil.show(getString(R.string.share_config_description_length, 1000));
                 return;
             }
         } catch (UnsupportedEncodingException e) {
