@@ -101,7 +101,7 @@ public class CommunityMyZanMessageFragment extends FZFragment {
         articles = new ArrayList<>();
         adapter = new CommunityMyZanMessageAdapter(getContext(), R.layout.community_item_my_zan_message, articles);
         recyclerView.setFocusable(false);
-        // The anonymous subclass overrides h() to return false, changing one layout-manager
+        // The subclass makes canScrollVertically() return false, changing one layout-manager
         // behaviour from its default.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
@@ -250,7 +250,7 @@ public class CommunityMyZanMessageFragment extends FZFragment {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
-        // Every menu item is reported as handled; only home triggers ax().
+        // Every menu item is reported as handled; only home triggers onBackPressed().
         return true;
     }
 }

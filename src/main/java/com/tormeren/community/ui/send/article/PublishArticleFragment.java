@@ -335,7 +335,7 @@ public class PublishArticleFragment extends FZFragment {
             List<String> paths = Matisse.obtainPathResult(data);
             for (int i = 0; i < list.size(); ++i) {
                 boolean broken = false;
-                // Paths that fail n.b show a toast and are skipped. The other files in the pick
+                // Missing files show a toast and are skipped. The other files in the pick
                 // are still added.
                 if (FileUtils.isFileExists(paths.get(i))) {
                     Uri uri = list.get(i);
