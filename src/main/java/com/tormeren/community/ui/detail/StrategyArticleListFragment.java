@@ -212,13 +212,13 @@ public class StrategyArticleListFragment extends FZLazyFragment implements Artic
     }
 
     @Override
-    public void noMoreLoad(int position) {
+    public void noMoreLoad(int newItemsSize) {
     }
 
     @Override
-    public void onUpdateEmptyView(int status) {
-        // Status 0 shows the empty view; any other status shows the list.
-        if (status == 0) {
+    public void onUpdateEmptyView(int size) {
+        // An empty adapter (size 0) shows the empty view; any other size shows the list.
+        if (size == 0) {
             showEmptyView();
         } else {
             showContentView();

@@ -235,8 +235,8 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
     }
 
     @Override
-    public void onLoadMore(int pageOrdinal, int pageIndex) {
-        presenter.loadArticles(pageIndex, 10, false);
+    public void onLoadMore(int lastPosition, int currentPage) {
+        presenter.loadArticles(currentPage, 10, false);
     }
 
     @Override

@@ -32,10 +32,10 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class ArticleWithConfigItem extends AbstractModelItem {
     @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         // The cast holds only because createViewHolder below always builds an
         // ArticleWithConfigViewHolder for this item.
-        bindItemData(adapter, (ArticleWithConfigViewHolder) holder, i, list);
+        bindItemData(adapter, (ArticleWithConfigViewHolder) holder, position, payloads);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ArticleWithConfigItem extends AbstractModelItem {
         return new ArticleWithConfigViewHolder(view, adapter);
     }
 
-    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithConfigViewHolder holder, int i, List<Object> list) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithConfigViewHolder holder, int position, List<Object> payloads) {
         holder.titleView.setText(((ArticleBean) getModel()).getTitle());
         // getCfgInfo() is dereferenced with no null check, so every ArticleBean bound here must
         // carry a config.

@@ -31,8 +31,8 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class ArticleWithImageItem extends AbstractModelItem {
     @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
-        bindItemData(adapter, (ArticleWithImageViewHolder) holder, i, list);
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        bindItemData(adapter, (ArticleWithImageViewHolder) holder, position, payloads);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ArticleWithImageItem extends AbstractModelItem {
         return new ArticleWithImageViewHolder(view, adapter);
     }
 
-    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithImageViewHolder holder, int i, List<Object> list) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithImageViewHolder holder, int position, List<Object> payloads) {
         holder.titleView.setText(((ArticleBean) getModel()).getTitle());
         holder.timeView.setText(((ArticleBean) getModel()).getUpdatetime_text());
         Glide.with(holder.avatarView).load(((ArticleBean) getModel()).getAvatar()).error(R.drawable.main_ic_default_avatar).placeholder(R.drawable.main_ic_default_avatar).circleCrop().into(holder.avatarView);

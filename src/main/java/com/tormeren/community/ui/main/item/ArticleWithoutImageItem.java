@@ -24,8 +24,8 @@ import java.util.Locale;
  */
 public class ArticleWithoutImageItem extends AbstractModelItem {
     @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
-        bindItemData(adapter, (ArticleWithoutImageViewHolder) holder, i, list);
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        bindItemData(adapter, (ArticleWithoutImageViewHolder) holder, position, payloads);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ArticleWithoutImageItem extends AbstractModelItem {
         return new ArticleWithoutImageViewHolder(view, adapter);
     }
 
-    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithoutImageViewHolder holder, int i, List<Object> list) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, ArticleWithoutImageViewHolder holder, int position, List<Object> payloads) {
         holder.titleView.setText(((ArticleBean) getModel()).getTitle());
         holder.descriptionView.setText(((ArticleBean) getModel()).getDescription());
         holder.timeView.setText(((ArticleBean) getModel()).getUpdatetime_text());

@@ -33,8 +33,8 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class CategoryItem extends AbstractModelItem {
     @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
-        bindItemData(adapter, (CategoryListViewHolder) holder, i, list);
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        bindItemData(adapter, (CategoryListViewHolder) holder, position, payloads);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CategoryItem extends AbstractModelItem {
         return new CategoryListViewHolder(view, adapter);
     }
 
-    public void bindItemData(FlexibleAdapter<IFlexible> adapter, CategoryListViewHolder holder, int i, List<Object> list) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, CategoryListViewHolder holder, int position, List<Object> payloads) {
         // Each CommunityGameCat is wrapped in a CategorySingleItem, gathered into one list and
         // handed to the inner adapter in one step; a failure leaves the inner list as it was.
         Observable.fromIterable(((CommunityGameCatList) getModel()).gameCatList)
@@ -121,8 +121,8 @@ public class CategoryItem extends AbstractModelItem {
     //类别item
     private static class CategorySingleItem extends AbstractModelItem {
         @Override
-        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
-            bindItemData(adapter, (CategorySingleViewHolder) holder, i, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+            bindItemData(adapter, (CategorySingleViewHolder) holder, position, payloads);
         }
 
         @Override
@@ -143,7 +143,7 @@ public class CategoryItem extends AbstractModelItem {
             return new CategorySingleViewHolder(view, adapter);
         }
 
-        public void bindItemData(FlexibleAdapter<IFlexible> adapter, CategorySingleViewHolder holder, int i, List<Object> list) {
+        public void bindItemData(FlexibleAdapter<IFlexible> adapter, CategorySingleViewHolder holder, int position, List<Object> payloads) {
             Glide.with(holder.iconView)
                     .load(((CommunityGameCat) getModel()).icon_image)
                     .error(R.drawable.community_pic_default_category)

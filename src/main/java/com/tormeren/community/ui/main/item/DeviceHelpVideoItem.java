@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class DeviceHelpVideoItem extends AbstractModelItem {
     @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int i, List<Object> list) {
-        bindItemData(adapter, (DeviceHelpVideoViewHolder) holder, i, list);
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        bindItemData(adapter, (DeviceHelpVideoViewHolder) holder, position, payloads);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DeviceHelpVideoItem extends AbstractModelItem {
      * A non-empty payload carries a new DeviceBean that replaces this item's model before
      * rebinding, so a partial update switches the shown device.
      */
-    public void bindItemData(FlexibleAdapter<IFlexible> adapter, DeviceHelpVideoViewHolder holder, int i, List<Object> payload) {
+    public void bindItemData(FlexibleAdapter<IFlexible> adapter, DeviceHelpVideoViewHolder holder, int position, List<Object> payload) {
         if (payload != null && payload.size() > 0) {
             // Only the first payload entry is used, and it must be a DeviceBean or the cast
             // throws.
