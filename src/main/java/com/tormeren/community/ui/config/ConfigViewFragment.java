@@ -96,11 +96,11 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
      * The article id is also stored as "community_message_id", so loadArticle fetches the detail
      * the same way as for newInstanceFromIds.
      */
-    public static ConfigViewFragment newInstanceWithArticle(ArticleBean articleId, String messageId, String commentArticleSource) {
+    public static ConfigViewFragment newInstanceWithArticle(ArticleBean article, String messageId, String commentArticleSource) {
         ConfigViewFragment fragment = new ConfigViewFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("article_info", articleId);
-        bundle.putString("community_message_id", String.valueOf(articleId.getId()));
+        bundle.putParcelable("article_info", article);
+        bundle.putString("community_message_id", String.valueOf(article.getId()));
         bundle.putString("message_id", messageId);
         bundle.putString("comment_article_source", commentArticleSource);
         fragment.setArguments(bundle);
@@ -305,9 +305,9 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .subscribe(new ApiObserver<BaseResponse<ArticleBean>>() {
                     @Override
-                    public void onSuccess(BaseResponse<ArticleBean> listBaseResponse) {
+                    public void onSuccess(BaseResponse<ArticleBean> response) {
                         // The server copy replaces any article taken from the arguments.
-                        showArticle(listBaseResponse.data);
+                        showArticle(response.data);
                     }
 
                     @Override

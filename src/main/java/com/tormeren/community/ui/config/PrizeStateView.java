@@ -101,7 +101,7 @@ public class PrizeStateView extends BaseCustomView {
      * Must be called before a click can send a like; until both ids are set, requestPrize does
      * nothing.
      */
-    public void setPrizeTarget(String articleId, String anotherUid, String authorId) {
+    public void setPrizeTarget(String articleId, String userId, String authorId) {
         this.articleId = articleId;
         this.authorId = authorId;
     }

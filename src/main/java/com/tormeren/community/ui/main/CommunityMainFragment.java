@@ -66,7 +66,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
     private FlexibleAdapter adapter;
     private FrameLayout container;
 
-    private LoadingMoreItem loadMoreAdapter;
+    private LoadingMoreItem loadingMoreItem;
     private DeviceBean selectedDevice;
     private List<DeviceBean> deviceList;
     private long lastClickTime;
@@ -80,7 +80,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadMoreAdapter = new LoadingMoreItem();
+        loadingMoreItem = new LoadingMoreItem();
         deviceList = new ArrayList<>(5);
         deviceList.add(new DeviceBean()
                 .setDeviceCode("wasp2")
@@ -158,7 +158,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
         recyclerView.setAdapter(adapter);
 
         loadingView.setOnClickListener(this::onRefreshClick);
-        errorView.setOnClickListener(this::onScrollTopClick);
+        errorView.setOnClickListener(this::onRetryClick);
         // A pull-to-refresh after the first load passes true; the first load passes false.
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
     }
@@ -172,7 +172,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
         refreshLayout.autoRefresh();
     }
 
-    private void onScrollTopClick(View v) {
+    private void onRetryClick(View v) {
         refreshLayout.autoRefresh();
     }
 
@@ -353,7 +353,7 @@ public class CommunityMainFragment extends FZLazyFragment implements CommunityTo
             // 23 items endless loading stays on; with 15 it is turned off and the end-of-list item
             // is shown.
             if ((items.size() - 3) % 10 == 0) {
-                adapter.setEndlessScrollListener(this, loadMoreAdapter);
+                adapter.setEndlessScrollListener(this, loadingMoreItem);
             } else {
                 noMoreLoad(items.size());
             }

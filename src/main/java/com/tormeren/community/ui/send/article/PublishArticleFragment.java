@@ -334,7 +334,7 @@ public class PublishArticleFragment extends FZFragment {
             list2.remove(list2.size() - 1);  // 移除末尾的添加按钮
             List<String> paths = Matisse.obtainPathResult(data);
             for (int i = 0; i < list.size(); ++i) {
-                boolean broken = false;
+                boolean videoWithOthers = false;
                 // Missing files show a toast and are skipped. The other files in the pick
                 // are still added.
                 if (FileUtils.isFileExists(paths.get(i))) {
@@ -347,14 +347,14 @@ public class PublishArticleFragment extends FZFragment {
                             // files, the loop stops at the video, so that file and every file
                             // after it are dropped, while files picked before it stay.
                             if (list.size() > 1) {
-                                broken = true;
+                                videoWithOthers = true;
                                 ToastUtil.show(getString(R.string.almost_one_video));
                             }
                             bean.video = true;
                             break;
                         }
                     }
-                    if (broken) break;
+                    if (videoWithOthers) break;
                     list2.add(list2.size(), bean);
                 } else {
                     getHandler().post(() -> showBrokenFileToast());
