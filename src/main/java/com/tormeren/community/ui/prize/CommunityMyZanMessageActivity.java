@@ -22,10 +22,10 @@ public class CommunityMyZanMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The fragment is looked up by its class's simple name, so after a configuration change
         // the restored fragment is reused instead of stacking a second copy in the container.
-        Fragment findFragmentByTag = findFragmentByTag(CommunityMyZanMessageFragment.class.getSimpleName());
-        if (findFragmentByTag == null) {
-            findFragmentByTag = CommunityMyZanMessageFragment.newInstance();
-            ActivityFragmentUtils.addFragment(getSupportFragmentManager(), findFragmentByTag, CommunityMyZanMessageFragment.class.getSimpleName(), R.id.fl_container);
+        Fragment fragment = findFragmentByTag(CommunityMyZanMessageFragment.class.getSimpleName());
+        if (fragment == null) {
+            fragment = CommunityMyZanMessageFragment.newInstance();
+            ActivityFragmentUtils.addFragment(getSupportFragmentManager(), fragment, CommunityMyZanMessageFragment.class.getSimpleName(), R.id.fl_container);
         }
     }
 }

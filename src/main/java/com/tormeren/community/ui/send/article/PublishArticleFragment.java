@@ -123,8 +123,8 @@ public class PublishArticleFragment extends FZFragment {
     }
 
     @Override
-    public void onViewCreated(View returnView, Bundle savedInstanceState) {
-        super.onViewCreated(returnView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         TextView label = findView(R.id.tv_label_add_title);
         label.setText(getString(R.string.community_label_publish_article_title, 40));
@@ -327,11 +327,11 @@ public class PublishArticleFragment extends FZFragment {
         // Request code 1 matches the forResult(1) call in openImagePicker.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             List<Uri> list = Matisse.obtainResult(data);
-            List<BaseAddBean> list2 = imageAdapter.getData();
+            List<BaseAddBean> items = imageAdapter.getData();
             // Before picking, the last entry is always the add slot, because the picker opens only
             // from that slot. It is removed here and added back after the new items if there is
             // room.
-            list2.remove(list2.size() - 1);  // 移除末尾的添加按钮
+            items.remove(items.size() - 1);  // 移除末尾的添加按钮
             List<String> paths = Matisse.obtainPathResult(data);
             for (int i = 0; i < list.size(); ++i) {
                 boolean videoWithOthers = false;
@@ -355,15 +355,15 @@ public class PublishArticleFragment extends FZFragment {
                         }
                     }
                     if (videoWithOthers) break;
-                    list2.add(list2.size(), bean);
+                    items.add(items.size(), bean);
                 } else {
                     getHandler().post(() -> showBrokenFileToast());
                 }
             }
-            if (list2.size() < 6) {
-                list2.add(new SimpleAddBean());
+            if (items.size() < 6) {
+                items.add(new SimpleAddBean());
             }
-            imageAdapter.setNewData(list2);
+            imageAdapter.setNewData(items);
         }
     }
 

@@ -190,8 +190,8 @@ public class SendConfigFragment extends FZFragment {
         configNameView = findView(R.id.tv_config_name);
         TextView downloadStatus = findView(R.id.tv_download_status);
         infoView = findView(R.id.tv_info);
-        View forkTriple = findView(R.id.tv_config_operate);
-        forkTriple.setVisibility(View.GONE);
+        View operateText = findView(R.id.tv_config_operate);
+        operateText.setVisibility(View.GONE);
         downloadStatus.setText(getString(R.string.no_download_current));
         configNameView.setText(mConfigName);
         infoView.setText(String.format("%s", Build.BRAND));
