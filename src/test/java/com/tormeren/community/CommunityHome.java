@@ -10,10 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormeren.Idle;
 import com.tormeren.base.widget.recyclerview.adapter.AbstractModelItem;
 import com.tormeren.data.bean.ArticleBean;
+import com.tormeren.data.bean.CommunityGameCatList;
 import com.tormeren.qiji.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -24,7 +29,7 @@ final class CommunityHome {
     }
 
     /** Taps the row found by test on the first page of the feed; returns the screen it starts. */
-    static Activity open(java.util.function.Predicate<Object> test, int innerPosition) {
+    static Activity open(Predicate<Object> test, int innerPosition) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.rv_community);
         FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
@@ -61,13 +66,13 @@ final class CommunityHome {
 
     /** Opens the section at that place of the feed's category strip. */
     static Activity section(int position) {
-        return open(model -> model instanceof com.tormeren.data.bean.CommunityGameCatList, position);
+        return open(model -> model instanceof CommunityGameCatList, position);
     }
 
     /** Taps the share button of a publish screen, which takes one tap a second. */
     static void tapShare(Activity screen) throws InterruptedException {
         Thread.sleep(1100);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         screen.findViewById(R.id.btn_share).performClick();
     }
 

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 
 
@@ -59,7 +60,7 @@ public class PublishArticleTest {
         ((EditText) screen.findViewById(R.id.et_intro)).setText("先跳再打");
         CommunityHome.tapShare(screen);
         Idle.until(() -> screen.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
-        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("新攻略", CommunityBackend.api().getArticles(1, 2, 0, 1, 1).compose(NetSchedulers.extractData()).blockingFirst().get(0).getTitle());
