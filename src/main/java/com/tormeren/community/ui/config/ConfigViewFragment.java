@@ -180,7 +180,7 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
         viewPager.setAdapter(imageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (viewPager != null && viewPager.getAdapter() != null) {
                     // The indicator is 1-based: on the third of five pages it reads "3/5".
                     indicatorText.setText(String.format(Locale.US, "%s/%d", viewPager.getCurrentItem() + 1, viewPager.getAdapter().getCount()));
@@ -188,12 +188,12 @@ public class ConfigViewFragment extends FZFragment implements CommentListFragmen
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
