@@ -250,26 +250,26 @@ public class SpaceSettingLedFragment extends FZFragment {
         previewText.setOnClickListener(v -> onPreviewClick(v));
         applyText.setOnClickListener(v -> onApplyClick(v));
 
-        typeView.init(1, 0);
-        colorView.init(0, 1);
-        colorView1.init(0, 2);
-        colorView2.init(0, 3);
+        typeView.setTypeAndColor(1, 0);
+        colorView.setTypeAndColor(0, 1);
+        colorView1.setTypeAndColor(0, 2);
+        colorView2.setTypeAndColor(0, 3);
 
         //类型
         typeView.setOperateListener(new DeviceSettingLedView.OperateListener() {
             @Override
-            public void onOperate() {
+            public void onExpand() {
                 showTypePopup();
             }
 
             @Override
-            public void onCancel() {
+            public void onCollapse() {
             }
         });
 
         colorView.setOperateListener(new DeviceSettingLedView.OperateListener() {
             @Override
-            public void onOperate() {
+            public void onExpand() {
                 // The popup opens before colorTarget is set. Only modes 0 and 3 change the target,
                 // so in other modes the target last chosen, possibly 1 or 2, stays in effect.
                 showColorPopup(colorView);
@@ -286,33 +286,33 @@ public class SpaceSettingLedFragment extends FZFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onCollapse() {
 
             }
         });
 
         colorView1.setOperateListener(new DeviceSettingLedView.OperateListener() {
             @Override
-            public void onOperate() {
+            public void onExpand() {
                 colorTarget = 1;
                 showColorPopup(colorView1);
             }
 
             @Override
-            public void onCancel() {
+            public void onCollapse() {
 
             }
         });
 
         colorView2.setOperateListener(new DeviceSettingLedView.OperateListener() {
             @Override
-            public void onOperate() {
+            public void onExpand() {
                 colorTarget = 2;
                 showColorPopup(colorView2);
             }
 
             @Override
-            public void onCancel() {
+            public void onCollapse() {
 
             }
         });
@@ -530,8 +530,8 @@ public class SpaceSettingLedFragment extends FZFragment {
      * 重置灯光视图
      */
     private static void resetLedView(DeviceSettingLedView view) {
-        view.onPopupDismiss();
-        view.refreshState();
+        view.resetExpanded();
+        view.expandDirection();
     }
 
     /**
@@ -577,8 +577,8 @@ public class SpaceSettingLedFragment extends FZFragment {
      * 重置类型视图
      */
     private void resetTypeView() {
-        typeView.onPopupDismiss();
-        typeView.refreshState();
+        typeView.resetExpanded();
+        typeView.expandDirection();
     }
 
     /**

@@ -60,15 +60,15 @@ public class DeviceSettingLedView extends BaseCustomView {
 
     /**
      * The arrow is always collapsed on click, but expanded is only flipped when a listener is set;
-     * true means the next click reports onOperate.
+     * true means the next click reports onExpand.
      */
     private void onItemClick(View v) {
         collapseDirection();
         if (operateListener != null) {
             if (expanded) {
-                operateListener.onOperate();
+                operateListener.onExpand();
             } else {
-                operateListener.onCancel();
+                operateListener.onCollapse();
             }
             expanded = !expanded;
         }
@@ -78,7 +78,7 @@ public class DeviceSettingLedView extends BaseCustomView {
      * colorMode 1 shows the text value; any other value shows the color swatch. A postion outside
      * 0 to 3 leaves the title unchanged.
      */
-    public void init(int colorMode,int postion){
+    public void setTypeAndColor(int colorMode,int postion){
         if (colorMode==1){
             typeName.setVisibility(VISIBLE);
             colorImage.setVisibility(GONE);
@@ -102,15 +102,15 @@ public class DeviceSettingLedView extends BaseCustomView {
         }
     }
     /**
-     * Makes the next click report onOperate again.
+     * Makes the next click report onExpand again.
      */
-    public void onPopupDismiss() {
+    public void resetExpanded() {
         expanded = true;
     }
 
     public interface OperateListener {
-        void onOperate();// 展开
-        void onCancel();// 收起
+        void onExpand();// 展开
+        void onCollapse();// 收起
     }
 
     public void setCoverView(boolean isCover){
@@ -146,7 +146,7 @@ public class DeviceSettingLedView extends BaseCustomView {
         DirectionIcons.setExpanded(directionImage, false);
     }
 
-    public void refreshState() {
+    public void expandDirection() {
         DirectionIcons.setExpanded(directionImage, true);
     }
 
