@@ -220,17 +220,14 @@ public class SpaceSettingLedFragment extends FZFragment {
         // setContentView is called on the window after show(), so it replaces the builder's
         // default layout.
         dialog.getWindow().setContentView(dialogView);
-        // The listeners are swapped relative to their names: the cancel view calls
-        // onExitConfirmed, which turns the dialog off for good, and the confirm view calls
-        // onExitCancelled, which only closes.
-        cancelTv.setOnClickListener(v -> onExitConfirmed(dialog, v));
-        enableTv.setOnClickListener(v -> onExitCancelled(dialog, v));
+        cancelTv.setOnClickListener(v -> onNoMorePrompt(dialog, v));
+        enableTv.setOnClickListener(v -> onExitConfirmed(dialog, v));
     }
 
     /**
      * 取消按钮：不再显示对话框并关闭页面
      */
-    private void onExitConfirmed(Dialog dialog, View v) {
+    private void onNoMorePrompt(Dialog dialog, View v) {
         ApexConfig.disableApplyDialog(activity);
         dialog.dismiss();
         finishPage();
@@ -239,7 +236,7 @@ public class SpaceSettingLedFragment extends FZFragment {
     /**
      * 确认按钮：关闭页面
      */
-    private void onExitCancelled(Dialog dialog, View v) {
+    private void onExitConfirmed(Dialog dialog, View v) {
         dialog.dismiss();
         finishPage();
     }
