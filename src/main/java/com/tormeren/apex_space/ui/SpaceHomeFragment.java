@@ -49,9 +49,9 @@ public class SpaceHomeFragment extends FZFragment {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
         titleView.setText(R.string.action_apex_space);
-        keyText = (TextView) findView(R.id.tv_setting_key);
-        ledText = (TextView) findView(R.id.tv_setting_led);
-        connectIcon = (ImageView) findView(R.id.image_gamepad_connect_state);
+        keyText = findView(R.id.tv_setting_key);
+        ledText = findView(R.id.tv_setting_led);
+        connectIcon = findView(R.id.image_gamepad_connect_state);
         refreshConnectView();
         // Registered after the views are found, because the sticky connection event can arrive
         // during registration and it touches connectIcon.

@@ -68,11 +68,11 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
         // Registered before the views are looked up. A sticky event here reaches views only
         // through the handler, which runs after this method returns.
         registerEventBus();
-        contentView = (AutoRelativeLayout) findView(R.id.rl_content_view);
-        settingButton = (TextView) findView(R.id.tv_setting);
-        recoverButton = (TextView) findView(R.id.tv_recover);
-        titleView = (TextView) findView(R.id.tv_title);
-        selectKeyNameView = (TextView) findView(R.id.select_key_name);
+        contentView = findView(R.id.rl_content_view);
+        settingButton = findView(R.id.tv_setting);
+        recoverButton = findView(R.id.tv_recover);
+        titleView = findView(R.id.tv_title);
+        selectKeyNameView = findView(R.id.select_key_name);
 
         contentView.setOnClickListener(this::onContentClick);
         settingButton.setOnClickListener(this::onSettingClick);

@@ -115,18 +115,18 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         titleView.setText(R.string.make_macro_manage_list_title);
 
 
-        privateTab = (TextView) findView(R.id.tv_page_private);
-        publicTab = (TextView) findView(R.id.tv_page_public);
+        privateTab = findView(R.id.tv_page_private);
+        publicTab = findView(R.id.tv_page_public);
         slideView = findView(R.id.view_slide);
-        actionWarnView = (TextView) findView(R.id.tv_action_warn);
+        actionWarnView = findView(R.id.tv_action_warn);
 
-        privateRecycler = (RecyclerView) findView(R.id.rv_content_private);
-        publicRecycler = (RecyclerView) findView(R.id.rv_content_public);
-        createMacroView = (TextView) findView(R.id.tv_create_macro);
-        keyNameView = (TextView) findView(R.id.tv_key_name);
-        helpIcon = (ImageView) findView(R.id.iv_help);
-        guideLayout = (AutoRelativeLayout) findView(R.id.rl_layout_guide);
-        firstCreateView = (TextView) findView(R.id.tv_first_create_macro);
+        privateRecycler = findView(R.id.rv_content_private);
+        publicRecycler = findView(R.id.rv_content_public);
+        createMacroView = findView(R.id.tv_create_macro);
+        keyNameView = findView(R.id.tv_key_name);
+        helpIcon = findView(R.id.iv_help);
+        guideLayout = findView(R.id.rl_layout_guide);
+        firstCreateView = findView(R.id.tv_first_create_macro);
 
         privateRecycler.setNestedScrollingEnabled(false);
         publicRecycler.setNestedScrollingEnabled(false);

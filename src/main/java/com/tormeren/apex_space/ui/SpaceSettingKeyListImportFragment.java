@@ -54,7 +54,7 @@ public class SpaceSettingKeyListImportFragment extends FZFragment {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
         titleView.setText(R.string.space_setting_key_list_title);
-        contentList = (RecyclerView) findView(R.id.rv_content);
+        contentList = findView(R.id.rv_content);
         contentList.setNestedScrollingEnabled(false);
         if (getArguments() != null) {
             // The arguments must hold a non-null "list_string" array, or Arrays.asList throws.

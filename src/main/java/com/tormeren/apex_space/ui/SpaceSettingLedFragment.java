@@ -156,21 +156,21 @@ public class SpaceSettingLedFragment extends FZFragment {
 
         titleView.setText(R.string.space_setting_led_title);
 
-        helpIcon = (ImageView) findView(R.id.iv_help);
-        typeView = (DeviceSettingLedView) findView(R.id.sslv_view_layout_type); // 类型
-        colorView = (DeviceSettingLedView) findView(R.id.sslv_view_layout_color); // 色彩
-        colorView1 = (DeviceSettingLedView) findView(R.id.sslv_view_layout_color_1);
-        colorView2 = (DeviceSettingLedView) findView(R.id.sslv_view_layout_color_2);
-        randomColorLayout = (AutoLinearLayout) findView(R.id.al_layout_color_random); // 随机色彩
-        timeLayout = (AutoLinearLayout) findView(R.id.al_layout_time); // 时长
-        lightLayout = (AutoLinearLayout) findView(R.id.al_layout_light); // 灯光亮度
-        typeDescText = (TextView) findView(R.id.type_desc);
-        randomSwitch = (ImageView) findView(R.id.iv_switch_random);
-        previewText = (TextView) findView(R.id.tv_preview);
-        applyText = (TextView) findView(R.id.tv_apply);
-        timeSeekBar = (SeekBar) findView(R.id.sb_seek_bar_time);
-        lightSeekBar = (SeekBar) findView(R.id.seek_bar_light);
-        lightValueText = (TextView) findView(R.id.tv_value_light);
+        helpIcon = findView(R.id.iv_help);
+        typeView = findView(R.id.sslv_view_layout_type); // 类型
+        colorView = findView(R.id.sslv_view_layout_color); // 色彩
+        colorView1 = findView(R.id.sslv_view_layout_color_1);
+        colorView2 = findView(R.id.sslv_view_layout_color_2);
+        randomColorLayout = findView(R.id.al_layout_color_random); // 随机色彩
+        timeLayout = findView(R.id.al_layout_time); // 时长
+        lightLayout = findView(R.id.al_layout_light); // 灯光亮度
+        typeDescText = findView(R.id.type_desc);
+        randomSwitch = findView(R.id.iv_switch_random);
+        previewText = findView(R.id.tv_preview);
+        applyText = findView(R.id.tv_apply);
+        timeSeekBar = findView(R.id.sb_seek_bar_time);
+        lightSeekBar = findView(R.id.seek_bar_light);
+        lightValueText = findView(R.id.tv_value_light);
         typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_hide)); // 按渐变场景变化模式
         typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_kill)); // 即时反馈灯效
         typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_swim)); // 方向感知模式
