@@ -138,7 +138,7 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         // Runs before guideShown is read below.
         ApexConfig.loadGuideState(activity);
         if (!ApexConfig.guideShown) {
-            // The guide stays visible until its button calls markGuideShown.
+            // The guide stays visible until its button calls setGuideShown.
             guideLayout.setVisibility(View.VISIBLE);
         }
 
