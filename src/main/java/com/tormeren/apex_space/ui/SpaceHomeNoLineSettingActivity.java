@@ -441,9 +441,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         for (int i = 0; i < buffer.length - 1; ++i) {
             buffer[buffer.length - 1] += buffer[i];
         }
-        if (true) {
-            buffer[buffer.length - 1] &= 0xff;
-        }
+        buffer[buffer.length - 1] &= 0xff;
         sendRaw(buffer);
     }
 
@@ -1003,9 +1001,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         for (int i = 0; i < buffer.length - 1; ++i) {
             buffer[buffer.length - 1] += buffer[i];
         }
-        if (true) {
-            buffer[buffer.length - 1] &= 0xff;
-        }
+        buffer[buffer.length - 1] &= 0xff;
         sendRaw(buffer);
         // On the end command in mode 3, the completion dialog is shown as soon as the packet is
         // queued. It does not wait for the controller's ack.
@@ -1043,9 +1039,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         for (int i = 0; i < buffer.length - 1; ++i) {
             buffer[buffer.length - 1] += buffer[i];
         }
-        if (true) {
-            buffer[buffer.length - 1] &= 0xff;
-        }
+        buffer[buffer.length - 1] &= 0xff;
         sendRaw(buffer);
     }
 
@@ -1075,9 +1069,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         for (int i1 = 0; i1 < buffer.length - 1; ++i1) {
             buffer[buffer.length - 1] += buffer[i1];
         }
-        if (true) {
-            buffer[buffer.length - 1] &= 0xff;
-        }
+        buffer[buffer.length - 1] &= 0xff;
         sendRaw(buffer);
     }
 
@@ -1109,9 +1101,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         for (int i = 0; i < buffer.length - 1; ++i) {
             buffer[buffer.length - 1] += buffer[i];
         }
-        if (true) {
-            buffer[buffer.length - 1] &= 0xff;
-        }
+        buffer[buffer.length - 1] &= 0xff;
         sendRaw(buffer);
     }
 
