@@ -95,7 +95,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     //刷新按键显示
-                    sendBean();
+                    refreshKeyViews();
                     break;
                 case 1:
                     //解析配置名
@@ -235,7 +235,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
     }
 
 
-    private void sendBean() {
+    private void refreshKeyViews() {
         for (int i = 0; i < bindings.size(); i++) {
             if (bindings.get(i).getTargetId() == -1) {
                 updateKeyView(bindings.get(i).getKeyId(), bindings.get(i).getKeyId(), UPDATE_MACRO);
