@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tormeren.apex_space.bean.LedTypeBean;
 import com.tormeren.device_manager.R;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * 灯光类型 adapter
@@ -41,7 +42,7 @@ public class SpaceSettingLedTypeAdapter extends BaseQuickAdapter<LedTypeBean.Led
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         BaseViewHolder helper = super.onCreateViewHolder(parent, position);
-        com.zhy.autolayout.utils.AutoUtils.autoSize(helper.itemView);
+        AutoUtils.autoSize(helper.itemView);
         return helper;
     }
 

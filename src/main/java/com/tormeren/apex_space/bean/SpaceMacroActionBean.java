@@ -1,6 +1,7 @@
 package com.tormeren.apex_space.bean;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -92,6 +93,6 @@ public class SpaceMacroActionBean implements Serializable{
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(new byte[]{step_0, step_1, btn_state_0, btn_state_1, meta});
+        return Arrays.hashCode(new byte[]{step_0, step_1, btn_state_0, btn_state_1, meta});
     }
 }

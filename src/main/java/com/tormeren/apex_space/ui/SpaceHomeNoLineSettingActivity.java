@@ -639,7 +639,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         Intent intent = new Intent(this, SpaceHomeNoLineSettingSelectPopActivity.class);
         intent.putExtra("key_id", (Integer) v.getTag());
         startActivityForResult(intent, 100);
-        overridePendingTransition(com.tormeren.device_manager.R.anim.fade_in, com.tormeren.device_manager.R.anim.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // This reads back the extra just put on the intent, so it holds the tapped key's tag, or
         // -1 if the tag is missing.
         selectKeyCode = intent.getIntExtra("key_id", -1);
