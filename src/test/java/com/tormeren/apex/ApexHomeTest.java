@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the apex home, reached from the home's device tab, lets the key and LED settings open
+ * The apex home, reached from the home's device tab, lets the key and LED settings open
  * only for a connected pad of type 3; otherwise it warns, and offers to connect.
  */
 @RunWith(RobolectricTestRunner.class)

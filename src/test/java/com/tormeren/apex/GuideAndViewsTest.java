@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the key guide dialog, the LED row, and the radar and wave as the screens draw them. */
+/** The key guide dialog, the LED row, and the radar and wave as the screens draw them. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideAndViewsTest extends PadTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job 5 (and the editor's import, job 3): the import lists the saved configs; a pick loads one, whose
+ * The import lists the saved configs; a pick loads one, whose
  * mapping and macro the editor writes to the pad and reads back; a long press deletes a config.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: from the home through the chooser, the editor reads the pad (empty on first run, after
+ * From the home through the chooser, the editor reads the pad (empty on first run, after
  * the key guide), remaps M1 to A through the key pick pop, writes the config to the pad and offers
  * the mapping test, and a new editor reads the mapping back from it and opens its help.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the key setting mode chooser opens the editor as type 3 or 1; type 3 done closes it. */
+/** The key setting mode chooser opens the editor as type 3 or 1; type 3 done closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyModeTest extends PadTest {
 

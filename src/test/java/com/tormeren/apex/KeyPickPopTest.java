@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the key pick pop waits for a key from the pad and returns it, or macro, or restore. */
+/** The key pick pop waits for a key from the pad and returns it, or macro, or restore. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyPickPopTest extends PadTest {
 

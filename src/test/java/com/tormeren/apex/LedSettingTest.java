@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 10: the LED page reads the pad's effect, a new effect with a preset and a custom colour and
+ * The LED page reads the pad's effect, a new effect with a preset and a custom colour and
  * a brightness is applied to the pad, and the page reads it back next time.
  */
 @RunWith(RobolectricTestRunner.class)

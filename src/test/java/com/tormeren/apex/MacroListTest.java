@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 7: the macro list shows private and public macros, creates, edits and deletes them. */
+/** The macro list shows private and public macros, creates, edits and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MacroListTest extends PadTest {
 

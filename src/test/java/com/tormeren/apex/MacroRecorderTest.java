@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Job 8: the recorder turns the pad's key changes into steps with delays, a delay is edited, a
+ * The recorder turns the pad's key changes into steps with delays, a delay is edited, a
  * new macro goes on to the save page, an existing one is saved in place.
  */
 @RunWith(RobolectricTestRunner.class)

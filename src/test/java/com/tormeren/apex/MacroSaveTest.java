@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 9: a recorded macro is saved under a name; an empty name is refused. */
+/** A recorded macro is saved under a name; an empty name is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MacroSaveTest extends PadTest {
 

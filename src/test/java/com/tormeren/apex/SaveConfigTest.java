@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 6: backing out of the save page keeps the leave prompt; the editor's mapping saved under a
+ * Backing out of the save page keeps the leave prompt; the editor's mapping saved under a
  * name (an empty name refused), then applied: the pad keeps the first 12 bytes of the name before
  * the bindings; the same name again asks to overwrite.
  */
