@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -73,7 +74,7 @@ public class KeyEditorTest extends PadTest {
                 new byte[]{frames.get(0)[0], frames.get(1)[0], frames.get(2)[0], frames.get(3)[0]});
         assertEquals(1, pad.getKeyMode());
         byte[] mapping = frames.get(1);
-        assertArrayEquals(new byte[]{18, 4, (byte) 0xFF, 0}, java.util.Arrays.copyOfRange(mapping, 14, 18));
+        assertArrayEquals(new byte[]{18, 4, (byte) 0xFF, 0}, Arrays.copyOfRange(mapping, 14, 18));
         clickInDialog(R.id.tv_confirm);
         assertEquals(StingerTestActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

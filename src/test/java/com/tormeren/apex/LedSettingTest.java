@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class LedSettingTest extends PadTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.sslv_view_layout_color_1).getVisibility());
         click(page, R.id.iv_switch_random);
         View apply = page.findViewById(R.id.tv_apply);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         int[] at = new int[2];
         apply.getLocationInWindow(at);
         assertTrue("apply stays in the window with random on", at[1] + apply.getHeight() <= page.getWindow().getDecorView().getHeight());

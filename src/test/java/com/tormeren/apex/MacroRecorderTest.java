@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -77,7 +79,7 @@ public class MacroRecorderTest extends PadTest {
         assertEquals("已录制 2 个动作", text(recorder, R.id.tv_number));
 
         ListView steps = recorder.findViewById(R.id.lv_list_view);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("every step shows", 2, steps.getChildCount());
         SpaceMacroActionBean first = (SpaceMacroActionBean) steps.getAdapter().getItem(0);
         int delay = first.getDelayTime();
@@ -144,7 +146,7 @@ public class MacroRecorderTest extends PadTest {
             pad.pressKeys(i % 2 == 0 ? new int[]{4} : new int[0]);
             idle();
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("已录制 12 个动作", text(recorder, R.id.tv_number));
         ListView steps = recorder.findViewById(R.id.lv_list_view);
         assertTrue("the newest step shows", shownWhole(steps, 11));
@@ -156,7 +158,7 @@ public class MacroRecorderTest extends PadTest {
             scroll.dispatchTouchEvent(MotionEvent.obtain(at, at + y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         scroll.dispatchTouchEvent(MotionEvent.obtain(at, at + 2000, MotionEvent.ACTION_UP, 50, 2000, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue("a drag brings back the first step", shownWhole(steps, 0));
     }
 
