@@ -88,7 +88,7 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 	private void saveConfigFile() {
 		// 关闭软键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(SpaceSettingSaveActivity.this.getWindow().getDecorView().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		if (nameInput.getText().toString().trim().length() == 0) {
 			ToastUtil.show(getString(R.string.config_name_cannot_empty));
 			return;
