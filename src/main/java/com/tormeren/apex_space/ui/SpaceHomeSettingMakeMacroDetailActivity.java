@@ -707,8 +707,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
      * 宏事件保存列表
      */
     private List<String> listMacroFiles() {
-        List<String> filesName = new ArrayList<String>() {
-        };
+        List<String> filesName = new ArrayList<String>();
         File f = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR);
         File[] files = f.listFiles();
         // 目录不存在时没有文件

@@ -181,8 +181,7 @@ public class SpaceHomeSettingMakeMacroDetailSaveActivity extends BaseActivity {
      * Same filter as the list fragment uses: package-name prefix and "apex.macro" suffix.
      */
     private List<String> listMacroFiles() {
-        List<String> list = new ArrayList<String>() {
-        };
+        List<String> list = new ArrayList<String>();
         File baseFile = new File(Environment.getExternalStorageDirectory() + ApexConfig.MACRO_DIR);
         File[] files = baseFile.listFiles();
         // the macro directory may not exist yet

@@ -242,7 +242,7 @@ public class SpaceSettingSaveActivity extends BaseActivity {
 	 * name and end in "apex". The list is empty when the directory is absent.
 	 */
 	private List<String> listSavedConfigs() {
-		List<String> configNames = new ArrayList<String>() {};
+		List<String> configNames = new ArrayList<String>();
 		File[] files = new File(Environment.getExternalStorageDirectory() + ApexConfig.CONFIG_DIR).listFiles();
 		// listFiles() returns null when the directory does not exist yet
 		if (files != null) {
