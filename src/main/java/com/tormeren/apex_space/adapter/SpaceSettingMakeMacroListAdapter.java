@@ -29,8 +29,8 @@ public class SpaceSettingMakeMacroListAdapter extends BaseQuickAdapter<KeyMacroB
      */
     protected void bindMacroItem(BaseViewHolder helper, KeyMacroBean macroBean) {
         TextView tv_name = helper.getView(R.id.tv_name);
-        if (!TextUtils.isEmpty(macroBean.getName())) {
-            tv_name.setText(macroBean.getName());
+        if (!TextUtils.isEmpty(macroBean.getTitle())) {
+            tv_name.setText(macroBean.getTitle());
         }
     }
 

@@ -27,11 +27,6 @@ public class KeyMacroBean {
         this.title = title;
     }
 
-    /** 列表显示的名称就是宏的标题 */
-    public String getName() {
-        return title;
-    }
-
     public ArrayList<SpaceMacroActionBean> getActions() {
         return actions;
     }
