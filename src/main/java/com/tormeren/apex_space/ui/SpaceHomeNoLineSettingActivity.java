@@ -961,7 +961,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         // The configuration payload is a 12-byte name plus 4 bytes per binding, split into 16-byte
         // packets and rounded up. For example, 5 bindings give 32 bytes and 2 packets, and 6
         // bindings give 36 bytes and 3 packets.
-        int totalLength = bindings.size() * 4 + 12;
+        int totalLength = bindings.size() * 4 + ApexCodec.NAME_LENGTH;
         int yuShu = totalLength % 16;
         int chuShu = totalLength / 16;
         countCmd = (yuShu != 0) ? chuShu + 1 : chuShu;
@@ -1426,7 +1426,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
                             // The structure is written from offset 12, whatever the length of
                             // dataName. This stays inside configData only if encodeName returns at
                             // least 12 bytes.
-                            configData[j + 12] = dataStruct[j];
+                            configData[j + ApexCodec.NAME_LENGTH] = dataStruct[j];
                         }
                         sendCmd20(countCmdTemp);
                     } else {
