@@ -1094,7 +1094,7 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
 
         }
         for (int i = 0; i < 16; i++) {
-            buffer[i + 2] = (byte) macros[sequence * 16 + i];
+            buffer[i + 2] = macros[sequence * 16 + i];
         }
         buffer[18] = (byte) this.sequence++;
         buffer[19] = (byte) 0x00;

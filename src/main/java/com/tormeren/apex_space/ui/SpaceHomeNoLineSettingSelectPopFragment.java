@@ -126,10 +126,10 @@ public class SpaceHomeNoLineSettingSelectPopFragment extends FZFragment {
             return ;
         }
         // 识别码
-        int fore = (int) (data[4] & 0xff);
-        int second = (int) (data[5] & 0xff);
-        int third = (int) (data[8] & 0xff);
-        int fourth = (int) (data[9] & 0xff);
+        int fore = data[4] & 0xff;
+        int second = data[5] & 0xff;
+        int third = data[8] & 0xff;
+        int fourth = data[9] & 0xff;
         // Insertion order sets priority and the first match wins. For example, data[4]=0x09 gives
         // [0, 3] and returns 0; with data[5]=0x10 as well, 12 comes first.
         List<Integer> buttons = new ArrayList<Integer>();

@@ -489,10 +489,10 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
         Dialog dialog;
         // 布局导入
         View view = LayoutInflater.from(this).inflate(R.layout.space_layout_mydialog_set_key_sucess, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvDesc = (TextView) view.findViewById(R.id.tv_desc);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvDesc = view.findViewById(R.id.tv_desc);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm);
         // 标题
         tvTitle.setText(title);
         // 描述
@@ -753,12 +753,12 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
         Dialog dialog;
         // 布局导入
         View view = LayoutInflater.from(this).inflate(R.layout.space_layout_item_make_macro_detail_time_pop, null);
-        TextView tvTimeReduce = (TextView) view.findViewById(R.id.tv_time_reduce);
-        TextView tvSelectTime = (TextView) view.findViewById(R.id.tv_select_time);
-        TextView tvTimeAdd = (TextView) view.findViewById(R.id.tv_time_add);
-        SeekBar seekBarTime = (SeekBar) view.findViewById(R.id.seek_bar_time);
-        TextView tvMaxTime = (TextView) view.findViewById(R.id.tv_max_time);
-        TextView tvOK = (TextView) view.findViewById(R.id.tv_ok);
+        TextView tvTimeReduce = view.findViewById(R.id.tv_time_reduce);
+        TextView tvSelectTime = view.findViewById(R.id.tv_select_time);
+        TextView tvTimeAdd = view.findViewById(R.id.tv_time_add);
+        SeekBar seekBarTime = view.findViewById(R.id.seek_bar_time);
+        TextView tvMaxTime = view.findViewById(R.id.tv_max_time);
+        TextView tvOK = view.findViewById(R.id.tv_ok);
 
         // Progress is set again after setMax. The first call is clamped to the layout's own max,
         // so a delay above that max only shows correctly after the second call.
@@ -962,9 +962,9 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
         }
         // The report must be at least 10 bytes long. Bytes 4 and 5 carry the main key bits, byte 8
         // carries extra keys, and byte 9 is read as meta.
-        int keysLow = (int) (value[4] & 0xff);
-        int keysHigh = (int) (value[5] & 0xff);
-        int extraKeys = (int) (value[8] & 0xff);
+        int keysLow = value[4] & 0xff;
+        int keysHigh = value[5] & 0xff;
+        int extraKeys = value[8] & 0xff;
         byte meta = value[9];
         // 将按键位映射为按键编号
         List<Integer> keys = new ArrayList<>();

@@ -316,10 +316,10 @@ public class SpaceHomeSettingMakeMacroListFragment extends FZFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View mView = LayoutInflater.from(activity).inflate(R.layout.space_layout_mydialog_set_key_sucess, null);
 
-        TextView titleView = (TextView) mView.findViewById(R.id.tv_title);
-        TextView descView = (TextView) mView.findViewById(R.id.tv_desc);
-        TextView cancelView = (TextView) mView.findViewById(R.id.tv_cancel);
-        TextView confirmView = (TextView) mView.findViewById(R.id.tv_confirm);
+        TextView titleView = mView.findViewById(R.id.tv_title);
+        TextView descView = mView.findViewById(R.id.tv_desc);
+        TextView cancelView = mView.findViewById(R.id.tv_cancel);
+        TextView confirmView = mView.findViewById(R.id.tv_confirm);
         titleView.setText(title);
         descView.setText(desc);
         cancelView.setText(cancel);

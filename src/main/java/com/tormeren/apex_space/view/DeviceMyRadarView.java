@@ -141,7 +141,7 @@ public class DeviceMyRadarView extends View{
         canvas.save();
 
         if (searching) {//正在搜索
-            canvas.rotate((float) rotationAngle, centerX, centerY);
+            canvas.rotate(rotationAngle, centerX, centerY);
             canvas.drawBitmap(scanBitmap, centerX - scanBitmap.getWidth() / 2, centerY - scanBitmap.getHeight() / 2, null);//绘制雷达扫描图标
             // Grows by 5.85 degrees per frame with no wrap; the value keeps rising while
             // searching.
