@@ -673,8 +673,7 @@ public class SpaceHomeSettingMakeMacroDetailActivity extends BaseActivity {
             // If building the JSON failed above, whatever part was built is still written.
             try {
                 ps = new PrintStream(new FileOutputStream(file, true));
-                String str = object.toString();
-                ps.println(str);
+                ps.println(object.toString());
                 // PrintStream keeps write errors to itself; a failed write is a failed save.
                 if (ps.checkError()) {
                     throw new IOException();

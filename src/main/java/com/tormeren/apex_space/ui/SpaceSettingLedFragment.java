@@ -175,8 +175,7 @@ public class SpaceSettingLedFragment extends FZFragment {
         typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_kill)); // 即时反馈灯效
         typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_swim)); // 方向感知模式
         typeNames.add(activity.getResources().getString(R.string.space_setting_led_name_desc_warn)); // 关黑警戒
-        LedTypeBean deviceBagBean = new LedTypeBean();
-        typeItems = deviceBagBean.getList();
+        typeItems = new LedTypeBean().getList();
         // Only the first type is marked as selected, which matches the ledMode default of 1 and
         // the showTypeDesc(0) call in bindListeners.
         for (int i = 0; i < typeNames.size(); i++) {
