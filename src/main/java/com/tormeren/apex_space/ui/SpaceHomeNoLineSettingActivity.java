@@ -1066,8 +1066,8 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
         buffer[17] = (byte) 0x00;
         buffer[18] = (byte) this.sequence++;
         buffer[19] = (byte) 0x00;
-        for (int i1 = 0; i1 < buffer.length - 1; ++i1) {
-            buffer[buffer.length - 1] += buffer[i1];
+        for (int i = 0; i < buffer.length - 1; ++i) {
+            buffer[buffer.length - 1] += buffer[i];
         }
         buffer[buffer.length - 1] &= 0xff;
         sendRaw(buffer);
@@ -1417,9 +1417,8 @@ public class SpaceHomeNoLineSettingActivity extends BaseActivity {
                             dataStruct[j * 4 + 3] = (byte) bindings.get(j).getMeta();
                         }
                         this.configData = new byte[dataName.length + dataStruct.length];
-                        int i1 = 0;
-                        for (; i1 < dataName.length; i1++) {
-                            this.configData[i1] = dataName[i1];
+                        for (int i = 0; i < dataName.length; i++) {
+                            this.configData[i] = dataName[i];
                         }
                         //赋值结构部分
                         for (int j = 0; j < dataStruct.length; j++) {
