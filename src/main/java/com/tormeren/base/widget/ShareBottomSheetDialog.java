@@ -180,7 +180,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
         } else {
             sp.setImageData(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         }
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         platform.setPlatformActionListener(platformActionListener);
         platform.share(sp);
         if (callback != null) {

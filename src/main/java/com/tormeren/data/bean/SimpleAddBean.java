@@ -7,6 +7,6 @@ package com.tormeren.data.bean;
 public class SimpleAddBean extends  BaseAddBean {
     @Override
     public int getType() {
-        return 3;
+        return TYPE_ADD;
     }
 }
