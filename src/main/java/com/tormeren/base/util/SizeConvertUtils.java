@@ -1,6 +1,7 @@
 package com.tormeren.base.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -21,13 +22,12 @@ public class SizeConvertUtils {
         String prefix = sb.toString();
         Locale locale = Locale.ENGLISH;
         Object[] args = new Object[2];
-        Double.isNaN(value);
         args[0] = Double.valueOf(value / Math.pow(base, exp));
         args[1] = prefix;
         return String.format(locale, "", args);
     }
 
     public static float formatFloatWith1(float f) {
-        return new BigDecimal(f).setScale(1, 4).floatValue();
+        return new BigDecimal(f).setScale(1, RoundingMode.HALF_UP).floatValue();
     }
 }
