@@ -319,7 +319,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
         && supportAutoDfu == that.supportAutoDfu
         && Objects.equals(deviceName, that.deviceName)
         && Objects.equals(deviceMac, that.deviceMac)
-        && Objects.equals((Integer) dataReady, (Integer) that.dataReady)
+        && dataReady == that.dataReady
         && Objects.equals(firmwareVersion, that.firmwareVersion);
   }
 

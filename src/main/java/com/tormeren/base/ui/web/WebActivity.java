@@ -6,7 +6,6 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -53,7 +52,7 @@ public class WebActivity extends BaseActivity implements WebFragment.PageCallbac
         ARouter.getInstance().inject(this);
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        titleView = (TextView) findViewById(R.id.tv_title_toolbar);
+        titleView = findViewById(R.id.tv_title_toolbar);
 
         try {
             //硬件加速
