@@ -19,8 +19,7 @@ public class EqualUtils {
 
     public static boolean elementsEqual(Iterator<?> iterator, Iterator<?> iterator2) {
         while (iterator.hasNext()) {
-            if (iterator2.hasNext() && Objects.equals(iterator.next(), iterator2.next())) {
-            } else {
+            if (!iterator2.hasNext() || !Objects.equals(iterator.next(), iterator2.next())) {
                 return false;
             }
         }
