@@ -8,8 +8,8 @@ public class EqualUtils {
 
     public static boolean elementsEqual(Iterable<?> iterable, Iterable<?> iterable2) {
         if ((iterable instanceof Collection) && (iterable2 instanceof Collection)) {
-            Collection collection = (Collection) iterable;
-            Collection collection2 = (Collection) iterable2;
+            Collection<?> collection = (Collection<?>) iterable;
+            Collection<?> collection2 = (Collection<?>) iterable2;
             if (collection.size() != collection2.size()) {
                 return false;
             }
