@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Observable;
-
 /**
  * Account requests from the app's API through ApiClient to the backend stand-in and back, and the
  * way server and network errors reach the observers.
