@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.LocaleList;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -34,6 +35,14 @@ public class Utils {
         } else {
             return false;
         }
+    }
+
+    /** The text less as many whole characters at its end as it takes to fit maxBytes GB2312 bytes. */
+    public static String cutToGb2312Bytes(String text, int maxBytes) throws UnsupportedEncodingException {
+        while (text.getBytes("gb2312").length > maxBytes) {
+            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
+        }
+        return text;
     }
 
     public static <T> List<List<T>> splitList(List<T> oriList, int count) {

@@ -36,6 +36,7 @@ import com.tormeren.base.net.ApiClient;
 import com.tormeren.base.net.ResponseObserver;
 import com.tormeren.base.util.AndroidFileUtils;
 import com.tormeren.base.util.RxUtils;
+import com.tormeren.base.util.Utils;
 import com.tormeren.base.widget.FZDialog;
 import com.tormeren.community.R;
 import com.tormeren.community.ui.send.AddImgVideoAdapter;
@@ -157,11 +158,7 @@ public class PublishArticleFragment extends FZFragment {
                     // setText fires this watcher again, but the new text is within the limit, so
                     // the loop stops after one pass.
                     if (s.toString().getBytes("gb2312").length > 80) {
-                        String text = s.toString();
-                        while (text.getBytes("gb2312").length > 80) {
-                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
-                        }
-                        titleEdit.setText(text);
+                        titleEdit.setText(Utils.cutToGb2312Bytes(s.toString(), 80));
                         // setText puts the cursor at the start, so it is moved back to the end
                         // after the cut.
                         titleEdit.setSelection(titleEdit.length());
@@ -189,11 +186,7 @@ public class PublishArticleFragment extends FZFragment {
                     // Same cut as the title, with a limit of 2000 bytes (1000 Chinese
                     // characters).
                     if (s.toString().getBytes("gb2312").length > 2000) {
-                        String text = s.toString();
-                        while (text.getBytes("gb2312").length > 2000) {
-                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
-                        }
-                        introEdit.setText(text);
+                        introEdit.setText(Utils.cutToGb2312Bytes(s.toString(), 2000));
                         introEdit.setSelection(introEdit.length());
                     }
                 } catch (UnsupportedEncodingException e) {

@@ -45,6 +45,7 @@ import com.tormeren.base.net.ResponseObserver;
 import com.tormeren.base.util.ActivityFragmentUtils;
 import com.tormeren.base.util.AndroidFileUtils;
 import com.tormeren.base.util.RxUtils;
+import com.tormeren.base.util.Utils;
 import com.tormeren.base.widget.FZDialog;
 import com.tormeren.community.R;
 import com.tormeren.community.ui.send.AddImgVideoAdapter;
@@ -225,13 +226,9 @@ public class SendConfigFragment extends FZFragment {
                     byte[] bytes = s.toString().getBytes("gb2312");
                     if (bytes.length > maxLength) {
                         // Whole characters are dropped from the end, so none is split.
-                        String text = s.toString();
-                        while (text.getBytes("gb2312").length > maxLength) {
-                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
-                        }
                         // setText fires this watcher again; the cut text is at most 24 bytes, so
                         // the second pass makes no change and the recursion stops.
-                        titleEdit.setText(text);
+                        titleEdit.setText(Utils.cutToGb2312Bytes(s.toString(), maxLength));
                         // setText moves the cursor to the start, so it is put back at the end.
                         titleEdit.setSelection(titleEdit.length());
                     }
@@ -255,11 +252,7 @@ public class SendConfigFragment extends FZFragment {
                     int maxLength = 2000;
                     byte[] bytes = s.toString().getBytes("gb2312");
                     if (bytes.length > maxLength) {
-                        String text = s.toString();
-                        while (text.getBytes("gb2312").length > maxLength) {
-                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
-                        }
-                        introEdit.setText(text);
+                        introEdit.setText(Utils.cutToGb2312Bytes(s.toString(), maxLength));
                         introEdit.setSelection(introEdit.length());
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -282,11 +275,7 @@ public class SendConfigFragment extends FZFragment {
                     int maxLength = 200;
                     byte[] bytes = s.toString().getBytes("gb2312");
                     if (bytes.length > maxLength) {
-                        String text = s.toString();
-                        while (text.getBytes("gb2312").length > maxLength) {
-                            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
-                        }
-                        sharpPointEdit.setText(text);
+                        sharpPointEdit.setText(Utils.cutToGb2312Bytes(s.toString(), maxLength));
                         sharpPointEdit.setSelection(sharpPointEdit.length());
                     }
                 } catch (UnsupportedEncodingException e) {
