@@ -51,6 +51,7 @@ public class UserArticleTest {
         UserArticleActivity screen = open(id);
         TextView title = screen.findViewById(R.id.tv_title);
         Idle.until(() -> "一篇用户文章".equals(title.getText().toString()));
+        assertEquals("帖子详情", ((TextView) screen.findViewById(R.id.tv_title_toolbar)).getText().toString());
         TextView likes = screen.findViewById(R.id.tv_prize_num);
         assertEquals("0", likes.getText().toString());
 

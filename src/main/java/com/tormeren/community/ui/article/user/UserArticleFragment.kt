@@ -72,8 +72,8 @@ class UserArticleFragment : FZFragment(), UserArticleContract.View, CommentListF
         super.onViewCreated(view, savedInstanceState)
 
         initToolbar(view)
-        // initToolbar must run first, since titleView is assigned there.
-        titleView?.text = getString(R.string.message_detail_title)
+        // initToolbar must run first, since the base's titleView is assigned there.
+        super.titleView?.text = getString(R.string.message_detail_title)
 
         titleView = findView(R.id.tv_title)
         contentView = findView(R.id.tv_content)
