@@ -20,6 +20,9 @@ public class DataConstant {
 
     public static final String UPYUN_PASSWORD = "community";
 
+    /** How long an upload's signature stays valid, in seconds from when the upload is asked for. */
+    public static final int UPYUN_SIGNATURE_SECONDS = 30 * 60;
+
     /**
      * Put before the url an upload answers with. The upload server (the backend stand-in) answers
      * with the file's full URL, so nothing goes before it.

@@ -137,7 +137,7 @@ public class CutImageFragment extends FZFragment {
                                         cal.get(Calendar.DATE) + "/" + file.getName();
                                 Map<String, Object> paramsMap = new HashMap<>();
                                 paramsMap.put("bucket", DataConstant.UPYUN_COMMUNITY_BUCKET);
-                                paramsMap.put("expiration", String.valueOf(System.currentTimeMillis() / 1000 + 1800));
+                                paramsMap.put("expiration", String.valueOf(System.currentTimeMillis() / 1000 + DataConstant.UPYUN_SIGNATURE_SECONDS));
                                 paramsMap.put("content-type",
                                         "application/octet-stream");
                                 paramsMap.put("save-key", save_key);

@@ -575,7 +575,7 @@ public class PublishArticleFragment extends FZFragment {
 
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bucket", DataConstant.UPYUN_COMMUNITY_BUCKET);
-        paramsMap.put("expiration", String.valueOf(System.currentTimeMillis() / 1000 + 1800));
+        paramsMap.put("expiration", String.valueOf(System.currentTimeMillis() / 1000 + DataConstant.UPYUN_SIGNATURE_SECONDS));
         paramsMap.put("content-type", "application/octet-stream");
         paramsMap.put("save-key", saveKey);
         paramsMap.put("content-md5", UpYunUtils.md5(file));

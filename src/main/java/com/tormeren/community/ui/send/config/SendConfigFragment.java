@@ -706,7 +706,7 @@ public class SendConfigFragment extends FZFragment {
             String path = year + "/" + month + day + "/" + keyPath;
             Map<String, Object> params = new HashMap<>();
             params.put("bucket", DataConstant.UPYUN_COMMUNITY_BUCKET);
-            params.put("expiration", String.valueOf(System.currentTimeMillis() / 1000 + 1800));
+            params.put("expiration", String.valueOf(System.currentTimeMillis() / 1000 + DataConstant.UPYUN_SIGNATURE_SECONDS));
             params.put("content-type", "application/octet-stream");
             params.put("save-key", path);
             String md5 = UpYunUtils.md5(file);
